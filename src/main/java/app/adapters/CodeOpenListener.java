@@ -1,0 +1,24 @@
+package app.adapters;
+
+import android.view.View;
+
+import app.complaint.model.SubstituteItem;
+
+public class CodeOpenListener implements View.OnClickListener {
+
+    public final SubstituteItem item;
+    public final ServiceDetailAdapter host;
+
+    public CodeOpenListener(ServiceDetailAdapter host, SubstituteItem item) {
+        this.host = host;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ignored when code is empty or "0", or when name is "--". code is passed before name.
+        if(!item.code.equals("") && !item.code.equals("0") && !item.name.equals("--")){
+            ServiceDetailAdapter.startFetch(host, item.code, item.name);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.adapters;
+
+import android.view.View;
+
+import app.complaint.model.NameValueItem;
+
+public class ItemOpenListener implements View.OnClickListener {
+
+    public final NameValueItem item;
+    public final ServiceDetailAdapter host;
+
+    public ItemOpenListener(ServiceDetailAdapter host, NameValueItem item) {
+        this.host = host;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks are ignored when value is empty or code is "0" or "--". value is passed before
+        // code.
+        if(!item.value.equals("") && !item.code.equals("0") && !item.code.equals("--")){
+            ServiceDetailAdapter.startFetch(host, item.value, item.code);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.complaint;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+
+import in.cdac.eUpkaran.R;
+import in.cdac.emms.activities.GLA;
+import app.network.AppConstants;
+
+public class ApprovalClickListener implements View.OnClickListener {
+    public final RaiseComplaintFragment fragment;
+
+    public ApprovalClickListener(RaiseComplaintFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Perform action on click
+        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        v.setSoundEffectsEnabled(true);
+        v.playSoundEffect(android.view.SoundEffectConstants.CLICK);
+
+        if (!RaiseComplaintFragment.showMandatoryMarker(fragment)) {
+            return;
+        }
+
+        // Hide drop-down search menu
+        View searchDialog = fragment.rootView.findViewById(R.id.search_dialog);
+        searchDialog.setVisibility(View.GONE);
+
+        // Fire action to open the list for approval
+        fragment.searchMode = 2;
+        Bundle b = RaiseComplaintFragment.buildSearchArguments(fragment);
+        b.putSerializable("saved.ACTION.type", AppConstants.UserAction.APPROVAL_ACTION);
+        Intent i = new Intent(fragment.activity, GLA.class);
+        i.putExtras(b);
+        fragment.k0(i); // fire an intent and spawn a new activity
+    }
+}

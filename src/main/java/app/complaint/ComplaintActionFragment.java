@@ -1,0 +1,113 @@
+package app.complaint;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import app.network.ApiClient;
+import in.cdac.eUpkaran.R;
+
+public class ComplaintActionFragment extends b.m.b.w {
+
+    public static final int DEFAULT_CODE = 0;
+    public PostDataListener listener;
+
+    public PostDataTask postTask;
+
+    public interface PostDataListener {
+        void showPostResult(boolean isSuccess, String msg);
+
+        void onPostCancelled();
+
+        void onPostStarted();
+    }
+
+    @Override
+    public void C(Activity activity) {
+        G = true;
+        listener = (PostDataListener) activity;
+    }
+
+    @Override
+    public void G(Bundle savedInstanceState) {
+        super.G(savedInstanceState);
+
+        j0(true); // retain this fragment
+        Bundle b = i; // get the arguments passed in
+        postTask = new PostDataTask();
+        postTask.execute(b.getString("url"), b.getString("data"), String.valueOf(b.getInt("running_state"))); // execute the async task
+    }
+
+    @Override
+    public void D(Context context) {
+        super.D(context);
+        listener = (PostDataListener) context;
+        Activity activity = (Activity) context;
+    }
+
+    public class PostDataTask extends AsyncTask<String, Void, String> {
+
+        public PostDataTask() {
+        }
+
+        @Override
+        public String doInBackground(String... params) {
+            String res = null;
+            try {
+                Integer.parseInt(params[2]);
+                String data = params[1];
+                Log.i("data1","doInBackground: "+data);
+                ApiClient client = new ApiClient();
+                HashMap<String, String> postData = new HashMap<>();
+                postData.put("data", data);
+
+                res = client.sendPost(params[0], postData);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return res;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+
+            if (listener != null) {
+                listener.onPostStarted();
+            }
+        }
+
+        @Override
+        public void onPostExecute(String res) {
+            if (listener != null && res != null) {
+                boolean isSuccess;
+                String msg;
+                try {
+                    JSONObject o = new JSONObject(res);
+                    isSuccess = o.getBoolean("STATUS");
+                    msg = o.getString("MSG");
+                } catch (Exception e) {
+                    msg = u(R.string.unable_to_save);
+                    e.printStackTrace();
+                    isSuccess = false;
+                }
+                listener.showPostResult(isSuccess, msg);
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            postTask = null;
+
+            if (listener != null) {
+                listener.onPostCancelled();
+            }
+        }
+    }
+}

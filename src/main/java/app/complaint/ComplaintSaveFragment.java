@@ -1,0 +1,106 @@
+package app.complaint;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import app.network.ApiClient;
+import in.cdac.eUpkaran.R;
+
+public class ComplaintSaveFragment extends b.m.b.w {
+    public static final int DEFAULT_CODE = 0;
+    public SaveComplaintListener listener;
+    public SaveComplaintTask saveTask;
+    public Activity activity;
+
+    public interface SaveComplaintListener {
+        void onSaveStarted();
+        void showSaveResult(JSONObject response, boolean isError);
+        void onSaveCancelled();
+    }
+
+    @Override
+    public void C(Activity activity) {
+        G = true;
+        listener = (SaveComplaintListener) activity;
+        this.activity = activity;
+    }
+
+    @Override
+    public void G(Bundle savedInstanceState) {
+        super.G(savedInstanceState);
+
+        j0(true); // retain this fragment
+        Bundle b = i; // get the arguments passed in
+        String data = b.getString("data");
+        saveTask = new SaveComplaintTask();
+        saveTask.execute(data); // execute the async task
+    }
+
+    @Override
+    public void D(Context context) {
+        super.D(context);
+        listener = (SaveComplaintListener) context;
+        activity = (Activity) context;
+    }
+
+    public class SaveComplaintTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        public String doInBackground(String... params) {
+            String res = null;
+            try {
+                ApiClient client = new ApiClient();
+                HashMap<String, String> postData = new HashMap<>();
+                postData.put("data", params[0]);
+                String url = activity.getString(R.string.service_ip)+"/service/complaint/save";
+                res = client.sendPost(url, postData);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return res;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            if (listener != null) {
+                listener.onSaveStarted();
+            }
+        }
+
+        @Override
+        public void onPostExecute(String res) {
+            if (listener != null) {
+                boolean isError = true;
+                JSONObject response = null;
+                if (res != null) {
+                    try {
+                        response = new JSONObject(res);
+                        isError = !response.getBoolean("STATUS");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(activity, u(R.string.error_save), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    isError = false;
+                }
+                listener.showSaveResult(response, isError);
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            saveTask = null;
+            if (listener != null) {
+                listener.onSaveCancelled();
+            }
+        }
+    }
+}

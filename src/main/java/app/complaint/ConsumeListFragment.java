@@ -1,0 +1,114 @@
+package app.complaint;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.complaint.model.DistrictOption;
+import app.network.ApiClient;
+import in.cdac.eUpkaran.R;
+
+public class ConsumeListFragment extends b.m.b.w {
+    public static final int DEFAULT_INDEX = 0;
+    public ConsumeListTask loadTask;
+    public ConsumeListListener listener;
+    public Activity activity;
+    public interface ConsumeListListener {
+        void showConsumeList(ArrayList<DistrictOption> d, boolean isError);
+        void onLoadStarted2();
+        void onLoadCancelled2();
+    }
+
+    @Override
+    public void C(Activity activity) {
+        G = true;
+        listener = (ConsumeListListener) activity;
+        this.activity = activity;
+    }
+
+    @Override
+    public void D(Context context) {
+        super.D(context);
+        listener = (ConsumeListListener) context;
+        activity = (Activity) context;
+    }
+
+    @Override
+    public void G(Bundle savedInstanceState) {
+        super.G(savedInstanceState);
+
+        j0(true); // retain this fragment
+        loadTask = new ConsumeListTask();
+        loadTask.execute(); // execute the async task
+    }
+
+    public class ConsumeListTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        public String doInBackground(Void... params) {
+            String res = null;
+            try {
+                ApiClient client = new ApiClient();
+                HashMap<String, String> postData = new HashMap<>();
+
+                String url = activity.getString(R.string.service_ip)+"/service/complaint/consume/list";
+
+                res = client.sendPost(url, postData);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return res;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            if (listener != null) {
+                listener.onLoadStarted2();
+            }
+        }
+
+        @Override
+        public void onPostExecute(String res) {
+            if (listener != null) {
+                boolean isError = false;
+                ArrayList<DistrictOption> a = new ArrayList<DistrictOption>();
+                if (res != null && !res.equals("")) {
+                    try {
+                        JSONArray array = new JSONArray(res);
+                        for (int i = 0; i < array.length(); ++i) {
+                            JSONObject o = array.getJSONObject(i);
+
+                            DistrictOption c = new DistrictOption(o.getInt("ID"),
+                                    o.getString("NAME"));
+                            a.add(c);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                            Toast.makeText(activity,
+                                String.format(u(R.string.error_data_load), u(R.string.consume_details_fetch)),
+                                Toast.LENGTH_SHORT).show();
+                        isError = true;
+                    }
+                }
+                listener.showConsumeList(a, isError);
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            loadTask = null;
+            if (listener != null) {
+                listener.onLoadCancelled2();
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.complaint;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.complaint.parcel.TypeItem;
+
+public class HospitalSelectListener implements AdapterView.OnItemSelectedListener {
+
+    public final RaiseComplaintFragment host;
+
+    public HospitalSelectListener(RaiseComplaintFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // Reads the spinner's selected item rather than the position. Each selection starts a new
+        // StoreLoadTask unless the code is -2, which resets instead.
+        TypeItem ht = (TypeItem) host.hospitalSpinner.getSelectedItem();
+        host.hospitalId = ht.code;
+        if(host.hospitalId!=-2) {
+            host.new StoreLoadTask().execute();
+        }else{
+            RaiseComplaintFragment.resetSpinnerData(host, 3);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+    }
+}

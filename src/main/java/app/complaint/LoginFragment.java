@@ -1,0 +1,138 @@
+package app.complaint;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.data.session.UserSession;
+import app.network.ApiClient;
+import app.network.ValidationUtils;
+import in.cdac.eUpkaran.R;
+
+public class LoginFragment extends b.m.b.w {
+    public LoginListener listener;
+    public LoginTask loginTask;
+
+    public interface LoginListener {
+        void showLoginResult(UserSession search, boolean isError);
+
+        void onLoginCancelled();
+
+        void onLoginStarted();
+    }
+
+    @Override
+    public void D(Context context) {
+        super.D(context);
+
+        listener = (LoginListener) context;
+    }
+
+    @Override
+    public void C(Activity activity) {
+        G = true;
+
+        listener = (LoginListener) activity;
+    }
+
+    @Override
+    public void G(Bundle savedInstanceState) {
+        super.G(savedInstanceState);
+
+        j0(true); // retain this fragment
+        String username = this.i.getString("login.username", "");
+        String password = this.i.getString("login.password", "");
+        loginTask = new LoginTask();
+        loginTask.execute(username, password); // execute the async task
+    }
+
+    public class LoginTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        public String doInBackground(String... params) {
+            String res = null;
+            try {
+                ApiClient client = new ApiClient();
+                HashMap<String, String> postData = new HashMap<String, String>(2);
+                Log.i("user","doInBackground: user");
+                Log.i("Pass","doInBackground: pass");
+                postData.put("user", params[0]);
+                postData.put("pass", ValidationUtils.sha1(params[1]+params[0]));
+                res = client.sendPostWithCredentials(
+                        u(R.string.service_ip) + "/service/login/check",
+                        postData);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return res;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            if (listener != null) {
+                listener.onLoginStarted();
+            }
+        }
+
+        @Override
+        public void onPostExecute(String res) {
+            if (listener != null) {
+
+                UserSession l = UserSession.getInstance();
+                // prepare user session
+                boolean isError = false;
+                if (res == null) {
+                    isError = false;
+                    l.valid = "3";
+                } else {
+                    try {
+                        JSONObject o = new JSONObject(res);
+                        String error = o.optString("error");
+                        if (error == null || error.equals("")) {
+                            l.valid = o.optString("valid");
+                            l.userId = o.optString("userid");
+                            l.seatId = o.optString("seatid");
+                            l.userDisplayName = o.optString("userdisplayname");
+                            l.empId = o.optString("empid");
+                            l.userName = o.optString("username");
+                            l.count = o.optString("count");
+
+                            JSONArray array = new JSONArray(o.optString("buttons"));
+                            HashSet<Integer> buttonVisibility = new HashSet<>(array.length());
+                            for (int i = 0; i < array.length(); ++i) {
+                                buttonVisibility.add(array.getInt(i));
+                                Log.d("Desk",array.getInt(i)+"");
+                            }
+                            l.buttons = buttonVisibility;
+                        } else {
+                            isError = true;
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        l.valid = "0";
+                    }
+                }
+
+                listener.showLoginResult(l, isError);
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            loginTask = null;
+            if (listener != null) {
+                listener.onLoginCancelled();
+            }
+        }
+    }
+}

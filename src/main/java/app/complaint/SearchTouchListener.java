@@ -1,0 +1,23 @@
+package app.complaint;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class SearchTouchListener implements View.OnTouchListener {
+    public final RaiseComplaintFragment fragment;
+
+    public SearchTouchListener(RaiseComplaintFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        RaiseComplaintFragment.DateField target = RaiseComplaintFragment.dateFieldTarget;
+        fragment.mandDistrictView.setVisibility(View.GONE);
+        fragment.mandHospitalTypeView.setVisibility(View.GONE);
+        fragment.mandHospitalView.setVisibility(View.GONE);
+        fragment.mandDeptView.setVisibility(View.GONE);
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.complaint.model.AttendItem;
+
+public class AmountClickListener implements View.OnClickListener {
+    public final ReportAdapter helper;
+    public final AttendItem item;
+
+    public AmountClickListener(ReportAdapter reportAdapter, AttendItem attendItem) {
+        this.helper = reportAdapter;
+        this.item = attendItem;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Empty, "0" and "--" amounts are skipped. Otherwise the amount is submitted with the
+        // item's code. amount must not be null.
+        if (this.item.amount.equals("") || this.item.amount.equals("0") || this.item.amount.equals("--")) {
+            return;
+        }
+        AttendItem attendItem = this.item;
+        ReportAdapter.submitRequest(this.helper, attendItem.amount, attendItem.code);
+    }
+}

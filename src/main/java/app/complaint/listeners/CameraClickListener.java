@@ -1,0 +1,27 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+/**
+ * Starts a camera attachment for the close action.
+ */
+public class CameraClickListener implements View.OnClickListener {
+
+    public final RDA activity;
+
+    public CameraClickListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Set before the call so that notWorkingLabel sees CLOSE in the static image type.
+        RDA.imageType = AppConstants.ComplaintAction.CLOSE;
+
+        RDA.notWorkingLabel(activity, AppConstants.AttachmentType.CAMERA_IMAGE);
+    }
+}

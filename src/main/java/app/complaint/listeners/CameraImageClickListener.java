@@ -1,0 +1,22 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class CameraImageClickListener implements View.OnClickListener {
+    public final RDA activity;
+
+    public CameraImageClickListener(RDA rda) {
+        this.activity = rda;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // The image type is set before the picker starts. This static field is shared with the
+        // gallery and PDF listeners.
+        RDA.imageType = AppConstants.ImageType.SUBSTITUTE;
+        RDA.pickAttachment(this.activity, AppConstants.AttachmentType.CAMERA_IMAGE);
+    }
+}

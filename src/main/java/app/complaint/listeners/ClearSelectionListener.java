@@ -1,0 +1,24 @@
+package app.complaint.listeners;
+
+import android.content.DialogInterface;
+
+import in.cdac.emms.activities.RDA;
+
+public class ClearSelectionListener implements DialogInterface.OnClickListener {
+    public final RDA activity;
+
+    public ClearSelectionListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Empties the code and label lists and the shown text. activity.selectedValues keeps its
+     * previous value.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.selectedCodes.clear();
+        activity.selectedLabels.clear();
+        activity.selectedView.setText("");
+    }
+}

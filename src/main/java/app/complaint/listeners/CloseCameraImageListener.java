@@ -1,0 +1,24 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import in.cdac.emms.activities.RDA;
+
+import app.network.AppConstants;
+
+public class CloseCameraImageListener implements View.OnClickListener {
+    public final RDA activity;
+
+    public CloseCameraImageListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Sets imageType before opening the camera, so the attachment is taken under CLOSE2.
+     */
+    @Override
+    public void onClick(View view) {
+        RDA.imageType = AppConstants.ComplaintAction.CLOSE2;
+        RDA.openAttachment(activity, AppConstants.AttachmentType.CAMERA_IMAGE);
+    }
+}

@@ -1,0 +1,24 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import in.cdac.emms.activities.RDA;
+
+import app.network.AppConstants;
+
+public class CloseFormListener implements View.OnClickListener {
+    public final RDA activity;
+
+    public CloseFormListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Sets imageType to CLOSE2 before openForm is called.
+     */
+    @Override
+    public void onClick(View view) {
+        RDA.imageType = AppConstants.ComplaintAction.CLOSE2;
+        RDA.openForm(activity);
+    }
+}

@@ -1,0 +1,24 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import in.cdac.emms.activities.RDA;
+
+import app.network.AppConstants;
+
+public class CloseGalleryImageListener implements View.OnClickListener {
+    public final RDA activity;
+
+    public CloseGalleryImageListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Sets imageType before opening the gallery, so the attachment is taken under CLOSE2.
+     */
+    @Override
+    public void onClick(View view) {
+        RDA.imageType = AppConstants.ComplaintAction.CLOSE2;
+        RDA.openAttachment(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
+    }
+}

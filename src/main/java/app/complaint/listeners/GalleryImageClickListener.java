@@ -1,0 +1,22 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class GalleryImageClickListener implements View.OnClickListener {
+    public final RDA activity;
+
+    public GalleryImageClickListener(RDA rda) {
+        this.activity = rda;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // As in the camera listener, the shared static image type is set before the gallery picker
+        // opens.
+        RDA.imageType = AppConstants.ImageType.SUBSTITUTE;
+        RDA.pickAttachment(this.activity, AppConstants.AttachmentType.GALLERY_IMAGE);
+    }
+}

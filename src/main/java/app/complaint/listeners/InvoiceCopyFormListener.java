@@ -1,0 +1,24 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import in.cdac.emms.activities.RDA;
+
+import app.network.AppConstants;
+
+public class InvoiceCopyFormListener implements View.OnClickListener {
+    public final RDA activity;
+
+    public InvoiceCopyFormListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Sets imageType to INVCOPY before openForm is called.
+     */
+    @Override
+    public void onClick(View view) {
+        RDA.imageType = AppConstants.ComplaintAction.INVCOPY;
+        RDA.openForm(activity);
+    }
+}

@@ -1,0 +1,24 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import in.cdac.emms.activities.RDA;
+
+import app.network.AppConstants;
+
+public class PartPictGalleryListener implements View.OnClickListener {
+    public final RDA activity;
+
+    public PartPictGalleryListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Sets imageType to PARTPICT before opening the gallery.
+     */
+    @Override
+    public void onClick(View view) {
+        RDA.imageType = AppConstants.ComplaintAction.PARTPICT;
+        RDA.openAttachment(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
+    }
+}

@@ -1,0 +1,22 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class PartPictureClickListener implements View.OnClickListener {
+
+    public final RDA host;
+
+    public PartPictureClickListener(RDA host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Set the static imageType first so the following call sees PARTPICT.
+        RDA.imageType = AppConstants.ComplaintAction.PARTPICT;
+        RDA.penalChargesLabel(host);
+    }
+}

@@ -1,0 +1,23 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class RdaAttendGalleryListener implements View.OnClickListener {
+
+    public final RDA activity;
+
+    public RdaAttendGalleryListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // imageType is set to ATTEND before attachFile, so it is current when the gallery pick
+        // starts.
+        RDA.imageType = AppConstants.ComplaintAction.ATTEND;
+        RDA.attachFile(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
+    }
+}

@@ -1,0 +1,22 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class RdaAttendHandlerListener implements View.OnClickListener {
+
+    public final RDA activity;
+
+    public RdaAttendHandlerListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        RDA.imageType = AppConstants.ComplaintAction.ATTEND;
+        // The shared static action is set to ATTEND before the remark form is opened.
+        RDA.openRemarkForm(activity);
+    }
+}

@@ -1,0 +1,23 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class RdaAttendPdfListener implements View.OnClickListener {
+
+    public final RDA activity;
+
+    public RdaAttendPdfListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // imageType is set to ATTEND before attachFile, so it is current when the PDF picker
+        // starts.
+        RDA.imageType = AppConstants.ComplaintAction.ATTEND;
+        RDA.attachFile(activity, AppConstants.AttachmentType.FILE_PDF);
+    }
+}

@@ -1,0 +1,22 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class RdaClose2PdfListener implements View.OnClickListener {
+
+    public final RDA activity;
+
+    public RdaClose2PdfListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // imageType is set to CLOSE2, not CLOSE, before the PDF picker starts.
+        RDA.imageType = AppConstants.ComplaintAction.CLOSE2;
+        RDA.attachFile(activity, AppConstants.AttachmentType.FILE_PDF);
+    }
+}

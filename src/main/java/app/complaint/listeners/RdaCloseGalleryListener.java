@@ -1,0 +1,23 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class RdaCloseGalleryListener implements View.OnClickListener {
+
+    public final RDA activity;
+
+    public RdaCloseGalleryListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // imageType is static and shared, so it is set to CLOSE before attachFile starts the
+        // gallery pick.
+        RDA.imageType = AppConstants.ComplaintAction.CLOSE;
+        RDA.attachFile(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
+    }
+}

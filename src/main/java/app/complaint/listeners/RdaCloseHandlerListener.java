@@ -1,0 +1,22 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class RdaCloseHandlerListener implements View.OnClickListener {
+
+    public final RDA activity;
+
+    public RdaCloseHandlerListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The shared static action is set to CLOSE before the remark form is opened.
+        RDA.imageType = AppConstants.ComplaintAction.CLOSE;
+        RDA.openRemarkForm(activity);
+    }
+}

@@ -1,0 +1,22 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import in.cdac.eUpkaran.R;
+import in.cdac.emms.activities.RDA;
+
+public class RdaFinalCloseDetailListener implements View.OnClickListener {
+
+    public final RDA activity;
+
+    public RdaFinalCloseDetailListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Uses the static RDA.showPanel instead of the instance openPanel to show the final-close
+        // panel.
+        RDA.showPanel(activity, R.id.complaint_detail_final_close);
+    }
+}

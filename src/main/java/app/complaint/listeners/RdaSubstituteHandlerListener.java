@@ -1,0 +1,22 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.network.AppConstants;
+import in.cdac.emms.activities.RDA;
+
+public class RdaSubstituteHandlerListener implements View.OnClickListener {
+
+    public final RDA activity;
+
+    public RdaSubstituteHandlerListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The shared static action is set to SUBSTITUTE before the remark form is opened.
+        RDA.imageType = AppConstants.ComplaintAction.SUBSTITUTE;
+        RDA.openRemarkForm(activity);
+    }
+}

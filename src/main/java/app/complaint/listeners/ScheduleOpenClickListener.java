@@ -1,0 +1,21 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import in.cdac.eUpkaran.R;
+import in.cdac.emms.activities.RDA;
+
+public class ScheduleOpenClickListener implements View.OnClickListener {
+    public final RDA activity;
+
+    public ScheduleOpenClickListener(RDA rda) {
+        this.activity = rda;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Only opens the schedule section. Unlike ScheduleClickListener, it does not rebind or
+        // reload the engineer spinner.
+        RDA.openSection(this.activity, R.id.complaint_detail_schedule);
+    }
+}

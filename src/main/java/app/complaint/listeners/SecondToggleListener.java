@@ -1,0 +1,21 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import in.cdac.emms.activities.RDA;
+
+public class SecondToggleListener implements View.OnClickListener {
+    public final RDA activity;
+
+    public SecondToggleListener(RDA activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The flag only goes from false to true here and is never reset.
+        if (!activity.secondToggleClicked) {
+            activity.secondToggleClicked = true;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.complaint.listeners;
+
+import android.view.View;
+
+import app.complaint.model.AttendItem;
+
+public class TotalClickListener implements View.OnClickListener {
+    public final ReportAdapter helper;
+    public final AttendItem item;
+
+    public TotalClickListener(ReportAdapter reportAdapter, AttendItem attendItem) {
+        this.helper = reportAdapter;
+        this.item = attendItem;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Same guard as the amount listener, but the total is sent with totalCode rather than the
+        // item's code.
+        if (this.item.total.equals("") || this.item.total.equals("0") || this.item.total.equals("--")) {
+            return;
+        }
+        AttendItem attendItem = this.item;
+        ReportAdapter.submitRequest(this.helper, attendItem.total, attendItem.totalCode);
+    }
+}

@@ -1,0 +1,29 @@
+package app.network;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import b.m.b.v;
+
+import in.cdac.eUpkaran.R;
+
+public class MessageDialogFragment extends v {
+    @Override
+    public Dialog m0(Bundle bundle2) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        Bundle bundle = this.i;
+        AlertDialog builder2 = builder.setMessage(bundle.getString("msg", "")).setTitle(bundle.getString("title", "")).setCancelable(false).setPositiveButton(u(R.string.btn_ok), new D2()).create();
+        builder2.setCanceledOnTouchOutside(false);
+
+        return builder2;
+    }
+
+    class D2 implements DialogInterface.OnClickListener{
+        @Override
+        public void onClick(DialogInterface dialog, int id) {
+            dialog.dismiss();
+        }
+    }
+}
