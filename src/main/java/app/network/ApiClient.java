@@ -28,7 +28,7 @@ import javax.crypto.Cipher;
 
 public class ApiClient {
 
-    public String sendPost(String myURL, HashMap<String,String> postDataParams) {
+    public String sendPost(String myURL, Map<String,String> postDataParams) {
         HttpURLConnection conn=null;
         String result ="";
         long begin = 0;
@@ -104,7 +104,7 @@ public class ApiClient {
         return AppUtils.decodeResponse(result);
     }
 
-    public final String buildEncodedParams(HashMap<String,String> parameters)
+    public final String buildEncodedParams(Map<String,String> parameters)
             throws UnsupportedEncodingException
     {
         StringBuilder sbParams = new StringBuilder();

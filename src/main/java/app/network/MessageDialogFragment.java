@@ -5,16 +5,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import b.m.b.v;
+import androidx.fragment.app.DialogFragment;
 
 import in.cdac.eUpkaran.R;
 
-public class MessageDialogFragment extends v {
+public class MessageDialogFragment extends DialogFragment {
     @Override
-    public Dialog m0(Bundle bundle2) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
-        Bundle bundle = this.i;
-        AlertDialog builder2 = builder.setMessage(bundle.getString("msg", "")).setTitle(bundle.getString("title", "")).setCancelable(false).setPositiveButton(u(R.string.btn_ok), new D2()).create();
+    public Dialog onCreateDialog(Bundle bundle2) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Bundle bundle = getArguments();
+        AlertDialog builder2 = builder.setMessage(bundle.getString("msg", "")).setTitle(bundle.getString("title", "")).setCancelable(false).setPositiveButton(getString(R.string.btn_ok), new D2()).create();
         builder2.setCanceledOnTouchOutside(false);
 
         return builder2;

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.core.common.data.model.UserSession;
+import app.session.UserSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -124,7 +124,7 @@ public class ValidationUtils {
                         }
                     });
 
-                    snackbar.l();
+                    snackbar.show();
 
                 }
                 else {
@@ -170,7 +170,7 @@ public class ValidationUtils {
                         }
                     });
 
-                    snackbar.l();
+                    snackbar.show();
 
                 }
                 else {
@@ -217,7 +217,7 @@ public class ValidationUtils {
                         }
                     });
 
-                    snackbar.l();
+                    snackbar.show();
 
                 }
                 else {
@@ -264,7 +264,7 @@ public class ValidationUtils {
                         }
                     });
 
-                    snackbar.l();
+                    snackbar.show();
 
                 }
                 else {
