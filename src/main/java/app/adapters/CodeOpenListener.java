@@ -17,8 +17,8 @@ public class CodeOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Ignored when code is empty or "0", or when name is "--". code is passed before name.
-        if(!item.code.equals("") && !item.code.equals("0") && !item.name.equals("--")){
-            ServiceDetailAdapter.startFetch(host, item.code, item.name);
+        if(!item.code.equals("") && !item.code.equals("0") && !item.substituteDoc.equals("--")){
+            ServiceDetailAdapter.startFetch(host, item.code, item.substituteDoc);
         }
     }
 }

@@ -17,7 +17,7 @@ public class DetailOpenListener implements View.OnClickListener {
     public void onClick(View v) {
         // Uses the detail pair, not code and name. Ignored when detailCode is empty, "0" or "--".
         if(!item.detailCode.equals("") && !item.detailCode.equals("0") && !item.detailCode.equals("--")){
-            ServiceDetailAdapter.startFetch(host, item.detailCode, item.detailName);
+            ServiceDetailAdapter.startFetch(host, item.detailCode, item.attendReport);
         }
     }
 }

@@ -18,8 +18,8 @@ public class ItemOpenListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are ignored when value is empty or code is "0" or "--". value is passed before
         // code.
-        if(!item.value.equals("") && !item.code.equals("0") && !item.code.equals("--")){
-            ServiceDetailAdapter.startFetch(host, item.value, item.code);
+        if(!item.value.equals("") && !item.uploadedDocument.equals("0") && !item.uploadedDocument.equals("--")){
+            ServiceDetailAdapter.startFetch(host, item.value, item.uploadedDocument);
         }
     }
 }

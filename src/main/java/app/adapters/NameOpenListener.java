@@ -17,7 +17,7 @@ public class NameOpenListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ignored when code is empty, "0" or "--". Otherwise the fetch uses code and name.
         if(!item.code.equals("") && !item.code.equals("0") && !item.code.equals("--")){
-            ServiceDetailAdapter.startFetch(host, item.code, item.name);
+            ServiceDetailAdapter.startFetch(host, item.code, item.serviceReport);
         }
     }
 }

@@ -38,6 +38,6 @@ public class ApprovalClickListener implements View.OnClickListener {
         b.putSerializable("saved.ACTION.type", AppConstants.UserAction.APPROVAL_ACTION);
         Intent i = new Intent(fragment.activity, GLA.class);
         i.putExtras(b);
-        fragment.k0(i); // fire an intent and spawn a new activity
+        fragment.startActivity(i); // fire an intent and spawn a new activity
     }
 }

@@ -16,12 +16,12 @@ public class CheckFilterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.cNoRadio.isChecked()) {
-            fragment.searchTitle.setText(fragment.u(R.string.search_complaint_no));
+            fragment.searchTitle.setText(fragment.getString(R.string.search_complaint_no));
             InputFilter[] filters = {new InputFilter.LengthFilter(
-                fragment.t().getInteger(R.integer.length_complaint_no))};
+                fragment.getResources().getInteger(R.integer.length_complaint_no))};
             // Reset filters to specified limits
             fragment.searchText.setFilters(filters);
-            fragment.searchText.setHint(fragment.u(R.string.search_complaint_no));
+            fragment.searchText.setHint(fragment.getString(R.string.search_complaint_no));
         }
     }
 }

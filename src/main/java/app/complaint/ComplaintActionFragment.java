@@ -1,5 +1,7 @@
 package app.complaint;
 
+import androidx.fragment.app.Fragment;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import in.cdac.eUpkaran.R;
 
-public class ComplaintActionFragment extends b.m.b.w {
+public class ComplaintActionFragment extends Fragment {
 
     public static final int DEFAULT_CODE = 0;
     public PostDataListener listener;
@@ -29,24 +31,24 @@ public class ComplaintActionFragment extends b.m.b.w {
     }
 
     @Override
-    public void C(Activity activity) {
-        G = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         listener = (PostDataListener) activity;
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        j0(true); // retain this fragment
-        Bundle b = i; // get the arguments passed in
+        setRetainInstance(true); // retain this fragment
+        Bundle b = getArguments(); // get the arguments passed in
         postTask = new PostDataTask();
         postTask.execute(b.getString("url"), b.getString("data"), String.valueOf(b.getInt("running_state"))); // execute the async task
     }
 
     @Override
-    public void D(Context context) {
-        super.D(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         listener = (PostDataListener) context;
         Activity activity = (Activity) context;
     }
@@ -93,7 +95,7 @@ public class ComplaintActionFragment extends b.m.b.w {
                     isSuccess = o.getBoolean("STATUS");
                     msg = o.getString("MSG");
                 } catch (Exception e) {
-                    msg = u(R.string.unable_to_save);
+                    msg = getString(R.string.unable_to_save);
                     e.printStackTrace();
                     isSuccess = false;
                 }

@@ -1,5 +1,7 @@
 package app.complaint;
 
+import androidx.fragment.app.Fragment;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import in.cdac.eUpkaran.R;
 
-public class ComplaintSaveFragment extends b.m.b.w {
+public class ComplaintSaveFragment extends Fragment {
     public static final int DEFAULT_CODE = 0;
     public SaveComplaintListener listener;
     public SaveComplaintTask saveTask;
@@ -26,26 +28,26 @@ public class ComplaintSaveFragment extends b.m.b.w {
     }
 
     @Override
-    public void C(Activity activity) {
-        G = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         listener = (SaveComplaintListener) activity;
         this.activity = activity;
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        j0(true); // retain this fragment
-        Bundle b = i; // get the arguments passed in
+        setRetainInstance(true); // retain this fragment
+        Bundle b = getArguments(); // get the arguments passed in
         String data = b.getString("data");
         saveTask = new SaveComplaintTask();
         saveTask.execute(data); // execute the async task
     }
 
     @Override
-    public void D(Context context) {
-        super.D(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         listener = (SaveComplaintListener) context;
         activity = (Activity) context;
     }
@@ -86,7 +88,7 @@ public class ComplaintSaveFragment extends b.m.b.w {
                         isError = !response.getBoolean("STATUS");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(activity, u(R.string.error_save), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, getString(R.string.error_save), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     isError = false;

@@ -37,7 +37,7 @@ public class ComplaintStatusSelectListener implements AdapterView.OnItemSelected
         // A code of -2 loads nothing and resets level 2 instead. Level 3 is reset afterwards
         // whether or not a load started.
         if (fragment.hospTypeId != -2) {
-            fragment.new DepartmentLoadTask().execute();
+            fragment.new HospitalListTask().execute();
         } else {
             RaiseComplaintFragment.resetSpinnerData(fragment, 2);
         }

@@ -37,7 +37,7 @@ public class ComplaintTypeSelectListener implements AdapterView.OnItemSelectedLi
         // A code of -1 loads nothing and resets level 1 instead. Level 2 is reset afterwards
         // whether or not a load started.
         if (fragment.distId != -1) {
-            fragment.new HospitalLoadTask().execute();
+            fragment.new HospitalTypeListTask().execute();
         } else {
             RaiseComplaintFragment.resetSpinnerData(fragment, 1);
         }

@@ -100,13 +100,13 @@ public class ComplaintViewFragment extends Fragment {
                 MaintenanceItem maintenance = new MaintenanceItem();
                 // optString gives an empty string for a missing field, so absent values never
                 // raise.
-                maintenance.setAmcNo(obj.optString(activity.getString(R.string.workONo)));
-                maintenance.setAmcStyle(obj.optString(activity.getString(R.string.mcType)));
-                maintenance.setAmcContact(obj.optString(activity.getString(R.string.contName)));
-                maintenance.setAmcContactNum(obj.optString(activity.getString(R.string.contMob)));
-                maintenance.setAmcEmail(obj.optString(activity.getString(R.string.contEmail)));
-                maintenance.setAmcStartDate(obj.optString(activity.getString(R.string.startDt)));
-                maintenance.setAmcEndDate(obj.optString(activity.getString(R.string.endDate)));
+                maintenance.workOrder = obj.optString(activity.getString(R.string.workONo));
+                maintenance.maintenanceType = obj.optString(activity.getString(R.string.mcType));
+                maintenance.contractorName = obj.optString(activity.getString(R.string.contName));
+                maintenance.contractorMobile = obj.optString(activity.getString(R.string.contMob));
+                maintenance.contractorEmail = obj.optString(activity.getString(R.string.contEmail));
+                maintenance.startDate = obj.optString(activity.getString(R.string.startDt));
+                maintenance.endDate = obj.optString(activity.getString(R.string.endDate));
 
                 Log.d(getString(R.string.data), maintenance.toString());
                 results.add(maintenance);
@@ -133,17 +133,17 @@ public class ComplaintViewFragment extends Fragment {
                 JSONObject obj = arr.getJSONObject(i);
 
                 WarrantyItem item = new WarrantyItem();
-                item.setWarntyStartDt(obj.optString(activity.getString(R.string.startDt)));
-                item.setWarntyEndDt(obj.optString(activity.getString(R.string.endDt)));
-                item.setWarntySupName(obj.optString(activity.getString(R.string.supName)));
-                item.setWarntySupPer(obj.optString(activity.getString(R.string.supPer)));
-                item.setWarntyPriPhoneNo(obj.optString(activity.getString(R.string.priPhoneNo)));
-                item.setWarntySecPhoneNo(obj.optString(activity.getString(R.string.secPhoneNo)));
-                item.setWarntyPriFaxNo(obj.optString(activity.getString(R.string.priFaxNo)));
-                item.setWarntySecFaxNo(obj.optString(activity.getString(R.string.secFaxNo)));
-                item.setWarntyPriEmail(obj.optString(activity.getString(R.string.priEmail)));
-                item.setWarntySecEmail(obj.optString(activity.getString(R.string.secEmail)));
-                item.setWarntySupWebsite(obj.optString(activity.getString(R.string.supWebsite)));
+                item.warrantyStartDate = obj.optString(activity.getString(R.string.startDt));
+                item.warrantyEndDate = obj.optString(activity.getString(R.string.endDt));
+                item.supplierName = obj.optString(activity.getString(R.string.supName));
+                item.contactPerson = obj.optString(activity.getString(R.string.supPer));
+                item.mobileNo = obj.optString(activity.getString(R.string.priPhoneNo));
+                item.phoneNo = obj.optString(activity.getString(R.string.secPhoneNo));
+                item.primaryFax = obj.optString(activity.getString(R.string.priFaxNo));
+                item.alternativeFax = obj.optString(activity.getString(R.string.secFaxNo));
+                item.primaryEmail = obj.optString(activity.getString(R.string.priEmail));
+                item.alternativeEmail = obj.optString(activity.getString(R.string.secEmail));
+                item.website = obj.optString(activity.getString(R.string.supWebsite));
 
                 Log.d(getString(R.string.data), item.toString());
                 results.add(item);
@@ -167,13 +167,13 @@ public class ComplaintViewFragment extends Fragment {
                 JSONObject obj = arr.getJSONObject(i);
 
                 ComplaintSummary callDetail = new ComplaintSummary();
-                callDetail.setStrName(obj.optString(activity.getString(R.string.callerName)));
-                callDetail.setStrMobile(obj.optString(activity.getString(R.string.callerMob)));
+                callDetail.name = obj.optString(activity.getString(R.string.callerName));
+                callDetail.number = obj.optString(activity.getString(R.string.callerMob));
                 obj.optString(activity.getString(R.string.callDt));
-                callDetail.setStrDuration(obj.optString(activity.getString(R.string.agentNo)));
-                callDetail.setIsDownloaded(obj.optString(activity.getString(R.string.callDur)));
-                callDetail.setIsChecked(obj.optString(activity.getString(R.string.ivrsDur)));
-                callDetail.setStrLogID(obj.optString(activity.getString(R.string.logId)));
+                callDetail.description = obj.optString(activity.getString(R.string.agentNo));
+                callDetail.status = obj.optString(activity.getString(R.string.callDur));
+                callDetail.address = obj.optString(activity.getString(R.string.ivrsDur));
+                callDetail.date = obj.optString(activity.getString(R.string.logId));
 
                 Log.d(getString(R.string.data), callDetail.toString());
                 results.add(callDetail);
@@ -309,15 +309,15 @@ public class ComplaintViewFragment extends Fragment {
                     JSONObject obj = arr.getJSONObject(i);
 
                     ComplaintAllocation allocation = new ComplaintAllocation();
-                    allocation.setComplaintId(obj.optString(activity.getString(R.string.complaintId)));
-                    allocation.setEnggId(obj.optString(activity.getString(R.string.enggId)));
-                    allocation.setEnggName(obj.optString(activity.getString(R.string.enggName)));
-                    allocation.setAllocTime(obj.optString(activity.getString(R.string.allocationDt)));
-                    allocation.setDeallocTime(obj.optString(activity.getString(R.string.deallocationDt)));
-                    allocation.setRemarks(obj.optString(activity.getString(R.string.remarks)));
-                    allocation.setStatus(obj.optString(activity.getString(R.string.statusVal)));
-                    allocation.setUserName(obj.optString(activity.getString(R.string.userName)));
-                    allocation.setUserId(obj.optString(activity.getString(R.string.userId)));
+                    allocation.complaintId = obj.optString(activity.getString(R.string.complaintId));
+                    allocation.enggId = obj.optString(activity.getString(R.string.enggId));
+                    allocation.enggName = obj.optString(activity.getString(R.string.enggName));
+                    allocation.allocationDt = obj.optString(activity.getString(R.string.allocationDt));
+                    allocation.deAllocationDt = obj.optString(activity.getString(R.string.deallocationDt));
+                    allocation.remarks = obj.optString(activity.getString(R.string.remarks));
+                    allocation.allocStatus = obj.optString(activity.getString(R.string.statusVal));
+                    allocation.userName = obj.optString(activity.getString(R.string.userName));
+                    allocation.userId = obj.optString(activity.getString(R.string.userId));
 
                     Log.d(ComplaintViewFragment.this.getString(R.string.data), allocation.toString());
                     results.add(allocation);
@@ -342,12 +342,12 @@ public class ComplaintViewFragment extends Fragment {
                     JSONObject obj = arr.getJSONObject(i);
 
                     ComplaintRecord record = new ComplaintRecord();
-                    record.setSerInitDate(obj.optString(activity.getString(R.string.CSRIntiDate)));
-                    record.setSerVisDate(obj.optString(activity.getString(R.string.CSRVisDate)));
-                    record.setSerEngg(obj.optString(activity.getString(R.string.CSRSerEngg)));
-                    record.setSerEnggEmail(obj.optString(activity.getString(R.string.CSRSerEnggEmail)));
-                    record.setSerEnggMob(obj.optString(activity.getString(R.string.CSRSerEnggMob)));
-                    record.setSerRem(obj.optString(activity.getString(R.string.CSRRems)));
+                    record.name = obj.optString(activity.getString(R.string.CSRIntiDate));
+                    record.number = obj.optString(activity.getString(R.string.CSRVisDate));
+                    record.address = obj.optString(activity.getString(R.string.CSRSerEngg));
+                    record.date = obj.optString(activity.getString(R.string.CSRSerEnggEmail));
+                    record.status = obj.optString(activity.getString(R.string.CSRSerEnggMob));
+                    record.description = obj.optString(activity.getString(R.string.CSRRems));
 
                     results.add(record);
                 }
@@ -370,18 +370,18 @@ public class ComplaintViewFragment extends Fragment {
                     JSONObject obj = arr.getJSONObject(i);
 
                     SubstituteItem substitute = new SubstituteItem();
-                    substitute.setSuppleDate(obj.optString(activity.getString(R.string.CSDate)));
-                    substitute.setRemoveDate(obj.optString(activity.getString(R.string.CSRemoveDate)));
-                    substitute.setSuppleName(obj.optString(activity.getString(R.string.CSName)));
-                    substitute.setSupplePro(obj.optString(activity.getString(R.string.CSModel)));
-                    substitute.setSuppleSerialNo(obj.optString(activity.getString(R.string.CSSerial)));
-                    substitute.setSuppleStatus(obj.optString(activity.getString(R.string.CSStatus)));
+                    substitute.addedDateTime = obj.optString(activity.getString(R.string.CSDate));
+                    substitute.removeDateTime = obj.optString(activity.getString(R.string.CSRemoveDate));
+                    substitute.equipmentName = obj.optString(activity.getString(R.string.CSName));
+                    substitute.equipmentModelName = obj.optString(activity.getString(R.string.CSModel));
+                    substitute.equipmentSerialNo = obj.optString(activity.getString(R.string.CSSerial));
+                    substitute.status = obj.optString(activity.getString(R.string.CSStatus));
                     obj.optString(activity.getString(R.string.CSReq));
-                    substitute.setStrSupplereID(obj.optString(activity.getString(R.string.CSSDocId)));
-                    substitute.setStrSuppleref(obj.optString(activity.getString(R.string.CSSDoc)));
-                    substitute.setStrSverdate(obj.optString(activity.getString(R.string.CSVerDate)));
-                    substitute.setStrSverby(obj.optString(activity.getString(R.string.CSVerBy)));
-                    substitute.setStrSverRem(obj.optString(activity.getString(R.string.CSVerRem)));
+                    substitute.code = obj.optString(activity.getString(R.string.CSSDocId));
+                    substitute.substituteDoc = obj.optString(activity.getString(R.string.CSSDoc));
+                    substitute.verifiedDate = obj.optString(activity.getString(R.string.CSVerDate));
+                    substitute.verifiedBy = obj.optString(activity.getString(R.string.CSVerBy));
+                    substitute.remarks = obj.optString(activity.getString(R.string.CSVerRem));
 
                     Log.d(ComplaintViewFragment.this.getString(R.string.data), substitute.toString());
                     results.add(substitute);
@@ -406,39 +406,39 @@ public class ComplaintViewFragment extends Fragment {
                     JSONObject obj = arr.getJSONObject(i);
 
                     AttendItem attend = new AttendItem();
-                    attend.setAttendNo(obj.optString(activity.getString(R.string.CASLNo)));
-                    attend.setAttendDate(obj.optString(activity.getString(R.string.CADate)));
-                    attend.setAttendEng(obj.optString(activity.getString(R.string.CAEngg)));
-                    attend.setAttendEngNum(obj.optString(activity.getString(R.string.CAEnggMob)));
-                    attend.setAttendEngEmail(obj.optString(activity.getString(R.string.CAEnggEmail)));
-                    attend.setAttendActProb(obj.optString(activity.getString(R.string.CAActualProb)));
-                    attend.setAttendSolPro(obj.optString(activity.getString(R.string.CASolPro)));
-                    attend.setAttendActStatus(obj.optString(activity.getString(R.string.CAStatus)));
-                    attend.setAttendClosDate(obj.optString(activity.getString(R.string.CAClosDate)));
-                    attend.setAttendDownTime(obj.optString(activity.getString(R.string.CADownTime)));
-                    attend.setAttendWorking(obj.optString(activity.getString(R.string.CAWorking)));
-                    attend.setAttendSerReport(obj.optString(activity.getString(R.string.CASerReport)));
-                    attend.setAttendSerReportId(obj.optString(activity.getString(R.string.CASerReportId)));
-                    attend.setAttendEquipStatus(obj.optString(activity.getString(R.string.CAEquipStatus)));
-                    attend.setAttendFCstatus(obj.optString(activity.getString(R.string.CAFCStatus)));
-                    attend.setAttendFCSdate(obj.optString(activity.getString(R.string.CAFCSDate)));
-                    attend.setAttendConsumAvail(obj.optString(activity.getString(R.string.CAConsumeAvail)));
-                    attend.setAttendReport(obj.optString(activity.getString(R.string.CAReport)));
-                    attend.setAttendReportId(obj.optString(activity.getString(R.string.CAReportId)));
-                    attend.setAttendFCSrem(obj.optString(activity.getString(R.string.CAFCSRem)));
-                    attend.setAttendFCby(obj.optString(activity.getString(R.string.CAFCBy)));
-                    attend.setAttendIsPunchanama(obj.optString(activity.getString(R.string.CAIsPunchanama)));
-                    attend.setAttendPunchRemark(obj.optString(activity.getString(R.string.CAPunchRemarkss)));
-                    attend.setAttendPenaltyAmountApp(obj.optString(activity.getString(R.string.CAPenaltyAmt)));
-                    attend.setAttendPartsFileests(obj.optString(activity.getString(R.string.CAPartsFile)));
-                    attend.setAttendPenaltyApplied(obj.optString(activity.getString(R.string.CAPenaltyApplied)));
+                    attend.serialNo = obj.optString(activity.getString(R.string.CASLNo));
+                    attend.attendDateTime = obj.optString(activity.getString(R.string.CADate));
+                    attend.serviceEngineer = obj.optString(activity.getString(R.string.CAEngg));
+                    attend.engineerMobile = obj.optString(activity.getString(R.string.CAEnggMob));
+                    attend.engineerEmail = obj.optString(activity.getString(R.string.CAEnggEmail));
+                    attend.actualProblem = obj.optString(activity.getString(R.string.CAActualProb));
+                    attend.solutionProvided = obj.optString(activity.getString(R.string.CASolPro));
+                    attend.attendStatus = obj.optString(activity.getString(R.string.CAStatus));
+                    attend.outDateTime = obj.optString(activity.getString(R.string.CAClosDate));
+                    attend.downTime = obj.optString(activity.getString(R.string.CADownTime));
+                    attend.equipmentWorking = obj.optString(activity.getString(R.string.CAWorking));
+                    attend.serviceReport = obj.optString(activity.getString(R.string.CASerReport));
+                    attend.code = obj.optString(activity.getString(R.string.CASerReportId));
+                    attend.equipmentStatus = obj.optString(activity.getString(R.string.CAEquipStatus));
+                    attend.finalStatus = obj.optString(activity.getString(R.string.CAFCStatus));
+                    attend.finalClosedDate = obj.optString(activity.getString(R.string.CAFCSDate));
+                    attend.consumableListAvailable = obj.optString(activity.getString(R.string.CAConsumeAvail));
+                    attend.attendReport = obj.optString(activity.getString(R.string.CAReport));
+                    attend.detailCode = obj.optString(activity.getString(R.string.CAReportId));
+                    attend.remarks = obj.optString(activity.getString(R.string.CAFCSRem));
+                    attend.finalClosedBy = obj.optString(activity.getString(R.string.CAFCBy));
+                    attend.isPunchnama = obj.optString(activity.getString(R.string.CAIsPunchanama));
+                    attend.punchnamaRemarks = obj.optString(activity.getString(R.string.CAPunchRemarkss));
+                    attend.penaltyAmount = obj.optString(activity.getString(R.string.CAPenaltyAmt));
+                    attend.partsFile = obj.optString(activity.getString(R.string.CAPartsFile));
+                    attend.penaltyApplied = obj.optString(activity.getString(R.string.CAPenaltyApplied));
                     obj.optString(activity.getString(R.string.CAOtherUpload));
-                    attend.setAttendOtherUploadsFileNames(obj.optString(activity.getString(R.string.CAUploadOtherFileName)));
-                    attend.setAttendIsExtcostoccCase(obj.optString(activity.getString(R.string.CAIsExtcostoccCase)));
-                    attend.setAttendExtcostInvNo(obj.optString(activity.getString(R.string.CAExtcostInvNo)));
-                    attend.setAttendExtcostInvCost(obj.optString(activity.getString(R.string.CAExtcostInvCost)));
+                    attend.machineReport = obj.optString(activity.getString(R.string.CAUploadOtherFileName));
+                    attend.extraCostCase = obj.optString(activity.getString(R.string.CAIsExtcostoccCase));
+                    attend.extraCostInvoiceNo = obj.optString(activity.getString(R.string.CAExtcostInvNo));
+                    attend.extraInvoiceCost = obj.optString(activity.getString(R.string.CAExtcostInvCost));
                     obj.optString(activity.getString(R.string.CAPartsFileNo));
-                    attend.setAttendInvoiceFileNaem(obj.optString(activity.getString(R.string.CAInvoiceFileName)));
+                    attend.invoiceFileName = obj.optString(activity.getString(R.string.CAInvoiceFileName));
 
                     Log.d(ComplaintViewFragment.this.getString(R.string.data), attend.toString());
                     results.add(attend);
@@ -463,44 +463,44 @@ public class ComplaintViewFragment extends Fragment {
                     JSONObject obj = arr.getJSONObject(i);
 
                     NameValueItem item = new NameValueItem();
-                    item.setStrComId(obj.optString(activity.getString(R.string.cId)));
-                    item.setStrBarcodeNo(obj.optString(activity.getString(R.string.cBar)));
-                    item.setStrComDt(obj.optString(activity.getString(R.string.cDate)));
-                    item.setStrComEquip(obj.optString(activity.getString(R.string.cEquip)));
-                    item.setStrComMod(obj.optString(activity.getString(R.string.cMod)));
+                    item.requestId = obj.optString(activity.getString(R.string.cId));
+                    item.equipmentBarcode = obj.optString(activity.getString(R.string.cBar));
+                    item.requestDateTime = obj.optString(activity.getString(R.string.cDate));
+                    item.equipmentName = obj.optString(activity.getString(R.string.cEquip));
+                    item.equipmentModel = obj.optString(activity.getString(R.string.cMod));
                     obj.optString(activity.getString(R.string.cBatchNo));
-                    item.setStrComSerialNo(obj.optString(activity.getString(R.string.cSerialNo)));
-                    item.setStrComSource(obj.optString(activity.getString(R.string.cSource)));
-                    item.setStrComType(obj.optString(activity.getString(R.string.cType)));
-                    item.setStrComCon(obj.optString(activity.getString(R.string.cPer)));
-                    item.setStrComConNum(obj.optString(activity.getString(R.string.cPerMob)));
-                    item.setStrComConEmail(obj.optString(activity.getString(R.string.cPerEmail)));
+                    item.equipmentSerialNo = obj.optString(activity.getString(R.string.cSerialNo));
+                    item.requestSource = obj.optString(activity.getString(R.string.cSource));
+                    item.requestType = obj.optString(activity.getString(R.string.cType));
+                    item.contactPerson = obj.optString(activity.getString(R.string.cPer));
+                    item.contactPersonMobile = obj.optString(activity.getString(R.string.cPerMob));
+                    item.contactPersonEmail = obj.optString(activity.getString(R.string.cPerEmail));
                     obj.optString(activity.getString(R.string.descCode));
-                    item.setStrComDesc(obj.optString(activity.getString(R.string.strComDesc)));
+                    item.problemDescription = obj.optString(activity.getString(R.string.strComDesc));
                     obj.optString(activity.getString(R.string.strComDescVal));
-                    item.setStrComHosp(obj.optString(activity.getString(R.string.cHosp)));
-                    item.setStrComDept(obj.optString(activity.getString(R.string.cDept)));
-                    item.setStrComSup(obj.optString(activity.getString(R.string.cSupp)));
-                    item.setStrComRem(obj.optString(activity.getString(R.string.cRem)));
-                    item.setStrComDoc(obj.optString(activity.getString(R.string.cDoc)));
-                    item.setStrComDocName(obj.optString(activity.getString(R.string.cDocId)));
+                    item.hospitalName = obj.optString(activity.getString(R.string.cHosp));
+                    item.departmentName = obj.optString(activity.getString(R.string.cDept));
+                    item.supplierName = obj.optString(activity.getString(R.string.cSupp));
+                    item.remarks = obj.optString(activity.getString(R.string.cRem));
+                    item.uploadedDocument = obj.optString(activity.getString(R.string.cDoc));
+                    item.value = obj.optString(activity.getString(R.string.cDocId));
 
                     // A cDocId of "0" means no document: the not_uploaded text replaces the cDoc
                     // value set above. Any other id, including a missing one (empty string), keeps
                     // cDoc.
                     if (obj.optString(activity.getString(R.string.cDocId)).equalsIgnoreCase("0"))
-                        item.setStrComDoc(getString(R.string.not_uploaded));
+                        item.uploadedDocument = getString(R.string.not_uploaded);
                     else
-                        item.setStrComDoc(obj.optString(activity.getString(R.string.cDoc)));
+                        item.uploadedDocument = obj.optString(activity.getString(R.string.cDoc));
 
                     // A cWork value equal to the yes string, ignoring case, is shown as the no
                     // string followed by the cNotWorkDt value in brackets, for example no + "[ " +
                     // date + " ] ". Any other value, including a missing field, shows the yes
                     // string.
                     if (obj.optString(activity.getString(R.string.cWork)).equalsIgnoreCase(activity.getString(R.string.yes)))
-                        item.setStrComWork(activity.getString(R.string.no)+"[ "+obj.optString(activity.getString(R.string.cNotWorkDt))+" ] ");
+                        item.workingCondition = activity.getString(R.string.no)+"[ "+obj.optString(activity.getString(R.string.cNotWorkDt))+" ] ";
                     else
-                        item.setStrComWork(activity.getString(R.string.yes));
+                        item.workingCondition = activity.getString(R.string.yes);
 
                     Log.d(ComplaintViewFragment.this.getString(R.string.data), item.toString());
                     results.add(item);

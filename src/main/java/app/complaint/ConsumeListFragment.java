@@ -1,5 +1,7 @@
 package app.complaint;
 
+import androidx.fragment.app.Fragment;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -16,7 +18,7 @@ import app.complaint.model.DistrictOption;
 import app.network.ApiClient;
 import in.cdac.eUpkaran.R;
 
-public class ConsumeListFragment extends b.m.b.w {
+public class ConsumeListFragment extends Fragment {
     public static final int DEFAULT_INDEX = 0;
     public ConsumeListTask loadTask;
     public ConsumeListListener listener;
@@ -28,24 +30,24 @@ public class ConsumeListFragment extends b.m.b.w {
     }
 
     @Override
-    public void C(Activity activity) {
-        G = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         listener = (ConsumeListListener) activity;
         this.activity = activity;
     }
 
     @Override
-    public void D(Context context) {
-        super.D(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         listener = (ConsumeListListener) context;
         activity = (Activity) context;
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        j0(true); // retain this fragment
+        setRetainInstance(true); // retain this fragment
         loadTask = new ConsumeListTask();
         loadTask.execute(); // execute the async task
     }
@@ -94,7 +96,7 @@ public class ConsumeListFragment extends b.m.b.w {
                     } catch (Exception e) {
                         e.printStackTrace();
                             Toast.makeText(activity,
-                                String.format(u(R.string.error_data_load), u(R.string.consume_details_fetch)),
+                                String.format(getString(R.string.error_data_load), getString(R.string.consume_details_fetch)),
                                 Toast.LENGTH_SHORT).show();
                         isError = true;
                     }

@@ -169,15 +169,15 @@ public class EmployeeListFragment extends Fragment {
                             String value = rowObj.optString("EMP_NO");
                             String displayName = rowObj.optString("EMP_NAME");
                             DetailedItem empItem = new DetailedItem(value, displayName);
-                            empItem.setDistrict(rowObj.optString("EMP_MOB"));
-                            empItem.setRegion(rowObj.optString("EMP_EMAIL"));
-                            empItem.setOffice(rowObj.optString("SEAT_ID"));
-                            empItem.setOffice(rowObj.optString("USER_ID"));
-                            empItem.setRegion(rowObj.optString("EMP_EMAIL"));
-                            empItem.setRemarks(rowObj.optString("IS_PUNCH"));
-                            Log.i("Is Punch ::","onPostExecute: "+empItem.getRemarks());
-                            Log.i("EMP_EMAIL ::","onPostExecute: "+empItem.getRegion());
-                            System.out.println("Is_Punchhhhhhhhh"+empItem.getRemarks());
+                            empItem.district = rowObj.optString("EMP_MOB");
+                            empItem.region = rowObj.optString("EMP_EMAIL");
+                            empItem.office = rowObj.optString("SEAT_ID");
+                            empItem.office = rowObj.optString("USER_ID");
+                            empItem.region = rowObj.optString("EMP_EMAIL");
+                            empItem.remarks = rowObj.optString("IS_PUNCH");
+                            Log.i("Is Punch ::","onPostExecute: "+empItem.remarks);
+                            Log.i("EMP_EMAIL ::","onPostExecute: "+empItem.region);
+                            System.out.println("Is_Punchhhhhhhhh"+empItem.remarks);
                             fetchedUserList.add(empItem);
                         }
                         // Referring contacts get an "other" entry with id "-2" after every

@@ -1,5 +1,7 @@
 package app.complaint;
 
+import androidx.fragment.app.Fragment;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -16,7 +18,7 @@ import app.complaint.model.StockItem;
 import app.network.ApiClient;
 import in.cdac.eUpkaran.R;
 
-public class EquipmentStockFragment extends b.m.b.w {
+public class EquipmentStockFragment extends Fragment {
 
     public static final int DEFAULT_CODE = 0;
     public EquipmentStockListener listener;
@@ -34,18 +36,18 @@ public class EquipmentStockFragment extends b.m.b.w {
     }
 
     @Override
-    public void C(Activity activity) {
-        G = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         listener = (EquipmentStockListener) activity;
         this.activity = activity;
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        j0(true); // retain this fragment
-        Bundle b = i; // get the arguments passed in
+        setRetainInstance(true); // retain this fragment
+        Bundle b = getArguments(); // get the arguments passed in
         stockTask = new EquipmentStockTask(
                 b.getInt("saved.hosital.code", -1),
                 b.getInt("saved.store.code", -1),
@@ -56,8 +58,8 @@ public class EquipmentStockFragment extends b.m.b.w {
     }
 
     @Override
-    public void D(Context context) {
-        super.D(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         listener = (EquipmentStockListener) context;
         activity = (Activity) context;
     }
@@ -121,23 +123,24 @@ public class EquipmentStockFragment extends b.m.b.w {
                             c.name = o.optString("NAME");
                             c.model = o.optString("MODEL");
                             c.barcode = o.optString("BAR");
-                            c.batch = o.optString("BATCH");
+                            c.batchNo = o.optString("BATCH");
                             c.serialNo = o.optString("SLNO");
-                            c.vendor = o.optString("VENDOR");
+                            c.vendorId = o.optString("VENDOR");
                             c.status = o.optString("STATUS");
-                            c.isRaised = o.optBoolean("IS_RAISED");
-                            c.isInstalled = o.optBoolean("IS_INSTALLED");
-                            c.isVerified = o.optBoolean("IS_VERIFIED");
+                            c.complaintRaised = o.optBoolean("IS_RAISED");
+                            c.installed = o.optBoolean("IS_INSTALLED");
+                            c.verified = o.optBoolean("IS_VERIFIED");
                             c.installDate = o.optString("INSTALL_DATE");
-                            c.location = o.optString("LOC");
-                            c.incharge = o.optString("INCHARGE");
-                            c.manufacturer = o.optString("MANUF");
-                            c.itemId = o.optInt("ITEM");
-                            c.brandId = o.optInt("BRAND");
-                            c.msl = o.optInt("MSL");
-                            c.wsl = o.optInt("WSL");
-                            c.code = o.optString("CODE");
-                            c.message = o.optString("MSG");
+                            c.installLocation = o.optString("LOC");
+                            c.doctorInCharge = o.optString("INCHARGE");
+                            c.manufacturerName = o.optString("MANUF");
+                            c.equipmentId = o.optInt("ITEM");
+                            c.modelId = o.optInt("BRAND");
+                            c.maintenanceSl = o.optString("MSL");
+                            c.warrantySl = o.optString("WSL");
+                            c.raisedComplaintId = o.optString("CODE");
+                            c.raisedComplaintMessage = o.optString("MSG");
+                            c.warrantyDetails = o.optString("WARRANTY");
 
                             a.add(c);
                         }
@@ -145,7 +148,7 @@ public class EquipmentStockFragment extends b.m.b.w {
                     } catch (Exception e) {
                         e.printStackTrace();
                             Toast.makeText(activity,
-                                String.format(u(R.string.error_data_load), u(R.string.raise_stock_dtl)),
+                                String.format(getString(R.string.error_data_load), getString(R.string.raise_stock_dtl)),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {

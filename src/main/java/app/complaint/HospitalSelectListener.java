@@ -16,11 +16,11 @@ public class HospitalSelectListener implements AdapterView.OnItemSelectedListene
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Reads the spinner's selected item rather than the position. Each selection starts a new
-        // StoreLoadTask unless the code is -2, which resets instead.
+        // StoreListTask unless the code is -2, which resets instead.
         TypeItem ht = (TypeItem) host.hospitalSpinner.getSelectedItem();
         host.hospitalId = ht.code;
         if(host.hospitalId!=-2) {
-            host.new StoreLoadTask().execute();
+            host.new StoreListTask().execute();
         }else{
             RaiseComplaintFragment.resetSpinnerData(host, 3);
         }

@@ -37,6 +37,6 @@ public class ImportantMarkedClickListener implements View.OnClickListener {
         b.putSerializable("saved.complaint.type", AppConstants.ComplaintTab.IMPORTANT_MARKED);
         Intent i = new Intent(fragment.activity, ECA.class);
         i.putExtras(b);
-        fragment.k0(i); // fire an intent and spawn a new activity
+        fragment.startActivity(i); // fire an intent and spawn a new activity
     }
 }

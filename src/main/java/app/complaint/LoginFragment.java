@@ -1,5 +1,7 @@
 package app.complaint;
 
+import androidx.fragment.app.Fragment;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -12,12 +14,12 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.data.session.UserSession;
+import app.session.UserSession;
 import app.network.ApiClient;
 import app.network.ValidationUtils;
 import in.cdac.eUpkaran.R;
 
-public class LoginFragment extends b.m.b.w {
+public class LoginFragment extends androidx.fragment.app.Fragment {
     public LoginListener listener;
     public LoginTask loginTask;
 
@@ -30,26 +32,27 @@ public class LoginFragment extends b.m.b.w {
     }
 
     @Override
-    public void D(Context context) {
-        super.D(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         listener = (LoginListener) context;
     }
 
     @Override
-    public void C(Activity activity) {
-        G = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         listener = (LoginListener) activity;
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        j0(true); // retain this fragment
-        String username = this.i.getString("login.username", "");
-        String password = this.i.getString("login.password", "");
+        setRetainInstance(true); // retain this fragment
+        String username = getArguments().getString("login.username", "");
+        String password = getArguments().getString("login.password", "");
+        UserSession.getInstance().user = username;
         loginTask = new LoginTask();
         loginTask.execute(username, password); // execute the async task
     }
@@ -67,7 +70,7 @@ public class LoginFragment extends b.m.b.w {
                 postData.put("user", params[0]);
                 postData.put("pass", ValidationUtils.sha1(params[1]+params[0]));
                 res = client.sendPostWithCredentials(
-                        u(R.string.service_ip) + "/service/login/check",
+                        getString(R.string.service_ip) + "/service/login/check",
                         postData);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -63,12 +63,12 @@ public class NewComplaintClickListener implements View.OnClickListener {
             b.putSerializable("saved.ACTION.type", AppConstants.UserAction.VIEW_ACTION);
             Intent i = new Intent(fragment.activity, GLA.class);
             i.putExtras(b);
-            fragment.k0(i); // fire an intent and spawn a new activity
+            fragment.startActivity(i); // fire an intent and spawn a new activity
         } else {
-            fragment.trackComplaintDescView.setText(fragment.u(R.string.beyond_90));
+            fragment.trackComplaintDescView.setText(fragment.getString(R.string.beyond_90));
             fragment.trackComplaintDescView.setTextColor(Color.RED);
-            fragment.startDateText.setText(fragment.u(R.string.sel_start_date));
-                fragment.endDateText.setText(fragment.u(R.string.sel_end_date));
+            fragment.startDateText.setText(fragment.getString(R.string.sel_start_date));
+                fragment.endDateText.setText(fragment.getString(R.string.sel_end_date));
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.complaint;
 
+import androidx.fragment.app.FragmentManager;
+
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -124,11 +126,11 @@ public class RaiseComplaintFragment extends Fragment {
         searchText = rootView.findViewById(R.id.search_text);
         hosStoreCard = rootView.findViewById(R.id.hos_store_view);
 
-        Iterator<Integer> iter = ULA.roleIds.iterator();
+        Iterator<Integer> iter = ULA.permissions.iterator();
         // With no roles at all, the lists are never created and no district request is sent, so
         // hospitalTypes, hospitals and stores stay null. resetSpinnerData must not run in that
         // state.
-        if (ULA.roleIds.size() > 0) {
+        if (ULA.permissions.size() > 0) {
             // Each role id unlocks its own card on the screen
             while (iter.hasNext()) {
                 int roleId = iter.next();

@@ -6,10 +6,10 @@ import android.view.HapticFeedbackConstants;
 import android.view.SoundEffectConstants;
 import android.view.View;
 
-import app.network.ComplaintTab;
-import app.network.ReportField;
+import app.network.AppConstants.ComplaintTab;
+import app.network.AppConstants.ReportField;
 import app.util.text.StringUtils;
-import app.util.ui.AppUtils;
+import app.util.AppUtils;
 import in.cdac.eUpkaran.R;
 import in.cdac.emms.activities.ECA;
 
@@ -51,7 +51,7 @@ public class SearchClickListener implements View.OnClickListener {
         if (fragment.searchText.getText() == null || StringUtils.isEmpty(fragment.searchText)) {
             // The empty check comes before the mode check, so an empty field gives the
             // search-string error even when no radio is checked.
-            AppUtils.showAlert(fragment.activity, fragment.getString(R.string.msg), fragment.getString(R.string.error_search_string));
+            AppUtils.showMessageDialog(fragment.activity, fragment.getString(R.string.msg), fragment.getString(R.string.error_search_string));
             return;
         }
 
@@ -76,7 +76,7 @@ public class SearchClickListener implements View.OnClickListener {
           Check if search criteria is valid.
          */
         if (searchCriteria == null) {
-            AppUtils.showAlert(fragment.activity, fragment.getString(R.string.msg), String.format(fragment.getString(R.string.msg_mandatory), fragment.getString(R.string.search_criterion)));
+            AppUtils.showMessageDialog(fragment.activity, fragment.getString(R.string.msg), String.format(fragment.getString(R.string.msg_mandatory), fragment.getString(R.string.search_criterion)));
             return;
         }
 
@@ -85,7 +85,7 @@ public class SearchClickListener implements View.OnClickListener {
          */
         if (searchCriteria == complaintNo && fragment.searchText.getText().length() != fragment.getResources().getInteger(R.integer.length_complaint_no)) {
             // The length must match exactly, so shorter input is rejected as well as longer input.
-            AppUtils.showAlert(fragment.activity, fragment.getString(R.string.msg), String.format(fragment.getString(R.string.msg_max_length), fragment.getString(R.string.search_complaint_no),
+            AppUtils.showMessageDialog(fragment.activity, fragment.getString(R.string.msg), String.format(fragment.getString(R.string.msg_max_length), fragment.getString(R.string.search_complaint_no),
                     fragment.getResources().getInteger(R.integer.length_complaint_no), fragment.getString(R.string.msg_digits)));
             return;
         }
@@ -96,7 +96,7 @@ public class SearchClickListener implements View.OnClickListener {
         if (searchCriteria == barcodeType && fragment.searchText.getText().length() != fragment.getResources().getInteger(R.integer.length_barcode)) {
             // Once BarcodeModeListener has set its length filter, longer input cannot be typed, so
             // only short barcodes reach this alert.
-            AppUtils.showAlert(fragment.activity, fragment.getString(R.string.msg), String.format(fragment.getString(R.string.msg_max_length), fragment.getString(R.string.search_barcode),
+            AppUtils.showMessageDialog(fragment.activity, fragment.getString(R.string.msg), String.format(fragment.getString(R.string.msg_max_length), fragment.getString(R.string.search_barcode),
                     fragment.getResources().getInteger(R.integer.length_barcode), fragment.getString(R.string.msg_digits)));
             return;
         }

@@ -1,6 +1,7 @@
 package app.network;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -152,7 +153,7 @@ public class ApiClient {
 
 
 
-    public static boolean isNetworkAvailable(Activity activity) {
+    public static boolean isNetworkAvailable(Context activity) {
         try {
             ConnectivityManager connMgr = (ConnectivityManager) activity
                     .getSystemService(Activity.CONNECTIVITY_SERVICE);

@@ -17,10 +17,10 @@ public class AmountClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Empty, "0" and "--" amounts are skipped. Otherwise the amount is submitted with the
         // item's code. amount must not be null.
-        if (this.item.amount.equals("") || this.item.amount.equals("0") || this.item.amount.equals("--")) {
+        if (this.item.code.equals("") || this.item.code.equals("0") || this.item.code.equals("--")) {
             return;
         }
         AttendItem attendItem = this.item;
-        ReportAdapter.submitRequest(this.helper, attendItem.amount, attendItem.code);
+        ReportAdapter.submitRequest(this.helper, attendItem.code, attendItem.serviceReport);
     }
 }

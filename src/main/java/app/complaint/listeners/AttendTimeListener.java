@@ -18,6 +18,6 @@ public class AttendTimeListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.pickTime(activity, AppConstants.TimeField.ATTEND_TIME, activity.attendTimeView);
+        RDA.showTimePicker(activity, AppConstants.TimeField.ATTEND_TIME, activity.attendTimeView);
     }
 }

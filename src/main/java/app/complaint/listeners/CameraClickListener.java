@@ -20,8 +20,8 @@ public class CameraClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Set before the call so that notWorkingLabel sees CLOSE in the static image type.
-        RDA.imageType = AppConstants.ComplaintAction.CLOSE;
+        RDA.complaintAction = AppConstants.ComplaintAction.CLOSE;
 
-        RDA.notWorkingLabel(activity, AppConstants.AttachmentType.CAMERA_IMAGE);
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.CAMERA_IMAGE);
     }
 }

@@ -16,7 +16,7 @@ public class CameraImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The image type is set before the picker starts. This static field is shared with the
         // gallery and PDF listeners.
-        RDA.imageType = AppConstants.ImageType.SUBSTITUTE;
+        RDA.complaintAction = AppConstants.ComplaintAction.SUBSTITUTE;
         RDA.pickAttachment(this.activity, AppConstants.AttachmentType.CAMERA_IMAGE);
     }
 }

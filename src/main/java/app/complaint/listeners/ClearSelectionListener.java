@@ -17,8 +17,8 @@ public class ClearSelectionListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.selectedCodes.clear();
-        activity.selectedLabels.clear();
-        activity.selectedView.setText("");
+        activity.tempList.clear();
+        activity.selectedNames.clear();
+        activity.extConsumeView.setText("");
     }
 }

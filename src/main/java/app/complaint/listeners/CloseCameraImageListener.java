@@ -18,7 +18,7 @@ public class CloseCameraImageListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.imageType = AppConstants.ComplaintAction.CLOSE2;
-        RDA.openAttachment(activity, AppConstants.AttachmentType.CAMERA_IMAGE);
+        RDA.complaintAction = AppConstants.ComplaintAction.CLOSE2;
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.CAMERA_IMAGE);
     }
 }

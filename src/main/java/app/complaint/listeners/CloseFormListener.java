@@ -18,7 +18,7 @@ public class CloseFormListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.imageType = AppConstants.ComplaintAction.CLOSE2;
-        RDA.openForm(activity);
+        RDA.complaintAction = AppConstants.ComplaintAction.CLOSE2;
+        RDA.removeAttachment(activity);
     }
 }

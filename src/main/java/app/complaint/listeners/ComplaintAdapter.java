@@ -131,12 +131,12 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
                 actionForm= AppConstants.FormType.FINAL_CLOSE_FORM;
                 uiComponent.button3.setVisibility(View.VISIBLE);
                 uiComponent.button3.setText("Final Close");
-            } else if (compObj.substituteFlag.equals("0") && (compObj.statusCode.equals("13") || compObj.statusCode.equals("14") || compObj.statusCode.equals("15") || compObj.statusCode.equals("16") || compObj.statusCode.equals("17"))) {
+            } else if (compObj.approvalStatus.equals("0") && (compObj.statusCode.equals("13") || compObj.statusCode.equals("14") || compObj.statusCode.equals("15") || compObj.statusCode.equals("16") || compObj.statusCode.equals("17"))) {
                 actionForm = AppConstants.FormType.SUBSTITUTE_APPROVAL_FORM;
                 uiComponent.button3.setVisibility(View.VISIBLE);
                 uiComponent.button3.setText("Approve Substitute");
             }
-            else if (compObj.substituteFlag.equals("1") && compObj.approvalFlag.equals("0")) {
+            else if (compObj.approvalStatus.equals("1") && compObj.reopenStatus.equals("0")) {
                 actionForm = AppConstants.FormType.SUBSTITUTE_DISAPPROVAL_FORM;
                 uiComponent.button3.setVisibility(View.VISIBLE);
                 uiComponent.button3.setText("Discard Substitute");
@@ -145,7 +145,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
             // Service mode relabels the buttons for each status. button2 stays visible, as
             // "Substitute", only when substituteFlag is "-1".
             if (compObj.statusCode.equals("13") || compObj.statusCode.equals("14")) {
-                if (compObj.substituteFlag.equals("-1")) {
+                if (compObj.approvalStatus.equals("-1")) {
                     uiComponent.button2.setText("Substitute");
                 } else {
                     uiComponent.button2.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
             if (compObj.statusCode.equals("15")) {
                 uiComponent.button1.setText("Re-Schedule");
 
-                if (compObj.substituteFlag.equals("-1")) {
+                if (compObj.approvalStatus.equals("-1")) {
                     uiComponent.button2.setText("Substitute");
                 } else {
                     uiComponent.button2.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
             if (compObj.statusCode.equals("16")) {
                 uiComponent.button1.setText("Re-Schedule");
 
-                if (compObj.substituteFlag.equals("-1")) {
+                if (compObj.approvalStatus.equals("-1")) {
                     uiComponent.button2.setText("Substitute");
                 } else {
                     uiComponent.button2.setVisibility(View.GONE);
@@ -195,11 +195,11 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
             uiComponent.button2.setVisibility(View.GONE);
             uiComponent.button3.setVisibility(View.GONE);
 
-            if (compObj.allocationFlag.equals("0") || compObj.allocationFlag.equals("2")) {
+            if (compObj.allocationStatus.equals("0") || compObj.allocationStatus.equals("2")) {
                 actionForm = AppConstants.FormType.ALLOCATE_FORM;
                 uiComponent.button4.setVisibility(View.VISIBLE);
                 uiComponent.button4.setText("Allocate");
-            } else if (compObj.allocationFlag.equals("1")) {
+            } else if (compObj.allocationStatus.equals("1")) {
                 actionForm = AppConstants.FormType.DE_ALLOCATE_FORM;
                 uiComponent.button4.setVisibility(View.VISIBLE);
                 uiComponent.button4.setText("De-Allocate");

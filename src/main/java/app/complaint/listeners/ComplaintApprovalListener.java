@@ -32,14 +32,14 @@ public class ComplaintApprovalListener implements View.OnClickListener {
             // approvalStatus "0" with codes "13" to "17" gives SUBSTITUTE_APPROVAL_FORM.
             // approvalStatus "1" with reopenStatus "0" gives SUBSTITUTE_DISAPPROVAL_FORM. Anything
             // else keeps the previous form.
-            if (complaint.code.equals("19")) {
+            if (complaint.statusCode.equals("19")) {
                 host.actionForm = AppConstants.FormType.FINAL_CLOSE_FORM;
             } else if (complaint.approvalStatus.equals("0")
-                    && (complaint.code.equals("13")
-                    || complaint.code.equals("14")
-                    || complaint.code.equals("15")
-                    || complaint.code.equals("16")
-                    || complaint.code.equals("17"))) {
+                    && (complaint.statusCode.equals("13")
+                    || complaint.statusCode.equals("14")
+                    || complaint.statusCode.equals("15")
+                    || complaint.statusCode.equals("16")
+                    || complaint.statusCode.equals("17"))) {
                 host.actionForm = AppConstants.FormType.SUBSTITUTE_APPROVAL_FORM;
             } else if (complaint.approvalStatus.equals("1")
                     && complaint.reopenStatus.equals("0")) {
@@ -50,11 +50,11 @@ public class ComplaintApprovalListener implements View.OnClickListener {
 
             // For service users, codes "13" to "17" give CLOSE_FORM; any other code keeps the
             // previous form.
-            if (complaint.code.equals("13")
-                    || complaint.code.equals("14")
-                    || complaint.code.equals("15")
-                    || complaint.code.equals("16")
-                    || complaint.code.equals("17")) {
+            if (complaint.statusCode.equals("13")
+                    || complaint.statusCode.equals("14")
+                    || complaint.statusCode.equals("15")
+                    || complaint.statusCode.equals("16")
+                    || complaint.statusCode.equals("17")) {
                 host.actionForm = AppConstants.FormType.CLOSE_FORM;
             }
         } else if (host.actionType == AppConstants.UserAction.SERVICE_ACTION_ADMIN) {

@@ -1,5 +1,7 @@
 package app.complaint.listeners;
 
+import app.util.AppUtils;
+
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +23,6 @@ public class ComplaintDescDialogListener implements View.OnClickListener {
     public void onClick(View view) {
         // host.activity must be an AppCompatActivity. The title comes from resources and the body
         // is the complaint's description.
-        c.b.a.b.a.d0((AppCompatActivity) host.activity, host.activity.getString(R.string.complaint_desc_title), complaint.description);
+        AppUtils.showMessageDialog((AppCompatActivity) host.activity, host.activity.getString(R.string.complaint_desc_title), complaint.description);
     }
 }

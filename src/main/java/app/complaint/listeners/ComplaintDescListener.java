@@ -5,7 +5,7 @@ import android.view.View;
 import in.cdac.eUpkaran.R;
 import in.cdac.emms.activities.RDA;
 
-import common.ui.helper.dialog.DialogUtils;
+import app.util.AppUtils;
 
 public class ComplaintDescListener implements View.OnClickListener {
     public final RDA activity;
@@ -19,7 +19,7 @@ public class ComplaintDescListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        DialogUtils.showInfoDialog(activity, activity.getString(R.string.complaint_desc_title),
+        AppUtils.showMessageDialog(activity, activity.getString(R.string.complaint_desc_title),
                 activity.complaint.description);
     }
 }

@@ -30,11 +30,11 @@ public class ComplaintRescheduleListener implements View.OnClickListener {
 
             // Codes "15" and "16" give RE_SCHEDULE_FORM, and "13" and "14" give SCHEDULE_FORM. Any
             // other code keeps the previous host.actionForm.
-            if (complaint.code.equals("15")) {
+            if (complaint.statusCode.equals("15")) {
                 host.actionForm = AppConstants.FormType.RE_SCHEDULE_FORM;
-            } else if (complaint.code.equals("13") || complaint.code.equals("14")) {
+            } else if (complaint.statusCode.equals("13") || complaint.statusCode.equals("14")) {
                 host.actionForm = AppConstants.FormType.SCHEDULE_FORM;
-            } else if (complaint.code.equals("16")) {
+            } else if (complaint.statusCode.equals("16")) {
                 host.actionForm = AppConstants.FormType.RE_SCHEDULE_FORM;
             }
         }

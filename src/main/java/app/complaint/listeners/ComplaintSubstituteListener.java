@@ -31,10 +31,10 @@ public class ComplaintSubstituteListener implements View.OnClickListener {
 
             // Only codes "13" to "16" switch to SUBSTITUTE_FORM; any other code sends the previous
             // host.actionForm.
-            if (complaint.code.equals("13")
-                    || complaint.code.equals("14")
-                    || complaint.code.equals("15")
-                    || complaint.code.equals("16")) {
+            if (complaint.statusCode.equals("13")
+                    || complaint.statusCode.equals("14")
+                    || complaint.statusCode.equals("15")
+                    || complaint.statusCode.equals("16")) {
                 host.actionForm = AppConstants.FormType.SUBSTITUTE_FORM;
             }
         }

@@ -6,6 +6,7 @@ import in.cdac.emms.activities.RVA;
 
 import app.complaint.model.NameValueItem;
 import app.network.ReportDownloadTask;
+import app.network.ApiClient;
 import app.network.ValidationUtils;
 
 public class FetchDetailsListener implements View.OnClickListener {
@@ -20,14 +21,14 @@ public class FetchDetailsListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Rows with an empty name, or with value "0" or "--", do nothing when tapped.
-        if (item.name.equals("") || item.value.equals("0") || item.value.equals("--")) {
+        if (item.value.equals("") || item.uploadedDocument.equals("0") || item.uploadedDocument.equals("--")) {
             return;
         }
 
         // The report download starts only when the network is available and storage permission is
         // granted. Otherwise the tap is ignored without any message.
-        if (ValidationUtils.isNetworkAvailable(serviceActivity) && ValidationUtils.hasStoragePermission(serviceActivity)) {
-            new ReportDownloadTask(serviceActivity).execute(new String[]{item.name, item.value});
+        if (ApiClient.isNetworkAvailable(serviceActivity) && ValidationUtils.checkWriteStoragePermission(serviceActivity)) {
+            new ReportDownloadTask(serviceActivity).execute(new String[]{item.value, item.uploadedDocument});
         }
     }
 }

@@ -16,8 +16,8 @@ public class FirstToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!activity.firstToggleClicked) {
-            activity.firstToggleClicked = true;
+        if (!activity.workingFlag) {
+            activity.workingFlag = true;
         }
     }
 }

@@ -16,7 +16,7 @@ public class GalleryImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // As in the camera listener, the shared static image type is set before the gallery picker
         // opens.
-        RDA.imageType = AppConstants.ImageType.SUBSTITUTE;
+        RDA.complaintAction = AppConstants.ComplaintAction.SUBSTITUTE;
         RDA.pickAttachment(this.activity, AppConstants.AttachmentType.GALLERY_IMAGE);
     }
 }

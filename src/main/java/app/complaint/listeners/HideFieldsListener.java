@@ -16,7 +16,7 @@ public class HideFieldsListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (activity.hideFieldsOption.isChecked()){
+        if (activity.workingYesButton.isChecked()){
             activity.notWorkingLayout.setVisibility(View.GONE);
             activity.notWorkingLabel.setVisibility(View.GONE);
         }

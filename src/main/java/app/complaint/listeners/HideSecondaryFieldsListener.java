@@ -17,7 +17,7 @@ public class HideSecondaryFieldsListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (activity.hideSecondaryOption.isChecked()){
+        if (activity.penalNoButton.isChecked()){
             activity.penalChargesLayout.setVisibility(View.GONE);
             activity.penalChargesLabel.setVisibility(View.GONE);
         }

@@ -18,7 +18,7 @@ public class InvoiceCopyFormListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.imageType = AppConstants.ComplaintAction.INVCOPY;
-        RDA.openForm(activity);
+        RDA.complaintAction = AppConstants.ComplaintAction.INVCOPY;
+        RDA.removeAttachment(activity);
     }
 }

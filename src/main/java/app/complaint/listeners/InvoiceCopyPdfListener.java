@@ -18,7 +18,7 @@ public class InvoiceCopyPdfListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.imageType = AppConstants.ComplaintAction.INVCOPY;
-        RDA.openAttachment(activity, AppConstants.AttachmentType.FILE_PDF);
+        RDA.complaintAction = AppConstants.ComplaintAction.INVCOPY;
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.FILE_PDF);
     }
 }

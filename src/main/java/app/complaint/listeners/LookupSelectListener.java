@@ -28,15 +28,15 @@ public class LookupSelectListener implements AdapterView.OnItemSelectedListener 
 
         if (position > 0) {
 
-            // Reads the selection from activity.lookupSpinner, not from parent. The selected item
+            // Reads the selection from activity.engineerSpinner, not from parent. The selected item
             // must be a DetailedItem with a non-null district.
-            DetailedItem item = (DetailedItem) activity.lookupSpinner.getSelectedItem();
-            codeView.setText(item.district.toString());
+            DetailedItem item = (DetailedItem) activity.engineerSpinner.getSelectedItem();
+            codeView.setText(item.district);
             nameView.setText(item.region);
         }
 
-        DetailedItem item = (DetailedItem) activity.lookupSpinner.getSelectedItem();
-        codeView.setText(item.district.toString());
+        DetailedItem item = (DetailedItem) activity.engineerSpinner.getSelectedItem();
+        codeView.setText(item.district);
         nameView.setText(item.region);
     }
 

@@ -1,14 +1,16 @@
 package app.complaint.listeners;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.DialogInterface;
 
 import in.cdac.emms.activities.RDA;
 
 public class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
     public final RDA activity;
-    public final b.b.c.p.a alertDialog;
+    public final AlertDialog.Builder alertDialog;
 
-    public MultiChoiceListener(RDA activity, b.b.c.p.a alertDialog) {
+    public MultiChoiceListener(RDA activity, AlertDialog.Builder alertDialog) {
         this.activity = activity;
         this.alertDialog = alertDialog;
     }
@@ -16,26 +18,26 @@ public class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickLi
     @Override
     public void onClick(DialogInterface dialogInterface, int i, boolean isChecked) {
         // The array and the dialog list are updated together so they stay in step.
-        activity.itemChecked[i] = isChecked;
-        b.b.c.p alert = (b.b.c.p) dialogInterface;
-        alert.h.g.setItemChecked(i, isChecked);
+        activity.consumeChecked[i] = isChecked;
+        AlertDialog alert = (AlertDialog) dialogInterface;
+        alert.getListView().setItemChecked(i, isChecked);
 
         // The count is rebuilt from the whole array on every click, so it cannot drift.
-        activity.checkedCount = 0;
-        boolean[] itmsCheck = activity.itemChecked;
+        activity.selectedCount = 0;
+        boolean[] itmsCheck = activity.consumeChecked;
 
         for (boolean isCm : itmsCheck) {
             if (isCm) {
-                activity.checkedCount++;
+                activity.selectedCount++;
             }
         }
 
         // At most 5 items may be checked. A sixth check is undone in both itemChecked and the
         // dialog list.
-        if (activity.checkedCount > 5) {
-            alertDialog.a.e = "Not More than 5 items";
-            activity.itemChecked[i] = false;
-            alert.h.g.setItemChecked(i, false);
+        if (activity.selectedCount > 5) {
+            alertDialog.setTitle("Not More than 5 items");
+            activity.consumeChecked[i] = false;
+            alert.getListView().setItemChecked(i, false);
         }
     }
 }

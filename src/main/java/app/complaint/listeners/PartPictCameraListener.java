@@ -18,7 +18,7 @@ public class PartPictCameraListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.imageType = AppConstants.ComplaintAction.PARTPICT;
-        RDA.openAttachment(activity, AppConstants.AttachmentType.CAMERA_IMAGE);
+        RDA.complaintAction = AppConstants.ComplaintAction.PARTPICT;
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.CAMERA_IMAGE);
     }
 }

@@ -18,7 +18,7 @@ public class PartPictGalleryListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.imageType = AppConstants.ComplaintAction.PARTPICT;
-        RDA.openAttachment(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
+        RDA.complaintAction = AppConstants.ComplaintAction.PARTPICT;
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
     }
 }

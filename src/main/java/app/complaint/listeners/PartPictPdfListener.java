@@ -18,7 +18,7 @@ public class PartPictPdfListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.imageType = AppConstants.ComplaintAction.PARTPICT;
-        RDA.openAttachment(activity, AppConstants.AttachmentType.FILE_PDF);
+        RDA.complaintAction = AppConstants.ComplaintAction.PARTPICT;
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.FILE_PDF);
     }
 }

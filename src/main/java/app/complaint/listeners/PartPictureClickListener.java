@@ -16,7 +16,7 @@ public class PartPictureClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Set the static imageType first so the following call sees PARTPICT.
-        RDA.imageType = AppConstants.ComplaintAction.PARTPICT;
-        RDA.penalChargesLabel(host);
+        RDA.complaintAction = AppConstants.ComplaintAction.PARTPICT;
+        RDA.removeAttachment(host);
     }
 }

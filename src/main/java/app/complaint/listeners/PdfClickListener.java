@@ -16,7 +16,7 @@ public class PdfClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The attachment is marked as a substitute before the PDF picker opens, as in the image
         // listeners.
-        RDA.imageType = AppConstants.ImageType.SUBSTITUTE;
+        RDA.complaintAction = AppConstants.ComplaintAction.SUBSTITUTE;
         RDA.pickAttachment(this.activity, AppConstants.AttachmentType.FILE_PDF);
     }
 }

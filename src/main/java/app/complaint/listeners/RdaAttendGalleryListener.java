@@ -17,7 +17,7 @@ public class RdaAttendGalleryListener implements View.OnClickListener {
     public void onClick(View view) {
         // imageType is set to ATTEND before attachFile, so it is current when the gallery pick
         // starts.
-        RDA.imageType = AppConstants.ComplaintAction.ATTEND;
-        RDA.attachFile(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
+        RDA.complaintAction = AppConstants.ComplaintAction.ATTEND;
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
     }
 }

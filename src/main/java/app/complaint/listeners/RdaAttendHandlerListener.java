@@ -15,8 +15,8 @@ public class RdaAttendHandlerListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        RDA.imageType = AppConstants.ComplaintAction.ATTEND;
+        RDA.complaintAction = AppConstants.ComplaintAction.ATTEND;
         // The shared static action is set to ATTEND before the remark form is opened.
-        RDA.openRemarkForm(activity);
+        RDA.removeAttachment(activity);
     }
 }

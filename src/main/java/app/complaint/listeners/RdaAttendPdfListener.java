@@ -17,7 +17,7 @@ public class RdaAttendPdfListener implements View.OnClickListener {
     public void onClick(View view) {
         // imageType is set to ATTEND before attachFile, so it is current when the PDF picker
         // starts.
-        RDA.imageType = AppConstants.ComplaintAction.ATTEND;
-        RDA.attachFile(activity, AppConstants.AttachmentType.FILE_PDF);
+        RDA.complaintAction = AppConstants.ComplaintAction.ATTEND;
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.FILE_PDF);
     }
 }

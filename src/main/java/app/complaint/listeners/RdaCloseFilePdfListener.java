@@ -17,7 +17,7 @@ public class RdaCloseFilePdfListener implements View.OnClickListener {
     public void onClick(View view) {
         // The shared static imageType is set to CLOSE first, so it is current when the PDF picker
         // starts.
-        RDA.imageType = AppConstants.ComplaintAction.CLOSE;
-        RDA.attachFile(activity, AppConstants.AttachmentType.FILE_PDF);
+        RDA.complaintAction = AppConstants.ComplaintAction.CLOSE;
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.FILE_PDF);
     }
 }

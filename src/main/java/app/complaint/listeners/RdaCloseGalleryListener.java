@@ -17,7 +17,7 @@ public class RdaCloseGalleryListener implements View.OnClickListener {
     public void onClick(View view) {
         // imageType is static and shared, so it is set to CLOSE before attachFile starts the
         // gallery pick.
-        RDA.imageType = AppConstants.ComplaintAction.CLOSE;
-        RDA.attachFile(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
+        RDA.complaintAction = AppConstants.ComplaintAction.CLOSE;
+        RDA.pickAttachment(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
     }
 }

@@ -16,7 +16,7 @@ public class RdaCloseHandlerListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The shared static action is set to CLOSE before the remark form is opened.
-        RDA.imageType = AppConstants.ComplaintAction.CLOSE;
-        RDA.openRemarkForm(activity);
+        RDA.complaintAction = AppConstants.ComplaintAction.CLOSE;
+        RDA.removeAttachment(activity);
     }
 }

@@ -21,6 +21,6 @@ public class RdaDatePickerListener implements View.OnClickListener {
     public void onClick(View view) {
         // The calendar is read on each click, so changes made to it after construction take
         // effect. -1L is passed alongside it.
-        RDA.openDatePicker(activity, AppConstants.DateField.INTIMATION_DATE, activity.intimationDate, calendar.getTimeInMillis(), -1L);
+        RDA.showDatePicker(activity, AppConstants.DateField.INTIMATION_DATE, activity.intimationDateView, calendar.getTimeInMillis(), -1L);
     }
 }

@@ -17,6 +17,6 @@ public class RdaFinalCloseDetailListener implements View.OnClickListener {
     public void onClick(View view) {
         // Uses the static RDA.showPanel instead of the instance openPanel to show the final-close
         // panel.
-        RDA.showPanel(activity, R.id.complaint_detail_final_close);
+        RDA.cancelForm(activity, R.id.complaint_detail_final_close);
     }
 }

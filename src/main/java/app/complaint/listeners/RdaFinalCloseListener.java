@@ -18,6 +18,6 @@ public class RdaFinalCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.openPanel(R.id.complaint_detail_final_close);
+        activity.showActionPanel(R.id.complaint_detail_final_close);
     }
 }

@@ -1,5 +1,7 @@
 package app.complaint.listeners;
 
+import app.util.AppUtils;
+
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -42,22 +44,22 @@ public class RdaFinalCloseSubmitListener implements View.OnClickListener {
         // Remarks are required only when final_close_yes is unchecked; an approval may go without
         // remarks.
         if (!approved.isChecked() && approval.remarks.isEmpty()) {
-            StringBuilder errorBuilder = c.a.a.a.a.j(errorMessage, "\n", 1, ". ");
-            errorMessage = c.a.a.a.a.r(activity, R.string.final_close_remarks, errorBuilder);
+            StringBuilder errorBuilder = new StringBuilder().append(errorMessage).append("\n").append(1).append(". ");
+            errorMessage = errorBuilder.append(activity.getString(R.string.final_close_remarks)).toString();
         }
 
         // Only non-empty remarks go through containsUnsafeInput.
         boolean unsafe = !approval.remarks.isEmpty() && ValidationUtils.containsUnsafeInput(approval.remarks);
         if (unsafe) {
-            StringBuilder errorBuilder = c.a.a.a.a.j(errorMessage, "\n", 1, ". ");
-            errorMessage = c.a.a.a.a.r(activity, R.string.script_validation_msg, errorBuilder);
+            StringBuilder errorBuilder = new StringBuilder().append(errorMessage).append("\n").append(1).append(". ");
+            errorMessage = errorBuilder.append(activity.getString(R.string.script_validation_msg)).toString();
         }
 
         // Any error shows one dialog and nothing is sent.
         if (!errorMessage.isEmpty()) {
-            c.b.a.b.a.d0(activity, activity.getString(R.string.raise_mandatory_title), errorMessage);
+            AppUtils.showMessageDialog(activity, activity.getString(R.string.raise_mandatory_title), errorMessage);
         } else {
-            new c.b.b.i();
+            new com.google.gson.Gson();
             String approvalString = approval.toString();
 
             StringBuilder urlBuilder = new StringBuilder();

@@ -17,6 +17,6 @@ public class RdaIntimationTimeListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens the time picker for INTIMATION_TIME, seeded with the activity's current
         // intimationTime.
-        RDA.openTimePicker(activity, AppConstants.TimeField.INTIMATION_TIME, activity.intimationTime);
+        RDA.showTimePicker(activity, AppConstants.TimeField.INTIMATION_TIME, activity.intimationTimeView);
     }
 }

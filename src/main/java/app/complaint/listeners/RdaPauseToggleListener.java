@@ -15,8 +15,8 @@ public class RdaPauseToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // This only goes one way: a click sets paused to true, and nothing here clears it.
-        if (!activity.paused) {
-            activity.paused = true;
+        if (!activity.closedFlag) {
+            activity.closedFlag = true;
         }
     }
 }

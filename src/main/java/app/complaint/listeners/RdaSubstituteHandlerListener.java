@@ -16,7 +16,7 @@ public class RdaSubstituteHandlerListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The shared static action is set to SUBSTITUTE before the remark form is opened.
-        RDA.imageType = AppConstants.ComplaintAction.SUBSTITUTE;
-        RDA.openRemarkForm(activity);
+        RDA.complaintAction = AppConstants.ComplaintAction.SUBSTITUTE;
+        RDA.removeAttachment(activity);
     }
 }

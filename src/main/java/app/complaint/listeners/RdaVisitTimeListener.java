@@ -16,6 +16,6 @@ public class RdaVisitTimeListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the time picker for VISIT_TIME, seeded with the activity's current visitTime.
-        RDA.openTimePicker(activity, AppConstants.TimeField.VISIT_TIME, activity.visitTime);
+        RDA.showTimePicker(activity, AppConstants.TimeField.VISIT_TIME, activity.visitTimeView);
     }
 }

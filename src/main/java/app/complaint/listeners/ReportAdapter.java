@@ -18,9 +18,10 @@ import app.complaint.model.SubstituteItem;
 import app.complaint.model.WarrantyItem;
 import app.complaint.model2.ComplaintAllocation;
 import app.network.ReportDownloadTask;
+import app.network.ApiClient;
 import app.network.ValidationUtils;
-import common.html.AppUtils;
-import common.text.StringUtils;
+import app.util.AppUtils;
+import app.util.text.StringUtils;
 
 import java.util.ArrayList;
 
@@ -129,16 +130,16 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 SubstituteItem substituteItem = substitutes.get(position);
 
-                StringUtils.setFormattedHtml("<b>Substitute Added Date : </b>%s", new Object[]{substituteItem.addedDate}, rowHolder.substituteAddedDate);
-                StringUtils.setFormattedHtml("<b>Substitute Name : </b>%s", new Object[]{substituteItem.name}, rowHolder.substituteName);
-                StringUtils.setFormattedHtml("<b>Substitute Model Name : </b>%s", new Object[]{substituteItem.modelName}, rowHolder.substituteModel);
-                StringUtils.setFormattedHtml("<b>Substitute Serial No : </b>%s", new Object[]{substituteItem.serialNo}, rowHolder.substituteSerial);
-                StringUtils.setFormattedHtml("<b>Verify Status : </b>%s", new Object[]{substituteItem.verifyStatus}, rowHolder.substituteStatus);
-                StringUtils.setFormattedHtml("<b>Substitute Remove Date : </b>%s", new Object[]{substituteItem.removeDate}, rowHolder.substituteRemoveDate);
+                StringUtils.setFormattedHtml("<b>Substitute Added Date : </b>%s", new Object[]{substituteItem.addedDateTime}, rowHolder.substituteAddedDate);
+                StringUtils.setFormattedHtml("<b>Substitute Name : </b>%s", new Object[]{substituteItem.equipmentName}, rowHolder.substituteName);
+                StringUtils.setFormattedHtml("<b>Substitute Model Name : </b>%s", new Object[]{substituteItem.equipmentModelName}, rowHolder.substituteModel);
+                StringUtils.setFormattedHtml("<b>Substitute Serial No : </b>%s", new Object[]{substituteItem.equipmentSerialNo}, rowHolder.substituteSerial);
+                StringUtils.setFormattedHtml("<b>Verify Status : </b>%s", new Object[]{substituteItem.status}, rowHolder.substituteStatus);
+                StringUtils.setFormattedHtml("<b>Substitute Remove Date : </b>%s", new Object[]{substituteItem.removeDateTime}, rowHolder.substituteRemoveDate);
                 // Both values are joined with one space, so "A" and "B" give "A B". A null part
                 // appears as the text "null" through string concatenation.
                 StringUtils.setFormattedHtml("<b>Verified By & Date: </b>%s", new Object[]{substituteItem.verifiedBy + " " + substituteItem.verifiedDate}, rowHolder.substituteVerifiedBy);
-                StringUtils.setFormattedHtml("<b>Specification Document : </b>%s", new Object[]{substituteItem.specificationDocument}, rowHolder.substituteDocument);
+                StringUtils.setFormattedHtml("<b>Specification Document : </b>%s", new Object[]{substituteItem.substituteDoc}, rowHolder.substituteDocument);
                 StringUtils.setFormattedHtml("<b>Remarks : </b>%s", new Object[]{substituteItem.remarks}, rowHolder.substituteRemarks);
 
                 // Each bind attaches a new listener with this adapter and the current item. A
@@ -153,23 +154,23 @@ public class ReportAdapter extends RecyclerView.Adapter {
                 AttendItem attendItem = attends.get(position);
 
                 StringUtils.setFormattedHtml("<b>Attend Serial No : </b>%s", new Object[]{attendItem.serialNo}, rowHolder.attendSerialNo);
-                StringUtils.setFormattedHtml("<b>Service Engg. Name : </b>%s", new Object[]{attendItem.engineerName}, rowHolder.attendEngineer);
-                StringUtils.setFormattedHtml("<b>RequestVO No. : </b>%s", new Object[]{attendItem.requestNo}, rowHolder.attendEngineerMobile);
-                StringUtils.setFormattedHtml("<b>Email Id : </b>%s", new Object[]{attendItem.email}, rowHolder.attendEngineerEmail);
-                StringUtils.setFormattedHtml("<b>Attend Date : </b>%s", new Object[]{attendItem.attendDate}, rowHolder.attendDate);
-                StringUtils.setFormattedHtml("<b>Actual Problem Description: </b>%s", new Object[]{attendItem.problem}, rowHolder.attendProblem);
-                StringUtils.setFormattedHtml("<b>Solution Provided : </b>%s", new Object[]{attendItem.solution}, rowHolder.attendSolution);
-                StringUtils.setFormattedHtml("<b>Attend Status : </b>%s", new Object[]{attendItem.status}, rowHolder.attendStatus);
-                StringUtils.setFormattedHtml("<b>Out Date & Time : </b>%s", new Object[]{attendItem.outDate}, rowHolder.attendClosedDate);
-                StringUtils.setFormattedHtml("<b>Is Consumable List Available : </b>%s", new Object[]{attendItem.consumable}, rowHolder.attendConsumable);
-                StringUtils.setFormattedHtml("<b>Is Equipment Working : </b>%s", new Object[]{attendItem.working}, rowHolder.attendWorking);
+                StringUtils.setFormattedHtml("<b>Service Engg. Name : </b>%s", new Object[]{attendItem.serviceEngineer}, rowHolder.attendEngineer);
+                StringUtils.setFormattedHtml("<b>RequestVO No. : </b>%s", new Object[]{attendItem.engineerMobile}, rowHolder.attendEngineerMobile);
+                StringUtils.setFormattedHtml("<b>Email Id : </b>%s", new Object[]{attendItem.engineerEmail}, rowHolder.attendEngineerEmail);
+                StringUtils.setFormattedHtml("<b>Attend Date : </b>%s", new Object[]{attendItem.attendDateTime}, rowHolder.attendDate);
+                StringUtils.setFormattedHtml("<b>Actual Problem Description: </b>%s", new Object[]{attendItem.actualProblem}, rowHolder.attendProblem);
+                StringUtils.setFormattedHtml("<b>Solution Provided : </b>%s", new Object[]{attendItem.solutionProvided}, rowHolder.attendSolution);
+                StringUtils.setFormattedHtml("<b>Attend Status : </b>%s", new Object[]{attendItem.attendStatus}, rowHolder.attendStatus);
+                StringUtils.setFormattedHtml("<b>Out Date & Time : </b>%s", new Object[]{attendItem.outDateTime}, rowHolder.attendClosedDate);
+                StringUtils.setFormattedHtml("<b>Is Consumable List Available : </b>%s", new Object[]{attendItem.consumableListAvailable}, rowHolder.attendConsumable);
+                StringUtils.setFormattedHtml("<b>Is Equipment Working : </b>%s", new Object[]{attendItem.equipmentWorking}, rowHolder.attendWorking);
                 StringUtils.setFormattedHtml("<b>Remarks : </b>%s", new Object[]{attendItem.remarks}, rowHolder.attendRemarks);
-                StringUtils.setFormattedHtml("<b>Support Document : </b>%s", new Object[]{attendItem.supportDocument}, rowHolder.attendSupportDocument);
+                StringUtils.setFormattedHtml("<b>Support Document : </b>%s", new Object[]{attendItem.attendReport}, rowHolder.attendSupportDocument);
 
 
                 // status must be non-null or this throws. "Not Closed" is matched ignoring case,
                 // and such rows hide the five closing fields.
-                if (attendItem.status.equalsIgnoreCase("Not Closed")) {
+                if (attendItem.attendStatus.equalsIgnoreCase("Not Closed")) {
                     rowHolder.attendServiceReport.setVisibility(View.GONE);
                     rowHolder.attendEquipmentStatus.setVisibility(View.GONE);
                     rowHolder.attendFinalCloseStatus.setVisibility(View.GONE);
@@ -181,14 +182,14 @@ public class ReportAdapter extends RecyclerView.Adapter {
                     StringUtils.setFormattedHtml("<b>Down Time(HH:MM:SS) : </b>%s", new Object[]{attendItem.downTime}, rowHolder.attendDownTime);
                     StringUtils.setFormattedHtml("<b>Service Report : </b>%s", new Object[]{attendItem.serviceReport}, rowHolder.attendServiceReport);
                     StringUtils.setFormattedHtml("<b>Equipment Status : </b>%s", new Object[]{attendItem.equipmentStatus}, rowHolder.attendEquipmentStatus);
-                    StringUtils.setFormattedHtml("<b>Final Close  Status : </b>%s", new Object[]{attendItem.finalCloseStatus}, rowHolder.attendFinalCloseStatus);
+                    StringUtils.setFormattedHtml("<b>Final Close  Status : </b>%s", new Object[]{attendItem.finalStatus}, rowHolder.attendFinalCloseStatus);
                     StringUtils.setFormattedHtml("<b>Final Closed By & Date : </b>%s", new Object[]{attendItem.finalClosedBy + " " + attendItem.finalClosedDate}, rowHolder.attendFinalClosedBy);
                 }
 
                 // An empty string, "0" or "--" all mean no service report file. serviceReportFile
                 // must be non-null. This runs after the status check, so an attached file shows
                 // the service report row even for a "Not Closed" attend.
-                if (!attendItem.serviceReportFile.equals("") && !attendItem.serviceReportFile.equals("0") && !attendItem.serviceReportFile.equals("--")) {
+                if (!attendItem.code.equals("") && !attendItem.code.equals("0") && !attendItem.code.equals("--")) {
                     rowHolder.attendServiceReport.setVisibility(View.VISIBLE);
                 }
 
@@ -198,7 +199,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 // The same empty, "0" and "--" rule applies to the support document. This method
                 // only ever makes that row visible and never hides it.
-                if (!attendItem.supportDocumentFile.equals("") && !attendItem.supportDocumentFile.equals("0") && !attendItem.supportDocumentFile.equals("--")) {
+                if (!attendItem.detailCode.equals("") && !attendItem.detailCode.equals("0") && !attendItem.detailCode.equals("--")) {
                     rowHolder.attendSupportDocument.setVisibility(View.VISIBLE);
                 }
 
@@ -226,8 +227,8 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 WarrantyItem warrantyItem = warranties.get(position);
 
-                StringUtils.setFormattedHtml("<b>Warranty Start Date : </b>%s", new Object[]{warrantyItem.startDate}, rowHolder.warrantyStartDate);
-                StringUtils.setFormattedHtml("<b>Warranty End Date : </b>%s", new Object[]{warrantyItem.endDate}, rowHolder.warrantyEndDate);
+                StringUtils.setFormattedHtml("<b>Warranty Start Date : </b>%s", new Object[]{warrantyItem.warrantyStartDate}, rowHolder.warrantyStartDate);
+                StringUtils.setFormattedHtml("<b>Warranty End Date : </b>%s", new Object[]{warrantyItem.warrantyEndDate}, rowHolder.warrantyEndDate);
                 StringUtils.setFormattedHtml("<b>Supplier Name : </b>%s", new Object[]{warrantyItem.supplierName}, rowHolder.supplierName);
                 StringUtils.setFormattedHtml("<b>RequestVO Person : </b>%s", new Object[]{warrantyItem.contactPerson}, rowHolder.contactPerson);
                 StringUtils.setFormattedHtml("<b>Mobile No. : </b>%s", new Object[]{warrantyItem.mobileNo}, rowHolder.contactMobile);
@@ -245,11 +246,11 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 ComplaintAllocation allocItem = allocations.get(position);
 
-                StringUtils.setFormattedHtml("<b>Service Engineer : </b>%s", new Object[]{allocItem.engineerName}, rowHolder.engineerName);
+                StringUtils.setFormattedHtml("<b>Service Engineer : </b>%s", new Object[]{allocItem.enggName}, rowHolder.engineerName);
                 StringUtils.setFormattedHtml("<b>User Name : </b>%s", new Object[]{allocItem.userName}, rowHolder.userName);
-                StringUtils.setFormattedHtml("<b>Allocation Date : </b>%s", new Object[]{allocItem.allocationDate}, rowHolder.allocationDate);
-                StringUtils.setFormattedHtml("<b>De-Allocation Date : </b>%s", new Object[]{allocItem.deAllocationDate}, rowHolder.deAllocationDate);
-                StringUtils.setFormattedHtml("<b>Allocation  Status : </b>%s", new Object[]{allocItem.allocationStatus}, rowHolder.allocationStatus);
+                StringUtils.setFormattedHtml("<b>Allocation Date : </b>%s", new Object[]{allocItem.allocationDt}, rowHolder.allocationDate);
+                StringUtils.setFormattedHtml("<b>De-Allocation Date : </b>%s", new Object[]{allocItem.deAllocationDt}, rowHolder.deAllocationDate);
+                StringUtils.setFormattedHtml("<b>Allocation  Status : </b>%s", new Object[]{allocItem.allocStatus}, rowHolder.allocationStatus);
 
                 rowHolder.allocationRemarks.setText(AppUtils.fromHtml(String.format("<b>Allocation Remarks : </b>%s", allocItem.remarks)));
 
@@ -472,7 +473,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
     public static void submitRequest(ReportAdapter reportAdapter, String requestType, String reportUrl) {
 
         // Both checks run against the adapter's activity, which the constructor sets.
-        if (ValidationUtils.hasStoragePermission(reportAdapter.activity) && ValidationUtils.isNetworkAvailable(reportAdapter.activity)) {
+        if (ValidationUtils.checkWriteStoragePermission(reportAdapter.activity) && ApiClient.isNetworkAvailable(reportAdapter.activity)) {
 
             // A new task is created for every request.
             ReportDownloadTask actionTask = new ReportDownloadTask(reportAdapter.activity);

@@ -17,11 +17,11 @@ public class ScheduleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         RDA rda = this.activity;
         int currentCode = RDA.complaintCode;
-        rda.showLayout(R.id.complaint_detail_schedule);
+        rda.showActionPanel(R.id.complaint_detail_schedule);
         RDA rda2 = this.activity;
         // The engineer spinner is looked up only after the schedule layout is shown, then filled
         // by loadSpinnerData.
         rda2.engineerSpinner = (Spinner) rda2.findViewById(R.id.schedule_service_engg);
-        this.activity.loadSpinnerData(3, 3);
+        this.activity.fetchEmployees(3, 3);
     }
 }

@@ -16,6 +16,6 @@ public class ScheduleOpenClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Only opens the schedule section. Unlike ScheduleClickListener, it does not rebind or
         // reload the engineer spinner.
-        RDA.openSection(this.activity, R.id.complaint_detail_schedule);
+        RDA.cancelForm(this.activity, R.id.complaint_detail_schedule);
     }
 }

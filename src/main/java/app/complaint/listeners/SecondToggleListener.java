@@ -14,8 +14,8 @@ public class SecondToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The flag only goes from false to true here and is never reset.
-        if (!activity.secondToggleClicked) {
-            activity.secondToggleClicked = true;
+        if (!activity.penalFlag) {
+            activity.penalFlag = true;
         }
     }
 }

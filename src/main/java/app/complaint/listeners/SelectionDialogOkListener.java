@@ -19,32 +19,32 @@ public class SelectionDialogOkListener implements DialogInterface.OnClickListene
         StringBuilder si = new StringBuilder();
 
         // The lists are reused when present and created when null, so later reads never see null.
-        if (activity.selectedCodes == null) {
-            activity.selectedCodes = new ArrayList<>();
+        if (activity.tempList == null) {
+            activity.tempList = new ArrayList<>();
         } else {
-            activity.selectedCodes.clear();
+            activity.tempList.clear();
         }
 
-        if (activity.selectedLabels == null) {
-            activity.selectedLabels = new ArrayList<>();
+        if (activity.selectedNames == null) {
+            activity.selectedNames = new ArrayList<>();
         } else {
-            activity.selectedLabels.clear();
+            activity.selectedNames.clear();
         }
 
         // itemChecked, itemLabels and itemCodes are parallel arrays sharing one index.
-        for (int j = 0; j < activity.itemChecked.length; j++) {
-            if (activity.itemChecked[j]) {
-                si.append(activity.itemLabels[j]);
+        for (int j = 0; j < activity.consumeChecked.length; j++) {
+            if (activity.consumeChecked[j]) {
+                si.append(activity.consumeNames[j]);
                 si.append(",");
 
-                sb.append(activity.itemCodes[j]);
+                sb.append(activity.consumeIds[j]);
                 sb.append("^");
             }
         }
 
         // The last character is cut to drop the trailing separator. For example, checked codes 3
         // and 7 give "3^7", and labels Fan and Light give "Fan,Light".
-        activity.selectedView.setText(si.substring(0, si.length() - 1));
-        activity.selectedValues = sb.substring(0, sb.length() - 1);
+        activity.extConsumeView.setText(si.substring(0, si.length() - 1));
+        activity.remarkPrefix = sb.substring(0, sb.length() - 1);
     }
 }

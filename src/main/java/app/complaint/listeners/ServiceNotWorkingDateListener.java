@@ -23,7 +23,7 @@ public class ServiceNotWorkingDateListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.pickDate(activity, AppConstants.DateField.SERVICE_NOT_WORKING_DATE,
-                activity.serviceNotWorkingDateView, -1L, calendar.getTimeInMillis());
+        RDA.showDatePicker(activity, AppConstants.DateField.SERVICE_NOT_WORKING_DATE,
+                activity.notWorkingDateView, -1L, calendar.getTimeInMillis());
     }
 }

@@ -19,7 +19,7 @@ public class ServiceNotWorkingTimeListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.pickTime(activity, AppConstants.TimeField.SERVICE_NOT_WORKING_TIME,
-                activity.serviceNotWorkingTimeView);
+        RDA.showTimePicker(activity, AppConstants.TimeField.SERVICE_NOT_WORKING_TIME,
+                activity.notWorkingTimeView);
     }
 }

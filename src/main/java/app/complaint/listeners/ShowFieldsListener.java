@@ -17,7 +17,7 @@ public class ShowFieldsListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (activity.showFieldsOption.isChecked()){
+        if (activity.workingNoButton.isChecked()){
             activity.notWorkingLayout.setVisibility(View.VISIBLE);
             activity.notWorkingLabel.setVisibility(View.VISIBLE);
         }

@@ -17,7 +17,7 @@ public class ShowSecondaryFieldsListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (activity.showSecondaryOption.isChecked()){
+        if (activity.penalYesButton.isChecked()){
             activity.penalChargesLayout.setVisibility(View.VISIBLE);
             activity.penalChargesLabel.setVisibility(View.VISIBLE);
         }

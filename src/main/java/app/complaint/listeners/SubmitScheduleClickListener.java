@@ -18,13 +18,13 @@ public class SubmitScheduleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         RDA rda = this.activity;
         // selectedComplaint must be set before this click, or reading its fields throws.
-        Complaint complaint = rda.selectedComplaint;
-        String request = RDA.buildScheduleRequest(rda, complaint.complaintId, complaint.complaintNo, complaint.equipmentId);
+        Complaint complaint = rda.complaint;
+        String request = RDA.buildScheduleJson(rda, complaint.type, complaint.id, complaint.barcode);
         // A null request is never sent. The endpoint path is appended to the service_ip string
         // resource.
         if (request != null) {
             RDA rda2 = this.activity;
-            RDA.sendRequest(rda2, rda2.getString(R.string.service_ip) + "/service/complaint/schedule", request, RDA.complaintCode);
+            RDA.submitRequest(rda2, rda2.getString(R.string.service_ip) + "/service/complaint/schedule", request, RDA.complaintCode);
         }
     }
 }

@@ -23,7 +23,7 @@ public class SubstituteDateListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.pickDate(activity, AppConstants.DateField.SUBTITUTE_DATE, activity.substituteDateView,
+        RDA.showDatePicker(activity, AppConstants.DateField.SUBTITUTE_DATE, activity.substituteDateView,
                 calendar.getTimeInMillis(), -1L);
     }
 }

@@ -18,6 +18,6 @@ public class SubstituteTimeListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        RDA.pickTime(activity, AppConstants.TimeField.SUBTITUTE_TIME, activity.substituteTimeView);
+        RDA.showTimePicker(activity, AppConstants.TimeField.SUBTITUTE_TIME, activity.substituteTimeView);
     }
 }

@@ -26,7 +26,7 @@ public class TextMirrorWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         try {
-            activity.serviceCostView.setText(activity.baseCostInput.getText());
+            activity.serviceCostView.setText(activity.serviceChargesView.getText());
         } catch (Exception e) {
             e.printStackTrace();
         }

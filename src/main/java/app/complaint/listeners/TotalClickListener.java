@@ -17,10 +17,10 @@ public class TotalClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Same guard as the amount listener, but the total is sent with totalCode rather than the
         // item's code.
-        if (this.item.total.equals("") || this.item.total.equals("0") || this.item.total.equals("--")) {
+        if (this.item.detailCode.equals("") || this.item.detailCode.equals("0") || this.item.detailCode.equals("--")) {
             return;
         }
         AttendItem attendItem = this.item;
-        ReportAdapter.submitRequest(this.helper, attendItem.total, attendItem.totalCode);
+        ReportAdapter.submitRequest(this.helper, attendItem.detailCode, attendItem.attendReport);
     }
 }

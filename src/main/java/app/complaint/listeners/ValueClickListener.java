@@ -16,11 +16,11 @@ public class ValueClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // Blank, "0" and "--" values have nothing to report, so the click is ignored.
-        // substitute.value must not be null.
-        if (this.substitute.value.equals("") || this.substitute.value.equals("0") || this.substitute.value.equals("--")) {
+        // substitute.code must not be null.
+        if (this.substitute.code.equals("") || this.substitute.code.equals("0") || this.substitute.code.equals("--")) {
             return;
         }
         SubstituteItem substituteItem = this.substitute;
-        ReportAdapter.submitRequest(this.helper, substituteItem.value, substituteItem.code);
+        ReportAdapter.submitRequest(this.helper, substituteItem.code, substituteItem.substituteDoc);
     }
 }

@@ -28,8 +28,8 @@ public class VisibilityItemSelectedListener implements AdapterView.OnItemSelecte
         // the availability, consumption and punchnama fields. 8 is View.GONE and 0 is
         // View.VISIBLE.
         if (((KeyedOption) this.spinner.getSelectedItem()).key.equals("P")) {
-            this.activity.optionalSection.setVisibility(8);
-            this.activity.commonSection.setVisibility(0);
+            this.activity.closedLayout.setVisibility(8);
+            this.activity.notClosedLayout.setVisibility(0);
             this.activity.findViewById(R.id.is_avail_nc).setVisibility(0);
             this.activity.findViewById(R.id.ext_consume_spinner_head).setVisibility(0);
             this.activity.findViewById(R.id.ext_consume_et).setVisibility(0);
@@ -39,8 +39,8 @@ public class VisibilityItemSelectedListener implements AdapterView.OnItemSelecte
         }
         // Any other key shows the optional section and hides those four fields. The common section
         // is visible in both cases.
-        this.activity.optionalSection.setVisibility(0);
-        this.activity.commonSection.setVisibility(0);
+        this.activity.closedLayout.setVisibility(0);
+        this.activity.notClosedLayout.setVisibility(0);
         this.activity.findViewById(R.id.is_avail_nc).setVisibility(8);
         this.activity.findViewById(R.id.ext_consume_spinner_head).setVisibility(8);
         this.activity.findViewById(R.id.ext_consume_et).setVisibility(8);

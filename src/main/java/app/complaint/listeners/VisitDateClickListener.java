@@ -21,6 +21,6 @@ public class VisitDateClickListener implements View.OnClickListener {
         RDA rda = this.activity;
         // The calendar is read at click time, so the picker opens at the shared calendar's current
         // value.
-        RDA.showDatePicker(rda, AppConstants.DateField.VISIT_DATE, rda.visitDateInput, this.calendar.getTimeInMillis(), -1L);
+        RDA.showDatePicker(rda, AppConstants.DateField.VISIT_DATE, rda.visitDateView, this.calendar.getTimeInMillis(), -1L);
     }
 }

@@ -33,7 +33,7 @@ import app.session.SessionHandler;
 import app.session.SessionListener;
 import app.session.SessionTimer;
 
-import common.ui.widget.helper.AppUtils;
+import app.util.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -258,7 +258,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
         // The timer is a shared instance; this activity's handler replaces any set before, and the
         // thread is started only when not running.
         SessionTimer timerThread = SessionTimer.getInstance();
-        timerThread.sessionHandler = handler;
+        timerThread.handler = handler;
         if (!timerThread.isAlive()) {
             timerThread.start();
         }
@@ -314,15 +314,15 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
                 View rowView = inflater.inflate(R.layout.stock_item, stock_dtl, false);
                 StockItem stockItem = result.get(i);
                 TextView textView = rowView.findViewById(R.id.stock_install_date);
-                textView.setText(AppUtils.toDisplayText(String.format(getString(R.string.stock_install_date), stockItem.installDate)));
+                textView.setText(AppUtils.fromHtml(String.format(getString(R.string.stock_install_date), stockItem.installDate)));
                 textView = rowView.findViewById(R.id.stock_install_location);
-                textView.setText(AppUtils.toDisplayText(String.format(getString(R.string.stock_install_location), stockItem.installLocation)));
+                textView.setText(AppUtils.fromHtml(String.format(getString(R.string.stock_install_location), stockItem.installLocation)));
                 textView = rowView.findViewById(R.id.stock_dr_in_charge);
-                textView.setText(AppUtils.toDisplayText(String.format(getString(R.string.stock_dr_in_charge), stockItem.doctorInCharge)));
+                textView.setText(AppUtils.fromHtml(String.format(getString(R.string.stock_dr_in_charge), stockItem.doctorInCharge)));
                 textView = rowView.findViewById(R.id.stock_manuf_name);
-                textView.setText(AppUtils.toDisplayText(String.format(getString(R.string.stock_manuf_name), stockItem.manufacturerName)));
+                textView.setText(AppUtils.fromHtml(String.format(getString(R.string.stock_manuf_name), stockItem.manufacturerName)));
                 textView = rowView.findViewById(R.id.stock_equip_barcode);
-                textView.setText(AppUtils.toDisplayText(String.format(getString(R.string.raise_barcode), stockItem.barcode)));
+                textView.setText(AppUtils.fromHtml(String.format(getString(R.string.raise_barcode), stockItem.barcode)));
                 textView = rowView.findViewById(R.id.stock_equip_slno);
                 textView.setText(String.format(getString(R.string.raise_slno), stockItem.serialNo));
 
@@ -466,10 +466,10 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
     public static void resetSpinners(CRA context) {
         ArrayList<PriorityOption> priorityOptions = new ArrayList<PriorityOption>();
         priorityOptions.add(new PriorityOption(-1, "Select Value"));
-        AppUtils.setSpinnerItems(context, priorityOptions, context.equipNameSpinner, R.layout.spinner_item);
+        AppUtils.populateSpinner(context, priorityOptions, context.equipNameSpinner, R.layout.spinner_item);
         ArrayList<StatusOption> statusOptions = new ArrayList<>();
         statusOptions.add(new StatusOption(-1, "Select Value"));
-        AppUtils.setSpinnerItems(context, statusOptions, context.equipModelSpinner, R.layout.spinner_item);
+        AppUtils.populateSpinner(context, statusOptions, context.equipModelSpinner, R.layout.spinner_item);
         context.showStocks(null);
     }
 
@@ -479,7 +479,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
     public final void resetBarcodeSpinner() {
         ArrayList<DistrictOption> barcodeOptions = new ArrayList<>();
         barcodeOptions.add(new DistrictOption(-1, "Select Value"));
-        AppUtils.setSpinnerItems(this, barcodeOptions, barcodeSpinner, R.layout.spinner_item);
+        AppUtils.populateSpinner(this, barcodeOptions, barcodeSpinner, R.layout.spinner_item);
         showStocks(null);
     }
 
@@ -501,7 +501,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
         } else {
             try {
                 // Load the spinner with the result.
-                AppUtils.setSpinnerItems(this, result, equipNameSpinner, R.layout.spinner_item);
+                AppUtils.populateSpinner(this, result, equipNameSpinner, R.layout.spinner_item);
                 // Index 0 of the result is the placeholder, so the count excludes it; a result of
                 // 4 entries reports "3 Equipment(s) Loaded".
                 message = (result.size() - 1) + " Equipment(s) Loaded";
@@ -677,7 +677,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
         } else {
             try {
                 // Load the spinner with the result.
-                AppUtils.setSpinnerItems(this, result, equipModelSpinner, R.layout.spinner_item);
+                AppUtils.populateSpinner(this, result, equipModelSpinner, R.layout.spinner_item);
                 message = (result.size() - 1) + " Equipment(s) Loaded";
                 Snackbar.make(findViewById(R.id.activity_main), message, Snackbar.LENGTH_SHORT)
                         .show();
@@ -782,7 +782,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
             try {
                 barcodeList = result;
                 // Load the spinner with the result.
-                AppUtils.setSpinnerItems(this, result, barcodeSpinner, R.layout.spinner_item);
+                AppUtils.populateSpinner(this, result, barcodeSpinner, R.layout.spinner_item);
                 message = (result.size() - 1) + " Barcode(s) Loaded";
                 Snackbar.make(findViewById(R.id.activity_main), message, Snackbar.LENGTH_SHORT)
                         .show();
@@ -803,7 +803,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
     }
 
     @Override
-    public void onLoadCancelled() {
+    public void onBarcodeLoadCancelled() {
         removeBarcodeFragment();
         dismissProgress();
     }
@@ -832,7 +832,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
     }
 
     @Override
-    public void showProgress() {
+    public void showBarcodeProgress() {
     }
 
     /**

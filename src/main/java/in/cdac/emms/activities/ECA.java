@@ -43,7 +43,7 @@ import app.network.AppConstants;
 import app.network.AppConstants.ComplaintTab;
 import app.network.AppConstants.ReportField;
 import in.cdac.eUpkaran.R;
-import shared.ui.utils.common.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -96,7 +96,7 @@ public class ECA extends AppCompatActivity
                 .getSerializable("saved.ACTION.type");
 		// Without both codes the layout is never set and every view field stays null.
 		if(hospitalCode == -1 || storeCode == -1) {
-			AppUtils.showDialog(this, getString(R.string.label_message),
+			AppUtils.showMessageDialog(this, getString(R.string.label_message),
 					getString(R.string.error_no_hospital_store));
 			return;
 		}
@@ -418,7 +418,7 @@ public class ECA extends AppCompatActivity
 	}
 
 	@Override
-	public void onLoadCancelled() {
+	public void onStatusLoadCancelled() {
 		hideStatusLoading();
 	}
 
@@ -542,7 +542,7 @@ public class ECA extends AppCompatActivity
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Every key written here must match the one read in onRestoreInstanceState.
-		AppUtils.saveSpinnerState(outState, statusSpinner,
+		AppUtils.saveSpinner(outState, statusSpinner,
 				R.id.complaint_status_spinner);
 		outState.putCharSequence("text2131231309",
 				messageView.getText());
@@ -580,7 +580,7 @@ public class ECA extends AppCompatActivity
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
-			AppUtils.restoreSpinnerState(this, savedInstanceState, statusSpinner,
+			AppUtils.restoreSpinner(this, savedInstanceState, statusSpinner,
 					R.id.complaint_status_spinner,
 					R.layout.spinner_item);
 			messageView.setText(savedInstanceState
@@ -618,7 +618,7 @@ public class ECA extends AppCompatActivity
 	}
 
 	@Override
-	public void showProgress() {
+	public void showListProgress() {
 		loading = true;
 		showProgress(getString(R.string.loading));
 	}
@@ -656,7 +656,7 @@ public class ECA extends AppCompatActivity
 	}
 
 	@Override
-	public void onStatusLoadCancelled() {
+	public void onListLoadCancelled() {
 		hideLoginLoading();
 		loading = false;
 	}

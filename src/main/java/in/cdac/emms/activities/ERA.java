@@ -1,6 +1,6 @@
 package in.cdac.emms.activities;
 
-import android.app.AlertDialog;
+import app.network.ApiClient;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -33,11 +33,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.b.c.p;
-import b.m.b.f0;
-import b.m.b.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.b.b.i;
+import com.google.gson.Gson;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -59,7 +59,7 @@ import app.network.ValidationUtils;
 import app.session.SessionHandler;
 import app.session.SessionListener;
 import app.session.SessionTimer;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import in.cdac.eUpkaran.R;
 
 import java.io.ByteArrayOutputStream;
@@ -161,7 +161,7 @@ public class ERA extends AppCompatActivity
                         .append((index == solutionList.size() - 1) ? ("") : ("\n\n"))
                         .toString();
             }
-            AppUtils.showAlertDialog(activity, activity.getString(R.string.raise_solutions_title),
+            AppUtils.showMessageDialog(activity, activity.getString(R.string.raise_solutions_title),
                     solution);
         }
     }
@@ -207,12 +207,11 @@ public class ERA extends AppCompatActivity
         // sessionExpired makes the timeout dialog appear only once per instance, even if the
         // session listener reports expiry again.
         if (expired && !sessionExpired) {
-            p.a tempbuilder = new p.a(this);
-            tempbuilder.a.e = "Time Out!!!";
-            tempbuilder.a.g = "Your Session has been expired!!! Login Again";
-            tempbuilder.a.l = false;
-            tempbuilder.a.h = "Ok";
-            tempbuilder.a.i = new DialogInterface.OnClickListener() {
+            AlertDialog.Builder tempbuilder = new AlertDialog.Builder(this);
+            tempbuilder.setTitle("Time Out!!!");
+            tempbuilder.setMessage("Your Session has been expired!!! Login Again");
+            tempbuilder.setCancelable(false);
+            tempbuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // CLEAR_TOP removes any activities above an existing ULA in the task, so the
@@ -221,9 +220,9 @@ public class ERA extends AppCompatActivity
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 }
-            };
-            tempbuilder.a();
-            tempbuilder.c();
+            });
+            tempbuilder.create();
+            tempbuilder.show();
             // Set after the dialog is shown so that later updateUi(true) calls do nothing.
             sessionExpired = true;
         }
@@ -251,9 +250,9 @@ public class ERA extends AppCompatActivity
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                Uri photoURI = FileProvider.a(this,
-                        "com.example.android.fileprovider", 0)
-                        .b(photoFile);
+                Uri photoURI = FileProvider.getUriForFile(this,
+                        "com.example.android.fileprovider",
+                        photoFile);
                 // With EXTRA_OUTPUT the full-size picture goes to photoURI, and the result intent
                 // may carry no image.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -334,15 +333,15 @@ public class ERA extends AppCompatActivity
         // dialog again, even if removal fails.
         descDialogPending = false;
         try {
-            f0 fm = v0();
+            FragmentManager fm = getSupportFragmentManager();
             DescriptionFragment fragment = (DescriptionFragment)
-                    fm.G("complaint.description.fetch.fragment");
+                    fm.findFragmentByTag("complaint.description.fetch.fragment");
             // The tag must match the one used when the fragment was added in onCreate. Without a
             // matching fragment, nothing is removed.
             if (fragment != null) {
-                j ft = new j(fm);
-                ft.i(fragment);
-                ft.d();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(fragment);
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -354,13 +353,12 @@ public class ERA extends AppCompatActivity
      */
     public final void removeEmployeeFragment() {
         try {
-            f0 fm = v0();
-            EmployeeListFragment fragment = (EmployeeListFragment) fm
-                    .G("complaint.empdetails.fetch.fragment");
+            FragmentManager fm = getSupportFragmentManager();
+            EmployeeListFragment fragment = (EmployeeListFragment) fm.findFragmentByTag("complaint.empdetails.fetch.fragment");
             if (fragment != null) {
-                j ft = new j(fm);
-                ft.i(fragment);
-                ft.d();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(fragment);
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -374,13 +372,13 @@ public class ERA extends AppCompatActivity
         // The flag is cleared before removal so that the save button can start a new save.
         saving = false;
         try {
-            f0 fm = v0();
+            FragmentManager fm = getSupportFragmentManager();
             ComplaintSaveFragment fragment = (ComplaintSaveFragment)
-                    fm.G("complaint.save.fragment");
+                    fm.findFragmentByTag("complaint.save.fragment");
             if (fragment != null) {
-                j ft = new j(fm);
-                ft.i(fragment);
-                ft.d();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(fragment);
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -487,10 +485,10 @@ public class ERA extends AppCompatActivity
         // error path.
         removeDescriptionFragment();
         if (error) {
-            Snackbar.j(findViewById(R.id.activity_main),
+            Snackbar.make(findViewById(R.id.activity_main),
                     String.format(getString(R.string.error_data_load),
                             getString(R.string.raise_description)),
-                    Snackbar.LENGTH_SHORT).l();
+                    Snackbar.LENGTH_SHORT).show();
         } else {
             try {
                 // An "Other" entry with key "-1" is added last. Choosing it shows the free-text
@@ -500,10 +498,10 @@ public class ERA extends AppCompatActivity
                         R.layout.spinner_item);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Snackbar.j(findViewById(R.id.activity_main),
+                Snackbar.make(findViewById(R.id.activity_main),
                         String.format(getString(R.string.error_data_load),
                                 getString(R.string.raise_description)),
-                        Snackbar.LENGTH_SHORT).l();
+                        Snackbar.LENGTH_SHORT).show();
             }
         }
         dismissProgress();
@@ -516,11 +514,10 @@ public class ERA extends AppCompatActivity
         }
 
         /*check for an existing employee details fragment*/
-        f0 fm = v0();
+        FragmentManager fm = getSupportFragmentManager();
         // The employee fetch starts only after the descriptions have arrived and their progress
         // dialog is dismissed, so the two loads never share the single progressDialog reference.
-        EmployeeListFragment fragment = (EmployeeListFragment) fm
-                .G("complaint.empdetails.fetch.fragment");
+        EmployeeListFragment fragment = (EmployeeListFragment) fm.findFragmentByTag("complaint.empdetails.fetch.fragment");
         int storeCode = this.storeCode;
         if (fragment == null) {
             fragment = new EmployeeListFragment();
@@ -529,10 +526,10 @@ public class ERA extends AppCompatActivity
             args.putString("id", "0");
             args.putString("mode", "1");
             args.putInt("employee_type", 1);
-            fragment.g0(args);
-            j ft = new j(fm);
-            ft.g(0, fragment, "complaint.empdetails.fetch.fragment", 1);
-            ft.c();
+            fragment.setArguments(args);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(fragment, "complaint.empdetails.fetch.fragment");
+            ft.commit();
         }
     }
 
@@ -630,7 +627,7 @@ public class ERA extends AppCompatActivity
         setContentView(R.layout.activity_raise);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        E0(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -638,8 +635,8 @@ public class ERA extends AppCompatActivity
             }
         });
         /* Enables the action bar back button */
-        if (z0() != null) {
-            z0().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -649,7 +646,7 @@ public class ERA extends AppCompatActivity
         // Without a stock item, only an alert is shown. None of the views, listeners or fetches
         // below are set up.
         if (equipment == null) {
-            AppUtils.showAlertDialog(this, getString(R.string.label_message),
+            AppUtils.showMessageDialog(this, getString(R.string.label_message),
                     getString(R.string.error_no_hospital_store));
             return;
         }
@@ -678,26 +675,26 @@ public class ERA extends AppCompatActivity
 
         name = (TextView) findViewById(R.id.stock_equip_barcode);
         String text = String.format(getString(R.string.raise_barcode), equipment.barcode);
-        name.setText(AppUtils.toHtml(text));
+        name.setText(AppUtils.fromHtml(text));
 
         name = (TextView) findViewById(R.id.stock_equip_slno);
-        text = String.format(getString(R.string.raise_slno), equipment.slno);
-        name.setText(AppUtils.toHtml(text));
+        text = String.format(getString(R.string.raise_slno), equipment.serialNo);
+        name.setText(AppUtils.fromHtml(text));
 
         name = (TextView) findViewById(R.id.stock_manuf_name);
         text = String.format(getString(R.string.stock_manuf_name), equipment.manufacturerName);
-        name.setText(AppUtils.toHtml(text));
+        name.setText(AppUtils.fromHtml(text));
 
         name = (TextView) findViewById(R.id.stock_install_date);
         text = String.format(getString(R.string.stock_install_date), equipment.installDate);
-        name.setText(AppUtils.toHtml(text));
+        name.setText(AppUtils.fromHtml(text));
 
         name = (TextView) findViewById(R.id.stock_install_location);
         text = String.format(getString(R.string.stock_install_location), equipment.installLocation);
-        name.setText(AppUtils.toHtml(text));
+        name.setText(AppUtils.fromHtml(text));
         name = (TextView) findViewById(R.id.stock_dr_in_charge);
-        text = String.format(getString(R.string.stock_dr_in_charge), equipment.drInCharge);
-        name.setText(AppUtils.toHtml(text));
+        text = String.format(getString(R.string.stock_dr_in_charge), equipment.doctorInCharge);
+        name.setText(AppUtils.fromHtml(text));
 
         // This screen submits through save_btn, so the raise button from the shared layout stays
         // hidden.
@@ -1048,7 +1045,7 @@ public class ERA extends AppCompatActivity
 
                         boolean prepareOrderFlag = false;
                         if (!warning.isEmpty()) {
-                            AppUtils.showAlertDialog(ERA.this,
+                            AppUtils.showMessageDialog(ERA.this,
                                     getString(R.string.raise_mandatory_title), warning);
                             return;
                         } else {
@@ -1069,7 +1066,7 @@ public class ERA extends AppCompatActivity
 
                             value.equipmentId = equipment.equipmentId;
                             value.modelId = equipment.modelId;
-                            value.slno = equipment.slno;
+                            value.slno = equipment.serialNo;
                             value.batchNo = equipment.batchNo;
                             value.barcode = equipment.barcode;
 
@@ -1118,14 +1115,14 @@ public class ERA extends AppCompatActivity
                             }
                             else{
                                 value.empName=employee.label;
-                                value.empCode=employee.key;
+                                value.empCode=employee.code;
                             }
 
                             value.remarks=remarksField.getText().toString().trim();
                             value.empMob=contactNoField.getText().toString().trim();
                             value.empEmail=contactEmailField.getText().toString().trim();
 
-                            value.userId = ValidationUtils.currentUser.userId;
+                            value.userId = ValidationUtils.listener.userId;
                             // Appending to an empty builder turns the value into its string form.
                             // A null object would become the text "null".
                             value.warrantySl = new StringBuilder("")
@@ -1137,36 +1134,36 @@ public class ERA extends AppCompatActivity
                                     .toString();
                             value.remarks=remarksField.getText().toString().trim();
 
-                            new i();
+                            new Gson();
                             // The request's string form is the payload handed to the save fragment
                             // under "data".
                             String tempData = value.toString();
 
                             // Without a network, only a snackbar is shown and nothing is queued.
-                            if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+                            if (ApiClient.isNetworkAvailable(getApplicationContext())) {
 
 
                                 // The saving flag and the tag lookup together stop a second tap
                                 // from starting another save while one is running.
                                 if (!saving) {
-                                    f0 fm = v0();
+                                    FragmentManager fm = getSupportFragmentManager();
                                     ComplaintSaveFragment fragment = (ComplaintSaveFragment)
-                                            fm.G("complaint.save.fragment");
+                                            fm.findFragmentByTag("complaint.save.fragment");
                                     if (fragment == null) {
                                         fragment = new ComplaintSaveFragment();
                                         Bundle args = new Bundle(1);
                                         args.putString("data", tempData);
-                                        fragment.g0(args);
-                                        j ft = new j(fm);
-                                        ft.g(0, fragment, "complaint.save.fragment", 1);
-                                        ft.c();
+                                        fragment.setArguments(args);
+                                        FragmentTransaction ft = fm.beginTransaction();
+                                        ft.add(fragment, "complaint.save.fragment");
+                                        ft.commit();
                                     }
                                 }
                             } else {
-                                Snackbar.j(getWindow().getDecorView()
+                                Snackbar.make(getWindow().getDecorView()
                                                 .getRootView(),
                                         getString(R.string.error_no_network),
-                                        Snackbar.LENGTH_LONG).l();
+                                        Snackbar.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1188,17 +1185,17 @@ public class ERA extends AppCompatActivity
         // to now. The time uses a 24-hour format, e.g. "14:05".
         if (savedInstanceState == null) {
             /*check for an existing description fragment*/
-            f0 fm = v0();
+            FragmentManager fm = getSupportFragmentManager();
             DescriptionFragment fragment = (DescriptionFragment)
-                    fm.G("complaint.description.fetch.fragment");
+                    fm.findFragmentByTag("complaint.description.fetch.fragment");
             if (fragment == null) {
                 fragment = new DescriptionFragment();
                 Bundle args = new Bundle(1);
                 args.putInt("equipmentId", equipId);
-                fragment.g0(args);
-                j ft = new j(fm);
-                ft.g(0, fragment, "complaint.description.fetch.fragment", 1);
-                ft.c();
+                fragment.setArguments(args);
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(fragment, "complaint.description.fetch.fragment");
+                ft.commit();
             }
             //default date;
             notWorkingDateView.setText(DatePickerFragment.getTodayString());
@@ -1223,7 +1220,7 @@ public class ERA extends AppCompatActivity
      * Shows a progress dialog while the complaint is being saved
      */
     @Override
-    public void showProgressSave() {
+    public void onSaveStarted() {
         // The flag is set before the dialog appears, so a recreation during the save shows the
         // dialog again and blocks a second save.
         saving = true;
@@ -1238,10 +1235,10 @@ public class ERA extends AppCompatActivity
     public void onEmployeesLoaded(ArrayList<DetailedItem> employees, boolean error) {
         removeEmployeeFragment();
         if (error) {
-            Snackbar.j(findViewById(R.id.activity_main),
+            Snackbar.make(findViewById(R.id.activity_main),
                     String.format(getString(R.string.error_data_load),
                             getString(R.string.raise_emp_details)),
-                    Snackbar.LENGTH_SHORT).l();
+                    Snackbar.LENGTH_SHORT).show();
         } else {
             try {
                 // The list is kept because the employee spinner listener uses its size to find the
@@ -1251,10 +1248,10 @@ public class ERA extends AppCompatActivity
                         R.layout.spinner_item);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Snackbar.j(findViewById(R.id.activity_main),
+                Snackbar.make(findViewById(R.id.activity_main),
                         String.format(getString(R.string.error_data_load),
                                 getString(R.string.raise_emp_details)),
-                        Snackbar.LENGTH_SHORT).l();
+                        Snackbar.LENGTH_SHORT).show();
             }
         }
         dismissProgress();
@@ -1264,7 +1261,7 @@ public class ERA extends AppCompatActivity
      * Shows a progress dialog while waiting for description data
      */
     @Override
-    public void showProgressDescriptions() {
+    public void showDescriptionProgress() {
         descDialogPending = true;
         showProgress(getString(R.string.raise_dialog_desc_list));
     }
@@ -1490,14 +1487,14 @@ public class ERA extends AppCompatActivity
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            AppUtils.showAlertDialog(this, this.getString(R.string.error), errorstr);
+            AppUtils.showMessageDialog(this, this.getString(R.string.error), errorstr);
         } else {
             // The success dialog cannot be cancelled, so its OK button is the only way to leave
             // and return the result.
             String title="<font color='blue'><b> Request Registered!!!</b></font>";
             new AlertDialog.Builder(this)
-                    .setTitle(AppUtils.toHtml(String.format(title)))
-                    .setMessage(AppUtils.toHtml(alertmsgstr))
+                    .setTitle(AppUtils.fromHtml(String.format(title)))
+                    .setMessage(AppUtils.fromHtml(alertmsgstr))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.btn_ok),
                             new DialogInterface.OnClickListener() {
@@ -1609,7 +1606,7 @@ public class ERA extends AppCompatActivity
         if (savedInstanceState != null) {
             // Every key read here must match the one written in onSaveInstanceState. Most are
             // built from view ids turned into strings.
-            AppUtils.restoreSpinnerSelection(this, savedInstanceState, complaintSpinner,
+            AppUtils.restoreSpinner(this, savedInstanceState, complaintSpinner,
                     R.id.raise_complaint_desc,
                     R.layout.spinner_item);
             notWorkingDateView.setText(savedInstanceState
@@ -1644,7 +1641,7 @@ public class ERA extends AppCompatActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AppUtils.saveSpinnerSelection(outState,
+        AppUtils.saveSpinner(outState,
                 complaintSpinner,
                 R.id.raise_complaint_desc);
         outState.putCharSequence(
@@ -1686,7 +1683,7 @@ public class ERA extends AppCompatActivity
      * Shows a non-cancellable progress dialog to notify employee details fetch
      */
     @Override
-    public void showEmployeeProgress() {
+    public void onEmployeeLoadStarted() {
         showProgress(getString(R.string.raise_dialog_emp_list));
     }
 

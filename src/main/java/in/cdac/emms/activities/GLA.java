@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.b.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -35,10 +35,10 @@ import app.complaint.listeners.GlaTouchListener;
 import app.session.SessionHandler;
 import app.session.SessionListener;
 import app.session.SessionTimer;
-import app.main.core.util.AppState;
-import app.main.core.util.AppState.UserAction;
-import app.main.core.util.NetworkUtils;
-import appkit.support.ui.utils.AppUtils;
+import app.network.AppConstants;
+import app.network.AppConstants.UserAction;
+import app.network.ApiClient;
+import app.util.AppUtils;
 
 import in.cdac.eUpkaran.R;
 
@@ -122,7 +122,7 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
 
         messageView.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!ApiClient.isNetworkAvailable(this)) {
             showMessage(getString(R.string.error_no_network));
             retryButton.setVisibility(View.VISIBLE);
             return;
@@ -152,15 +152,15 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
             bundle.putString("search", searchString);
             bundle.putString("hitCount",  String.valueOf(hitCount++));
             finalFragment.setArguments(bundle);
-            j manager1 = new j(manager);
-            manager1.g(0, finalFragment, "complaint.fetch.fragment", 1);
-            manager1.c();
+            FragmentTransaction manager1 = manager.beginTransaction();
+            manager1.add(finalFragment, "complaint.fetch.fragment");
+            manager1.commit();
         }
     }
 
     public final void fetchStatuses() {
         retryButton.setVisibility(View.GONE);
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!ApiClient.isNetworkAvailable(this)) {
             showMessage(getString(R.string.error_no_network));
             retryButton.setVisibility(View.VISIBLE);
             return;
@@ -171,9 +171,9 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
         if (fragment == null) {
             fragment = new ComplaintStatusFragment();
             ComplaintStatusFragment finalFragment = fragment;
-            j manager1 = new j(manager);
-            manager1.g(0, finalFragment, "complaint.status.fetch.fragment", 1);
-            manager1.c();
+            FragmentTransaction manager1 = manager.beginTransaction();
+            manager1.add(finalFragment, "complaint.status.fetch.fragment");
+            manager1.commit();
         }
     }
 
@@ -186,9 +186,9 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
         FragmentManager manager = getSupportFragmentManager();
         ComplaintListFragment2 fragment = (ComplaintListFragment2) manager.findFragmentByTag("complaint.fetch.fragment");
         if (fragment != null) {
-            j manager1 = new j(manager);
-            manager1.i(fragment);
-            manager1.c();
+            FragmentTransaction manager1 = manager.beginTransaction();
+            manager1.remove(fragment);
+            manager1.commit();
         }
     }
 
@@ -196,9 +196,9 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
         FragmentManager manager = getSupportFragmentManager();
         ComplaintStatusFragment fragment = (ComplaintStatusFragment) manager.findFragmentByTag("complaint.status.fetch.fragment");
         if (fragment != null) {
-            j manager1 = new j(manager);
-            manager1.i(fragment);
-            manager1.c();
+            FragmentTransaction manager1 = manager.beginTransaction();
+            manager1.remove(fragment);
+            manager1.commit();
         }
     }
 
@@ -213,16 +213,8 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
                 complaints, false, GLA.this, null, actionType, commands
         );
         complaintList.setAdapter(adapter);
-        complaintList.i0(0);
-        adapter.callback = complaint -> {
-                    Intent intent = new Intent(GLA.this, ComplaintDetailsActivity2.class);
-                    intent.putExtras(complaint.getBundle());
-                    intent.putExtra(ComplaintDetails.MODE, mode);
-                    intent.putExtra(ComplaintDetails.USER_ID, userId);
-                    intent.putExtra("userAction", actionType);
-                    // Request code 987 is matched in onActivityResult to decide whether to reload.
-                    startActivityForResult(intent, 987);
-                };
+        complaintList.scrollToPosition(0);
+        adapter.callback = this::fetchComplaints;
     }
 
     @Override
@@ -380,7 +372,7 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AppUtils.saveSpinnerState(outState, statusSpinner, R.id.complaint_status_spinner);
+        AppUtils.saveSpinner(outState, statusSpinner, R.id.complaint_status_spinner);
         // Keys are built by appending view ids. onRestoreInstanceState must build exactly the same
         // strings.
         outState.putCharSequence("msg" + R.id.msg, messageView.getText());
@@ -420,7 +412,7 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
         super.onRestoreInstanceState(state);
         if (state == null)
             return;
-        AppUtils.restoreSpinnerState(this, state, statusSpinner, R.id.complaint_status_spinner, R.layout.spinner_item);
+        AppUtils.restoreSpinner(this, state, statusSpinner, R.id.complaint_status_spinner, R.layout.spinner_item);
         messageView.setText(state.getCharSequence("msg" + R.id.msg));
         messageView.setVisibility(state.getBoolean("visibility" + R.id.msg) ? View.VISIBLE : View.GONE);
         totalRecordsView.setText(state.getCharSequence("text" + R.id.total_records));
@@ -513,21 +505,21 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
     @Override
     public void onStart() {
         super.onStart();
-        AppState.debugEnabled = true;
+        AppConstants.debugEnabled = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppState.debugEnabled = true;
+        AppConstants.debugEnabled = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The retry counter is reset every time this screen loses the foreground.
-        AppState.debugEnabled = false;
-        AppState.retryCount = 0;
+        AppConstants.debugEnabled = false;
+        AppConstants.retryCount = 0;
     }
 
 

@@ -22,7 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.m.b.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -31,7 +31,7 @@ import app.complaint.RaiseComplaintFragment;
 import app.session.SessionHandler;
 import app.session.SessionListener;
 import app.session.SessionTimer;
-import app.main.core.util.AppState;
+import app.network.AppConstants;
 import app.network.DatePickerFragment;
 
 import in.cdac.eUpkaran.R;
@@ -95,12 +95,12 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
         }
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            j manager = new j(fragmentManager);
-            manager.g(R.id.content_frame, fragment, null, 2);
-            manager.c();
+            FragmentTransaction manager = fragmentManager.beginTransaction();
+            manager.replace(R.id.content_frame, fragment);
+            manager.commit();
         }
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.b(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     public void confirmLogout() {
@@ -135,7 +135,7 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.setDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
@@ -173,20 +173,20 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
     @Override
     public void onPause() {
         super.onPause();
-        AppState.debugEnabled = false;
-        AppState.retryCount = 0;
+        AppConstants.debugEnabled = false;
+        AppConstants.retryCount = 0;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppState.debugEnabled = true;
+        AppConstants.debugEnabled = true;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppState.debugEnabled = true;
+        AppConstants.debugEnabled = true;
     }
 
     @Override
@@ -200,7 +200,7 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
             case 0:
                 fragment.startDateText.setText(date);
                 // Picking a start date also resets the hint text to its prompt in black.
-                fragment.trackComplaintDescView.setText(fragment.t().getText(R.string.select_date_range));
+                fragment.trackComplaintDescView.setText(fragment.getResources().getText(R.string.select_date_range));
                 fragment.trackComplaintDescView.setTextColor(Color.BLACK);
                 break;
             case 1:

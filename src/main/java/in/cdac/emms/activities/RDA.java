@@ -1,6 +1,13 @@
 package in.cdac.emms.activities;
 
-import android.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.network.ApiClient;
+
+import app.util.AppUtils;
+
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -32,13 +39,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.b.c.p;
-import b.m.b.w;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -50,16 +56,16 @@ import app.complaint.ComplaintDetailFragment;
 import app.complaint.ComplaintViewFragment;
 import app.complaint.ConsumeListFragment;
 import app.complaint.EmployeeListFragment;
-import app.complaint.core.listeners.AttendDateListener;
+import app.complaint.listeners.AttendDateListener;
 import app.complaint.listeners.AttendTimeListener;
 import app.complaint.listeners.CameraClickListener;
 import app.complaint.listeners.CameraImageClickListener;
 import app.complaint.listeners.ClearSelectionListener;
 import app.complaint.listeners.CloseCameraImageListener;
-import app.complaint.core.listeners.CloseDateListener;
+import app.complaint.listeners.CloseDateListener;
 import app.complaint.listeners.CloseFormListener;
 import app.complaint.listeners.CloseGalleryImageListener;
-import app.complaint.core.listeners.CloseTimeListener;
+import app.complaint.listeners.CloseTimeListener;
 import app.complaint.listeners.ComplaintDescListener;
 import app.complaint.listeners.GalleryImageClickListener;
 import app.complaint.listeners.HideFieldsListener;
@@ -462,29 +468,29 @@ public class RDA extends AppCompatActivity
 
     /**
      * Sends data to url through a ComplaintActionFragment. The result comes back through
-     * showComplaintResult or onPostCancelled.
+     * showPostResult or onPostCancelled.
      */
     public static void submitRequest(RDA activity, String url, String data, int code) {
         // If this check fails, the no-network message is shown and nothing is sent.
-        if (c.b.a.b.a.H(activity.getApplicationContext())) {
-            b.m.b.f0 fm = activity.v0();
+        if (ApiClient.isNetworkAvailable(activity.getApplicationContext())) {
+            FragmentManager fm = activity.getSupportFragmentManager();
             // Submits are not queued. While a fragment under this tag is attached, further taps
             // are ignored. removeUpdateFragment removes the same tag when the post ends or is
             // cancelled, so the two strings must stay identical.
-            if (fm.G("complaint.update.fragment") == null) {
-                w fragment = new ComplaintActionFragment();
+            if (fm.findFragmentByTag("complaint.update.fragment") == null) {
+                Fragment fragment = new ComplaintActionFragment();
                 Bundle args = new Bundle(3);
                 args.putString("url", url);
                 args.putString("data", data);
                 args.putInt("running_state", code);
-                fragment.g0(args);
-                b.m.b.j ft = new b.m.b.j(fm);
-                ft.g(0, fragment, "complaint.update.fragment", 1);
-                ft.d();
+                fragment.setArguments(args);
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(fragment, "complaint.update.fragment");
+                ft.commitAllowingStateLoss();
             }
         } else {
             Snackbar.make(activity.getWindow().getDecorView().getRootView(),
-                    activity.getString(R.string.error_no_network), Snackbar.LENGTH_LONG).l();
+                    activity.getString(R.string.error_no_network), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -561,28 +567,28 @@ public class RDA extends AppCompatActivity
         }
 
         if (!remarks.isEmpty()) {
-            c.b.a.b.a.d0(activity, activity.getString(R.string.raise_mandatory_title), remarks);
+            AppUtils.showMessageDialog(activity, activity.getString(R.string.raise_mandatory_title), remarks);
             return null;
         }
 
         schedule.complaintId = compId;
-        schedule.transactionId = transId;
+        schedule.barcode = transId;
         schedule.complaintType = compType;
-        schedule.intimationDate = activity.intimationDateView.getText().toString();
-        schedule.intimationTime = activity.intimationTimeView.getText().toString();
-        schedule.visitDate = activity.visitDateView.getText().toString();
-        schedule.visitTime = activity.visitTimeView.getText().toString();
+        schedule.sheduleIntimationDate = activity.intimationDateView.getText().toString();
+        schedule.sheduleIntimationTime = activity.intimationTimeView.getText().toString();
+        schedule.sheduleVisitDate = activity.visitDateView.getText().toString();
+        schedule.sheduleVisitTime = activity.visitTimeView.getText().toString();
         // The selected engineer must have non-null id and name, or toString() throws before
         // anything is sent.
-        schedule.engineerId = engineer.id.toString();
-        schedule.engineerName = engineer.name.toString();
-        schedule.mobile = activity.contactPhoneEdit.getText().toString();
-        schedule.email = activity.contactEmailEdit.getText().toString();
+        schedule.serviceEnggId = engineer.code;
+        schedule.serviceEnggName = engineer.label;
+        schedule.serviceEnggMob = activity.contactPhoneEdit.getText().toString();
+        schedule.serviceEnggEmail = activity.contactEmailEdit.getText().toString();
         // User, seat and hospital come from the logged-in session held by
         // ValidationUtils.listener, not from the form.
         schedule.userId = ValidationUtils.listener.userId;
-        schedule.seatId = ValidationUtils.listener.seatId;
-        schedule.hospitalCode = ValidationUtils.listener.hospitalCode;
+        schedule.empId = ValidationUtils.listener.empId;
+        schedule.userName = ValidationUtils.listener.userName;
         schedule.remarks = remarksEdit.getText().toString();
         new Gson();
         return schedule.toString();
@@ -602,11 +608,10 @@ public class RDA extends AppCompatActivity
         // The expiry dialog appears at most once per activity instance; sessionExpiredShown is
         // never reset here.
         if (sessionExpired && !sessionExpiredShown) {
-            p.a alertDialogBuilder = new p.a(this);
-            AlertController.b_2 params = alertDialogBuilder.a;
-            params.e = "Time Out!!!";
-            params.g = "Your Session has been expired!!! Login Again";
-            params.l = false;
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle("Time Out!!!");
+            alertDialogBuilder.setMessage("Your Session has been expired!!! Login Again");
+            alertDialogBuilder.setCancelable(false);
             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -616,10 +621,9 @@ public class RDA extends AppCompatActivity
                     startActivity(intent);
                 }
             };
-            params.h = "Ok";
-            params.i = okListener;
-            alertDialogBuilder.a();
-            alertDialogBuilder.c();
+            alertDialogBuilder.setPositiveButton("Ok", okListener);
+            alertDialogBuilder.create();
+            alertDialogBuilder.show();
             sessionExpiredShown = true;
         }
     }
@@ -634,8 +638,8 @@ public class RDA extends AppCompatActivity
             consumeChecked = new boolean[items.size()];
             consumeIds = new String[items.size()];
             for (int i = 0; i < items.size(); i++) {
-                consumeNames[i] = items.get(i).name;
-                consumeIds[i] = "" + items.get(i).id;
+                consumeNames[i] = items.get(i).label;
+                consumeIds[i] = "" + items.get(i).code;
                 consumeChecked[i] = false;
             }
         } else {
@@ -694,10 +698,10 @@ public class RDA extends AppCompatActivity
 
                 ComplaintEquipment approval = new ComplaintEquipment();
                 approval.complaintId = complaint.id;
-                approval.complaintType = complaint.typeCode;
-                approval.transactionId = complaint.transactionId;
-                approval.approvalStatus = approveYes.isChecked() ? "1" : "2";
-                approval.userId = ValidationUtils.listener.userId;
+                approval.complaintType = complaint.type;
+                approval.barcode = complaint.barcode;
+                approval.approveStatus = approveYes.isChecked() ? "1" : "2";
+                approval.seatId = ValidationUtils.listener.seatId;
                 approval.remarks = remarksEdit.getText().toString();
                 String remarks = "";
                 // Remarks are required when rejecting. When approving they are optional, but they
@@ -713,7 +717,7 @@ public class RDA extends AppCompatActivity
                 }
 
                 if (!remarks.isEmpty()) {
-                    c.b.a.b.a.d0(RDA.this, getString(R.string.raise_mandatory_title), remarks);
+                    AppUtils.showMessageDialog(RDA.this, getString(R.string.raise_mandatory_title), remarks);
                 } else {
                     new Gson();
                     String data = approval.toString();
@@ -814,21 +818,21 @@ public class RDA extends AppCompatActivity
 
     /**
      * Starts the employee fetch for the current complaint. Only one fetch runs at a time under
-     * this tag, and showEngineers or onEmployeeLoadCancelled removes it.
+     * this tag, and onEmployeesLoaded or onEmployeeLoadCancelled removes it.
      */
     public final void fetchEmployees(int employeeType, int mode) {
-        b.m.b.f0 fm = v0();
-        if (fm.G("complaint.empdetails.fetch.fragment") == null) {
-            w fragment = new EmployeeListFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("complaint.empdetails.fetch.fragment") == null) {
+            Fragment fragment = new EmployeeListFragment();
             Bundle args = new Bundle(1);
             args.putInt("store", GLA.storeCode);
             args.putString("id", complaint.id);
             args.putString("mode", String.valueOf(mode));
             args.putInt("employee_type", employeeType);
-            fragment.g0(args);
-            b.m.b.j ft = new b.m.b.j(fm);
-            ft.g(0, fragment, "complaint.empdetails.fetch.fragment", 1);
-            ft.c();
+            fragment.setArguments(args);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(fragment, "complaint.empdetails.fetch.fragment");
+            ft.commit();
         }
     }
 
@@ -836,37 +840,37 @@ public class RDA extends AppCompatActivity
      * Starts the consumable fetch once; its result arrives in showConsumeList.
      */
     public final void fetchConsumables() {
-        b.m.b.f0 fm = v0();
-        if (fm.G("complaint.consumable.fetch.fragment") == null) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("complaint.consumable.fetch.fragment") == null) {
             ConsumeListFragment fragment = new ConsumeListFragment();
-            b.m.b.j ft = new b.m.b.j(fm);
-            ft.g(0, fragment, "complaint.consumable.fetch.fragment", 1);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(fragment, "complaint.consumable.fetch.fragment");
+            ft.commit();
         }
     }
 
     public final void removeDetailFragment() {
         detailsLoading = false;
-        b.m.b.f0 fm = v0();
+        FragmentManager fm = getSupportFragmentManager();
         // This tag must match the one used to add the detail fragment in onCreate, spelling
         // included.
-        ComplaintDetailFragment fragment = (ComplaintDetailFragment) fm.G("complaint.detial.fetch.fragment");
+        ComplaintDetailFragment fragment = (ComplaintDetailFragment) fm.findFragmentByTag("complaint.detial.fetch.fragment");
         if (fragment != null) {
-            b.m.b.j ft = new b.m.b.j(fm);
-            ft.i(fragment);
-            ft.d();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
         findViewById(R.id.cdtl_progress).setVisibility(View.GONE);
     }
 
     public final void removeEmployeeFragment() {
         try {
-            b.m.b.f0 fm = v0();
-            EmployeeListFragment fragment = (EmployeeListFragment) fm.G("complaint.empdetails.fetch.fragment");
+            FragmentManager fm = getSupportFragmentManager();
+            EmployeeListFragment fragment = (EmployeeListFragment) fm.findFragmentByTag("complaint.empdetails.fetch.fragment");
             if (fragment != null) {
-                b.m.b.j ft = new b.m.b.j(fm);
-                ft.i(fragment);
-                ft.d();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(fragment);
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -877,12 +881,12 @@ public class RDA extends AppCompatActivity
         // Clearing needsRefresh here keeps a later recreation from showing the update progress
         // again.
         needsRefresh = false;
-        b.m.b.f0 fm = v0();
-        ComplaintActionFragment fragment = (ComplaintActionFragment) fm.G("complaint.update.fragment");
+        FragmentManager fm = getSupportFragmentManager();
+        ComplaintActionFragment fragment = (ComplaintActionFragment) fm.findFragmentByTag("complaint.update.fragment");
         if (fragment != null) {
-            b.m.b.j ft = new b.m.b.j(fm);
-            ft.i(fragment);
-            ft.d();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -898,8 +902,8 @@ public class RDA extends AppCompatActivity
         setContentView(R.layout.activity_complaint_detail);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (z0() != null) {
-            z0().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         complaint = (Complaint) getIntent().getSerializableExtra("complaint.info");
         formType = (AppConstants.FormType) getIntent().getSerializableExtra("Form_Code");
@@ -907,29 +911,28 @@ public class RDA extends AppCompatActivity
         // Without a complaint extra, only an error dialog is shown and onCreate returns before any
         // view or listener is set up. OK finishes the activity.
         if (complaint == null) {
-            p.a builder = new p.a(this);
-            builder.a.g = getString(R.string.complaint_detail_not_available);
-            AlertController.b_2 params = builder.a;
-            params.e = getString(R.string.error);
-            params.l = false;
-            builder.b(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getString(R.string.complaint_detail_not_available));
+            builder.setTitle(getString(R.string.error));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
             return;
         }
 
         complaintId = complaint.id;
-        complaintType = complaint.complaintType;
+        complaintType = complaint.type;
         if (!complaintId.equals("")) {
             complaintType.equals("");
         }
 
-        ((TextView) findViewById(R.id.cdtl_req_date)).setText(complaint.requestDate);
+        ((TextView) findViewById(R.id.cdtl_req_date)).setText(complaint.date);
 
         TextView descView = (TextView) findViewById(R.id.cdtl_desc);
         if (complaint.description != null && !complaint.description.isEmpty()) {
@@ -968,7 +971,7 @@ public class RDA extends AppCompatActivity
         Calendar requestCalendar = Calendar.getInstance();
         try {
             // If the request date does not parse, both calendars stay at the current time.
-            Date date = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault()).parse(complaint.requestDate);
+            Date date = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault()).parse(complaint.date);
             currentCalendar.setTimeInMillis(date.getTime());
             requestCalendar.setTimeInMillis(date.getTime());
         } catch (Exception e) {
@@ -1034,7 +1037,7 @@ public class RDA extends AppCompatActivity
         ArrayList closeStatuses = new ArrayList<>(2);
         closeStatuses.add(new KeyedOption(getString(R.string.close_key), getString(R.string.close_value)));
         closeStatuses.add(new KeyedOption(getString(R.string.not_close_key), getString(R.string.not_close_value)));
-        c.b.a.b.a.S(this, closeStatuses, statusSpinner, R.layout.spinner_item);
+        AppUtils.populateSpinner(this, closeStatuses, statusSpinner, R.layout.spinner_item);
         statusSpinner.setOnItemSelectedListener(new VisibilityItemSelectedListener(this, statusSpinner));
         ((TextView) findViewById(R.id.attend_date)).getText().toString();
 
@@ -1119,22 +1122,22 @@ public class RDA extends AppCompatActivity
         partDeleteButton = (ImageView) findViewById(R.id.close_report_delete_partpict);
         partDeleteButton.setOnClickListener(new PartPictureClickListener(this));
 
-        c.b.a.b.a.c0(this, findViewById(R.id.content_complaint_detail));
+        AppUtils.setupKeyboardDismiss(this, findViewById(R.id.content_complaint_detail));
         // Only a fresh start fetches details and fills every date and time with now. A recreated
         // activity keeps the restored texts and only shows the progress again if a post was still
         // running.
         if (savedInstanceState == null) {
-            b.m.b.f0 fm = v0();
-            if (fm.G("complaint.detial.fetch.fragment") == null) {
-                w fragment = new ComplaintDetailFragment();
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.findFragmentByTag("complaint.detial.fetch.fragment") == null) {
+                Fragment fragment = new ComplaintDetailFragment();
                 Bundle args = new Bundle(3);
                 args.putString("comp_id", complaint.id);
                 args.putInt("hcode", ECA.hospitalCode);
                 args.putInt("store", ECA.storeCode);
-                fragment.g0(args);
-                b.m.b.j ft = new b.m.b.j(fm);
-                ft.g(0, fragment, "complaint.detial.fetch.fragment", 1);
-                ft.d();
+                fragment.setArguments(args);
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(fragment, "complaint.detial.fetch.fragment");
+                ft.commitAllowingStateLoss();
             }
 
             String[] months = DatePickerFragment.MONTHS;
@@ -1327,7 +1330,7 @@ public class RDA extends AppCompatActivity
         String downtime;
         try {
             SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault());
-            Date requestDate = format.parse(complaint.requestDate);
+            Date requestDate = format.parse(complaint.date);
             long diff = format.parse(endDateTime).getTime() - requestDate.getTime();
             // pause duration is stored as hours:minutes:seconds
             String[] parts = complaint.pauseDuration.split(":");
@@ -1411,18 +1414,18 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void showEngineers(ArrayList<DetailedItem> items, boolean showRetry) {
+    public void onEmployeesLoaded(ArrayList<DetailedItem> items, boolean showRetry) {
         // The fetch fragment is removed before the result is used, so a new fetch can start.
         removeEmployeeFragment();
         if (!showRetry) {
             try {
                 engineerList = items;
-                c.b.a.b.a.S(this, items, engineerSpinner, R.layout.spinner_item);
+                AppUtils.populateSpinner(this, items, engineerSpinner, R.layout.spinner_item);
             } catch (Exception e) {
                 e.printStackTrace();
                 Snackbar.make(findViewById(R.id.activity_main),
                         String.format(getString(R.string.error_data_load),
-                                getString(R.string.raise_emp_details)), Snackbar.LENGTH_SHORT).l();
+                                getString(R.string.raise_emp_details)), Snackbar.LENGTH_SHORT).show();
             }
         }
         dismissProgress();
@@ -1434,11 +1437,11 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void showComplaintResult(boolean success, String message) {
+    public void showPostResult(boolean success, String message) {
         try {
             if (success) {
                 new AlertDialog.Builder(this)
-                        .setTitle(c.b.a.b.a.n(String.format(getString(R.string.rq_update_title))))
+                        .setTitle(AppUtils.fromHtml(String.format(getString(R.string.rq_update_title))))
                         .setMessage(message)
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
@@ -1454,11 +1457,11 @@ public class RDA extends AppCompatActivity
                         .show();
                 formOpen = false;
             } else {
-                c.b.a.b.a.d0(this, getString(R.string.error), message);
+                AppUtils.showMessageDialog(this, getString(R.string.error), message);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c.b.a.b.a.d0(this, getString(R.string.error), message);
+            AppUtils.showMessageDialog(this, getString(R.string.error), message);
         }
         // Progress and the update fragment are cleared on every outcome, so a new submit can
         // start.
@@ -1467,7 +1470,7 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void onComplaintLoadCancelled() {
+    public void onDetailLoadCancelled() {
         removeDetailFragment();
         showMessage(null);
     }
@@ -1510,8 +1513,8 @@ public class RDA extends AppCompatActivity
                 // of filling them.
                 if (position > 0) {
                     DetailedItem engineer = (DetailedItem) engineerSpinner.getSelectedItem();
-                    contactEmailEdit.setText(engineer.email);
-                    contactPhoneEdit.setText(engineer.mobile);
+                    contactEmailEdit.setText(engineer.region);
+                    contactPhoneEdit.setText(engineer.district);
                 } else {
                     contactEmailEdit.getText().clear();
                     contactPhoneEdit.getText().clear();
@@ -1544,7 +1547,7 @@ public class RDA extends AppCompatActivity
                 int count = 1;
                 // An engineer id of "-1" means nothing was chosen. The contact fields are cleared,
                 // so the empty mobile and email problems are listed as well.
-                if (engineer.id.toString().trim().equalsIgnoreCase("-1")) {
+                if (engineer.code.trim().equalsIgnoreCase("-1")) {
                     remarks = remarks + "\n" + count++ + ". " + getString(R.string.mand_se_name);
                     contactPhoneEdit.getText().clear();
                     contactEmailEdit.getText().clear();
@@ -1571,18 +1574,18 @@ public class RDA extends AppCompatActivity
                 }
 
                 if (!remarks.isEmpty()) {
-                    c.b.a.b.a.d0(RDA.this, getString(R.string.raise_mandatory_title), remarks);
+                    AppUtils.showMessageDialog(RDA.this, getString(R.string.raise_mandatory_title), remarks);
                 } else {
                     ComplaintAllocation allocation = new ComplaintAllocation();
-                    allocation.engineerId = engineer.id;
+                    allocation.enggId = engineer.code;
                     allocation.complaintId = complaint.id;
-                    allocation.transactionId = complaint.transactionId;
-                    allocation.allocatedBy = ValidationUtils.listener.employeeId;
+                    allocation.barcode = complaint.barcode;
+                    allocation.seatId = ValidationUtils.listener.seatId;
                     // The allocation's userId is the chosen engineer's user id, while allocatedBy
                     // is the logged-in employee.
-                    allocation.userId = engineer.userId;
-                    allocation.mobile = contactPhoneEdit.getText().toString();
-                    allocation.email = contactEmailEdit.getText().toString();
+                    allocation.userId = engineer.office;
+                    allocation.enggMob = contactPhoneEdit.getText().toString();
+                    allocation.enggEmail = contactEmailEdit.getText().toString();
                     new Gson();
                     String data = allocation.toString();
                     submitRequest(RDA.this, getString(R.string.service_ip) + "/service/complaint/allocate", data,
@@ -1615,7 +1618,7 @@ public class RDA extends AppCompatActivity
     public void onLoadCancelled() {
         Snackbar.make(findViewById(R.id.activity_main),
                 String.format(getString(R.string.error_data_load),
-                        getString(R.string.error_req_data)), Snackbar.LENGTH_SHORT).l();
+                        getString(R.string.error_req_data)), Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -1690,7 +1693,7 @@ public class RDA extends AppCompatActivity
                 String engineerId = complaint.engineerId;
 
                 for (DetailedItem engineer : engineerList) {
-                    if (engineer.id.equals(engineerId)) {
+                    if (engineer.code.equals(engineerId)) {
                         break;
                     }
                 }
@@ -1738,23 +1741,17 @@ public class RDA extends AppCompatActivity
                 if (b) {
                     findViewById(R.id.ext_consume_spinner_head).setVisibility(View.VISIBLE);
                     findViewById(R.id.ext_consume_et).setVisibility(View.VISIBLE);
-                    p.a builder = new p.a(RDA.this);
-                    AlertController.b_2 params = builder.a;
-                    params.e = "Select External Consumable List ( max 5 items)";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(RDA.this);
+                    builder.setTitle("Select External Consumable List ( max 5 items)");
                     MultiChoiceListener multiChoiceListener = new MultiChoiceListener(RDA.this, builder);
                     // consumeNames and consumeChecked come from showConsumeList and must already
                     // be loaded when the box is ticked. The dialog writes ticks into
                     // consumeChecked by index, in parallel with consumeNames and consumeIds.
-                    params.n = consumeNames;
-                    params.u = multiChoiceListener;
-                    params.q = consumeChecked;
-                    params.r = true;
-                    builder.b(getString(R.string.btn_save), new SelectionDialogOkListener(RDA.this));
-                    AlertController.b_2 cancelParams = builder.a;
-                    cancelParams.j = getString(R.string.btn_cancel);
-                    cancelParams.k = new ClearSelectionListener(RDA.this);
-                    builder.a();
-                    builder.c();
+                    builder.setMultiChoiceItems(consumeNames, consumeChecked, multiChoiceListener);
+                    builder.setPositiveButton(getString(R.string.btn_save), new SelectionDialogOkListener(RDA.this));
+                    builder.setNegativeButton(getString(R.string.btn_cancel), new ClearSelectionListener(RDA.this));
+                    builder.create();
+                    builder.show();
                 } else {
                     findViewById(R.id.ext_consume_spinner_head).setVisibility(View.GONE);
                     findViewById(R.id.ext_consume_et).setVisibility(View.GONE);
@@ -1782,20 +1779,20 @@ public class RDA extends AppCompatActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     DetailedItem engineerSelect = (DetailedItem) engineerSpinner.getSelectedItem();
-                    contactPhoneEdit.setText(engineerSelect.mobile.toString());
-                    contactEmailEdit.setText(engineerSelect.email.toString());
+                    contactPhoneEdit.setText(engineerSelect.district);
+                    contactEmailEdit.setText(engineerSelect.region);
                 } else {
                     contactPhoneEdit.getText().clear();
                     contactEmailEdit.getText().clear();
                 }
                 DetailedItem engineer = (DetailedItem) engineerSpinner.getSelectedItem();
-                contactPhoneEdit.setText(engineer.mobile.toString());
-                contactEmailEdit.setText(engineer.email.toString());
-                punchnamaCaseView.setText(engineer.externalCost);
+                contactPhoneEdit.setText(engineer.district);
+                contactEmailEdit.setText(engineer.region);
+                punchnamaCaseView.setText(engineer.remarks);
                 // The invoice and part-picture fields are shown when the engineer's externalCost
                 // is "Yes" or the extra-cost box is already ticked. They are hidden only when it
                 // is exactly "No", and any other value leaves them as they were.
-                if (engineer.externalCost.equals("Yes") || checkExtCost.isChecked()) {
+                if (engineer.remarks.equals("Yes") || checkExtCost.isChecked()) {
                     Log.i("In IF", "onItemSelected: ");
                     findViewById(R.id.ext_cost_inv_no).setVisibility(View.VISIBLE);
                     findViewById(R.id.ext_cost_invoice_no_et).setVisibility(View.VISIBLE);
@@ -1811,7 +1808,7 @@ public class RDA extends AppCompatActivity
                     findViewById(R.id.close_report_add_camera_partpict).setVisibility(View.VISIBLE);
                     findViewById(R.id.close_report_add_gal_partpict).setVisibility(View.VISIBLE);
                     findViewById(R.id.close_report_add_pdf_partpict).setVisibility(View.VISIBLE);
-                } else if (engineer.externalCost.equals("No")) {
+                } else if (engineer.remarks.equals("No")) {
                     findViewById(R.id.ext_cost_inv_no).setVisibility(View.GONE);
                     findViewById(R.id.ext_cost_invoice_no_et).setVisibility(View.GONE);
                     findViewById(R.id.ext_cost_inv_cost).setVisibility(View.GONE);
@@ -1884,11 +1881,11 @@ public class RDA extends AppCompatActivity
                     remarks = remarks + "\n" + count++ + ". "
                             + "Attend Date and Time can not be greater than current date and time.";
                 }
-                if (ValidationUtils.isDateAfterInput(attendDateView, attendTimeView, complaint.requestDate)) {
+                if (ValidationUtils.isDateAfterInput(attendDateView, attendTimeView, complaint.date)) {
                     remarks = remarks + "\n" + count++ + ".  "
                             + "Attend Date & Time should be greater than Request Date & Time.";
                 }
-                if (ValidationUtils.isDateAfterInput(closeDateView, closeTimeView, complaint.requestDate)) {
+                if (ValidationUtils.isDateAfterInput(closeDateView, closeTimeView, complaint.date)) {
                     remarks = remarks + "\n" + count++ + ". "
                             + "Close/Out Date and Time should be greater than Request date and time.";
                 }
@@ -1965,7 +1962,7 @@ public class RDA extends AppCompatActivity
                     // Invoice number, cost, invoice copy and part picture are required when the
                     // engineer's externalCost is "Yes". When it is "No", only number, cost and
                     // copy are required, and only if the extra-cost box is ticked.
-                    if (engineer.externalCost.equals("Yes")) {
+                    if (engineer.remarks.equals("Yes")) {
                         if (invoiceNoEdit.getText().toString().isEmpty()) {
                             remarks = remarks + "\n" + count++ + ". " + getString(R.string.invoice_no);
                         }
@@ -1982,7 +1979,7 @@ public class RDA extends AppCompatActivity
                         }
                     }
 
-                    if (engineer.externalCost.equals("No") && checkExtCost.isChecked()) {
+                    if (engineer.remarks.equals("No") && checkExtCost.isChecked()) {
                         if (invoiceNoEdit.getText().toString().isEmpty()) {
                             remarks = remarks + "\n" + count++ + ". " + getString(R.string.invoice_no);
                         }
@@ -1995,31 +1992,31 @@ public class RDA extends AppCompatActivity
                     }
 
                     serviceReport.closeDate = closeDateView.getText().toString().trim();
-                    serviceReport.consumableRemarks = extConsumeView.getText().toString();
-                    serviceReport.downtime = downtimeView.getText().toString();
-                    serviceReport.reportImage = substituteImage;
-                    serviceReport.reportExt = closeExt;
-                    serviceReport.reportName = closeName;
+                    serviceReport.extConsumableList = extConsumeView.getText().toString();
+                    serviceReport.downTime = downtimeView.getText().toString();
+                    serviceReport.imageAsString = substituteImage;
+                    serviceReport.fileType = closeExt;
+                    serviceReport.fileName = closeName;
 
-                    serviceReport.otherImage = closeOtherImage;
-                    serviceReport.otherExt = closeOtherExt;
-                    serviceReport.otherName = closeOtherName;
+                    serviceReport.imageAsString2 = closeOtherImage;
+                    serviceReport.fileType2 = closeOtherExt;
+                    serviceReport.fileName2 = closeOtherName;
 
-                    serviceReport.invCopyImage = invCopyImage;
-                    serviceReport.invCopyExt = invCopyExt;
-                    serviceReport.invCopyName = invCopyName;
+                    serviceReport.imageAsString3 = invCopyImage;
+                    serviceReport.fileType3 = invCopyExt;
+                    serviceReport.fileName3 = invCopyName;
 
-                    serviceReport.partImage = partImage;
-                    serviceReport.partExt = partExt;
-                    serviceReport.partName = partName;
+                    serviceReport.imageAsString4 = partImage;
+                    serviceReport.fileType4 = partExt;
+                    serviceReport.fileName4 = partName;
                     closeAction = checkFunc.isChecked() ? "12" : "15";
                 } else {
                     closeAction = "14";
                 }
-                serviceReport.statusCode = closeAction;
-                serviceReport.attendExt = attendExt;
-                serviceReport.attendImage = attendImage;
-                serviceReport.attendName = attendName;
+                serviceReport.equipStatus = closeAction;
+                serviceReport.suppDocFileType = attendExt;
+                serviceReport.suppDocAsString = attendImage;
+                serviceReport.suppDocFileName = attendName;
                 String closeTime = closeTimeView.getText().toString().trim();
                 String closeAmPm;
                 // The close time is sent in 12-hour form. If the text contains an a or A, the
@@ -2039,33 +2036,33 @@ public class RDA extends AppCompatActivity
                 // This replaces the consumable remarks set in the status "C" branch. The field
                 // becomes remarkPrefix, then "$$", then the punchnama remark. With both empty it
                 // is just "$$".
-                serviceReport.consumableRemarks = remarkPrefix + "$$" + punchnamaRemarkEdit.getText().toString();
-                serviceReport.punchnamaCase = checkPunchCase.isChecked();
-                serviceReport.consumablesAvailable = checkAvail.isChecked();
+                serviceReport.extConsumableList = remarkPrefix + "$$" + punchnamaRemarkEdit.getText().toString();
+                serviceReport.isPunchnamaCase = checkPunchCase.isChecked();
+                serviceReport.isExtConsumable = checkAvail.isChecked();
 
                 // All report fields above are filled before this check, but nothing is sent unless
                 // the list of problems is empty.
                 if (!remarks.isEmpty()) {
-                    c.b.a.b.a.d0(RDA.this, getString(R.string.raise_mandatory_title), remarks);
+                    AppUtils.showMessageDialog(RDA.this, getString(R.string.raise_mandatory_title), remarks);
                     return;
                 }
                 serviceReport.complaintId = complaint.id;
-                serviceReport.transactionId = complaint.transactionId;
-                serviceReport.userId = ValidationUtils.listener.userId;
-                serviceReport.engineerId = engineer.id;
-                serviceReport.engineerName = engineer.name;
-                serviceReport.mobile = contactPhoneEdit.getText().toString();
-                serviceReport.email = contactEmailEdit.getText().toString();
-                serviceReport.equipmentWorking = checkFunc.isChecked();
-                serviceReport.recommendCondemn = checkRecCond.isChecked();
+                serviceReport.barcode = complaint.barcode;
+                serviceReport.empId = ValidationUtils.listener.empId;
+                serviceReport.serviceEnggId = engineer.code;
+                serviceReport.serviceEnggName = engineer.label;
+                serviceReport.serviceEnggMob = contactPhoneEdit.getText().toString();
+                serviceReport.serviceEnggEmail = contactEmailEdit.getText().toString();
+                serviceReport.isWorking = checkFunc.isChecked();
+                serviceReport.isCondemnation = checkRecCond.isChecked();
                 // extCostIncurred is only set when the box is ticked; otherwise it keeps whatever
                 // value ComplaintServiceReport starts with.
                 if (checkExtCost.isChecked()) {
-                    serviceReport.extCostIncurred = checkExtCost.isChecked();
+                    serviceReport.isExtCostOccCase = checkExtCost.isChecked();
                 }
                 // For an externalCost "Yes" engineer, an empty invoice number or cost is sent as
                 // null rather than as "".
-                if (engineer.externalCost.equals("Yes")) {
+                if (engineer.remarks.equals("Yes")) {
                     serviceReport.invoiceNo = invoiceNoEdit.getText().toString();
                     if (invoiceNoEdit.getText().toString().isEmpty()) {
                         serviceReport.invoiceNo = null;
@@ -2091,9 +2088,9 @@ public class RDA extends AppCompatActivity
                 serviceReport.attendTime = amPm;
                 serviceReport.attendDate = attendDateView.getText().toString().trim();
 
-                serviceReport.closeStatus = ((KeyedOption) statusSpinner.getSelectedItem()).key;
-                serviceReport.actualProblem = actual.getText().toString();
-                serviceReport.solution = sol.getText().toString();
+                serviceReport.attendStatus = ((KeyedOption) statusSpinner.getSelectedItem()).key;
+                serviceReport.actualProbDesc = actual.getText().toString();
+                serviceReport.solProvided = sol.getText().toString();
                 serviceReport.seatId = ValidationUtils.listener.seatId;
 
                 new Gson();
@@ -2149,7 +2146,7 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void showLoadingConsumables() {
+    public void onLoadStarted2() {
         showLoading(getString(R.string.consume_details_fetch));
     }
 
@@ -2188,12 +2185,12 @@ public class RDA extends AppCompatActivity
                 }
 
                 if (!remarks.isEmpty()) {
-                    c.b.a.b.a.d0(RDA.this, getString(R.string.raise_mandatory_title), remarks);
+                    AppUtils.showMessageDialog(RDA.this, getString(R.string.raise_mandatory_title), remarks);
                 } else {
                     ComplaintAllocation allocation = new ComplaintAllocation();
                     allocation.complaintId = complaint.id;
-                    allocation.transactionId = complaint.transactionId;
-                    allocation.allocatedBy = ValidationUtils.listener.employeeId;
+                    allocation.barcode = complaint.barcode;
+                    allocation.seatId = ValidationUtils.listener.seatId;
                     allocation.userId = ValidationUtils.listener.userId;
                     allocation.remarks = remarksEdit.getText().toString().trim();
                     String data = allocation.toString();
@@ -2237,10 +2234,10 @@ public class RDA extends AppCompatActivity
                 EditText remarksEdit = (EditText) findViewById(R.id.substi_approval_remarks);
                 ComplaintEquipment approval = new ComplaintEquipment();
                 approval.complaintId = complaint.id;
-                approval.complaintType = complaint.typeCode;
-                approval.transactionId = complaint.transactionId;
+                approval.complaintType = complaint.type;
+                approval.barcode = complaint.barcode;
                 approval.remarks = remarksEdit.getText().toString();
-                approval.userId = ValidationUtils.listener.userId;
+                approval.seatId = ValidationUtils.listener.seatId;
 
                 String remarks = "";
                 if (remarksEdit.getText().toString().isEmpty()) {
@@ -2253,7 +2250,7 @@ public class RDA extends AppCompatActivity
                 }
 
                 if (!remarks.isEmpty()) {
-                    c.b.a.b.a.d0(RDA.this, getString(R.string.raise_mandatory_title), remarks);
+                    AppUtils.showMessageDialog(RDA.this, getString(R.string.raise_mandatory_title), remarks);
                 } else {
                     approval.remarks = remarksEdit.getText().toString().trim();
                     new Gson();
@@ -2552,7 +2549,7 @@ public class RDA extends AppCompatActivity
     }
 
     /**
-     * Throws JSONException when the "DTL" object is missing. onComplaintLoadFinished turns that
+     * Throws JSONException when the "DTL" object is missing. showComplaint turns that
      * into the load-error message.
      */
     public final void bindDetails(JSONObject detailsJson) throws JSONException {
@@ -2565,7 +2562,7 @@ public class RDA extends AppCompatActivity
                 Snackbar snackbar = Snackbar.make(view, getString(R.string.cdtl_error_no_contact),
                         Snackbar.LENGTH_LONG);
                 snackbar.setAction(getString(R.string.action), null);
-                snackbar.l();
+                snackbar.show();
             }
         });
         ((FloatingActionButton) findViewById(R.id.fab_mailing)).setOnClickListener(new View.OnClickListener() {
@@ -2574,7 +2571,7 @@ public class RDA extends AppCompatActivity
                 Snackbar snackbar = Snackbar.make(view, getString(R.string.cdtl_error_no_contact),
                         Snackbar.LENGTH_LONG);
                 snackbar.setAction(getString(R.string.action), null);
-                snackbar.l();
+                snackbar.show();
             }
         });
     }
@@ -2615,7 +2612,7 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void onStatusLoadStarted() {
+    public void onPostStarted() {
         needsRefresh = true;
         showLoading(getString(R.string.msg_update));
     }
@@ -2639,8 +2636,8 @@ public class RDA extends AppCompatActivity
         findViewById(R.id.schedule_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
-                String data = buildScheduleJson(RDA.this, complaint.typeCode, complaint.id,
-                        complaint.transactionId);
+                String data = buildScheduleJson(RDA.this, complaint.type, complaint.id,
+                        complaint.barcode);
                 if (data != null && !data.isEmpty()) {
                     submitRequest(RDA.this, getString(R.string.service_ip) + "/service/complaint/schedule", data,
                             complaintCode);
@@ -2657,8 +2654,8 @@ public class RDA extends AppCompatActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 DetailedItem engineer = (DetailedItem) engineerSpinner.getSelectedItem();
-                phoneEdit.setText(engineer.mobile.toString());
-                emailEdit.setText(engineer.email);
+                phoneEdit.setText(engineer.district);
+                emailEdit.setText(engineer.region);
             }
 
             @Override
@@ -2688,7 +2685,7 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void onComplaintLoadFinished(JSONObject complaintFull) {
+    public void showComplaint(JSONObject complaintFull) {
         // Kept so that onSaveInstanceState can store it and a recreated activity can bind it again
         // without refetching.
         detailsJson = complaintFull;
@@ -2857,7 +2854,7 @@ public class RDA extends AppCompatActivity
                 e.printStackTrace();
                 Snackbar.make(findViewById(R.id.activity_main),
                         String.format(getString(R.string.error_data_load),
-                                getString(R.string.error_req_data)), Snackbar.LENGTH_SHORT).l();
+                                getString(R.string.error_req_data)), Snackbar.LENGTH_SHORT).show();
             }
         }
         dismissProgress();
@@ -3027,7 +3024,7 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void onPostStarted() {
+    public void onEmployeeLoadStarted() {
         showLoading(getString(R.string.fetch_alloc_engg));
     }
 
@@ -3115,7 +3112,7 @@ public class RDA extends AppCompatActivity
                     SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault());
                     String substituteDate = substituteDateView.getText().toString();
                     String substituteTime = substituteTimeView.getText().toString();
-                    String requestDate = complaint.requestDate;
+                    String requestDate = complaint.date;
                     String requestDay = requestDate.split(" ")[0];
                     String[] requestTimeParts = requestDate.split(" ")[1].split(":");
                     substituteTime.split(":");
@@ -3172,25 +3169,25 @@ public class RDA extends AppCompatActivity
                     remarks = remarks + "\n" + count + ". " + getString(R.string.substitute_report_ph);
                 }
                 if (!remarks.isEmpty()) {
-                    c.b.a.b.a.d0(RDA.this, getString(R.string.raise_mandatory_title), remarks);
+                    AppUtils.showMessageDialog(RDA.this, getString(R.string.raise_mandatory_title), remarks);
                     return;
                 }
                 ComplaintEquipment equipment = new ComplaintEquipment();
                 encodeImage(substituteImageView);
                 equipment.complaintId = complaint.id;
-                equipment.transactionId = complaint.transactionId;
+                equipment.barcode = complaint.barcode;
 
                 String subTime = getSubstituteTime();
                 // Sent as "<date> <time>" using the same texts that the date check above parsed.
-                equipment.date = substituteDateView.getText().toString().trim() + " " + subTime.trim();
+                equipment.addedDate = substituteDateView.getText().toString().trim() + " " + subTime.trim();
 
                 ((RadioButton) findViewById(R.id.fulfill_yes)).isChecked();
                 equipment.model = ((TextView) findViewById(R.id.substitute_model)).getText().toString().trim();
                 equipment.name = ((TextView) findViewById(R.id.substitute_name)).getText().toString().trim();
-                equipment.serial = ((TextView) findViewById(R.id.substitute_serial)).getText().toString().trim();
-                equipment.userId = ValidationUtils.listener.userId;
-                equipment.image = substituteImage;
-                equipment.ext = closeExt;
+                equipment.serialNo = ((TextView) findViewById(R.id.substitute_serial)).getText().toString().trim();
+                equipment.seatId = ValidationUtils.listener.seatId;
+                equipment.imageAsString = substituteImage;
+                equipment.fileType = closeExt;
                 equipment.fileName = closeName;
 
                 Gson gson = new Gson();
@@ -3255,7 +3252,7 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void onDetailLoadStarted() {
+    public void showDetailProgress() {
         // Static, so a recreated activity still shows the progress until removeDetailFragment
         // resets it.
         detailsLoading = true;

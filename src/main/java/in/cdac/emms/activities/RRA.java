@@ -83,13 +83,13 @@ public class RRA extends AppCompatActivity implements
             }
         });
         if(getSupportActionBar()!=null)
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         expandableListView = (ExpandableListView) findViewById(R.id.lvExp);
         Intent intent = getIntent();
         complaint = (Complaint) intent.getSerializableExtra("complaint.info");
-        requestId = complaint.requestId;
-        batch = complaint.itemSlNo;
+        requestId = complaint.id;
+        batch = complaint.serialNo;
         // Loading is set up only when both the request id and the item serial number are
         // non-empty. The "complaint.info" extra and both fields must be non-null, or this line
         // throws.
@@ -109,8 +109,8 @@ public class RRA extends AppCompatActivity implements
 
                 mDataFragment.setArguments(bundle);
                 final FragmentTransaction ft = fmn.beginTransaction();
-                ft.g(0, mDataFragment, "complaint.view.fetch.fragment", 1);
-                ft.c();
+                ft.add(mDataFragment, "complaint.view.fetch.fragment");
+                ft.commit();
             }
 
             // The adapter is still null on first creation. The real adapter is built and set in
@@ -124,7 +124,7 @@ public class RRA extends AppCompatActivity implements
         SessionHandler sessionHandler = SessionHandler.getInstance();
         sessionHandler.attachListener(this);
         SessionTimer timer = SessionTimer.getInstance();
-        timer.sessionHandler = sessionHandler;
+        timer.handler = sessionHandler;
         if(!timer.isAlive())
             timer.start();
     }
@@ -149,8 +149,8 @@ public class RRA extends AppCompatActivity implements
                     startActivity(intent);
                 }
             });
-            builder.a();
-            builder.c();
+            builder.create();
+            builder.show();
 
             sessionExpiredShown = true;
         }
@@ -197,7 +197,7 @@ public class RRA extends AppCompatActivity implements
                             .make(findViewById(R.id.activity_main), String.format(getString(R.string
                                     .error_data_load), getString(R.string.error_req_data)), Snackbar.LENGTH_SHORT);
 
-                    snackbar.l();
+                    snackbar.show();
             }
         }
 
@@ -213,7 +213,7 @@ public class RRA extends AppCompatActivity implements
         Snackbar snackbar = Snackbar
                 .make(findViewById(R.id.activity_main), String.format(getString(R.string
                         .error_data_load), getString(R.string.error_req_data)), Snackbar.LENGTH_SHORT);
-        snackbar.l();
+        snackbar.show();
 
     }
 

@@ -1,5 +1,11 @@
 package in.cdac.emms.activities;
 
+import androidx.fragment.app.Fragment;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import androidx.fragment.app.FragmentManager;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,7 +105,7 @@ public class RVA extends AppCompatActivity
         // below.
         Complaint complaintInfo = (Complaint) intent.getSerializableExtra("complaint.info");
         complaintId = complaintInfo.id;
-        batchId = complaintInfo.batchCode;
+        batchId = complaintInfo.serialNo;
         // The fetch starts only when both keys are non-empty. Otherwise every list stays null, and
         // each toggle shows its empty view.
         if (!complaintId.equals("") && !batchId.equals(""))
@@ -401,7 +407,7 @@ public class RVA extends AppCompatActivity
         SessionHandler handler = SessionHandler.getInstance();
         handler.attachListener(this);
         SessionTimer timer = SessionTimer.getInstance();
-        timer.sessionHandler = handler;
+        timer.handler = handler;
         if (!timer.isAlive())
             timer.start();
     }
@@ -468,7 +474,7 @@ public class RVA extends AppCompatActivity
             // rest of the binding.
             NameValueItem reqItem = requestList.get(0);
             // The comparison ignores case and uses the string resource as the IVRS marker.
-            isIvrs = reqItem.registrationMode.equalsIgnoreCase(getString(R.string.ivrs));
+            isIvrs = reqItem.requestSource.equalsIgnoreCase(getString(R.string.ivrs));
 
             TextView viewText = findViewById(R.id.com_hosp);
             // The click listener receives the first request item.
@@ -494,39 +500,39 @@ public class RVA extends AppCompatActivity
         switch (which)
         {
             case 1:
-                viewActivity.listAdapter.scheduleList = viewActivity.scheduleList;
-                ReportAdapter.viewType = 2;
+                viewActivity.listAdapter.visits = viewActivity.scheduleList;
+                ReportAdapter.mode = 2;
                 break;
             case 2:
-                viewActivity.listAdapter.substituteList = viewActivity.substituteList;
-                ReportAdapter.viewType = 3;
+                viewActivity.listAdapter.substitutes = viewActivity.substituteList;
+                ReportAdapter.mode = 3;
                 break;
             case 3:
-                viewActivity.listAdapter.attendList = viewActivity.attendList;
-                ReportAdapter.viewType = 4;
+                viewActivity.listAdapter.attends = viewActivity.attendList;
+                ReportAdapter.mode = 4;
                 break;
             case 4:
-                viewActivity.listAdapter.ivrsList = viewActivity.ivrsList;
-                ReportAdapter.viewType = 1;
+                viewActivity.listAdapter.ivrsLogs = viewActivity.ivrsList;
+                ReportAdapter.mode = 1;
                 break;
             case 5:
-                viewActivity.listAdapter.maintenanceList = viewActivity.maintenanceList;
-                ReportAdapter.viewType = 5;
+                viewActivity.listAdapter.maintenances = viewActivity.maintenanceList;
+                ReportAdapter.mode = 5;
                 break;
             case 6:
-                viewActivity.listAdapter.warrantyList = viewActivity.warrantyList;
-                ReportAdapter.viewType = 6;
+                viewActivity.listAdapter.warranties = viewActivity.warrantyList;
+                ReportAdapter.mode = 6;
                 break;
             case 7:
-                viewActivity.listAdapter.allocationList = viewActivity.allocationList;
-                ReportAdapter.viewType = 7;
+                viewActivity.listAdapter.allocations = viewActivity.allocationList;
+                ReportAdapter.mode = 7;
                 break;
             // An unknown code leaves the adapter with no list and leaves viewType at its previous
             // value.
             default:
                 break;
         }
-        reportRecycler.setLayoutManager(new LinearLayoutManager(1, false));
+        reportRecycler.setLayoutManager(new LinearLayoutManager(viewActivity, RecyclerView.VERTICAL, false));
         reportRecycler.setAdapter(viewActivity.listAdapter);
 
     }

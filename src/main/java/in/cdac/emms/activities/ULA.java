@@ -30,21 +30,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.p;
-import b.m.b.f0;
-import b.m.b.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import common.base.android.util.NetworkUtils;
+import app.network.ApiClient;
 
-import emms.app.core.data.model.LoginResponse;
+import app.session.UserSession;
 import app.complaint.LoginFragment;
 import app.session.SessionListener;
-import emms.app.core.session.SessionManager;
+import app.session.SessionHandler;
 import app.session.SessionTimer;
-import emms.app.core.util.ActivityState;
-import emms.app.core.util.AppState;
+import app.network.AppConstants;
+import app.network.ValidationUtils;
 
 import in.cdac.eUpkaran.R;
 
@@ -55,19 +55,19 @@ import java.util.HashSet;
 /**
  * Login screen with username, password and captcha.
  */
-public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, SessionListener {
+public class ULA extends AppCompatActivity implements LoginFragment.LoginListener, SessionListener {
 
     public static HashSet<Integer> permissions;
     // UI references.
 
     public String statusMessage;
-    public LoginResponse loginResponse;
+    public UserSession loginResponse;
     public AutoCompleteTextView usernameView;
     public EditText passwordView;
     public CheckBox saveLoginCheckBox;
     public Toolbar toolbar;
     public ProgressDialog progressDialog;
-    public SessionManager sessionManager;
+    public SessionHandler sessionManager;
     public SessionTimer sessionTimer;
     public boolean sessionExpiredShown = false;
     public String captchaText;
@@ -88,7 +88,7 @@ public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, S
         } catch (final Exception e) {
         }
         // Reset errors.
-        if (NetworkUtils.isNetworkAvailable(ula.getApplicationContext())) {
+        if (ApiClient.isNetworkAvailable(ula.getApplicationContext())) {
 
             ula.usernameView.setError(null);
             ula.passwordView.setError(null);
@@ -153,16 +153,16 @@ public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, S
                 e.apply();
 
                 // perform the login
-                final f0 fm = ula.v0();
+                final FragmentManager fm = ula.getSupportFragmentManager();
                 final LoginFragment f = new LoginFragment();
                 final Bundle b = new Bundle(2);
                 b.putString("login.username", l_n);
                 b.putString("login.password", p_w);
 
-                f.g0(b);
-                final j ft = new j(fm);
-                ft.g(0, f, "login.fragment", 1);
-                ft.d();
+                f.setArguments(b);
+                final FragmentTransaction ft = fm.beginTransaction();
+                ft.add(f, "login.fragment");
+                ft.commitAllowingStateLoss();
             }
         } else {
             Snackbar.make(ula.getWindow().getDecorView().getRootView(), ula.getString(R.string.error_no_network), Snackbar.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, S
         errorMessageView = (TextView) findViewById(R.id.error_msg);
 
         errorMessageView.setVisibility(View.GONE);
-        LoginResponse currentUser = AppState.currentUser;
+        UserSession currentUser = ValidationUtils.listener;
 
         final StringBuilder captchaStringBuilder = new StringBuilder();
         final SecureRandom randomWord = new SecureRandom();
@@ -193,44 +193,43 @@ public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, S
 
         this.dismissProgress();
 
-        final f0 fm = v0();
-        final LoginFragment f = (LoginFragment) fm.G("login.fragment");
+        final FragmentManager fm = getSupportFragmentManager();
+        final LoginFragment f = (LoginFragment) fm.findFragmentByTag("login.fragment");
 
         if (f != null) {
-            final j ft = new j(fm);
-            ft.i(f);
-            ft.c();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(f);
+            ft.commit();
         }
     }
 
     @Override
-    public void onSessionExpired(boolean status) {
+    public void updateUi(boolean status) {
         if (status && sessionExpiredShown == false) {
-            final p.a adb = new p.a(ULA.this);
+            final AlertDialog.Builder adb = new AlertDialog.Builder(ULA.this);
 
-            adb.a.e = "Time Out!!!";
-            adb.a.g = "Your Session has been expired!!! Login Again";
+            adb.setTitle("Time Out!!!");
+            adb.setMessage("Your Session has been expired!!! Login Again");
             adb
-                    .a.l = false;
+                    .setCancelable(false);
 
             DialogInterface.OnClickListener _onClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ULA.this.onRestart();
+                    startActivity(new Intent(ULA.this, ULA.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             };
 
-            adb.a.h = "Ok";
-            adb.a.i = _onClickListener;
-            adb.a();
-            adb.c();
+            adb.setPositiveButton("Ok", _onClickListener);
+            adb.create();
+            adb.show();
 
             sessionExpiredShown = true;
         }
     }
 
     @Override
-    public void onLoginResult(LoginResponse lr, boolean err) {
+    public void showLoginResult(UserSession lr, boolean err) {
         statusMessage = "";
         removeLoginFragment();
         if (err) {
@@ -249,32 +248,32 @@ public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, S
             return;
         }
 
-        switch (lr.status) {
+        switch (lr.valid) {
             case "0":
                 statusMessage = getString(R.string.error_incorrect_password);
                 errorMessageView.setText(statusMessage);
                 errorMessageView.setVisibility(View.VISIBLE);
                 break;
             case "1":
-                statusMessage = String.format(getString(R.string.login_success), lr.displayName);
+                statusMessage = String.format(getString(R.string.login_success), lr.userDisplayName);
                 this.loginResponse = lr;
-                permissions = lr.permissions;
-                if (AppState.currentUser == null) {
-                    AppState.currentUser = lr;
+                permissions = lr.buttons;
+                if (ValidationUtils.listener == null) {
+                    ValidationUtils.listener = lr;
                 }
 
                 final Bundle b = new Bundle(3);
 
                 final Intent _i = new Intent(getApplicationContext(), HSA.class);
 
-                b.putString("displayname", this.loginResponse.displayName);
+                b.putString("displayname", this.loginResponse.userDisplayName);
                 b.putString("userid", this.loginResponse.userId);
-                b.putString("username", this.loginResponse.username);
+                b.putString("username", this.loginResponse.userName);
 
                 _i.putExtras(b);
 
                 startActivity(_i);
-                overridePendingTransition(R.layout.left_to_right, R.layout.right_to_left);
+                overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
                 break;
             case "2":
                 statusMessage = getString(R.string.login_user_locked);
@@ -294,7 +293,7 @@ public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, S
 
     @Override
     public void onBackPressed() {
-        BackPressHandler.handle();
+        finish();
     }
 
     @Override
@@ -395,11 +394,11 @@ public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, S
             }
         });
 
-        sessionManager = SessionManager.getInstance();
-        sessionManager.addListener(this);
+        sessionManager = SessionHandler.getInstance();
+        sessionManager.attachListener(this);
 
         sessionTimer = SessionTimer.getInstance();
-        sessionTimer.sessionManager = sessionManager;
+        sessionTimer.handler = sessionManager;
 
         if (!sessionTimer.isAlive()) {
             sessionTimer.start();
@@ -462,8 +461,8 @@ public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, S
     public void onPause() {
         super.onPause();
 
-        ActivityState.inForeground = false;
-        ActivityState.idleCount = 0;
+        AppConstants.debugEnabled = false;
+        AppConstants.retryCount = 0;
     }
 
     @Override
@@ -475,13 +474,13 @@ public class ULA extends AppCompatActivity implements LoginFragment.Callbacks, S
     public void onResume() {
         super.onResume();
 
-        ActivityState.inForeground = true;
+        AppConstants.debugEnabled = true;
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        ActivityState.inForeground = true;
+        AppConstants.debugEnabled = true;
     }
 }
