@@ -369,25 +369,25 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                 // plays no part in which item is shown.
                 NameValueItem valueItem = (NameValueItem) this.childData.get(this.groupKeys.get(childPosition)).get(0);
                 if (valueItem != null) {
-                    StringUtils.setFormattedHtml("<b>Request Id : </b>%s", new Object[]{valueItem.requestId}, requestId);
-                    StringUtils.setFormattedHtml("<b>Request Date & Time :</b>%s", new Object[]{valueItem.requestDateTime}, requestDate);
-                    StringUtils.setFormattedHtml("<b>Hospital Name :</b>  %s", new Object[]{valueItem.hospitalName}, hospitalName);
-                    StringUtils.setFormattedHtml("<b>Department Name :</b>  %s", new Object[]{valueItem.departmentName}, departmentName);
-                    StringUtils.setFormattedHtml("<b>Equipment Name:</b>  %s", new Object[]{valueItem.equipmentName}, equipmentName);
-                    StringUtils.setFormattedHtml("<b>Equipment Model :</b>  %s", new Object[]{valueItem.equipmentModel}, equipModel);
-                    StringUtils.setFormattedHtml("<b>Equipment Serial No :</b>  %s", new Object[]{valueItem.equipmentSerialNo}, equipSerial);
-                    StringUtils.setFormattedHtml("<b>Equipment Barcode :</b>  %s", new Object[]{valueItem.equipmentBarcode}, equipBarcode);
+                    StringUtils.setFormattedText("<b>Request Id : </b>%s", new Object[]{valueItem.requestId}, requestId);
+                    StringUtils.setFormattedText("<b>Request Date & Time :</b>%s", new Object[]{valueItem.requestDateTime}, requestDate);
+                    StringUtils.setFormattedText("<b>Hospital Name :</b>  %s", new Object[]{valueItem.hospitalName}, hospitalName);
+                    StringUtils.setFormattedText("<b>Department Name :</b>  %s", new Object[]{valueItem.departmentName}, departmentName);
+                    StringUtils.setFormattedText("<b>Equipment Name:</b>  %s", new Object[]{valueItem.equipmentName}, equipmentName);
+                    StringUtils.setFormattedText("<b>Equipment Model :</b>  %s", new Object[]{valueItem.equipmentModel}, equipModel);
+                    StringUtils.setFormattedText("<b>Equipment Serial No :</b>  %s", new Object[]{valueItem.equipmentSerialNo}, equipSerial);
+                    StringUtils.setFormattedText("<b>Equipment Barcode :</b>  %s", new Object[]{valueItem.equipmentBarcode}, equipBarcode);
 
-                    StringUtils.setFormattedHtml("<b>Contact Person : </b>  %s", new Object[]{valueItem.contactPerson}, contactPerson);
-                    StringUtils.setFormattedHtml("<b>Contact Person Mobile : </b>  %s", new Object[]{valueItem.contactPersonMobile}, contactMobile);
-                    StringUtils.setFormattedHtml("<b>Contact Person Email : </b>  %s", new Object[]{valueItem.contactPersonEmail}, contactEmail);
-                    StringUtils.setFormattedHtml("<b>Remarks : </b>  %s", new Object[]{valueItem.remarks}, requestRemarks);
-                    StringUtils.setFormattedHtml("<b>Working Condition : </b>  %s", new Object[]{valueItem.workingCondition}, workingCondition);
-                    StringUtils.setFormattedHtml("<b>Uploaded Document : </b>  %s", new Object[]{valueItem.uploadedDocument}, requestDoc);
-                    StringUtils.setFormattedHtml("<b>Supplier Name : </b>  %s", new Object[]{valueItem.supplierName}, supplier);
-                    StringUtils.setFormattedHtml("<b>Request Source : </b>  %s", new Object[]{valueItem.requestSource}, requestSource);
-                    StringUtils.setFormattedHtml("<b>Request Type : </b>  %s", new Object[]{valueItem.requestType}, requestType);
-                    StringUtils.setFormattedHtml("<b>Problem Description :</b>  %s", new Object[]{valueItem.problemDescription}, requestDesc);
+                    StringUtils.setFormattedText("<b>Contact Person : </b>  %s", new Object[]{valueItem.contactPerson}, contactPerson);
+                    StringUtils.setFormattedText("<b>Contact Person Mobile : </b>  %s", new Object[]{valueItem.contactPersonMobile}, contactMobile);
+                    StringUtils.setFormattedText("<b>Contact Person Email : </b>  %s", new Object[]{valueItem.contactPersonEmail}, contactEmail);
+                    StringUtils.setFormattedText("<b>Remarks : </b>  %s", new Object[]{valueItem.remarks}, requestRemarks);
+                    StringUtils.setFormattedText("<b>Working Condition : </b>  %s", new Object[]{valueItem.workingCondition}, workingCondition);
+                    StringUtils.setFormattedText("<b>Uploaded Document : </b>  %s", new Object[]{valueItem.uploadedDocument}, requestDoc);
+                    StringUtils.setFormattedText("<b>Supplier Name : </b>  %s", new Object[]{valueItem.supplierName}, supplier);
+                    StringUtils.setFormattedText("<b>Request Source : </b>  %s", new Object[]{valueItem.requestSource}, requestSource);
+                    StringUtils.setFormattedText("<b>Request Type : </b>  %s", new Object[]{valueItem.requestType}, requestType);
+                    StringUtils.setFormattedText("<b>Problem Description :</b>  %s", new Object[]{valueItem.problemDescription}, requestDesc);
                     // The listener keeps this adapter and the request item, so a tap on the
                     // document line has both to hand when it runs.
                     requestDoc.setOnClickListener(new ItemOpenListener(this, valueItem));
@@ -404,14 +404,14 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                 if (ivrsAll.size() > 0) {
                     ComplaintSummary ivrsSummary = (ComplaintSummary) ivrsAll.get(childPosition);
                     if (ivrsSummary != null) {
-                        StringUtils.setFormattedHtml("<b>Caller Name : </b>  %s", new Object[]{ivrsSummary.name}, callerName);
-                        StringUtils.setFormattedHtml("<b>Caller No : </b>  %s", new Object[]{ivrsSummary.number}, callerNo);
+                        StringUtils.setFormattedText("<b>Caller Name : </b>  %s", new Object[]{ivrsSummary.name}, callerName);
+                        StringUtils.setFormattedText("<b>Caller No : </b>  %s", new Object[]{ivrsSummary.number}, callerNo);
                         // ComplaintSummary has generic field names, and here they carry IVRS
                         // values. description holds the agent number, address the IVRS duration,
                         // status the call duration, and date the call log id.
-                        StringUtils.setFormattedHtml("<b>Agent No : </b>  %s", new Object[]{ivrsSummary.description}, agentNo);
-                        StringUtils.setFormattedHtml("<b>IVRS Duration : </b>  %s", new Object[]{ivrsSummary.address}, ivrsDuration);
-                        StringUtils.setFormattedHtml("<b>Call Duration : </b>  %s", new Object[]{ivrsSummary.status}, callDuration);
+                        StringUtils.setFormattedText("<b>Agent No : </b>  %s", new Object[]{ivrsSummary.description}, agentNo);
+                        StringUtils.setFormattedText("<b>IVRS Duration : </b>  %s", new Object[]{ivrsSummary.address}, ivrsDuration);
+                        StringUtils.setFormattedText("<b>Call Duration : </b>  %s", new Object[]{ivrsSummary.status}, callDuration);
                         // String.format writes a null date as the text "null", so a missing call
                         // log id shows as that word.
                         callLogId.setText(AppUtils.fromHtml(String.format("<b>Call Log Id : </b>  %s",ivrsSummary.date)));
@@ -428,11 +428,11 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                 if (allocateAll.size() > 0) {
                     ComplaintAllocation allocationSummary = (ComplaintAllocation) allocateAll.get(childPosition);
                     if (allocationSummary != null) {
-                        StringUtils.setFormattedHtml("<b>Service Engineer : </b>  %s", new Object[]{allocationSummary.enggName}, engineerName);
-                        StringUtils.setFormattedHtml("<b>User Name : </b>  %s", new Object[]{allocationSummary.userName}, userName);
-                        StringUtils.setFormattedHtml("<b>Allocation Date & Time : </b>  %s", new Object[]{allocationSummary.allocationDt}, allocationDate);
-                        StringUtils.setFormattedHtml("<b>De-Allocation Date & Time: </b>  %s", new Object[]{allocationSummary.deAllocationDt}, deallocationDate);
-                        StringUtils.setFormattedHtml("<b>Allocation  Status : </b>  %s", new Object[]{allocationSummary.allocStatus}, allocationStatus);
+                        StringUtils.setFormattedText("<b>Service Engineer : </b>  %s", new Object[]{allocationSummary.enggName}, engineerName);
+                        StringUtils.setFormattedText("<b>User Name : </b>  %s", new Object[]{allocationSummary.userName}, userName);
+                        StringUtils.setFormattedText("<b>Allocation Date & Time : </b>  %s", new Object[]{allocationSummary.allocationDt}, allocationDate);
+                        StringUtils.setFormattedText("<b>De-Allocation Date & Time: </b>  %s", new Object[]{allocationSummary.deAllocationDt}, deallocationDate);
+                        StringUtils.setFormattedText("<b>Allocation  Status : </b>  %s", new Object[]{allocationSummary.allocStatus}, allocationStatus);
                         allocationRemarks.setText(AppUtils.fromHtml(String.format("<b>Allocation Remarks : </b>  %s",allocationSummary.remarks)));
                     }
                 } else {
@@ -449,11 +449,11 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                         // The generic ComplaintRecord fields carry schedule values. number is the
                         // visit date, name the intimation date, address the engineer, status the
                         // mobile, date the email, and description the remarks.
-                        StringUtils.setFormattedHtml("<b>Visit Date : </b>  %s", new Object[]{schSummary.number}, visitDate);
-                        StringUtils.setFormattedHtml("<b>Intimation Date : </b>  %s", new Object[]{schSummary.name}, intimationDate);
-                        StringUtils.setFormattedHtml("<b>Service Engineer : </b>  %s", new Object[]{schSummary.address}, schedulePerson);
-                        StringUtils.setFormattedHtml("<b>Engineer Mobile : </b>  %s", new Object[]{schSummary.status}, scheduleMobile);
-                        StringUtils.setFormattedHtml("<b>Engineer Email :  </b> %s", new Object[]{schSummary.date}, scheduleEmail);
+                        StringUtils.setFormattedText("<b>Visit Date : </b>  %s", new Object[]{schSummary.number}, visitDate);
+                        StringUtils.setFormattedText("<b>Intimation Date : </b>  %s", new Object[]{schSummary.name}, intimationDate);
+                        StringUtils.setFormattedText("<b>Service Engineer : </b>  %s", new Object[]{schSummary.address}, schedulePerson);
+                        StringUtils.setFormattedText("<b>Engineer Mobile : </b>  %s", new Object[]{schSummary.status}, scheduleMobile);
+                        StringUtils.setFormattedText("<b>Engineer Email :  </b> %s", new Object[]{schSummary.date}, scheduleEmail);
                         scheduleRemarks.setText(AppUtils.fromHtml(String.format("<b>Remarks : </b>  %s", schSummary.description)));
                     }
                 } else {
@@ -466,15 +466,15 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                 if (subAll.size() > 0) {
                     SubstituteItem subs = (SubstituteItem) subAll.get(childPosition);
                     if (subs != null) {
-                        StringUtils.setFormattedHtml("<b>Added Date & Time : </b>  %s", new Object[]{subs.addedDateTime}, substituteDate);
-                        StringUtils.setFormattedHtml("<b>Equipment Name : </b>  %s", new Object[]{subs.equipmentName}, substituteName);
-                        StringUtils.setFormattedHtml("<b>Equipment Model Name : </b>  %s", new Object[]{subs.equipmentModelName}, substituteModel);
-                        StringUtils.setFormattedHtml("<b>Equipment Serial No : </b>  %s", new Object[]{subs.equipmentSerialNo}, substituteSerial);
-                        StringUtils.setFormattedHtml("<b>Status : </b>  %s", new Object[]{subs.status}, substituteStatus);
-                        StringUtils.setFormattedHtml("<b>Remove Date & Time : </b>  %s", new Object[]{subs.removeDateTime}, removeDate);
-                        StringUtils.setFormattedHtml("<b>Verified By : </b>  %s", new Object[]{subs.verifiedBy}, verifiedBy);
-                        StringUtils.setFormattedHtml("<b>Substitute Doc : </b>  %s", new Object[]{subs.substituteDoc}, substituteDoc);
-                        StringUtils.setFormattedHtml("<b>Remarks : </b>  %s", new Object[]{subs.remarks}, substituteRemarks);
+                        StringUtils.setFormattedText("<b>Added Date & Time : </b>  %s", new Object[]{subs.addedDateTime}, substituteDate);
+                        StringUtils.setFormattedText("<b>Equipment Name : </b>  %s", new Object[]{subs.equipmentName}, substituteName);
+                        StringUtils.setFormattedText("<b>Equipment Model Name : </b>  %s", new Object[]{subs.equipmentModelName}, substituteModel);
+                        StringUtils.setFormattedText("<b>Equipment Serial No : </b>  %s", new Object[]{subs.equipmentSerialNo}, substituteSerial);
+                        StringUtils.setFormattedText("<b>Status : </b>  %s", new Object[]{subs.status}, substituteStatus);
+                        StringUtils.setFormattedText("<b>Remove Date & Time : </b>  %s", new Object[]{subs.removeDateTime}, removeDate);
+                        StringUtils.setFormattedText("<b>Verified By : </b>  %s", new Object[]{subs.verifiedBy}, verifiedBy);
+                        StringUtils.setFormattedText("<b>Substitute Doc : </b>  %s", new Object[]{subs.substituteDoc}, substituteDoc);
+                        StringUtils.setFormattedText("<b>Remarks : </b>  %s", new Object[]{subs.remarks}, substituteRemarks);
                         // The listener keeps the adapter and this substitute item, so a tap on the
                         // document line acts on the item bound to this row.
                         substituteDoc.setOnClickListener(new CodeOpenListener(this, subs));
@@ -490,19 +490,19 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                     AttendItem attend = (AttendItem) attendAll.get(childPosition);
                     if (attend != null) {
                         // Each attend row is the AttendItem at childPosition.
-                        StringUtils.setFormattedHtml("<b>Service Engineer : </b>  %s", new Object[]{attend.serviceEngineer}, attendEngineer);
-                        StringUtils.setFormattedHtml("<b>Engineer Mobile : </b>  %s", new Object[]{attend.engineerMobile}, engineerMobile);
-                        StringUtils.setFormattedHtml("<b>Engineer Email : </b>  %s", new Object[]{attend.engineerEmail}, engineerEmail);
-                        StringUtils.setFormattedHtml("<b>Attend Date & Time : </b>  %s", new Object[]{attend.attendDateTime}, attendDate);
-                        StringUtils.setFormattedHtml("<b>Actual Problem : </b>  %s", new Object[]{attend.actualProblem}, actualProblem);
-                        StringUtils.setFormattedHtml("<b>Solution Provided : </b>  %s", new Object[]{attend.solutionProvided}, attendSolution);
-                        StringUtils.setFormattedHtml("<b>Attend Status : </b>  %s", new Object[]{attend.attendStatus}, attendStatus);
-                        StringUtils.setFormattedHtml("<b>Out Date & Time : </b>  %s", new Object[]{attend.outDateTime}, outDate);
-                        StringUtils.setFormattedHtml("<b>Is Consumable List Available : </b>  %s", new Object[]{attend.consumableListAvailable}, consumableList);
-                        StringUtils.setFormattedHtml("<b>Is Equipment Working : </b>  %s", new Object[]{attend.equipmentWorking}, equipWorking);
-                        StringUtils.setFormattedHtml("<b>Remarks : </b>  %s", new Object[]{attend.remarks}, fcsRemarks);
-                        StringUtils.setFormattedHtml("<b>Attend Report : </b>  %s", new Object[]{attend.attendReport}, attendReport);
-                        StringUtils.setFormattedHtml("<b>Penalty Amount : </b>  %s", new Object[]{attend.penaltyAmount}, attendReport);
+                        StringUtils.setFormattedText("<b>Service Engineer : </b>  %s", new Object[]{attend.serviceEngineer}, attendEngineer);
+                        StringUtils.setFormattedText("<b>Engineer Mobile : </b>  %s", new Object[]{attend.engineerMobile}, engineerMobile);
+                        StringUtils.setFormattedText("<b>Engineer Email : </b>  %s", new Object[]{attend.engineerEmail}, engineerEmail);
+                        StringUtils.setFormattedText("<b>Attend Date & Time : </b>  %s", new Object[]{attend.attendDateTime}, attendDate);
+                        StringUtils.setFormattedText("<b>Actual Problem : </b>  %s", new Object[]{attend.actualProblem}, actualProblem);
+                        StringUtils.setFormattedText("<b>Solution Provided : </b>  %s", new Object[]{attend.solutionProvided}, attendSolution);
+                        StringUtils.setFormattedText("<b>Attend Status : </b>  %s", new Object[]{attend.attendStatus}, attendStatus);
+                        StringUtils.setFormattedText("<b>Out Date & Time : </b>  %s", new Object[]{attend.outDateTime}, outDate);
+                        StringUtils.setFormattedText("<b>Is Consumable List Available : </b>  %s", new Object[]{attend.consumableListAvailable}, consumableList);
+                        StringUtils.setFormattedText("<b>Is Equipment Working : </b>  %s", new Object[]{attend.equipmentWorking}, equipWorking);
+                        StringUtils.setFormattedText("<b>Remarks : </b>  %s", new Object[]{attend.remarks}, fcsRemarks);
+                        StringUtils.setFormattedText("<b>Attend Report : </b>  %s", new Object[]{attend.attendReport}, attendReport);
+                        StringUtils.setFormattedText("<b>Penalty Amount : </b>  %s", new Object[]{attend.penaltyAmount}, attendReport);
                         // attendStatus must be non-null, because equalsIgnoreCase is called on it
                         // directly. A "Not Closed" status in any letter case hides the closure
                         // lines: service report, equipment status, final status, closed-by and
@@ -514,30 +514,30 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                             finalClosedBy.setVisibility(View.GONE);
                             downTime.setVisibility(View.GONE);
                         } else {
-                            StringUtils.setFormattedHtml("<b>Down Time(HH:MM:SS) : </b>  %s", new Object[]{attend.downTime}, downTime);
-                            StringUtils.setFormattedHtml("<b>Service Report : </b>  %s", new Object[]{attend.serviceReport}, serviceReport);
-                            StringUtils.setFormattedHtml("<b>Equipment Status : </b>  %s", new Object[]{attend.equipmentStatus}, equipStatus);
-                            StringUtils.setFormattedHtml("<b>Final Status : </b>  %s", new Object[]{attend.finalStatus}, finalStatus);
-                            StringUtils.setFormattedHtml("<b>Final Closed By/Date : </b>  %s", new Object[]{attend.finalClosedBy}, finalClosedBy);
+                            StringUtils.setFormattedText("<b>Down Time(HH:MM:SS) : </b>  %s", new Object[]{attend.downTime}, downTime);
+                            StringUtils.setFormattedText("<b>Service Report : </b>  %s", new Object[]{attend.serviceReport}, serviceReport);
+                            StringUtils.setFormattedText("<b>Equipment Status : </b>  %s", new Object[]{attend.equipmentStatus}, equipStatus);
+                            StringUtils.setFormattedText("<b>Final Status : </b>  %s", new Object[]{attend.finalStatus}, finalStatus);
+                            StringUtils.setFormattedText("<b>Final Closed By/Date : </b>  %s", new Object[]{attend.finalClosedBy}, finalClosedBy);
                         }
                         // isPunchnama is null-checked, and only "Yes" in any letter case takes the
                         // punchnama branch. That branch shows the punchnama flag, its remarks and
                         // the parts file.
                         if (attend.isPunchnama != null && attend.isPunchnama.equalsIgnoreCase("Yes")) {
-                            StringUtils.setFormattedHtml("<b>Is Punchnama : </b>  %s", new Object[]{attend.isPunchnama}, isPunchnama);
-                            StringUtils.setFormattedHtml("<b>Punchnama Remarks : </b>  %s", new Object[]{attend.punchnamaRemarks}, punchRemarks);
+                            StringUtils.setFormattedText("<b>Is Punchnama : </b>  %s", new Object[]{attend.isPunchnama}, isPunchnama);
+                            StringUtils.setFormattedText("<b>Punchnama Remarks : </b>  %s", new Object[]{attend.punchnamaRemarks}, punchRemarks);
                             partsFile.setText(AppUtils.fromHtml(String.format("<b>Parts File : </b>  %s", attend.partsFile)));
                         } else {
                             // Any other punchnama value, null included, shows the penalty,
                             // supporting document, machine report, invoice and extra-cost lines,
                             // with the parts file under its file-name label.
-                            StringUtils.setFormattedHtml("<b>Penalty Applied : </b>  %s", new Object[]{attend.penaltyApplied}, penaltyApplied);
-                            StringUtils.setFormattedHtml("<b>Support Documents : </b>  %s", new Object[]{attend.attendReport}, supportDocs);
-                            StringUtils.setFormattedHtml("<b>Machine Report : </b>  %s", new Object[]{attend.machineReport}, machineReport);
-                            StringUtils.setFormattedHtml("<b>Invoice File Name : </b>  %s", new Object[]{attend.invoiceFileName}, invoiceFileName);
-                            StringUtils.setFormattedHtml("<b>Extra Cost Occ. Case  : </b>  %s", new Object[]{attend.extraCostCase}, extraCostCase);
-                            StringUtils.setFormattedHtml("<b>Extra Cost Invoice No : </b>  %s", new Object[]{attend.extraCostInvoiceNo}, extraInvoiceNo);
-                            StringUtils.setFormattedHtml("<b>Extra Inv. Cost : </b>  %s", new Object[]{attend.extraInvoiceCost}, extraInvoiceCost);
+                            StringUtils.setFormattedText("<b>Penalty Applied : </b>  %s", new Object[]{attend.penaltyApplied}, penaltyApplied);
+                            StringUtils.setFormattedText("<b>Support Documents : </b>  %s", new Object[]{attend.attendReport}, supportDocs);
+                            StringUtils.setFormattedText("<b>Machine Report : </b>  %s", new Object[]{attend.machineReport}, machineReport);
+                            StringUtils.setFormattedText("<b>Invoice File Name : </b>  %s", new Object[]{attend.invoiceFileName}, invoiceFileName);
+                            StringUtils.setFormattedText("<b>Extra Cost Occ. Case  : </b>  %s", new Object[]{attend.extraCostCase}, extraCostCase);
+                            StringUtils.setFormattedText("<b>Extra Cost Invoice No : </b>  %s", new Object[]{attend.extraCostInvoiceNo}, extraInvoiceNo);
+                            StringUtils.setFormattedText("<b>Extra Inv. Cost : </b>  %s", new Object[]{attend.extraInvoiceCost}, extraInvoiceCost);
                             partsFileName.setText(AppUtils.fromHtml(String.format("<b>Parts File Name : </b>  %s", attend.partsFile)));
                         }
                         // This check runs after the status branch, so a service report file that
@@ -571,16 +571,16 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                     // child row of this group shows the same warranty.
                     WarrantyItem warrantyItem = (WarrantyItem) warrantyAll.get(0);
                     if (warrantyItem != null) {
-                        StringUtils.setFormattedHtml("<b>Warranty Start Date : </b>  %s", new Object[]{warrantyItem.warrantyStartDate}, warrantyStart);
-                        StringUtils.setFormattedHtml("<b>Warranty End Date : </b>  %s", new Object[]{warrantyItem.warrantyEndDate}, warrantyEnd);
-                        StringUtils.setFormattedHtml("<b>Supplier Name : </b>  %s", new Object[]{warrantyItem.supplierName}, supplierName);
-                        StringUtils.setFormattedHtml("<b>Contact Person : </b>  %s", new Object[]{warrantyItem.contactPerson}, warrantyContact);
-                        StringUtils.setFormattedHtml("<b>Mobile No. : </b>  %s", new Object[]{warrantyItem.mobileNo}, warrantyMobile);
-                        StringUtils.setFormattedHtml("<b>Phone No. : </b>  %s", new Object[]{warrantyItem.phoneNo}, warrantyPhone);
-                        StringUtils.setFormattedHtml("<b>Primary Email Id : </b>  %s", new Object[]{warrantyItem.primaryEmail}, warrantyEmail);
-                        StringUtils.setFormattedHtml("<b>Alternative Email Id : </b>  %s", new Object[]{warrantyItem.alternativeEmail}, warrantyAltEmail);
-                        StringUtils.setFormattedHtml("<b>Primary Fax No. : </b>  %s", new Object[]{warrantyItem.primaryFax}, warrantyFax);
-                        StringUtils.setFormattedHtml("<b>Alternative Fax No. : </b>  %s", new Object[]{warrantyItem.alternativeFax}, warrantyAltFax);
+                        StringUtils.setFormattedText("<b>Warranty Start Date : </b>  %s", new Object[]{warrantyItem.warrantyStartDate}, warrantyStart);
+                        StringUtils.setFormattedText("<b>Warranty End Date : </b>  %s", new Object[]{warrantyItem.warrantyEndDate}, warrantyEnd);
+                        StringUtils.setFormattedText("<b>Supplier Name : </b>  %s", new Object[]{warrantyItem.supplierName}, supplierName);
+                        StringUtils.setFormattedText("<b>Contact Person : </b>  %s", new Object[]{warrantyItem.contactPerson}, warrantyContact);
+                        StringUtils.setFormattedText("<b>Mobile No. : </b>  %s", new Object[]{warrantyItem.mobileNo}, warrantyMobile);
+                        StringUtils.setFormattedText("<b>Phone No. : </b>  %s", new Object[]{warrantyItem.phoneNo}, warrantyPhone);
+                        StringUtils.setFormattedText("<b>Primary Email Id : </b>  %s", new Object[]{warrantyItem.primaryEmail}, warrantyEmail);
+                        StringUtils.setFormattedText("<b>Alternative Email Id : </b>  %s", new Object[]{warrantyItem.alternativeEmail}, warrantyAltEmail);
+                        StringUtils.setFormattedText("<b>Primary Fax No. : </b>  %s", new Object[]{warrantyItem.primaryFax}, warrantyFax);
+                        StringUtils.setFormattedText("<b>Alternative Fax No. : </b>  %s", new Object[]{warrantyItem.alternativeFax}, warrantyAltFax);
                         warrantyWebsite.setText(AppUtils.fromHtml(String.format("<b>Website : </b>  %s", warrantyItem.website)));
                     }
                 } else {
@@ -593,12 +593,12 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                 // hold at least one entry, though that entry may be null.
                 MaintenanceItem maintenanceSummary = (MaintenanceItem) this.childData.get(this.groupKeys.get(groupPosition)).get(0);
                 if (maintenanceSummary != null) {
-                    StringUtils.setFormattedHtml("<b>Work Order : </b>  %s", new Object[]{maintenanceSummary.workOrder}, workOrder);
-                    StringUtils.setFormattedHtml("<b>Maintenance Type : </b>  %s", new Object[]{maintenanceSummary.maintenanceType}, maintenanceType);
-                    StringUtils.setFormattedHtml("<b>Maintenance Start Date : </b>  %s", new Object[]{maintenanceSummary.startDate}, maintenanceStart);
-                    StringUtils.setFormattedHtml("<b>Maintenance End Date : </b>  %s", new Object[]{maintenanceSummary.endDate}, maintenanceEnd);
-                    StringUtils.setFormattedHtml("<b>Contractor Name : </b>  %s", new Object[]{maintenanceSummary.contractorName}, contractorName);
-                    StringUtils.setFormattedHtml("<b>Contractor Mobile : </b>  %s", new Object[]{maintenanceSummary.contractorMobile}, contractorMobile);
+                    StringUtils.setFormattedText("<b>Work Order : </b>  %s", new Object[]{maintenanceSummary.workOrder}, workOrder);
+                    StringUtils.setFormattedText("<b>Maintenance Type : </b>  %s", new Object[]{maintenanceSummary.maintenanceType}, maintenanceType);
+                    StringUtils.setFormattedText("<b>Maintenance Start Date : </b>  %s", new Object[]{maintenanceSummary.startDate}, maintenanceStart);
+                    StringUtils.setFormattedText("<b>Maintenance End Date : </b>  %s", new Object[]{maintenanceSummary.endDate}, maintenanceEnd);
+                    StringUtils.setFormattedText("<b>Contractor Name : </b>  %s", new Object[]{maintenanceSummary.contractorName}, contractorName);
+                    StringUtils.setFormattedText("<b>Contractor Mobile : </b>  %s", new Object[]{maintenanceSummary.contractorMobile}, contractorMobile);
                     contractorEmail.setText(AppUtils.fromHtml(String.format("<b>Contractor Email : </b>  %s", maintenanceSummary.contractorEmail)));
                 } else {
                     // Unlike the other sections, the placeholder here depends on the first item

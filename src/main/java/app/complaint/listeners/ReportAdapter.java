@@ -101,11 +101,11 @@ public class ReportAdapter extends RecyclerView.Adapter {
                 // getItemCount. Replace or shrink the list only together with a notify call.
                 ComplaintSummary ivrsLog = ivrsLogs.get(position);
 
-                StringUtils.setFormattedHtml("<b>Caller Name : </b>%s", new Object[]{ivrsLog.name}, rowHolder.callerName);
-                StringUtils.setFormattedHtml("<b>Caller No : </b>%s", new Object[]{ivrsLog.number}, rowHolder.callerNumber);
-                StringUtils.setFormattedHtml("<b>Agent No : </b>%s", new Object[]{ivrsLog.description}, rowHolder.agentNumber);
-                StringUtils.setFormattedHtml("<b>IVRS Duration : </b>%s", new Object[]{ivrsLog.address}, rowHolder.ivrsDuration);
-                StringUtils.setFormattedHtml("<b>Call Duration : </b>%s", new Object[]{ivrsLog.status}, rowHolder.callDuration);
+                StringUtils.setFormattedText("<b>Caller Name : </b>%s", new Object[]{ivrsLog.name}, rowHolder.callerName);
+                StringUtils.setFormattedText("<b>Caller No : </b>%s", new Object[]{ivrsLog.number}, rowHolder.callerNumber);
+                StringUtils.setFormattedText("<b>Agent No : </b>%s", new Object[]{ivrsLog.description}, rowHolder.agentNumber);
+                StringUtils.setFormattedText("<b>IVRS Duration : </b>%s", new Object[]{ivrsLog.address}, rowHolder.ivrsDuration);
+                StringUtils.setFormattedText("<b>Call Duration : </b>%s", new Object[]{ivrsLog.status}, rowHolder.callDuration);
 
                 // String.format is used directly here, so a null value shows as the text "null".
                 rowHolder.callLogId.setText(AppUtils.fromHtml(String.format("<b>Call Log Id : </b>%s", ivrsLog.date)));
@@ -116,11 +116,11 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 ComplaintRecord visit = visits.get(position);
 
-                StringUtils.setFormattedHtml("<b>Visit Date : </b>%s", new Object[]{visit.number}, rowHolder.visitDate);
-                StringUtils.setFormattedHtml("<b>Intimation Date : </b>%s", new Object[]{visit.name}, rowHolder.intimationDate);
-                StringUtils.setFormattedHtml("<b>Service Engineer : </b>%s", new Object[]{visit.address}, rowHolder.engineerPerson);
-                StringUtils.setFormattedHtml("<b>Engineer Mobile : </b>%s", new Object[]{visit.status}, rowHolder.engineerMobile);
-                StringUtils.setFormattedHtml("<b>Engineer Email : </b>%s", new Object[]{visit.date}, rowHolder.engineerEmail);
+                StringUtils.setFormattedText("<b>Visit Date : </b>%s", new Object[]{visit.number}, rowHolder.visitDate);
+                StringUtils.setFormattedText("<b>Intimation Date : </b>%s", new Object[]{visit.name}, rowHolder.intimationDate);
+                StringUtils.setFormattedText("<b>Service Engineer : </b>%s", new Object[]{visit.address}, rowHolder.engineerPerson);
+                StringUtils.setFormattedText("<b>Engineer Mobile : </b>%s", new Object[]{visit.status}, rowHolder.engineerMobile);
+                StringUtils.setFormattedText("<b>Engineer Email : </b>%s", new Object[]{visit.date}, rowHolder.engineerEmail);
 
                 rowHolder.visitRemarks.setText(AppUtils.fromHtml(String.format("<b>Remarks : </b>%s", visit.description)));
 
@@ -130,17 +130,17 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 SubstituteItem substituteItem = substitutes.get(position);
 
-                StringUtils.setFormattedHtml("<b>Substitute Added Date : </b>%s", new Object[]{substituteItem.addedDateTime}, rowHolder.substituteAddedDate);
-                StringUtils.setFormattedHtml("<b>Substitute Name : </b>%s", new Object[]{substituteItem.equipmentName}, rowHolder.substituteName);
-                StringUtils.setFormattedHtml("<b>Substitute Model Name : </b>%s", new Object[]{substituteItem.equipmentModelName}, rowHolder.substituteModel);
-                StringUtils.setFormattedHtml("<b>Substitute Serial No : </b>%s", new Object[]{substituteItem.equipmentSerialNo}, rowHolder.substituteSerial);
-                StringUtils.setFormattedHtml("<b>Verify Status : </b>%s", new Object[]{substituteItem.status}, rowHolder.substituteStatus);
-                StringUtils.setFormattedHtml("<b>Substitute Remove Date : </b>%s", new Object[]{substituteItem.removeDateTime}, rowHolder.substituteRemoveDate);
+                StringUtils.setFormattedText("<b>Substitute Added Date : </b>%s", new Object[]{substituteItem.addedDateTime}, rowHolder.substituteAddedDate);
+                StringUtils.setFormattedText("<b>Substitute Name : </b>%s", new Object[]{substituteItem.equipmentName}, rowHolder.substituteName);
+                StringUtils.setFormattedText("<b>Substitute Model Name : </b>%s", new Object[]{substituteItem.equipmentModelName}, rowHolder.substituteModel);
+                StringUtils.setFormattedText("<b>Substitute Serial No : </b>%s", new Object[]{substituteItem.equipmentSerialNo}, rowHolder.substituteSerial);
+                StringUtils.setFormattedText("<b>Verify Status : </b>%s", new Object[]{substituteItem.status}, rowHolder.substituteStatus);
+                StringUtils.setFormattedText("<b>Substitute Remove Date : </b>%s", new Object[]{substituteItem.removeDateTime}, rowHolder.substituteRemoveDate);
                 // Both values are joined with one space, so "A" and "B" give "A B". A null part
                 // appears as the text "null" through string concatenation.
-                StringUtils.setFormattedHtml("<b>Verified By & Date: </b>%s", new Object[]{substituteItem.verifiedBy + " " + substituteItem.verifiedDate}, rowHolder.substituteVerifiedBy);
-                StringUtils.setFormattedHtml("<b>Specification Document : </b>%s", new Object[]{substituteItem.substituteDoc}, rowHolder.substituteDocument);
-                StringUtils.setFormattedHtml("<b>Remarks : </b>%s", new Object[]{substituteItem.remarks}, rowHolder.substituteRemarks);
+                StringUtils.setFormattedText("<b>Verified By & Date: </b>%s", new Object[]{substituteItem.verifiedBy + " " + substituteItem.verifiedDate}, rowHolder.substituteVerifiedBy);
+                StringUtils.setFormattedText("<b>Specification Document : </b>%s", new Object[]{substituteItem.substituteDoc}, rowHolder.substituteDocument);
+                StringUtils.setFormattedText("<b>Remarks : </b>%s", new Object[]{substituteItem.remarks}, rowHolder.substituteRemarks);
 
                 // Each bind attaches a new listener with this adapter and the current item. A
                 // recycled row therefore never keeps the previous item's listener.
@@ -153,19 +153,19 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 AttendItem attendItem = attends.get(position);
 
-                StringUtils.setFormattedHtml("<b>Attend Serial No : </b>%s", new Object[]{attendItem.serialNo}, rowHolder.attendSerialNo);
-                StringUtils.setFormattedHtml("<b>Service Engg. Name : </b>%s", new Object[]{attendItem.serviceEngineer}, rowHolder.attendEngineer);
-                StringUtils.setFormattedHtml("<b>RequestVO No. : </b>%s", new Object[]{attendItem.engineerMobile}, rowHolder.attendEngineerMobile);
-                StringUtils.setFormattedHtml("<b>Email Id : </b>%s", new Object[]{attendItem.engineerEmail}, rowHolder.attendEngineerEmail);
-                StringUtils.setFormattedHtml("<b>Attend Date : </b>%s", new Object[]{attendItem.attendDateTime}, rowHolder.attendDate);
-                StringUtils.setFormattedHtml("<b>Actual Problem Description: </b>%s", new Object[]{attendItem.actualProblem}, rowHolder.attendProblem);
-                StringUtils.setFormattedHtml("<b>Solution Provided : </b>%s", new Object[]{attendItem.solutionProvided}, rowHolder.attendSolution);
-                StringUtils.setFormattedHtml("<b>Attend Status : </b>%s", new Object[]{attendItem.attendStatus}, rowHolder.attendStatus);
-                StringUtils.setFormattedHtml("<b>Out Date & Time : </b>%s", new Object[]{attendItem.outDateTime}, rowHolder.attendClosedDate);
-                StringUtils.setFormattedHtml("<b>Is Consumable List Available : </b>%s", new Object[]{attendItem.consumableListAvailable}, rowHolder.attendConsumable);
-                StringUtils.setFormattedHtml("<b>Is Equipment Working : </b>%s", new Object[]{attendItem.equipmentWorking}, rowHolder.attendWorking);
-                StringUtils.setFormattedHtml("<b>Remarks : </b>%s", new Object[]{attendItem.remarks}, rowHolder.attendRemarks);
-                StringUtils.setFormattedHtml("<b>Support Document : </b>%s", new Object[]{attendItem.attendReport}, rowHolder.attendSupportDocument);
+                StringUtils.setFormattedText("<b>Attend Serial No : </b>%s", new Object[]{attendItem.serialNo}, rowHolder.attendSerialNo);
+                StringUtils.setFormattedText("<b>Service Engg. Name : </b>%s", new Object[]{attendItem.serviceEngineer}, rowHolder.attendEngineer);
+                StringUtils.setFormattedText("<b>RequestVO No. : </b>%s", new Object[]{attendItem.engineerMobile}, rowHolder.attendEngineerMobile);
+                StringUtils.setFormattedText("<b>Email Id : </b>%s", new Object[]{attendItem.engineerEmail}, rowHolder.attendEngineerEmail);
+                StringUtils.setFormattedText("<b>Attend Date : </b>%s", new Object[]{attendItem.attendDateTime}, rowHolder.attendDate);
+                StringUtils.setFormattedText("<b>Actual Problem Description: </b>%s", new Object[]{attendItem.actualProblem}, rowHolder.attendProblem);
+                StringUtils.setFormattedText("<b>Solution Provided : </b>%s", new Object[]{attendItem.solutionProvided}, rowHolder.attendSolution);
+                StringUtils.setFormattedText("<b>Attend Status : </b>%s", new Object[]{attendItem.attendStatus}, rowHolder.attendStatus);
+                StringUtils.setFormattedText("<b>Out Date & Time : </b>%s", new Object[]{attendItem.outDateTime}, rowHolder.attendClosedDate);
+                StringUtils.setFormattedText("<b>Is Consumable List Available : </b>%s", new Object[]{attendItem.consumableListAvailable}, rowHolder.attendConsumable);
+                StringUtils.setFormattedText("<b>Is Equipment Working : </b>%s", new Object[]{attendItem.equipmentWorking}, rowHolder.attendWorking);
+                StringUtils.setFormattedText("<b>Remarks : </b>%s", new Object[]{attendItem.remarks}, rowHolder.attendRemarks);
+                StringUtils.setFormattedText("<b>Support Document : </b>%s", new Object[]{attendItem.attendReport}, rowHolder.attendSupportDocument);
 
 
                 // status must be non-null or this throws. "Not Closed" is matched ignoring case,
@@ -179,11 +179,11 @@ public class ReportAdapter extends RecyclerView.Adapter {
                 } else {
                     // This branch only sets text and leaves each field's visibility as it already
                     // is.
-                    StringUtils.setFormattedHtml("<b>Down Time(HH:MM:SS) : </b>%s", new Object[]{attendItem.downTime}, rowHolder.attendDownTime);
-                    StringUtils.setFormattedHtml("<b>Service Report : </b>%s", new Object[]{attendItem.serviceReport}, rowHolder.attendServiceReport);
-                    StringUtils.setFormattedHtml("<b>Equipment Status : </b>%s", new Object[]{attendItem.equipmentStatus}, rowHolder.attendEquipmentStatus);
-                    StringUtils.setFormattedHtml("<b>Final Close  Status : </b>%s", new Object[]{attendItem.finalStatus}, rowHolder.attendFinalCloseStatus);
-                    StringUtils.setFormattedHtml("<b>Final Closed By & Date : </b>%s", new Object[]{attendItem.finalClosedBy + " " + attendItem.finalClosedDate}, rowHolder.attendFinalClosedBy);
+                    StringUtils.setFormattedText("<b>Down Time(HH:MM:SS) : </b>%s", new Object[]{attendItem.downTime}, rowHolder.attendDownTime);
+                    StringUtils.setFormattedText("<b>Service Report : </b>%s", new Object[]{attendItem.serviceReport}, rowHolder.attendServiceReport);
+                    StringUtils.setFormattedText("<b>Equipment Status : </b>%s", new Object[]{attendItem.equipmentStatus}, rowHolder.attendEquipmentStatus);
+                    StringUtils.setFormattedText("<b>Final Close  Status : </b>%s", new Object[]{attendItem.finalStatus}, rowHolder.attendFinalCloseStatus);
+                    StringUtils.setFormattedText("<b>Final Closed By & Date : </b>%s", new Object[]{attendItem.finalClosedBy + " " + attendItem.finalClosedDate}, rowHolder.attendFinalClosedBy);
                 }
 
                 // An empty string, "0" or "--" all mean no service report file. serviceReportFile
@@ -211,12 +211,12 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 MaintenanceItem maintenanceItem = maintenances.get(position);
 
-                StringUtils.setFormattedHtml("<b>Work Order : </b>%s", new Object[]{maintenanceItem.workOrder}, rowHolder.workOrder);
-                StringUtils.setFormattedHtml("<b>Maintenance Type : </b>%s", new Object[]{maintenanceItem.maintenanceType}, rowHolder.maintenanceType);
-                StringUtils.setFormattedHtml("<b>Maintenance Start Date : </b>%s", new Object[]{maintenanceItem.startDate}, rowHolder.maintenanceStartDate);
-                StringUtils.setFormattedHtml("<b>Maintenance End Date : </b>%s", new Object[]{maintenanceItem.endDate}, rowHolder.maintenanceEndDate);
-                StringUtils.setFormattedHtml("<b>Contractor Name : </b>%s", new Object[]{maintenanceItem.contractorName}, rowHolder.contractorName);
-                StringUtils.setFormattedHtml("<b>Contractor Mobile : </b>%s", new Object[]{maintenanceItem.contractorMobile}, rowHolder.contractorMobile);
+                StringUtils.setFormattedText("<b>Work Order : </b>%s", new Object[]{maintenanceItem.workOrder}, rowHolder.workOrder);
+                StringUtils.setFormattedText("<b>Maintenance Type : </b>%s", new Object[]{maintenanceItem.maintenanceType}, rowHolder.maintenanceType);
+                StringUtils.setFormattedText("<b>Maintenance Start Date : </b>%s", new Object[]{maintenanceItem.startDate}, rowHolder.maintenanceStartDate);
+                StringUtils.setFormattedText("<b>Maintenance End Date : </b>%s", new Object[]{maintenanceItem.endDate}, rowHolder.maintenanceEndDate);
+                StringUtils.setFormattedText("<b>Contractor Name : </b>%s", new Object[]{maintenanceItem.contractorName}, rowHolder.contractorName);
+                StringUtils.setFormattedText("<b>Contractor Mobile : </b>%s", new Object[]{maintenanceItem.contractorMobile}, rowHolder.contractorMobile);
 
                 rowHolder.contractorEmail.setText(AppUtils.fromHtml(String.format("<b>Contractor Email : </b>%s", maintenanceItem.contractorEmail)));
 
@@ -227,16 +227,16 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 WarrantyItem warrantyItem = warranties.get(position);
 
-                StringUtils.setFormattedHtml("<b>Warranty Start Date : </b>%s", new Object[]{warrantyItem.warrantyStartDate}, rowHolder.warrantyStartDate);
-                StringUtils.setFormattedHtml("<b>Warranty End Date : </b>%s", new Object[]{warrantyItem.warrantyEndDate}, rowHolder.warrantyEndDate);
-                StringUtils.setFormattedHtml("<b>Supplier Name : </b>%s", new Object[]{warrantyItem.supplierName}, rowHolder.supplierName);
-                StringUtils.setFormattedHtml("<b>RequestVO Person : </b>%s", new Object[]{warrantyItem.contactPerson}, rowHolder.contactPerson);
-                StringUtils.setFormattedHtml("<b>Mobile No. : </b>%s", new Object[]{warrantyItem.mobileNo}, rowHolder.contactMobile);
-                StringUtils.setFormattedHtml("<b>Phone No. : </b>%s", new Object[]{warrantyItem.phoneNo}, rowHolder.contactPhone);
-                StringUtils.setFormattedHtml("<b>Primary Email Id : </b>%s", new Object[]{warrantyItem.primaryEmail}, rowHolder.primaryEmail);
-                StringUtils.setFormattedHtml("<b>Alternative Email Id : </b>%s", new Object[]{warrantyItem.alternativeEmail}, rowHolder.alternativeEmail);
-                StringUtils.setFormattedHtml("<b>Primary Fax No. : </b>%s", new Object[]{warrantyItem.primaryFax}, rowHolder.primaryFax);
-                StringUtils.setFormattedHtml("<b>Alternative Fax No. : </b>%s", new Object[]{warrantyItem.alternativeFax}, rowHolder.alternativeFax);
+                StringUtils.setFormattedText("<b>Warranty Start Date : </b>%s", new Object[]{warrantyItem.warrantyStartDate}, rowHolder.warrantyStartDate);
+                StringUtils.setFormattedText("<b>Warranty End Date : </b>%s", new Object[]{warrantyItem.warrantyEndDate}, rowHolder.warrantyEndDate);
+                StringUtils.setFormattedText("<b>Supplier Name : </b>%s", new Object[]{warrantyItem.supplierName}, rowHolder.supplierName);
+                StringUtils.setFormattedText("<b>RequestVO Person : </b>%s", new Object[]{warrantyItem.contactPerson}, rowHolder.contactPerson);
+                StringUtils.setFormattedText("<b>Mobile No. : </b>%s", new Object[]{warrantyItem.mobileNo}, rowHolder.contactMobile);
+                StringUtils.setFormattedText("<b>Phone No. : </b>%s", new Object[]{warrantyItem.phoneNo}, rowHolder.contactPhone);
+                StringUtils.setFormattedText("<b>Primary Email Id : </b>%s", new Object[]{warrantyItem.primaryEmail}, rowHolder.primaryEmail);
+                StringUtils.setFormattedText("<b>Alternative Email Id : </b>%s", new Object[]{warrantyItem.alternativeEmail}, rowHolder.alternativeEmail);
+                StringUtils.setFormattedText("<b>Primary Fax No. : </b>%s", new Object[]{warrantyItem.primaryFax}, rowHolder.primaryFax);
+                StringUtils.setFormattedText("<b>Alternative Fax No. : </b>%s", new Object[]{warrantyItem.alternativeFax}, rowHolder.alternativeFax);
 
                 rowHolder.website.setText(AppUtils.fromHtml(String.format("<b>Website : </b>%s", warrantyItem.website)));
 
@@ -246,11 +246,11 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 ComplaintAllocation allocItem = allocations.get(position);
 
-                StringUtils.setFormattedHtml("<b>Service Engineer : </b>%s", new Object[]{allocItem.enggName}, rowHolder.engineerName);
-                StringUtils.setFormattedHtml("<b>User Name : </b>%s", new Object[]{allocItem.userName}, rowHolder.userName);
-                StringUtils.setFormattedHtml("<b>Allocation Date : </b>%s", new Object[]{allocItem.allocationDt}, rowHolder.allocationDate);
-                StringUtils.setFormattedHtml("<b>De-Allocation Date : </b>%s", new Object[]{allocItem.deAllocationDt}, rowHolder.deAllocationDate);
-                StringUtils.setFormattedHtml("<b>Allocation  Status : </b>%s", new Object[]{allocItem.allocStatus}, rowHolder.allocationStatus);
+                StringUtils.setFormattedText("<b>Service Engineer : </b>%s", new Object[]{allocItem.enggName}, rowHolder.engineerName);
+                StringUtils.setFormattedText("<b>User Name : </b>%s", new Object[]{allocItem.userName}, rowHolder.userName);
+                StringUtils.setFormattedText("<b>Allocation Date : </b>%s", new Object[]{allocItem.allocationDt}, rowHolder.allocationDate);
+                StringUtils.setFormattedText("<b>De-Allocation Date : </b>%s", new Object[]{allocItem.deAllocationDt}, rowHolder.deAllocationDate);
+                StringUtils.setFormattedText("<b>Allocation  Status : </b>%s", new Object[]{allocItem.allocStatus}, rowHolder.allocationStatus);
 
                 rowHolder.allocationRemarks.setText(AppUtils.fromHtml(String.format("<b>Allocation Remarks : </b>%s", allocItem.remarks)));
 

@@ -12,7 +12,7 @@ public class StringUtils {
     }
 
     /** Formats the HTML template with the arguments and shows it in the view. */
-    public static void setFormattedHtml(String template, Object[] args, TextView view) {
+    public static void setFormattedText(String template, Object[] args, TextView view) {
         view.setText(Html.fromHtml(String.format(template, args), Html.FROM_HTML_MODE_LEGACY));
     }
 }
