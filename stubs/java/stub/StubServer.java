@@ -117,6 +117,9 @@ public class StubServer {
             status = 500;
             body = new byte[0];
         }
+        // One request a connection: a kept-alive connection that the server drops while idle
+        // would fail the client's next POST, which is not retried.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -110,9 +111,9 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
         builder.setPositiveButton(getString(R.string.yes), (dialog, id) -> {
             // Clearing the "save_login" flag before leaving means the next ULA start does not
             // treat the login as saved. apply() writes the change asynchronously.
-            SharedPreferences pref = getSharedPreferences("save_login", Context.MODE_PRIVATE);
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor1 = pref.edit();
-            editor1.putBoolean("save_login", false);
+            editor1.putBoolean(getString(R.string.save_login_detail), false);
             editor1.apply();
             Intent intent = new Intent(getApplicationContext(), ULA.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,0 +1,85 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import in.cdac.eUpkaran.R;
+import in.cdac.emms.activities.HSA;
+import in.cdac.emms.activities.ULA;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+/** Test helpers: the stub service, waiting for the app's background tasks, and logging in. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    public static void startStub() throws Exception {
+        StubServer.ensureStarted();
+    }
+
+    /** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Lets the app's queued background tasks finish and deliver their results, so that none of
+     * them lands in the next test.
+     */
+    public static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the login form with the shown captcha and signs in. */
+    public static void signIn(ULA ula, String username, String password) {
+        ((EditText) ula.findViewById(R.id.username)).setText(username);
+        ((EditText) ula.findViewById(R.id.password)).setText(password);
+        String captcha = ((TextView) ula.findViewById(R.id.captcha_tv)).getText().toString();
+        ((EditText) ula.findViewById(R.id.captcha_et)).setText(captcha);
+        ula.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    /** Logs in through the login screen and opens the home screen it starts. */
+    public static ActivityController<HSA> login(String username, String password) {
+        ULA ula = Robolectric.buildActivity(ULA.class).setup().get();
+        signIn(ula, username, password);
+        waitFor(() -> shadowOf(ula).peekNextStartedActivity() != null);
+        Intent home = shadowOf(ula).getNextStartedActivity();
+        assertTrue(home.getComponent().getClassName().endsWith("HSA"));
+        return Robolectric.buildActivity(HSA.class, home).setup();
+    }
+}
