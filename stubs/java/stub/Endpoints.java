@@ -27,6 +27,7 @@ final class Endpoints {
         stub.on("/service/hospital/store/list", request -> hashed(request, stores(data, request.param("hospitalId"))));
         stub.on("/service/complaint/allocatedCount", request ->
                 String.valueOf(allocatedCount(data, request.param("userId"))));
+        Stock.register(stub);
     }
 
     /** The body is the JWT; its claims are user and pass = sha1(password + username). */

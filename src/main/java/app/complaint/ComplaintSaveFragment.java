@@ -90,8 +90,6 @@ public class ComplaintSaveFragment extends Fragment {
                         e.printStackTrace();
                         Toast.makeText(activity, getString(R.string.error_save), Toast.LENGTH_SHORT).show();
                     }
-                } else {
-                    isError = false;
                 }
                 listener.showSaveResult(response, isError);
             }

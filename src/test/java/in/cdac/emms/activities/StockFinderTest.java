@@ -1,0 +1,121 @@
+package in.cdac.emms.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.waitFor;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import in.cdac.eUpkaran.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockFinderTest {
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        Screens.startStub();
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        Screens.settle();
+    }
+
+    static void choose(Spinner spinner, int count, int position) throws InterruptedException {
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
+        Screens.settle();
+        spinner.setSelection(position);
+    }
+
+    /** Logs in, picks Bhopal / District Hospital / JP District Hospital / Main Store and opens the finder. */
+    static CRA openFinder() throws InterruptedException {
+        HSA home = Screens.login("raiser", "Raise@123").get();
+        home.findViewById(R.id.raise_complaint).performClick();
+        assertFalse(shadowOf(home).getNextStartedActivity() != null);
+        assertTrue(home.findViewById(R.id.mand_dist).isShown());
+        choose(home.findViewById(R.id.dist), 3, 1);
+        choose(home.findViewById(R.id.hospital_type), 3, 1);
+        choose(home.findViewById(R.id.hospital), 2, 1);
+        Spinner store = home.findViewById(R.id.store);
+        choose(store, 3, 1);
+        Screens.settle();
+        home.findViewById(R.id.raise_complaint).performClick();
+        Intent finder = shadowOf(home).getNextStartedActivity();
+        assertEquals(1001, finder.getIntExtra("saved.store.code", -1));
+        return Robolectric.buildActivity(CRA.class, finder).setup().get();
+    }
+
+    /** The warning (or "" with the raise button shown) of each stock row on the screen. */
+    static String[] rows(CRA cra) {
+        ViewGroup rows = cra.findViewById(R.id.stock_dtl);
+        String[] out = new String[rows.getChildCount()];
+        for (int i = 0; i < out.length; i++) {
+            View row = rows.getChildAt(i);
+            TextView warning = row.findViewById(R.id.raise_complaint_already_raised);
+            out[i] = row.findViewById(R.id.raise_button).getVisibility() == View.VISIBLE ? ""
+                    : warning.getText().toString();
+        }
+        return out;
+    }
+
+    @Test
+    public void findStockByBarcodeShowsTheRowWithItsRaiseButton() throws InterruptedException {
+        CRA cra = openFinder();
+        Spinner barcodes = cra.findViewById(R.id.equip_barcode_spinner);
+        choose(barcodes, 7, 2);
+        assertTrue(barcodes.getSelectedItem().toString().startsWith("4000000010"));
+        waitFor(() -> rows(cra).length == 1);
+        assertEquals("", rows(cra)[0]);
+        TextView barcode = ((ViewGroup) cra.findViewById(R.id.stock_dtl)).getChildAt(0).findViewById(R.id.stock_equip_barcode);
+        assertTrue(barcode.getText().toString().contains("4000000010"));
+    }
+
+    private static void touchAndChoose(Spinner spinner, int count, int position) throws InterruptedException {
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
+        Screens.settle();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.setSelection(position);
+    }
+
+    @Test
+    public void findStockByEquipmentAndModelShowsWhyARowCannotBeRaised() throws InterruptedException {
+        CRA cra = openFinder();
+        ((ViewGroup) cra.findViewById(R.id.radios)).getChildAt(1).performClick();
+        assertTrue(cra.findViewById(R.id.equip_layout).isShown());
+        String[][] expected = {
+                {"A complaint is already raised on this item", cra.getString(R.string.no_ktpl_barcode)},
+                {cra.getString(R.string.no_installation), cra.getString(R.string.not_verified)},
+                {cra.getString(R.string.no_warranty_maintenance)},
+                {"Complaint 100000000001 is pending for this item", ""}};
+        String[] equipment = {"Pulse Oximeter", "Suction Machine", "Infusion Pump", "ECG Machine"};
+        for (int e = 0; e < equipment.length; e++) {
+            Spinner names = cra.findViewById(R.id.equip_name);
+            waitFor(() -> names.getAdapter() != null && names.getAdapter().getCount() == 5);
+            int position = 1;
+            while (!names.getAdapter().getItem(position).toString().equals(equipment[e])) {
+                position++;
+            }
+            touchAndChoose(names, 5, position);
+            Spinner models = cra.findViewById(R.id.equip_model);
+            touchAndChoose(models, 2, 1);
+            String[] want = expected[e];
+            waitFor(() -> java.util.Arrays.equals(rows(cra), want));
+        }
+    }
+}
