@@ -155,7 +155,8 @@ final class Stock {
         c.addProperty("source", "Mobile");
         c.addProperty("status", "Open");
         c.addProperty("statusCode", "13");
-        c.add("description", sent.get("compDescStr"));
+        c.add("description", sent.has("compDescStr") ? sent.get("compDescStr")
+                : data.find("descriptions", "ID", sent.get("compDescCode").getAsString()).get("NAME"));
         c.addProperty("billNo", "");
         c.addProperty("receiptState", "1");
         c.addProperty("approvalStatus", "-1");

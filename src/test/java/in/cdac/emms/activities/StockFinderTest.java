@@ -78,7 +78,7 @@ public class StockFinderTest {
     public void findStockByBarcodeShowsTheRowWithItsRaiseButton() throws InterruptedException {
         CRA cra = openFinder();
         Spinner barcodes = cra.findViewById(R.id.equip_barcode_spinner);
-        choose(barcodes, 7, 2);
+        choose(barcodes, 8, 2);
         assertTrue(barcodes.getSelectedItem().toString().startsWith("4000000010"));
         waitFor(() -> rows(cra).length == 1);
         assertEquals("", rows(cra)[0]);
@@ -113,7 +113,7 @@ public class StockFinderTest {
             }
             touchAndChoose(names, 5, position);
             Spinner models = cra.findViewById(R.id.equip_model);
-            touchAndChoose(models, 2, 1);
+            touchAndChoose(models, equipment[e].equals("ECG Machine") ? 3 : 2, 1);
             String[] want = expected[e];
             waitFor(() -> java.util.Arrays.equals(rows(cra), want));
         }
