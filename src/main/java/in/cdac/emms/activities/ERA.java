@@ -184,7 +184,7 @@ public class ERA extends AppCompatActivity
                 break;
             case GALLERY_IMAGE:
                 activity.reportSource = FileSource.GALLERY_IMAGE;
-                if (ValidationUtils.ensureCameraPermission(activity)) {
+                if (ValidationUtils.checkReadStoragePermission(activity)) {
                     activity.openGallery();
                 }
                 break;

@@ -1,12 +1,17 @@
 package in.cdac.emms.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.waitFor;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import stub.StubServer;
 import testing.Screens;
@@ -45,7 +54,7 @@ public class RaiseComplaintTest {
     }
 
     @Test
-    public void raiseAComplaintOnAStockRowStoresItInTheService() throws Exception {
+    public void raiseAComplaintWithAnAttachedImageOnAStockRowStoresItInTheService() throws Exception {
         CRA cra = StockFinderTest.openFinder();
         Spinner barcodes = cra.findViewById(R.id.equip_barcode_spinner);
         StockFinderTest.choose(barcodes, 8, 7);                          // barcode 4000000016
@@ -71,6 +80,24 @@ public class RaiseComplaintTest {
         contacts.setSelection(1);
         waitFor(() -> ((EditText) era.findViewById(R.id.raise_contact_no)).getText().toString().equals("9876543210"));
         ((EditText) era.findViewById(R.id.raise_remarks)).setText("Urgent");
+
+        // a gallery image, as the picker returns it; shown, removable, then attached again
+        shadowOf(era.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(era.getCacheDir(), "fault.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        for (int attempt = 0; attempt < 2; attempt++) {
+            era.findViewById(R.id.raise_report_add_gal).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(era).getNextStartedActivityForResult();
+            assertEquals(2, picker.requestCode);
+            shadowOf(era).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertTrue(era.findViewById(R.id.raise_img_report_view).isShown());
+            if (attempt == 0) {
+                era.findViewById(R.id.raise_report_delete).performClick();
+                assertFalse(era.findViewById(R.id.raise_img_report_view).isShown());
+            }
+        }
         int before = StubServer.ensureStarted().data.table("complaints").size();
         era.findViewById(R.id.save_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -80,6 +107,9 @@ public class RaiseComplaintTest {
         assertEquals("4000000016", saved.get("barcode").getAsString());
         assertEquals("Does not power on", saved.get("description").getAsString());
         assertEquals("Urgent", saved.getAsJsonObject("request").get("remarks").getAsString());
+        JsonObject file = StubServer.ensureStarted().data.find("files", "id", saved.get("docId").getAsString());
+        assertEquals("fault.jpg", file.get("name").getAsString());
+        assertTrue(file.get("bytes").getAsString().length() > 0);
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
