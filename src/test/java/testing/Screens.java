@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import in.cdac.eUpkaran.R;
@@ -62,6 +63,13 @@ public final class Screens {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a list entry once the list, and every load it started, has arrived. */
+    public static void choose(Spinner spinner, int count, int position) throws InterruptedException {
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
+        settle();
+        spinner.setSelection(position);
     }
 
     /** Fills the login form with the shown captcha and signs in. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.choose;
 import static testing.Screens.login;
 import static testing.Screens.signIn;
 import static testing.Screens.waitFor;
@@ -30,7 +31,6 @@ import app.network.AppConstants;
 import in.cdac.eUpkaran.R;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import testing.ScreenTest;
 import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginHomeTest {
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        Screens.startStub();
-    }
+public class LoginHomeTest extends ScreenTest {
 
     @After
-    public void settle() throws InterruptedException {
+    public void resetSessionClock() {
         AppConstants.retryCount = 0;
-        Screens.settle();
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -165,13 +160,6 @@ public class LoginHomeTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ULA.class.getName(), shadowOf(ula).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Picks a list entry once the list, and every load it started, has arrived. */
-    private static void choose(Spinner spinner, int count, int position) throws InterruptedException {
-        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
-        Screens.settle();
-        spinner.setSelection(position);
     }
 
     @Test

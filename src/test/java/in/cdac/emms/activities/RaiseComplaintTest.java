@@ -24,8 +24,6 @@ import com.google.gson.JsonObject;
 
 import in.cdac.eUpkaran.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,26 +36,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stub.StubServer;
+import testing.ScreenTest;
 import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
-public class RaiseComplaintTest {
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        Screens.startStub();
-    }
-
-    @After
-    public void settle() throws InterruptedException {
-        Screens.settle();
-    }
+public class RaiseComplaintTest extends ScreenTest {
 
     @Test
     public void raiseAComplaintWithAnAttachedImageOnAStockRowStoresItInTheService() throws Exception {
         CRA cra = StockFinderTest.openFinder();
         Spinner barcodes = cra.findViewById(R.id.equip_barcode_spinner);
-        StockFinderTest.choose(barcodes, 8, 7);                          // barcode 4000000016
+        Screens.choose(barcodes, 8, 7);                          // barcode 4000000016
         waitFor(() -> StockFinderTest.rows(cra).length == 1);
         ((ViewGroup) cra.findViewById(R.id.stock_dtl)).getChildAt(0).findViewById(R.id.raise_button).performClick();
         Intent form = shadowOf(cra).getNextStartedActivityForResult().intent;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.choose;
 import static testing.Screens.waitFor;
 
 import android.content.Intent;
@@ -15,33 +16,16 @@ import android.widget.TextView;
 
 import in.cdac.eUpkaran.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testing.ScreenTest;
 import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
-public class StockFinderTest {
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        Screens.startStub();
-    }
-
-    @After
-    public void settle() throws InterruptedException {
-        Screens.settle();
-    }
-
-    static void choose(Spinner spinner, int count, int position) throws InterruptedException {
-        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
-        Screens.settle();
-        spinner.setSelection(position);
-    }
+public class StockFinderTest extends ScreenTest {
 
     /** Logs in, picks Bhopal / District Hospital / JP District Hospital / Main Store and opens the finder. */
     static CRA openFinder() throws InterruptedException {
