@@ -28,6 +28,7 @@ final class Endpoints {
         stub.on("/service/complaint/allocatedCount", request ->
                 String.valueOf(allocatedCount(data, request.param("userId"))));
         Stock.register(stub);
+        Complaints.register(stub);
     }
 
     /** The body is the JWT; its claims are user and pass = sha1(password + username). */
