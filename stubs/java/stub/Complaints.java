@@ -28,6 +28,7 @@ final class Complaints {
     static void register(StubServer stub) {
         StubData data = stub.data;
         stub.on("/service/complaint/optimizedList", request -> Endpoints.hashed(request, page(data, request)));
+        stub.on("/service/complaint/list", request -> search(data, request).toString());
     }
 
     private static Date day(String text) throws ParseException {
@@ -63,6 +64,59 @@ final class Complaints {
         out.add(header);
         int first = Integer.parseInt(request.param("hitCount")) * PAGE;
         for (int i = first; i < Math.min(first + PAGE, rows.size()); i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    /**
+     * The search and important lists: by complaint number (crit 2) or barcode (crit 3), else the
+     * store's complaints marked important (status 99, ids in imp) or of one status (0: all). From
+     * offset 0 the first element is {"TOTAL":n}; rows are objects with the list's short keys.
+     */
+    static JsonArray search(StubData data, Request request) {
+        String crit = request.param("crit");
+        String text = request.param("c_str");
+        String status = request.param("status");
+        JsonArray important = com.google.gson.JsonParser.parseString(request.param("imp")).getAsJsonArray();
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : data.table("complaints")) {
+            JsonObject c = e.getAsJsonObject();
+            boolean match;
+            if (crit != null) {
+                match = crit.equals("2") ? c.get("id").getAsString().equals(text)
+                        : crit.equals("3") && c.get("barcode").getAsString().equals(text);
+            } else {
+                match = c.get("store").getAsString().equals(request.param("store"))
+                        && (status.equals("99") ? important.contains(c.get("id"))
+                        : status.equals("0") || c.get("statusCode").getAsString().equals(status));
+            }
+            if (match) {
+                JsonObject row = new JsonObject();
+                row.add("ID", c.get("id"));
+                row.add("TYPE", c.get("type"));
+                row.add("DT", c.get("date"));
+                row.add("ITEM", c.get("item"));
+                row.add("ST", c.get("status"));
+                row.add("BRAND", c.get("brand"));
+                row.add("B_NO", c.get("billNo"));
+                row.add("R_STATE", c.get("receiptState"));
+                row.add("DESC", c.get("description"));
+                row.add("UIN", c.get("id"));
+                row.add("S_NO", c.get("serialNo"));
+                row.add("BAR", c.get("barcode"));
+                row.add("EQUIP_ST", c.get("statusCode"));
+                rows.add(row);
+            }
+        }
+        int start = Integer.parseInt(request.param("start"));
+        JsonArray out = new JsonArray();
+        if (start == 0) {
+            JsonObject total = new JsonObject();
+            total.addProperty("TOTAL", rows.size());
+            out.add(total);
+        }
+        for (int i = start; i < rows.size(); i++) {
             out.add(rows.get(i));
         }
         return out;

@@ -62,6 +62,7 @@ public class ComplaintListFragment extends Fragment {
         public int status;
         public String criteria;
         public String criteriaText;
+        public int start;
 
         public ComplaintListTask(int hospitalCode, int storeCode, int status, int start, String criteria, String criteriaText){
             this.hospitalCode = hospitalCode;
@@ -69,6 +70,7 @@ public class ComplaintListFragment extends Fragment {
             this.status = status;
             this.criteria = criteria;
             this.criteriaText = criteriaText;
+            this.start = start;
         }
 
         @Override
@@ -80,6 +82,7 @@ public class ComplaintListFragment extends Fragment {
                 postParams.put("hcode", String.valueOf(hospitalCode));
                 postParams.put("store", String.valueOf(storeCode));
                 postParams.put("status", String.valueOf(status));
+                postParams.put("start", String.valueOf(start));
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 JSONArray complaints = new JSONArray();
                 try {

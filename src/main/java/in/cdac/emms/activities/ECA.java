@@ -805,6 +805,7 @@ public class ECA extends AppCompatActivity
 				.getSerializable("saved.buttons");
 		complaintAdapter = new ComplaintAdapter(
 				dataSourceAccordingToStatus, isNew, this, complaintType, actionType, buttons);
+		complaintAdapter.callback = this::fetchComplaints;
 		complaintList.setAdapter(complaintAdapter);
 		// Each rebuild jumps back to the first row.
 		complaintList.scrollToPosition(0);

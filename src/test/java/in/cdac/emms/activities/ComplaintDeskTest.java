@@ -1,13 +1,18 @@
 package in.cdac.emms.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.choose;
 import static testing.Screens.waitFor;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -47,5 +52,41 @@ public class ComplaintDeskTest extends ScreenTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
         assertEquals(String.format(gla.getString(R.string.total_record_complaint), expected),
                 ((TextView) gla.findViewById(R.id.total_records)).getText().toString());
+    }
+
+    private static String alert(HSA home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment alert = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("message.dialog");
+        alert.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return alert.getArguments().getString("msg");
+    }
+
+    @Test
+    public void searchByComplaintNumberOrBarcodeListsWhatTheServiceFinds() throws Exception {
+        HSA home = Screens.login("desk", "Desk@123").get();
+        choose(home.findViewById(R.id.dist), 3, 1);
+        Screens.settle();
+        home.findViewById(R.id.search_button).performClick();
+        EditText text = home.findViewById(R.id.search_text);
+        View search = home.findViewById(R.id.search_search_button);
+        search.performClick();
+        assertEquals(home.getString(R.string.error_search_string), alert(home));
+        text.setText("100000000001");
+        search.performClick();
+        assertEquals(String.format(home.getString(R.string.msg_mandatory), home.getString(R.string.search_criterion)), alert(home));
+        home.findViewById(R.id.search_criterion_c_no).performClick();
+        text.setText("12345");
+        search.performClick();
+        assertTrue(alert(home).startsWith(home.getString(R.string.search_complaint_no) + " must be 12"));
+
+        text.setText("100000000001");
+        search.performClick();
+        ECA found = Robolectric.buildActivity(ECA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = found.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.comp_id)).getText().toString().contains("100000000001"));
     }
 }
