@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+
+import app.network.AppConstants;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -52,6 +54,19 @@ public class ComplaintDeskTest extends ScreenTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
         assertEquals(String.format(gla.getString(R.string.total_record_complaint), expected),
                 ((TextView) gla.findViewById(R.id.total_records)).getText().toString());
+
+        // the open complaint's row offers schedule, substitute and attend; schedule opens RDA's form
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 4000);
+        View row = list.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.comp_id)).getText().toString().contains("100000000001"));
+        assertEquals("Schedule", ((TextView) row.findViewById(R.id.comp_button_view_1)).getText().toString());
+        assertEquals("Substitute", ((TextView) row.findViewById(R.id.comp_button_view_2)).getText().toString());
+        assertEquals("Attend", ((TextView) row.findViewById(R.id.comp_button_view_3)).getText().toString());
+        row.findViewById(R.id.comp_button_view_1).performClick();
+        Intent detail = shadowOf(gla).getNextStartedActivityForResult().intent;
+        assertEquals(RDA.class.getName(), detail.getComponent().getClassName());
+        assertEquals(AppConstants.FormType.SCHEDULE_FORM, detail.getSerializableExtra("Form_Code"));
     }
 
     private static String alert(HSA home) {
