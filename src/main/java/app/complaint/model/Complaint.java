@@ -34,8 +34,9 @@ public class Complaint implements Serializable {
     public String pauseDuration;
     public String engineerId;
 
-    /** The row's text that the list's search box matches. */
+    /** The row's text, in lower case, that the list's search box matches. */
     public String getSearchText() {
-        return id + " " + serialNo + " " + item + " " + brand + " " + barcode + " " + status + " " + description;
+        return (id + " " + serialNo + " " + item + " " + brand + " " + barcode + " " + status + " " + description)
+                .toLowerCase();
     }
 }

@@ -1,6 +1,7 @@
 package in.cdac.emms.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.choose;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stub.StubServer;
 import testing.ScreenTest;
@@ -54,6 +56,18 @@ public class ComplaintDeskTest extends ScreenTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
         assertEquals(String.format(gla.getString(R.string.total_record_complaint), expected),
                 ((TextView) gla.findViewById(R.id.total_records)).getText().toString());
+
+        // the filter card toggles, the search box keeps the matching rows, refresh reloads
+        View filterCard = gla.findViewById(R.id.complaint_status_cv);
+        int shown = filterCard.getVisibility();
+        gla.findViewById(R.id.statusFilterId).performClick();
+        assertNotEquals(shown, filterCard.getVisibility());
+        gla.onQueryTextChange("Suction");
+        assertEquals(1, list.getAdapter().getItemCount());
+        gla.onQueryTextChange("");
+        assertEquals(expected, list.getAdapter().getItemCount());
+        gla.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
 
         // the open complaint's row offers schedule, substitute and attend; schedule opens RDA's form
         list.measure(0, 0);
