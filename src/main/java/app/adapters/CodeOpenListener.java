@@ -16,7 +16,8 @@ public class CodeOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Ignored when code is empty or "0", or when name is "--". code is passed before name.
+        // Ignored when code is empty or "0", or when the document name is "--". code is passed
+        // before the name.
         if(!item.code.equals("") && !item.code.equals("0") && !item.substituteDoc.equals("--")){
             ServiceDetailAdapter.startFetch(host, item.code, item.substituteDoc);
         }

@@ -15,7 +15,8 @@ public class DetailOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Uses the detail pair, not code and name. Ignored when detailCode is empty, "0" or "--".
+        // Uses the attend report's pair, not the service report's. Ignored when detailCode is
+        // empty, "0" or "--".
         if(!item.detailCode.equals("") && !item.detailCode.equals("0") && !item.detailCode.equals("--")){
             ServiceDetailAdapter.startFetch(host, item.detailCode, item.attendReport);
         }

@@ -16,8 +16,8 @@ public class ItemOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks are ignored when value is empty or code is "0" or "--". value is passed before
-        // code.
+        // Clicks are ignored when value is empty or the document name is "0" or "--". value is
+        // passed before the name.
         if(!item.value.equals("") && !item.uploadedDocument.equals("0") && !item.uploadedDocument.equals("--")){
             ServiceDetailAdapter.startFetch(host, item.value, item.uploadedDocument);
         }

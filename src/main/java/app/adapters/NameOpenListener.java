@@ -15,7 +15,8 @@ public class NameOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Ignored when code is empty, "0" or "--". Otherwise the fetch uses code and name.
+        // Ignored when code is empty, "0" or "--". Otherwise the fetch uses code and the service
+        // report's name.
         if(!item.code.equals("") && !item.code.equals("0") && !item.code.equals("--")){
             ServiceDetailAdapter.startFetch(host, item.code, item.serviceReport);
         }

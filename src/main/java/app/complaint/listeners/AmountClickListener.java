@@ -15,8 +15,8 @@ public class AmountClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Empty, "0" and "--" amounts are skipped. Otherwise the amount is submitted with the
-        // item's code. amount must not be null.
+        // Empty, "0" and "--" report ids are skipped. Otherwise the service report's id is
+        // submitted with its file name. code must not be null.
         if (this.item.code.equals("") || this.item.code.equals("0") || this.item.code.equals("--")) {
             return;
         }

@@ -20,7 +20,7 @@ public class FetchDetailsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Rows with an empty name, or with value "0" or "--", do nothing when tapped.
+        // Rows with an empty document id, or a document name "0" or "--", do nothing when tapped.
         if (item.value.equals("") || item.uploadedDocument.equals("0") || item.uploadedDocument.equals("--")) {
             return;
         }

@@ -15,8 +15,8 @@ public class TotalClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Same guard as the amount listener, but the total is sent with totalCode rather than the
-        // item's code.
+        // Same guard as the service report listener, but for the attend report: its id is sent with
+        // its file name.
         if (this.item.detailCode.equals("") || this.item.detailCode.equals("0") || this.item.detailCode.equals("--")) {
             return;
         }
