@@ -29,6 +29,7 @@ final class Complaints {
         StubData data = stub.data;
         stub.on("/service/complaint/optimizedList", request -> Endpoints.hashed(request, page(data, request)));
         stub.on("/service/complaint/list", request -> search(data, request).toString());
+        stub.on("/service/complaint/detail", request -> detail(data, request.param("id")));
     }
 
     private static Date day(String text) throws ParseException {
@@ -120,5 +121,15 @@ final class Complaints {
             out.add(rows.get(i));
         }
         return out;
+    }
+
+    /** {"DTL": the complaint}, or {} for an unknown id. */
+    static String detail(StubData data, String id) {
+        JsonObject reply = new JsonObject();
+        JsonObject complaint = data.find("complaints", "id", id);
+        if (complaint != null) {
+            reply.add("DTL", complaint);
+        }
+        return reply.toString();
     }
 }

@@ -72,6 +72,21 @@ public final class Screens {
         spinner.setSelection(position);
     }
 
+    /**
+     * Logs in, picks Bhopal / District Hospital / JP District Hospital / Main Store (1001) and
+     * opens the desk that the given launch button of the home screen starts.
+     */
+    public static Intent openDesk(String username, String password, int launchButton) throws InterruptedException {
+        HSA home = login(username, password).get();
+        choose(home.findViewById(R.id.dist), 3, 1);
+        choose(home.findViewById(R.id.hospital_type), 3, 1);
+        choose(home.findViewById(R.id.hospital), 2, 1);
+        choose(home.findViewById(R.id.store), 3, 1);
+        settle();
+        home.findViewById(launchButton).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     /** Fills the login form with the shown captcha and signs in. */
     public static void signIn(ULA ula, String username, String password) {
         ((EditText) ula.findViewById(R.id.username)).setText(username);

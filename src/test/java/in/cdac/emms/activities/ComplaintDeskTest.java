@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.AppConstants;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 
@@ -37,15 +37,8 @@ public class ComplaintDeskTest extends ScreenTest {
 
     @Test
     public void serviceDeskListsTheStoresComplaintsFromTheService() throws Exception {
-        HSA home = Screens.login("desk", "Desk@123").get();
-        choose(home.findViewById(R.id.dist), 3, 1);
-        choose(home.findViewById(R.id.hospital_type), 3, 1);
-        choose(home.findViewById(R.id.hospital), 2, 1);
-        choose(home.findViewById(R.id.store), 3, 1);                   // Main Store, 1001
-        Screens.settle();
-        home.findViewById(R.id.service_engg_layout).performClick();
-        Intent desk = shadowOf(home).getNextStartedActivity();
-        GLA gla = Robolectric.buildActivity(GLA.class, desk).setup().get();
+        GLA gla = Robolectric.buildActivity(GLA.class,
+                Screens.openDesk("desk", "Desk@123", R.id.service_engg_layout)).setup().get();
 
         int inStore = 0;
         for (JsonElement c : StubServer.ensureStarted().data.table("complaints")) {

@@ -1,0 +1,58 @@
+package in.cdac.emms.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.cdac.eUpkaran.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.ScreenTest;
+import testing.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComplaintDetailTest extends ScreenTest {
+
+    /** RDA as the service desk's row opens it with the row's button. */
+    static RDA openFromServiceDesk(String id, int button) throws Exception {
+        GLA gla = Robolectric.buildActivity(GLA.class,
+                Screens.openDesk("engineer", "Engg@123", R.id.service_engg_layout)).setup().get();
+        RecyclerView list = gla.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.comp_id)).getText().toString().equals(id)) {
+                row.findViewById(button).performClick();
+                Intent intent = shadowOf(gla).getNextStartedActivityForResult().intent;
+                return Robolectric.buildActivity(RDA.class, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    @Test
+    public void detailLoadsAndOpensTheReportScreen() throws Exception {
+        RDA rda = openFromServiceDesk("100000000001", R.id.comp_button_view_1);      // Schedule
+        waitFor(() -> rda.findViewById(R.id.cdtl_main).isShown());
+        assertEquals("02-Dec-2026 10:15", ((TextView) rda.findViewById(R.id.cdtl_req_date)).getText().toString());
+        assertEquals("Open", ((TextView) rda.findViewById(R.id.cdtl_status)).getText().toString());
+        assertEquals("Display does not power on", ((TextView) rda.findViewById(R.id.cdtl_desc)).getText().toString());
+        assertTrue(rda.findViewById(R.id.complaint_detail_schedule).isShown());
+
+        rda.findViewById(R.id.req_details).performClick();
+        assertEquals(RRA.class.getName(), shadowOf(rda).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
