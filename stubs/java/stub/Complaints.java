@@ -30,6 +30,7 @@ final class Complaints {
         stub.on("/service/complaint/optimizedList", request -> Endpoints.hashed(request, page(data, request)));
         stub.on("/service/complaint/list", request -> search(data, request).toString());
         stub.on("/service/complaint/detail", request -> detail(data, request.param("id")));
+        stub.on("/service/complaint/schedule", request -> schedule(data, request));
     }
 
     private static Date day(String text) throws ParseException {
@@ -131,5 +132,41 @@ final class Complaints {
             reply.add("DTL", complaint);
         }
         return reply.toString();
+    }
+
+    private static String reply(boolean ok, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("STATUS", ok);
+        reply.addProperty("MSG", msg);
+        return reply.toString();
+    }
+
+    /** The app's model JSON in "data". */
+    private static JsonObject sent(Request request) {
+        return com.google.gson.JsonParser.parseString(request.param("data")).getAsJsonObject();
+    }
+
+    /**
+     * A visit for an open complaint (13/14) moves it to SCHEDULE (15); for a scheduled one (15/16)
+     * to RE_SECHULE (16). The visit is kept with the complaint.
+     */
+    static String schedule(StubData data, Request request) {
+        JsonObject visit = sent(request);
+        JsonObject c = data.find("complaints", "id", visit.get("complaintId").getAsString());
+        if (c == null) {
+            return reply(false, "No such complaint");
+        }
+        String code = c.get("statusCode").getAsString();
+        boolean open = code.equals("13") || code.equals("14");
+        if (!open && !code.equals("15") && !code.equals("16")) {
+            return reply(false, "The complaint cannot be scheduled in its status");
+        }
+        c.addProperty("statusCode", open ? "15" : "16");
+        c.addProperty("status", open ? "Scheduled" : "Rescheduled");
+        if (!c.has("schedules")) {
+            c.add("schedules", new JsonArray());
+        }
+        c.getAsJsonArray("schedules").add(visit);
+        return reply(true, open ? "Visit scheduled" : "Visit rescheduled");
     }
 }

@@ -16,15 +16,22 @@ import java.nio.file.Paths;
 
 public class StubData {
 
-    private final JsonObject tables;
+    private final String path;
+    private JsonObject tables;
 
-    private StubData(JsonObject tables) {
-        this.tables = tables;
+    private StubData(String path) throws IOException {
+        this.path = path;
+        reset();
     }
 
     public static StubData load(String path) throws IOException {
+        return new StubData(path);
+    }
+
+    /** Back to the seed data. */
+    public synchronized void reset() throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-        return new StubData(JsonParser.parseString(text).getAsJsonObject());
+        tables = JsonParser.parseString(text).getAsJsonObject();
     }
 
     public synchronized JsonArray table(String name) {

@@ -31,8 +31,9 @@ public final class Screens {
     private Screens() {
     }
 
+    /** Starts the stub service once, and gives each test class its seed data afresh. */
     public static void startStub() throws Exception {
-        StubServer.ensureStarted();
+        StubServer.ensureStarted().data.reset();
     }
 
     /** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */

@@ -5,11 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.waitFor;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 
 import in.cdac.eUpkaran.R;
 
@@ -17,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
 
 import testing.ScreenTest;
 import testing.Screens;
@@ -54,5 +65,39 @@ public class ComplaintDetailTest extends ScreenTest {
 
         rda.findViewById(R.id.req_details).performClick();
         assertEquals(RRA.class.getName(), shadowOf(rda).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void scheduleAVisitMovesTheComplaintToScheduled() throws Exception {
+        RDA rda = openFromServiceDesk("100000000004", R.id.comp_button_view_1);      // Schedule
+        waitFor(() -> rda.findViewById(R.id.cdtl_main).isShown());
+        Spinner engineers = rda.findViewById(R.id.schedule_service_engg);
+        waitFor(() -> engineers.getAdapter() != null && engineers.getAdapter().getCount() == 2);
+        Screens.settle();
+
+        ((TextView) rda.findViewById(R.id.schedule_intimation_date)).setText("20-Dec-2030");
+        ((TextView) rda.findViewById(R.id.schedule_intimation_time)).setText("10:00");
+        ((TextView) rda.findViewById(R.id.schedule_visit_date)).setText("19-Dec-2030");
+        ((TextView) rda.findViewById(R.id.schedule_visit_time)).setText("11:00");
+        engineers.setSelection(1);                                                   // Arun Das
+        waitFor(() -> ((TextView) rda.findViewById(R.id.ser_contact_no)).getText().toString().equals("9823456789"));
+        rda.findViewById(R.id.schedule_save).performClick();                         // visit before intimation
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment refused = (DialogFragment) rda.getSupportFragmentManager().findFragmentByTag("message.dialog");
+        assertTrue(refused.getArguments().getString("msg").contains(rda.getString(R.string.visit_greater_intimation)));
+        refused.dismiss();
+
+        ((TextView) rda.findViewById(R.id.schedule_visit_date)).setText("21-Dec-2030");
+        rda.findViewById(R.id.schedule_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        JsonObject complaint = StubServer.ensureStarted().data.find("complaints", "id", "100000000004");
+        assertEquals("15", complaint.get("statusCode").getAsString());
+        JsonObject visit = complaint.getAsJsonArray("schedules").get(0).getAsJsonObject();
+        assertEquals("21-Dec-2030", visit.get("sheduleVisitDate").getAsString());
+        assertEquals("3009", visit.get("serviceEnggId").getAsString());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(987, shadowOf(rda).getResultCode());
     }
 }
