@@ -31,6 +31,8 @@ final class Complaints {
         stub.on("/service/complaint/list", request -> search(data, request).toString());
         stub.on("/service/complaint/detail", request -> detail(data, request.param("id")));
         stub.on("/service/complaint/schedule", request -> schedule(data, request));
+        stub.on("/service/complaint/allocate", request -> allocate(data, request, true));
+        stub.on("/service/complaint/deallocate", request -> allocate(data, request, false));
     }
 
     private static Date day(String text) throws ParseException {
@@ -168,5 +170,42 @@ final class Complaints {
         }
         c.getAsJsonArray("schedules").add(visit);
         return reply(true, open ? "Visit scheduled" : "Visit rescheduled");
+    }
+
+    /**
+     * Allocating names the engineer (allocation flag 1, and the engineer's user id as the one the
+     * complaint is allocated to); de-allocating ends it (flag 2). Each is kept in the history.
+     */
+    static String allocate(StubData data, Request request, boolean allocate) {
+        JsonObject sent = sent(request);
+        JsonObject c = data.find("complaints", "id", sent.get("complaintId").getAsString());
+        if (c == null) {
+            return reply(false, "No such complaint");
+        }
+        boolean allocated = c.get("allocationStatus").getAsString().equals("1");
+        if (allocate == allocated) {
+            return reply(false, allocate ? "The complaint is already allocated" : "The complaint is not allocated");
+        }
+        String now = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH).format(new Date());
+        if (!c.has("allocations")) {
+            c.add("allocations", new JsonArray());
+        }
+        JsonArray history = c.getAsJsonArray("allocations");
+        if (allocate) {
+            c.addProperty("allocationStatus", "1");
+            c.add("allocatedTo", sent.get("userId"));
+            c.add("engineerId", sent.get("enggId"));
+            sent.addProperty("allocationDt", now);
+            sent.addProperty("allocStatus", "Allocated");
+            history.add(sent);
+        } else {
+            c.addProperty("allocationStatus", "2");
+            c.addProperty("allocatedTo", "");
+            JsonObject last = history.size() > 0 ? history.get(history.size() - 1).getAsJsonObject() : new JsonObject();
+            last.addProperty("deAllocationDt", now);
+            last.addProperty("allocStatus", "De-allocated");
+            last.add("remarks", sent.get("remarks"));
+        }
+        return reply(true, allocate ? "Engineer allocated" : "Engineer de-allocated");
     }
 }

@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
 
-final class Endpoints {
+public final class Endpoints {
 
     private Endpoints() {
     }
@@ -110,7 +110,7 @@ final class Endpoints {
     }
 
     /** The complaints whose open allocation names this user. */
-    static int allocatedCount(StubData data, String userId) {
+    public static int allocatedCount(StubData data, String userId) {
         int count = 0;
         for (JsonElement row : data.table("complaints")) {
             JsonObject c = row.getAsJsonObject();

@@ -100,6 +100,9 @@ public final class Screens {
     /** Logs in through the login screen and opens the home screen it starts. */
     public static ActivityController<HSA> login(String username, String password) {
         ULA ula = Robolectric.buildActivity(ULA.class).setup().get();
+        while (shadowOf(ula).getNextStartedActivity() != null) {
+            // starts left over from the screens before this login
+        }
         signIn(ula, username, password);
         waitFor(() -> shadowOf(ula).peekNextStartedActivity() != null);
         Intent home = shadowOf(ula).getNextStartedActivity();

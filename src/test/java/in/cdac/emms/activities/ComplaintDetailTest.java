@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.Endpoints;
+import stub.StubData;
 import stub.StubServer;
 
 import testing.ScreenTest;
@@ -37,8 +39,12 @@ public class ComplaintDetailTest extends ScreenTest {
 
     /** RDA as the service desk's row opens it with the row's button. */
     static RDA openFromServiceDesk(String id, int button) throws Exception {
-        GLA gla = Robolectric.buildActivity(GLA.class,
-                Screens.openDesk("engineer", "Engg@123", R.id.service_engg_layout)).setup().get();
+        return openFromDesk("engineer", "Engg@123", R.id.service_engg_layout, id, button);
+    }
+
+    /** RDA as a desk's row opens it with the row's button. */
+    static RDA openFromDesk(String user, String password, int desk, String id, int button) throws Exception {
+        GLA gla = Robolectric.buildActivity(GLA.class, Screens.openDesk(user, password, desk)).setup().get();
         RecyclerView list = gla.findViewById(R.id.complaint_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
@@ -99,5 +105,33 @@ public class ComplaintDetailTest extends ScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(987, shadowOf(rda).getResultCode());
+    }
+
+    @Test
+    public void allocateAndDeallocateAnEngineerFromTheAdminDesk() throws Exception {
+        RDA rda = openFromDesk("admin", "Admin@123", R.id.service_engg_layout_admin, "100000000004", R.id.comp_button_view_4);
+        waitFor(() -> rda.findViewById(R.id.complaint_detail_allocate).isShown());
+        Spinner engineers = rda.findViewById(R.id.allocate_service_engg);
+        waitFor(() -> engineers.getAdapter() != null && engineers.getAdapter().getCount() == 3);
+        Screens.settle();
+        engineers.setSelection(1);                                                   // Sunil Rao
+        waitFor(() -> ((TextView) rda.findViewById(R.id.alloc_engg_no_in)).getText().toString().equals("9812345678"));
+        rda.findViewById(R.id.allocate_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        StubData data = StubServer.ensureStarted().data;
+        JsonObject complaint = data.find("complaints", "id", "100000000004");
+        assertEquals("1", complaint.get("allocationStatus").getAsString());
+        assertEquals(1, Endpoints.allocatedCount(data, "1004"));           // Sunil Rao's user id
+
+        RDA again = openFromDesk("admin", "Admin@123", R.id.service_engg_layout_admin, "100000000004", R.id.comp_button_view_4);
+        waitFor(() -> again.findViewById(R.id.complaint_detail_de_allocate).isShown());
+        again.findViewById(R.id.de_allocate_save).performClick();                    // remark is mandatory
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("message.dialog"))
+                .getArguments().getString("msg").contains(again.getString(R.string.dealloc_rem)));
+        ((TextView) again.findViewById(R.id.de_allocate_remarks)).setText("Engineer on leave");
+        again.findViewById(R.id.de_allocate_save).performClick();
+        waitFor(() -> "2".equals(data.find("complaints", "id", "100000000004").get("allocationStatus").getAsString()));
+        assertEquals(0, Endpoints.allocatedCount(data, "1004"));
     }
 }
