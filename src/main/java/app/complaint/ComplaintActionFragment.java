@@ -87,7 +87,7 @@ public class ComplaintActionFragment extends Fragment {
 
         @Override
         public void onPostExecute(String res) {
-            if (listener != null && res != null) {
+            if (listener != null) {
                 boolean isSuccess;
                 String msg;
                 try {

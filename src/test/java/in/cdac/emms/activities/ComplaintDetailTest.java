@@ -1,6 +1,7 @@
 package in.cdac.emms.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.waitFor;
@@ -133,5 +134,28 @@ public class ComplaintDetailTest extends ScreenTest {
         again.findViewById(R.id.de_allocate_save).performClick();
         waitFor(() -> "2".equals(data.find("complaints", "id", "100000000004").get("allocationStatus").getAsString()));
         assertEquals(0, Endpoints.allocatedCount(data, "1004"));
+    }
+
+    @Test
+    public void rescheduleAfterCancelMovesTheComplaintToRescheduled() throws Exception {
+        RDA rda = openFromServiceDesk("100000000002", R.id.comp_button_view_1);      // Re-Schedule
+        View form = rda.findViewById(R.id.complaint_detail_schedule);
+        waitFor(() -> rda.findViewById(R.id.cdtl_main).isShown() && form.isShown());
+        rda.findViewById(R.id.schedule_cancel).performClick();
+        assertFalse(form.isShown());
+        assertTrue(rda.findViewById(R.id.cdtl_btn_reschedule).isShown());
+        rda.findViewById(R.id.cdtl_btn_reschedule).performClick();
+        assertTrue(form.isShown());
+
+        Spinner engineers = rda.findViewById(R.id.schedule_service_engg);
+        waitFor(() -> engineers.getAdapter() != null && engineers.getAdapter().getCount() == 2);
+        Screens.settle();
+        ((TextView) rda.findViewById(R.id.schedule_intimation_date)).setText("20-Dec-2030");
+        ((TextView) rda.findViewById(R.id.schedule_visit_date)).setText("22-Dec-2030");
+        engineers.setSelection(1);
+        waitFor(() -> ((TextView) rda.findViewById(R.id.ser_contact_no)).getText().length() == 10);
+        rda.findViewById(R.id.schedule_save).performClick();
+        StubData data = StubServer.ensureStarted().data;
+        waitFor(() -> "16".equals(data.find("complaints", "id", "100000000002").get("statusCode").getAsString()));
     }
 }
