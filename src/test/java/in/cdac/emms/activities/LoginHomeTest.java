@@ -165,10 +165,11 @@ public class LoginHomeTest extends ScreenTest {
     @Test
     public void districtHospitalTypeHospitalAndStoreComeFromTheService() throws Exception {
         HSA home = login("desk", "Desk@123").get();
+        Spinner district = home.findViewById(R.id.dist);
+        waitFor(() -> district.getAdapter() != null && district.getAdapter().getCount() == 3);
         home.findViewById(R.id.raise_complaint).performClick();
         assertTrue(home.findViewById(R.id.mand_dist).isShown());
 
-        Spinner district = home.findViewById(R.id.dist);
         Spinner type = home.findViewById(R.id.hospital_type);
         Spinner hospital = home.findViewById(R.id.hospital);
         Spinner store = home.findViewById(R.id.store);

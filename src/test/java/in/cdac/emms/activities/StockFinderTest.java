@@ -30,10 +30,12 @@ public class StockFinderTest extends ScreenTest {
     /** Logs in, picks Bhopal / District Hospital / JP District Hospital / Main Store and opens the finder. */
     static CRA openFinder() throws InterruptedException {
         HSA home = Screens.login("raiser", "Raise@123").get();
+        Spinner district = home.findViewById(R.id.dist);
+        waitFor(() -> district.getAdapter() != null && district.getAdapter().getCount() == 3);
         home.findViewById(R.id.raise_complaint).performClick();
         assertFalse(shadowOf(home).getNextStartedActivity() != null);
         assertTrue(home.findViewById(R.id.mand_dist).isShown());
-        choose(home.findViewById(R.id.dist), 3, 1);
+        choose(district, 3, 1);
         choose(home.findViewById(R.id.hospital_type), 3, 1);
         choose(home.findViewById(R.id.hospital), 2, 1);
         Spinner store = home.findViewById(R.id.store);
