@@ -31,6 +31,7 @@ final class Complaints {
         stub.on("/service/complaint/list", request -> search(data, request).toString());
         stub.on("/service/complaint/detail", request -> detail(data, request.param("id")));
         stub.on("/service/complaint/schedule", request -> schedule(data, request));
+        stub.on("/service/complaint/view/", request -> view(data, request));
         stub.on("/service/complaint/allocate", request -> allocate(data, request, true));
         stub.on("/service/complaint/deallocate", request -> allocate(data, request, false));
     }
@@ -207,5 +208,88 @@ final class Complaints {
             last.add("remarks", sent.get("remarks"));
         }
         return reply(true, allocate ? "Engineer allocated" : "Engineer de-allocated");
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /**
+     * The complaint's history for the report screens, with the hash cache: its request and what
+     * the action forms stored (schedules, allocations), and the warranty of its stock row.
+     */
+    static String view(StubData data, Request request) throws Exception {
+        JsonObject c = data.find("complaints", "id", request.param("id"));
+        JsonObject value = new JsonObject();
+        for (String section : new String[]{"REQUEST", "IVRS", "ALLOCATION", "SCHEDULE", "SUBSTITUTE", "ATTEND",
+                "WARRANTY", "MAINTENANCE"}) {
+            value.add(section, new JsonArray());
+        }
+        if (c != null) {
+            JsonObject sent = c.has("request") ? c.getAsJsonObject("request") : null;
+            JsonObject stock = data.find("stock", "BAR", text(c, "barcode"));
+            JsonObject req = new JsonObject();
+            req.addProperty("cId", text(c, "id"));
+            req.addProperty("cBar", text(c, "barcode"));
+            req.addProperty("cDate", text(c, "date"));
+            req.addProperty("cEquip", text(c, "item"));
+            req.addProperty("cMod", text(c, "brand"));
+            req.addProperty("cSerialNo", text(stock, "SLNO"));
+            req.addProperty("cSource", text(c, "source"));
+            req.addProperty("cType", text(c, "type"));
+            req.addProperty("cPer", text(sent, "empName"));
+            req.addProperty("cPerMob", text(sent, "empMob"));
+            req.addProperty("cPerEmail", text(sent, "empEmail"));
+            req.addProperty("strComDesc", text(c, "description"));
+            req.addProperty("cHosp", "JP District Hospital");
+            req.addProperty("cSupp", text(stock, "VENDOR"));
+            req.addProperty("cRem", text(sent, "remarks"));
+            req.addProperty("cDoc", c.has("docId") ? data.find("files", "id", text(c, "docId")).get("name").getAsString() : "");
+            req.addProperty("cDocId", c.has("docId") ? text(c, "docId") : "0");
+            req.addProperty("cWork", sent != null && !sent.get("working").getAsBoolean() ? "Yes" : "No");
+            req.addProperty("cNotWorkDt", text(sent, "notWorkingDate"));
+            value.getAsJsonArray("REQUEST").add(req);
+            if (c.has("schedules")) {
+                for (JsonElement e : c.getAsJsonArray("schedules")) {
+                    JsonObject v = e.getAsJsonObject();
+                    JsonObject row = new JsonObject();
+                    row.addProperty("CSRIntiDate", text(v, "sheduleIntimationDate") + " " + text(v, "sheduleIntimationTime"));
+                    row.addProperty("CSRVisDate", text(v, "sheduleVisitDate") + " " + text(v, "sheduleVisitTime"));
+                    row.addProperty("CSRSerEngg", text(v, "serviceEnggName"));
+                    row.addProperty("CSRSerEnggEmail", text(v, "serviceEnggEmail"));
+                    row.addProperty("CSRSerEnggMob", text(v, "serviceEnggMob"));
+                    row.addProperty("CSRRems", text(v, "remarks"));
+                    value.getAsJsonArray("SCHEDULE").add(row);
+                }
+            }
+            if (c.has("allocations")) {
+                for (JsonElement e : c.getAsJsonArray("allocations")) {
+                    JsonObject a = e.getAsJsonObject();
+                    JsonObject engineer = data.find("employees", "EMP_NO", text(a, "enggId"));
+                    JsonObject row = new JsonObject();
+                    row.addProperty("complaintId", text(c, "id"));
+                    row.addProperty("enggId", text(a, "enggId"));
+                    row.addProperty("enggName", text(engineer, "EMP_NAME"));
+                    row.addProperty("allocationDt", text(a, "allocationDt"));
+                    row.addProperty("deallocationDt", text(a, "deAllocationDt"));
+                    row.addProperty("remarks", text(a, "remarks"));
+                    row.addProperty("statusVal", text(a, "allocStatus"));
+                    row.addProperty("userName", text(engineer, "EMP_NAME"));
+                    row.addProperty("userId", text(a, "userId"));
+                    value.getAsJsonArray("ALLOCATION").add(row);
+                }
+            }
+            if (stock != null) {
+                JsonObject w = new JsonObject();
+                w.addProperty("startDt", text(stock, "INSTALL_DATE"));
+                w.addProperty("endDt", "31-Mar-2028");
+                w.addProperty("supName", text(stock, "MANUF"));
+                w.addProperty("supPer", "Service Desk");
+                w.addProperty("priPhoneNo", "9800000001");
+                w.addProperty("priEmail", "service@bplmedical.in");
+                value.getAsJsonArray("WARRANTY").add(w);
+            }
+        }
+        return Endpoints.hashed(request, value);
     }
 }

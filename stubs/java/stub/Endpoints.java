@@ -59,7 +59,7 @@ public final class Endpoints {
      * The client's hash cache: a fresh list {"hashed":0,"hash":H,"value":[...]} when the client's
      * hash is not the list's, else {"hashed":1}. H is the sha1 of the list's content.
      */
-    static String hashed(Request request, JsonArray list) throws Exception {
+    static String hashed(Request request, JsonElement list) throws Exception {
         String hash = Protocol.sha1(list.toString());
         JsonObject reply = new JsonObject();
         if (hash.equals(request.param("hash"))) {

@@ -367,7 +367,7 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
             case 0:
                 // The request section uses only the first item of its list, and childPosition
                 // plays no part in which item is shown.
-                NameValueItem valueItem = (NameValueItem) this.childData.get(this.groupKeys.get(childPosition)).get(0);
+                NameValueItem valueItem = (NameValueItem) this.childData.get(this.groupKeys.get(groupPosition)).get(0);
                 if (valueItem != null) {
                     StringUtils.setFormattedText("<b>Request Id : </b>%s", new Object[]{valueItem.requestId}, requestId);
                     StringUtils.setFormattedText("<b>Request Date & Time :</b>%s", new Object[]{valueItem.requestDateTime}, requestDate);

@@ -229,7 +229,7 @@ public class ComplaintViewFragment extends Fragment {
                 postParams.put("batch", String.valueOf(batchNo));
                 // Sends the hash stored with the last fresh response, or "0" if none is stored.
                 // The reply's "hashed" flag says whether the server sent new data against it.
-                postParams.put("hash", pref.getString("complaint.list.hash", "0"));
+                postParams.put("hash", pref.getString("complaint.view.hash", "0"));
 
                 result = client.sendPost(activity.getString(R.string.service_ip) + "/service/complaint/view/", postParams);
             } catch (Exception e) {
@@ -254,8 +254,8 @@ public class ComplaintViewFragment extends Fragment {
                         // Hash and data are saved together so the cached copy always matches the
                         // hash sent on the next request. apply() writes in the background and does
                         // not report failure.
-                        editor.putString("complaint.list.hash", result_json.getString("hash"));
-                        editor.putString("complaint.list", data.toString());
+                        editor.putString("complaint.view.hash", result_json.getString("hash"));
+                        editor.putString("complaint.view", data.toString());
                         editor.apply();
                         // Each parser fills its own key in results, so their order does not
                         // matter. All of them must run before onLoadFinished so the map is
@@ -271,7 +271,7 @@ public class ComplaintViewFragment extends Fragment {
                     } else {
                         // With no cached copy, an empty object is parsed. Every parser then finds
                         // no array and stores an empty list under its key.
-                        String cached_data = pref.getString("complaint.list", new JSONObject().toString());
+                        String cached_data = pref.getString("complaint.view", new JSONObject().toString());
                         JSONObject data_json = new JSONObject(cached_data);
                         parseIvrs(data_json);
                         parseRequests(data_json);

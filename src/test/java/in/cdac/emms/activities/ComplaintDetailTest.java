@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -71,7 +72,16 @@ public class ComplaintDetailTest extends ScreenTest {
         assertTrue(rda.findViewById(R.id.complaint_detail_schedule).isShown());
 
         rda.findViewById(R.id.req_details).performClick();
-        assertEquals(RRA.class.getName(), shadowOf(rda).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent report = shadowOf(rda).getNextStartedActivityForResult().intent;
+        assertEquals(RRA.class.getName(), report.getComponent().getClassName());
+
+        // the track report's groups come from the stub; a group opens to show its rows
+        RRA rra = Robolectric.buildActivity(RRA.class, report).setup().get();
+        ExpandableListView groups = rra.findViewById(R.id.lvExp);
+        waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 8);
+        assertTrue(groups.expandGroup(0));
+        View request = groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups);
+        assertEquals("Request Id : 100000000001", ((TextView) request.findViewById(R.id.req_req_id)).getText().toString());
     }
 
     @Test
