@@ -32,6 +32,7 @@ final class Complaints {
         stub.on("/service/complaint/detail", request -> detail(data, request.param("id")));
         stub.on("/service/complaint/schedule", request -> schedule(data, request));
         stub.on("/service/complaint/view/", request -> view(data, request));
+        stub.on("/service/complaint/service/report", request -> report(data, request.query.get("file")));
         stub.on("/service/complaint/allocate", request -> allocate(data, request, true));
         stub.on("/service/complaint/deallocate", request -> allocate(data, request, false));
     }
@@ -291,5 +292,14 @@ final class Complaints {
             }
         }
         return Endpoints.hashed(request, value);
+    }
+
+    /** The stored bytes of the file named "<id>.<ext>"; an unknown id is refused. */
+    static Object report(StubData data, String file) throws StubServer.NotFound {
+        JsonObject stored = data.find("files", "id", file.substring(0, file.lastIndexOf('.')));
+        if (stored == null) {
+            throw new StubServer.NotFound();
+        }
+        return java.util.Base64.getDecoder().decode(stored.get("bytes").getAsString());
     }
 }

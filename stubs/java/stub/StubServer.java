@@ -36,6 +36,10 @@ public class StubServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpsServer server;
 
+    /** What an endpoint throws for something it does not have. */
+    public static class NotFound extends Exception {
+    }
+
     /** One endpoint: the request as the app sent it; the reply as plain JSON text, or raw bytes. */
     public interface Endpoint {
         Object answer(Request request) throws Exception;
@@ -111,6 +115,9 @@ public class StubServer {
             }
         } catch (Protocol.Refused e) {
             status = 401;
+            body = new byte[0];
+        } catch (NotFound e) {
+            status = 404;
             body = new byte[0];
         } catch (Exception e) {
             e.printStackTrace();

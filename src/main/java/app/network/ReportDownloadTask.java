@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.util.AppUtils;
 
@@ -168,8 +169,9 @@ public class ReportDownloadTask extends AsyncTask<String, Void, String> {
                 File file = new File(directoryPath,fileName);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 Log.d("TAG", "Opening FIle "+file.getAbsolutePath());
-                intent.setDataAndType(Uri.fromFile(file), URLConnection.guessContentTypeFromName(fileName));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setDataAndType(FileProvider.getUriForFile(activity, "com.example.android.fileprovider", file),
+                        URLConnection.guessContentTypeFromName(fileName));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent choose = Intent.createChooser(intent, "Open Service Report File");
                 activity.startActivity(choose);
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.waitFor;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -28,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 
 import stub.Endpoints;
 import stub.StubData;
@@ -82,6 +88,24 @@ public class ComplaintDetailTest extends ScreenTest {
         assertTrue(groups.expandGroup(0));
         View request = groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups);
         assertEquals("Request Id : 100000000001", ((TextView) request.findViewById(R.id.req_req_id)).getText().toString());
+
+        // its document downloads from the stub and opens through the app's FileProvider
+        shadowOf(rra.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        request.findViewById(R.id.req_doc).performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(rra).peekNextStartedActivity();
+            if (next != null && !Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                shadowOf(rra).getNextStartedActivity();                  // the screens opened before
+            }
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        Intent open = shadowOf(rra).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content", open.getData().getScheme());
+        assertTrue(open.getData().getPath().endsWith("/ecg-fault.pdf"));
+        File saved = new File(Environment.getExternalStorageDirectory(), "emms/pdf/ecg-fault.pdf");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.US_ASCII).startsWith("%PDF"));
     }
 
     @Test
