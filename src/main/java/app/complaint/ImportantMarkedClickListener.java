@@ -35,6 +35,7 @@ public class ImportantMarkedClickListener implements View.OnClickListener {
         // Fire action to view complaints marked important
         Bundle b = RaiseComplaintFragment.buildSearchArguments(fragment);
         b.putSerializable("saved.complaint.type", AppConstants.ComplaintTab.IMPORTANT_MARKED);
+        b.putSerializable("saved.ACTION.type", AppConstants.UserAction.VIEW_ACTION);
         Intent i = new Intent(fragment.activity, ECA.class);
         i.putExtras(b);
         fragment.startActivity(i); // fire an intent and spawn a new activity

@@ -1,10 +1,12 @@
 package app.complaint;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import in.cdac.eUpkaran.R;
+import in.cdac.emms.activities.ECA;
 import app.network.AppConstants;
 
 public class PendingComplaintsClickListener implements View.OnClickListener {
@@ -34,7 +36,6 @@ public class PendingComplaintsClickListener implements View.OnClickListener {
         Bundle b = RaiseComplaintFragment.buildSearchArguments(fragment);
         b.putSerializable("saved.complaint.type", AppConstants.ComplaintTab.PENDING_COMPLAINTS);
         b.putSerializable("saved.ACTION.type", AppConstants.UserAction.VIEW_ACTION);
-        // No activity is started here; this path always ends in a NullPointerException
-        throw null;
+        fragment.startActivity(new Intent(fragment.activity, ECA.class).putExtras(b));
     }
 }

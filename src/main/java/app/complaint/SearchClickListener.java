@@ -8,6 +8,7 @@ import android.view.View;
 
 import app.network.AppConstants.ComplaintTab;
 import app.network.AppConstants.ReportField;
+import app.network.AppConstants.UserAction;
 import app.util.text.StringUtils;
 import app.util.AppUtils;
 import in.cdac.eUpkaran.R;
@@ -108,6 +109,7 @@ public class SearchClickListener implements View.OnClickListener {
         // These extra keys are plain strings; whatever reads the intent must use the same
         // spellings.
         bundle.putSerializable("saved.complaint.type", ComplaintTab.SEARCH_COMPLAINTS);
+        bundle.putSerializable("saved.ACTION.type", UserAction.VIEW_ACTION);
         bundle.putSerializable("search.complaint.type", searchCriteria);
         // The text is passed exactly as typed, with no trimming.
         bundle.putString("search.complaint.text", fragment.searchText.getText().toString());

@@ -186,9 +186,9 @@ public class ECA extends AppCompatActivity
 								// The stored code is read back in onStatusListLoaded to preselect
 								// the status; if storing fails the exception is swallowed and the
 								// list still reloads.
-								editor.putInt("complaint.status.saved", Integer
-										.parseInt(((Complaint) statusSpinner
-												.getSelectedItem()).id));
+								editor.putInt("complaint.status.saved",
+										((NumberedLabel) statusSpinner
+												.getSelectedItem()).code);
 								editor.apply();
 							} catch (Exception e) {
 								e.printStackTrace();
