@@ -149,15 +149,15 @@ public class ComplaintListFragment2 extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Any failure returns null, which ends the load with no callback at all.
+            // Any failure returns null, which the host gets as a list of no rows.
             return null;
         }
 
         @Override
         public void onPostExecute(String json) {
-            // A null response is dropped here, so the host never gets onListLoaded for a failed
-            // request.
-            if (callback == null || json == null) {
+            // A null response fails to parse below, and the host gets onListLoaded(null), which
+            // ends the load.
+            if (callback == null) {
                 return;
             }
 
