@@ -33,6 +33,8 @@ final class Complaints {
         stub.on("/service/complaint/schedule", request -> schedule(data, request));
         stub.on("/service/complaint/view/", request -> view(data, request));
         stub.on("/service/complaint/service/report", request -> report(data, request.query.get("file")));
+        stub.on("/service/complaint/approveSubstitute", request -> approveSubstitute(data, request));
+        stub.on("/service/complaint/discardSubstitute", request -> discardSubstitute(data, request));
         stub.on("/service/complaint/allocate", request -> allocate(data, request, true));
         stub.on("/service/complaint/deallocate", request -> allocate(data, request, false));
     }
@@ -301,5 +303,40 @@ final class Complaints {
             throw new StubServer.NotFound();
         }
         return java.util.Base64.getDecoder().decode(stored.get("bytes").getAsString());
+    }
+
+    private static JsonObject lastSubstitute(JsonObject c) {
+        JsonArray subs = c.has("substitutes") ? c.getAsJsonArray("substitutes") : new JsonArray();
+        return subs.size() > 0 ? subs.get(subs.size() - 1).getAsJsonObject() : null;
+    }
+
+    /** The verdict on a provided substitute (flag 0): "1" approves it (flag 1), "2" refuses it (flag 2). */
+    static String approveSubstitute(StubData data, Request request) {
+        JsonObject sent = sent(request);
+        JsonObject c = data.find("complaints", "id", sent.get("complaintId").getAsString());
+        JsonObject sub = c == null ? null : lastSubstitute(c);
+        if (sub == null || !c.get("approvalStatus").getAsString().equals("0")) {
+            return reply(false, "No substitute waits for approval");
+        }
+        String verdict = sent.get("aporoveStatus").getAsString();
+        c.addProperty("approvalStatus", verdict);
+        sub.addProperty("approveStatus", verdict);
+        sub.addProperty("verifiedDate", new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH).format(new Date()));
+        sub.add("remarks", sent.get("remarks"));
+        return reply(true, verdict.equals("1") ? "Substitute approved" : "Substitute not approved");
+    }
+
+    /** An approved substitute (flag 1, not reopened) is taken back: the flag returns to -1. */
+    static String discardSubstitute(StubData data, Request request) {
+        JsonObject sent = sent(request);
+        JsonObject c = data.find("complaints", "id", sent.get("complaintId").getAsString());
+        JsonObject sub = c == null ? null : lastSubstitute(c);
+        if (sub == null || !c.get("approvalStatus").getAsString().equals("1")) {
+            return reply(false, "No approved substitute to discard");
+        }
+        c.addProperty("approvalStatus", "-1");
+        sub.addProperty("removeDate", new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH).format(new Date()));
+        sub.add("remarks", sent.get("remarks"));
+        return reply(true, "Substitute discarded");
     }
 }

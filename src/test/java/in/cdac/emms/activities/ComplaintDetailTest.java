@@ -192,4 +192,36 @@ public class ComplaintDetailTest extends ScreenTest {
         StubData data = StubServer.ensureStarted().data;
         waitFor(() -> "16".equals(data.find("complaints", "id", "100000000002").get("statusCode").getAsString()));
     }
+
+    private static String refusal(RDA rda) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment refused = (DialogFragment) rda.getSupportFragmentManager().findFragmentByTag("message.dialog");
+        refused.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return refused.getArguments().getString("msg");
+    }
+
+    @Test
+    public void approveOrRefuseAndDiscardASubstituteFromTheApprovalDesk() throws Exception {
+        RDA rda = openFromDesk("approver", "Approve@123", R.id.complaint_approval_layout, "100000000005", R.id.comp_button_view_3);
+        waitFor(() -> rda.findViewById(R.id.complaint_detail_approve).isShown());
+        rda.findViewById(R.id.substitute_approval_no).performClick();
+        rda.findViewById(R.id.substi_approval_save).performClick();                  // no needs a remark
+        assertTrue(refusal(rda).contains(rda.getString(R.string.final_close_remarks)));
+        ((TextView) rda.findViewById(R.id.substi_approval_remarks)).setText("Model does not match");
+        rda.findViewById(R.id.substi_approval_save).performClick();
+        StubData data = StubServer.ensureStarted().data;
+        waitFor(() -> "2".equals(data.find("complaints", "id", "100000000005").get("approvalStatus").getAsString()));
+        JsonObject verdict = data.find("complaints", "id", "100000000005").getAsJsonArray("substitutes").get(0).getAsJsonObject();
+        assertEquals("Model does not match", verdict.get("remarks").getAsString());
+
+        RDA discard = openFromDesk("approver", "Approve@123", R.id.complaint_approval_layout, "100000000006", R.id.comp_button_view_3);
+        waitFor(() -> discard.findViewById(R.id.complaint_detail_approve).isShown());
+        assertFalse(discard.findViewById(R.id.substitute_approval_yes).isShown());
+        discard.findViewById(R.id.substi_approval_save).performClick();              // the reason is mandatory
+        assertTrue(refusal(discard).contains(discard.getString(R.string.discard_reason)));
+        ((TextView) discard.findViewById(R.id.substi_approval_remarks)).setText("Original repaired");
+        discard.findViewById(R.id.substi_approval_save).performClick();
+        waitFor(() -> "-1".equals(data.find("complaints", "id", "100000000006").get("approvalStatus").getAsString()));
+    }
 }
