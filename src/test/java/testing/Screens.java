@@ -9,6 +9,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.widget.TextView;
 
 import in.cdac.eUpkaran.R;
@@ -86,6 +89,15 @@ public final class Screens {
         settle();
         home.findViewById(launchButton).performClick();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The text of the message dialog the screen shows (AppUtils.showMessageDialog), dismissed. */
+    public static String messageDialog(FragmentActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("message.dialog");
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.getArguments().getString("msg");
     }
 
     /** Fills the login form with the shown captcha and signs in. */

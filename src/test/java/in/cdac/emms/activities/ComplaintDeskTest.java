@@ -8,12 +8,10 @@ import static testing.Screens.choose;
 import static testing.Screens.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.AppConstants;
@@ -76,14 +74,6 @@ public class ComplaintDeskTest extends ScreenTest {
         assertEquals(AppConstants.FormType.SCHEDULE_FORM, detail.getSerializableExtra("Form_Code"));
     }
 
-    private static String alert(HSA home) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment alert = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("message.dialog");
-        alert.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        return alert.getArguments().getString("msg");
-    }
-
     @Test
     public void searchByComplaintNumberOrBarcodeListsWhatTheServiceFinds() throws Exception {
         HSA home = Screens.login("desk", "Desk@123").get();
@@ -93,14 +83,14 @@ public class ComplaintDeskTest extends ScreenTest {
         EditText text = home.findViewById(R.id.search_text);
         View search = home.findViewById(R.id.search_search_button);
         search.performClick();
-        assertEquals(home.getString(R.string.error_search_string), alert(home));
+        assertEquals(home.getString(R.string.error_search_string), Screens.messageDialog(home));
         text.setText("100000000001");
         search.performClick();
-        assertEquals(String.format(home.getString(R.string.msg_mandatory), home.getString(R.string.search_criterion)), alert(home));
+        assertEquals(String.format(home.getString(R.string.msg_mandatory), home.getString(R.string.search_criterion)), Screens.messageDialog(home));
         home.findViewById(R.id.search_criterion_c_no).performClick();
         text.setText("12345");
         search.performClick();
-        assertTrue(alert(home).startsWith(home.getString(R.string.search_complaint_no) + " must be 12"));
+        assertTrue(Screens.messageDialog(home).startsWith(home.getString(R.string.search_complaint_no) + " must be 12"));
 
         text.setText("100000000001");
         search.performClick();

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -123,10 +122,7 @@ public class ComplaintDetailTest extends ScreenTest {
         engineers.setSelection(1);                                                   // Arun Das
         waitFor(() -> ((TextView) rda.findViewById(R.id.ser_contact_no)).getText().toString().equals("9823456789"));
         rda.findViewById(R.id.schedule_save).performClick();                         // visit before intimation
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment refused = (DialogFragment) rda.getSupportFragmentManager().findFragmentByTag("message.dialog");
-        assertTrue(refused.getArguments().getString("msg").contains(rda.getString(R.string.visit_greater_intimation)));
-        refused.dismiss();
+        assertTrue(Screens.messageDialog(rda).contains(rda.getString(R.string.visit_greater_intimation)));
 
         ((TextView) rda.findViewById(R.id.schedule_visit_date)).setText("21-Dec-2030");
         rda.findViewById(R.id.schedule_save).performClick();
@@ -161,9 +157,7 @@ public class ComplaintDetailTest extends ScreenTest {
         RDA again = openFromDesk("admin", "Admin@123", R.id.service_engg_layout_admin, "100000000004", R.id.comp_button_view_4);
         waitFor(() -> again.findViewById(R.id.complaint_detail_de_allocate).isShown());
         again.findViewById(R.id.de_allocate_save).performClick();                    // remark is mandatory
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("message.dialog"))
-                .getArguments().getString("msg").contains(again.getString(R.string.dealloc_rem)));
+        assertTrue(Screens.messageDialog(again).contains(again.getString(R.string.dealloc_rem)));
         ((TextView) again.findViewById(R.id.de_allocate_remarks)).setText("Engineer on leave");
         again.findViewById(R.id.de_allocate_save).performClick();
         waitFor(() -> "2".equals(data.find("complaints", "id", "100000000004").get("allocationStatus").getAsString()));
@@ -193,21 +187,13 @@ public class ComplaintDetailTest extends ScreenTest {
         waitFor(() -> "16".equals(data.find("complaints", "id", "100000000002").get("statusCode").getAsString()));
     }
 
-    private static String refusal(RDA rda) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment refused = (DialogFragment) rda.getSupportFragmentManager().findFragmentByTag("message.dialog");
-        refused.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        return refused.getArguments().getString("msg");
-    }
-
     @Test
     public void approveOrRefuseAndDiscardASubstituteFromTheApprovalDesk() throws Exception {
         RDA rda = openFromDesk("approver", "Approve@123", R.id.complaint_approval_layout, "100000000005", R.id.comp_button_view_3);
         waitFor(() -> rda.findViewById(R.id.complaint_detail_approve).isShown());
         rda.findViewById(R.id.substitute_approval_no).performClick();
         rda.findViewById(R.id.substi_approval_save).performClick();                  // no needs a remark
-        assertTrue(refusal(rda).contains(rda.getString(R.string.final_close_remarks)));
+        assertTrue(Screens.messageDialog(rda).contains(rda.getString(R.string.final_close_remarks)));
         ((TextView) rda.findViewById(R.id.substi_approval_remarks)).setText("Model does not match");
         rda.findViewById(R.id.substi_approval_save).performClick();
         StubData data = StubServer.ensureStarted().data;
@@ -219,7 +205,7 @@ public class ComplaintDetailTest extends ScreenTest {
         waitFor(() -> discard.findViewById(R.id.complaint_detail_approve).isShown());
         assertFalse(discard.findViewById(R.id.substitute_approval_yes).isShown());
         discard.findViewById(R.id.substi_approval_save).performClick();              // the reason is mandatory
-        assertTrue(refusal(discard).contains(discard.getString(R.string.discard_reason)));
+        assertTrue(Screens.messageDialog(discard).contains(discard.getString(R.string.discard_reason)));
         ((TextView) discard.findViewById(R.id.substi_approval_remarks)).setText("Original repaired");
         discard.findViewById(R.id.substi_approval_save).performClick();
         waitFor(() -> "-1".equals(data.find("complaints", "id", "100000000006").get("approvalStatus").getAsString()));

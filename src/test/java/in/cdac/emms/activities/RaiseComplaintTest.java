@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 
@@ -60,10 +59,7 @@ public class RaiseComplaintTest extends ScreenTest {
         Screens.settle();
 
         era.findViewById(R.id.save_btn).performClick();                  // nothing chosen yet
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment warning = (DialogFragment) era.getSupportFragmentManager().findFragmentByTag("message.dialog");
-        assertTrue(warning.getArguments().getString("msg").contains("1. " + era.getString(R.string.complaint_desc_title)));
-        warning.dismiss();
+        assertTrue(Screens.messageDialog(era).contains("1. " + era.getString(R.string.complaint_desc_title)));
 
         descriptions.setSelection(1);
         contacts.setSelection(1);
