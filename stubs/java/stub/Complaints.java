@@ -29,6 +29,7 @@ final class Complaints {
         StubData data = stub.data;
         stub.on("/service/complaint/optimizedList", request -> Endpoints.hashed(request, page(data, request)));
         stub.on("/service/complaint/list", request -> search(data, request).toString());
+        stub.on("/service/complaint/pending", request -> pending(data, request).toString());
         stub.on("/service/complaint/detail", request -> detail(data, request.param("id")));
         stub.on("/service/complaint/schedule", request -> schedule(data, request));
         stub.on("/service/complaint/view/", request -> view(data, request));
@@ -100,21 +101,7 @@ final class Complaints {
                         : status.equals("0") || c.get("statusCode").getAsString().equals(status));
             }
             if (match) {
-                JsonObject row = new JsonObject();
-                row.add("ID", c.get("id"));
-                row.add("TYPE", c.get("type"));
-                row.add("DT", c.get("date"));
-                row.add("ITEM", c.get("item"));
-                row.add("ST", c.get("status"));
-                row.add("BRAND", c.get("brand"));
-                row.add("B_NO", c.get("billNo"));
-                row.add("R_STATE", c.get("receiptState"));
-                row.add("DESC", c.get("description"));
-                row.add("UIN", c.get("id"));
-                row.add("S_NO", c.get("serialNo"));
-                row.add("BAR", c.get("barcode"));
-                row.add("EQUIP_ST", c.get("statusCode"));
-                rows.add(row);
+                rows.add(listRow(c));
             }
         }
         int start = Integer.parseInt(request.param("start"));
@@ -127,6 +114,46 @@ final class Complaints {
         for (int i = start; i < rows.size(); i++) {
             out.add(rows.get(i));
         }
+        return out;
+    }
+
+    /** A complaint under the short keys of the search, important and pending lists. */
+    static JsonObject listRow(JsonObject c) {
+        JsonObject row = new JsonObject();
+        row.add("ID", c.get("id"));
+        row.add("TYPE", c.get("type"));
+        row.add("DT", c.get("date"));
+        row.add("ITEM", c.get("item"));
+        row.add("ST", c.get("status"));
+        row.add("BRAND", c.get("brand"));
+        row.add("B_NO", c.get("billNo"));
+        row.add("R_STATE", c.get("receiptState"));
+        row.add("DESC", c.get("description"));
+        row.add("UIN", c.get("id"));
+        row.add("S_NO", c.get("serialNo"));
+        row.add("BAR", c.get("barcode"));
+        row.add("EQUIP_ST", c.get("statusCode"));
+        return row;
+    }
+
+    /**
+     * The store's complaints not yet finally closed (status 20), all at once after {"TOTAL":n},
+     * each with the DAYS it has been open.
+     */
+    static JsonArray pending(StubData data, Request request) throws ParseException {
+        JsonObject total = new JsonObject();
+        JsonArray out = new JsonArray();
+        out.add(total);
+        for (JsonElement e : data.table("complaints")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("store").getAsString().equals(request.param("store")) && c.get("statusCode").getAsInt() != 20) {
+                JsonObject row = listRow(c);
+                long open = System.currentTimeMillis() - day(c.get("date").getAsString().substring(0, 11)).getTime();
+                row.addProperty("DAYS", String.valueOf(open / 86400000L));
+                out.add(row);
+            }
+        }
+        total.addProperty("TOTAL", out.size() - 1);
         return out;
     }
 

@@ -76,19 +76,22 @@ public final class Screens {
         spinner.setSelection(position);
     }
 
-    /**
-     * Logs in, picks Bhopal / District Hospital / JP District Hospital / Main Store (1001) and
-     * opens the desk that the given launch button of the home screen starts.
-     */
+    /** Logs in, picks the Main Store (openStore) and opens the desk that the launch button starts. */
     public static Intent openDesk(String username, String password, int launchButton) throws InterruptedException {
+        HSA home = openStore(username, password);
+        home.findViewById(launchButton).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Logs in and picks Bhopal / District Hospital / JP District Hospital / Main Store (1001). */
+    public static HSA openStore(String username, String password) throws InterruptedException {
         HSA home = login(username, password).get();
         choose(home.findViewById(R.id.dist), 3, 1);
         choose(home.findViewById(R.id.hospital_type), 3, 1);
         choose(home.findViewById(R.id.hospital), 2, 1);
         choose(home.findViewById(R.id.store), 3, 1);
         settle();
-        home.findViewById(launchButton).performClick();
-        return shadowOf(home).getNextStartedActivity();
+        return home;
     }
 
     /** The text of the message dialog the screen shows (AppUtils.showMessageDialog), dismissed. */

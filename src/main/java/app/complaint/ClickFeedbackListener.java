@@ -5,16 +5,24 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 
 /**
- * Gives haptic and click-sound feedback only; the fragment passed in is not kept.
+ * Gives haptic and click-sound feedback, then, once district, hospital type, hospital and store
+ * are chosen, refreshes the store's pending complaints.
  */
 public class ClickFeedbackListener implements View.OnClickListener {
+    public final RaiseComplaintFragment fragment;
+
     @Override
     public void onClick(View v) {
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         v.setSoundEffectsEnabled(true);
         v.playSoundEffect(SoundEffectConstants.CLICK);
+        fragment.pendingFirstSelection = true;
+        if (RaiseComplaintFragment.showMandatoryMarker(fragment)) {
+            fragment.new PendingListTask().execute();
+        }
     }
 
     public ClickFeedbackListener(RaiseComplaintFragment fragment) {
+        this.fragment = fragment;
     }
 }

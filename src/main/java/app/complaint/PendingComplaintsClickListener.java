@@ -36,6 +36,7 @@ public class PendingComplaintsClickListener implements View.OnClickListener {
         Bundle b = RaiseComplaintFragment.buildSearchArguments(fragment);
         b.putSerializable("saved.complaint.type", AppConstants.ComplaintTab.PENDING_COMPLAINTS);
         b.putSerializable("saved.ACTION.type", AppConstants.UserAction.VIEW_ACTION);
+        b.putString("saved.pending.complaint", fragment.pendingComplaints);
         fragment.startActivity(new Intent(fragment.activity, ECA.class).putExtras(b));
     }
 }

@@ -92,6 +92,7 @@ public class RaiseComplaintFragment extends Fragment {
 
     public boolean pendingFirstSelection = false;
     public boolean hasAllocatedWork = false;
+    public String pendingComplaints;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -665,6 +666,38 @@ public class RaiseComplaintFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+        }
+    }
+
+    /**
+     * Fetches the chosen store's pending complaints for the pending tab and shows their count in
+     * pending_records. The reply is kept as the JSON text the pending tab parses.
+     */
+    public class PendingListTask extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... params) {
+            String response = null;
+            try {
+                ApiClient client = new ApiClient();
+                Map<String, String> postParams = new HashMap<>();
+                postParams.put("hcode", String.valueOf(hospitalId));
+                postParams.put("store", String.valueOf(storeId));
+                response = client.sendPost(activity.getString(R.string.service_ip) + "/service/complaint/pending", postParams);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            try {
+                int total = new JSONArray(response).getJSONObject(0).getInt("TOTAL");
+                pendingComplaints = response;
+                ((TextView) rootView.findViewById(R.id.pending_records)).setText(String.format(activity.getString(R.string.total_record_complaint), total));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -212,6 +213,17 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
         uiComponent.button2.setOnClickListener(new ComplaintSubstituteListener(this, compObj));
         uiComponent.button3.setOnClickListener(new ComplaintApprovalListener(this, compObj));
         uiComponent.button4.setOnClickListener(new ComplaintAllocateListener(this, uiComponent, compObj));
+        // A long press marks the complaint important, or unmarks it, in the ids the important list
+        // sends.
+        uiComponent.mainView.setOnLongClickListener(v -> {
+            if (!importantIds.remove(compObj.id)) {
+                importantIds.add(compObj.id);
+            }
+            importantJson = new JSONArray(importantIds);
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("complaint.mark.important", importantJson.toString()).apply();
+            Toast.makeText(activity, importantIds.contains(compObj.id) ? "Marked important" : "Unmarked important", Toast.LENGTH_SHORT).show();
+            return true;
+        });
 
 
         View child = holder.mainView;

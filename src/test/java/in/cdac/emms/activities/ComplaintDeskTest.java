@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.complaint.RaiseComplaintFragment;
 import app.network.AppConstants;
 
 import com.google.gson.JsonElement;
@@ -44,7 +45,9 @@ public class ComplaintDeskTest extends ScreenTest {
         }
         int expected = inStore;
         RecyclerView list = gla.findViewById(R.id.complaint_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);                            // the last row shown asks for the next page
+        waitFor(() -> list.getAdapter().getItemCount() == expected);
         assertEquals(String.format(gla.getString(R.string.total_record_complaint), expected),
                 ((TextView) gla.findViewById(R.id.total_records)).getText().toString());
 
@@ -58,7 +61,7 @@ public class ComplaintDeskTest extends ScreenTest {
         gla.onQueryTextChange("");
         assertEquals(expected, list.getAdapter().getItemCount());
         gla.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
 
         // the open complaint's row offers schedule, substitute and attend; schedule opens RDA's form
         list.measure(0, 0);
@@ -102,5 +105,65 @@ public class ComplaintDeskTest extends ScreenTest {
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.comp_id)).getText().toString().contains("100000000001"));
         list.getChildAt(0).findViewById(R.id.comp_button_view_3).performClick();          // View Details
         assertEquals(RRA.class.getName(), shadowOf(found).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void trackDeskListsTheComplaintsRaisedWithinTheDateRange() throws Exception {
+        HSA home = Screens.openStore("desk", "Desk@123");
+        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.START_DATE;
+        home.onDateChosen("09-Dec-2026");
+        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.END_DATE;
+        home.onDateChosen("12-Dec-2026");
+        home.findViewById(R.id.trackComplaint).performClick();
+        GLA gla = Robolectric.buildActivity(GLA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = gla.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        Screens.settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 4000);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.comp_id)).getText().toString().contains("100000000005"));
+        assertEquals("View Details", ((TextView) list.getChildAt(0).findViewById(R.id.comp_button_view_3)).getText().toString());
+    }
+
+    @Test
+    public void aLongPressedRowShowsInTheImportantList() throws Exception {
+        GLA gla = Robolectric.buildActivity(GLA.class,
+                Screens.openDesk("desk", "Desk@123", R.id.service_engg_layout)).setup().get();
+        RecyclerView list = gla.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 4000);
+        list.getChildAt(1).findViewById(R.id.comp_main).performLongClick();
+
+        HSA home = Screens.openStore("desk", "Desk@123");
+        home.findViewById(R.id.imp_button).performClick();
+        ECA important = Robolectric.buildActivity(ECA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView marked = important.findViewById(R.id.complaint_list);
+        waitFor(() -> marked.getAdapter() != null && marked.getAdapter().getItemCount() == 1);
+        marked.measure(0, 0);
+        marked.layout(0, 0, 720, 2000);
+        assertTrue(((TextView) marked.getChildAt(0).findViewById(R.id.comp_id)).getText().toString().contains("100000000002"));
+    }
+
+    @Test
+    public void pendingRefreshCountsTheStoresOpenComplaintsAndThePendingListShowsThem() throws Exception {
+        int open = 0;
+        for (JsonElement c : StubServer.ensureStarted().data.table("complaints")) {
+            open += c.getAsJsonObject().get("store").getAsInt() == 1001
+                    && c.getAsJsonObject().get("statusCode").getAsInt() != 20 ? 1 : 0;
+        }
+        int expected = open;
+        HSA home = Screens.openStore("desk", "Desk@123");
+        home.findViewById(R.id.pending_refresh_button).performClick();
+        TextView records = home.findViewById(R.id.pending_records);
+        String total = String.format(home.getString(R.string.total_record_complaint), expected);
+        waitFor(() -> records.getText().toString().equals(total));
+
+        home.findViewById(R.id.pending_view_button).performClick();
+        ECA pending = Robolectric.buildActivity(ECA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = pending.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
+        assertEquals(total, ((TextView) pending.findViewById(R.id.total_records)).getText().toString());
     }
 }
