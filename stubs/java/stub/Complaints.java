@@ -34,6 +34,7 @@ final class Complaints {
         stub.on("/service/complaint/schedule", request -> schedule(data, request));
         stub.on("/service/complaint/view/", request -> view(data, request));
         stub.on("/service/complaint/service/report", request -> report(data, request.query.get("file")));
+        stub.on("/service/complaint/substitute", request -> substitute(data, request));
         stub.on("/service/complaint/approveSubstitute", request -> approveSubstitute(data, request));
         stub.on("/service/complaint/discardSubstitute", request -> discardSubstitute(data, request));
         stub.on("/service/complaint/allocate", request -> allocate(data, request, true));
@@ -329,12 +330,37 @@ final class Complaints {
         if (stored == null) {
             throw new StubServer.NotFound();
         }
-        return java.util.Base64.getDecoder().decode(stored.get("bytes").getAsString());
+        return java.util.Base64.getMimeDecoder().decode(stored.get("bytes").getAsString());
     }
 
     private static JsonObject lastSubstitute(JsonObject c) {
         JsonArray subs = c.has("substitutes") ? c.getAsJsonArray("substitutes") : new JsonArray();
         return subs.size() > 0 ? subs.get(subs.size() - 1).getAsJsonObject() : null;
+    }
+
+    /**
+     * A substitute for a complaint being serviced (13-16) with none in use (flag -1) is kept with
+     * its document under a new file id; the flag becomes 0, waiting for approval.
+     */
+    static String substitute(StubData data, Request request) {
+        JsonObject sent = sent(request);
+        JsonObject c = data.find("complaints", "id", sent.get("complaintId").getAsString());
+        if (c == null || !c.get("approvalStatus").getAsString().equals("-1")
+                || !java.util.Arrays.asList("13", "14", "15", "16").contains(c.get("statusCode").getAsString())) {
+            return reply(false, "No substitute can be provided for this complaint");
+        }
+        JsonObject sub = new JsonObject();
+        for (String key : new String[]{"name", "model", "serialNo", "addedDate", "seatId"}) {
+            sub.add(key, sent.get(key));
+        }
+        sub.addProperty("fileId", Stock.storeFile(data, text(sent, "imageAsString"), text(sent, "fileName"),
+                text(sent, "fileType")));
+        if (!c.has("substitutes")) {
+            c.add("substitutes", new JsonArray());
+        }
+        c.getAsJsonArray("substitutes").add(sub);
+        c.addProperty("approvalStatus", "0");
+        return reply(true, "Substitute provided");
     }
 
     /** The verdict on a provided substitute (flag 0): "1" approves it (flag 1), "2" refuses it (flag 2). */

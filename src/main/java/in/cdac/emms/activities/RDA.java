@@ -347,7 +347,7 @@ public class RDA extends AppCompatActivity
             }
         } else if (ordinal == 1) {
             activity.fileSource = AppConstants.FileSource.GALLERY_IMAGE;
-            if (ValidationUtils.ensureCameraPermission(activity)) {
+            if (ValidationUtils.checkReadStoragePermission(activity)) {
                 Intent intent = new Intent();
                 intent.setType("image/jpeg");
                 intent.setAction(Intent.ACTION_PICK);
@@ -1296,8 +1296,8 @@ public class RDA extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 1 only shows a toast, whose text depends on the grant. Code 101 downloads the
-        // report whose id and name are in the final-close views. Code 102 reopens the camera only
+        // Code 1 only shows a toast, whose text depends on the grant. Code 101 (read storage)
+        // reopens the gallery or PDF pick that asked for it. Code 102 reopens the camera only
         // when a camera pick was pending.
         if (requestCode == 1) {
             Toast.makeText(this,
@@ -1305,12 +1305,9 @@ public class RDA extends AppCompatActivity
                             ? R.string.cdtl_error_no_contact
                             : R.string.cdtl_error_no_call_permission), Toast.LENGTH_SHORT).show();
         } else if (requestCode == 101) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                TextView nameView = (TextView) findViewById(R.id.final_close_report_name);
-                TextView idView = (TextView) findViewById(R.id.final_close_report_id);
-                String pdfName = nameView.getText().toString();
-                String pdfId = idView.getText().toString();
-                new ReportDownloadTask(this).execute(new String[]{pdfId, pdfName});
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && fileSource != AppConstants.FileSource.CAMERA_IMAGE) {
+                pickAttachment(this, AppConstants.AttachmentType.values()[fileSource.ordinal()]);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -2532,6 +2529,8 @@ public class RDA extends AppCompatActivity
                         delete = substituteDeleteButton;
                         delete.setVisibility(View.GONE);
                     } else {
+                        closeExt = "pdf";
+                        closeName = name;
                         substituteFileNameView.setText(name + "   " + encodedSize);
                         storeEncodedImage(bytes);
                         delete = substituteDeleteButton;

@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.waitFor;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -28,11 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import stub.Endpoints;
 import stub.StubData;
@@ -209,5 +218,67 @@ public class ComplaintDetailTest extends ScreenTest {
         ((TextView) discard.findViewById(R.id.substi_approval_remarks)).setText("Original repaired");
         discard.findViewById(R.id.substi_approval_save).performClick();
         waitFor(() -> "-1".equals(data.find("complaints", "id", "100000000006").get("approvalStatus").getAsString()));
+    }
+
+    @Test
+    public void provideASubstituteWithItsDocumentThenTheApprovalDeskOffersItsApproval() throws Exception {
+        RDA rda = openFromServiceDesk("100000000007", R.id.comp_button_view_2);      // Substitute
+        View form = rda.findViewById(R.id.complaint_detail_substitute);
+        waitFor(() -> rda.findViewById(R.id.cdtl_main).isShown() && form.isShown());
+        rda.findViewById(R.id.substitute_save).performClick();
+        String missing = Screens.messageDialog(rda);
+        assertTrue(missing.contains(rda.getString(R.string.substitute_name_ph)));
+        assertTrue(missing.contains(rda.getString(R.string.substitute_report_ph)));
+        ((TextView) rda.findViewById(R.id.substitute_name)).setText("X-Ray Unit");
+        ((TextView) rda.findViewById(R.id.substitute_model)).setText("Allengers spare");
+        ((TextView) rda.findViewById(R.id.substitute_serial)).setText("SP-7");
+
+        // a gallery image asks for read storage, opens once it is granted, and can be removed
+        rda.findViewById(R.id.sub_report_add_gal).performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(rda).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(rda.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        rda.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult gallery = shadowOf(rda).getNextStartedActivityForResult();
+        assertEquals(2, gallery.requestCode);
+        File photo = new File(rda.getCacheDir(), "substitute.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(rda).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TextView fileName = rda.findViewById(R.id.sub_report_file_name_123);
+        assertEquals("substitute.jpg", fileName.getText().toString());
+        rda.findViewById(R.id.sub_report_delete).performClick();
+        assertFalse(fileName.isShown());
+
+        // a PDF from a files app goes with the save, under its own name and type
+        ResolveInfo files = new ResolveInfo();
+        files.activityInfo = new ActivityInfo();
+        files.activityInfo.packageName = "com.example.files";
+        files.activityInfo.name = "com.example.files.Picker";
+        shadowOf(rda.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"), files);
+        rda.findViewById(R.id.sub_report_add_pdf).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(rda).getNextStartedActivityForResult();
+        assertEquals(3, picker.requestCode);
+        File pdf = new File(rda.getCacheDir(), "substitute.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        shadowOf(rda).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        assertTrue(fileName.getText().toString().startsWith("substitute.pdf"));
+        rda.findViewById(R.id.substitute_save).performClick();
+        StubData data = StubServer.ensureStarted().data;
+        waitFor(() -> "0".equals(data.find("complaints", "id", "100000000007").get("approvalStatus").getAsString()));
+        JsonObject sub = data.find("complaints", "id", "100000000007").getAsJsonArray("substitutes").get(0).getAsJsonObject();
+        assertEquals("SP-7", sub.get("serialNo").getAsString());
+        JsonObject file = data.find("files", "id", sub.get("fileId").getAsString());
+        assertEquals("substitute.pdf", file.get("name").getAsString());
+        assertEquals("pdf", file.get("type").getAsString());
+        assertTrue(new String(Base64.getMimeDecoder().decode(file.get("bytes").getAsString()), StandardCharsets.US_ASCII).startsWith("%PDF"));
+
+        // the approval desk now offers its approval; after 48 hours (50 here) "no" is hidden
+        RDA approval = openFromDesk("approver", "Approve@123", R.id.complaint_approval_layout, "100000000007", R.id.comp_button_view_3);
+        waitFor(() -> approval.findViewById(R.id.complaint_detail_approve).isShown());
+        assertTrue(approval.findViewById(R.id.substitute_approval_yes).isShown());
+        assertFalse(approval.findViewById(R.id.substitute_approval_no).isShown());
     }
 }
