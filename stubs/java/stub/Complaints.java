@@ -168,7 +168,7 @@ final class Complaints {
         return reply.toString();
     }
 
-    private static String reply(boolean ok, String msg) {
+    static String reply(boolean ok, String msg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("STATUS", ok);
         reply.addProperty("MSG", msg);
@@ -176,7 +176,7 @@ final class Complaints {
     }
 
     /** The app's model JSON in "data". */
-    private static JsonObject sent(Request request) {
+    static JsonObject sent(Request request) {
         return com.google.gson.JsonParser.parseString(request.param("data")).getAsJsonObject();
     }
 
@@ -241,7 +241,7 @@ final class Complaints {
         return reply(true, allocate ? "Engineer allocated" : "Engineer de-allocated");
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 

@@ -29,6 +29,7 @@ public final class Endpoints {
                 String.valueOf(allocatedCount(data, request.param("userId"))));
         Stock.register(stub);
         Complaints.register(stub);
+        Visits.register(stub);
     }
 
     /** The body is the JWT; its claims are user and pass = sha1(password + username). */

@@ -1,6 +1,12 @@
 package testing;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 /** Base of the screen tests: the stub service runs, and no background task outlives its test. */
@@ -9,6 +15,14 @@ public abstract class ScreenTest {
     @BeforeClass
     public static void startStub() throws Exception {
         Screens.startStub();
+    }
+
+    /** FileProvider caches its roots statically, but each test's app has directories of its own. */
+    @Before
+    public void freshFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

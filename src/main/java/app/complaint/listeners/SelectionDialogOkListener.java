@@ -43,8 +43,8 @@ public class SelectionDialogOkListener implements DialogInterface.OnClickListene
         }
 
         // The last character is cut to drop the trailing separator. For example, checked codes 3
-        // and 7 give "3^7", and labels Fan and Light give "Fan,Light".
-        activity.extConsumeView.setText(si.substring(0, si.length() - 1));
-        activity.remarkPrefix = sb.substring(0, sb.length() - 1);
+        // and 7 give "3^7", and labels Fan and Light give "Fan,Light"; nothing ticked gives "".
+        activity.extConsumeView.setText(si.length() == 0 ? "" : si.substring(0, si.length() - 1));
+        activity.remarkPrefix = sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
     }
 }

@@ -2016,12 +2016,11 @@ public class RDA extends AppCompatActivity
                 serviceReport.suppDocFileName = attendName;
                 String closeTime = closeTimeView.getText().toString().trim();
                 String closeAmPm;
-                // The close time is sent in 12-hour form. If the text contains an a or A, the
-                // first five characters plus the am string are used; a p or P overrides that with
-                // the pm string. A plain 24-hour "15:15" contains neither letter and is sent as an
-                // empty string.
+                // A close time with an a or A is sent as its first five characters plus the am
+                // string; a p or P overrides that with the pm string. A plain 24-hour "15:15"
+                // contains neither letter and is sent as it is.
                 if (!closeTime.contains("a") && !closeTime.contains("A")) {
-                    closeAmPm = "";
+                    closeAmPm = closeTime;
                 } else {
                     closeAmPm = closeTime.substring(0, 5) + " " + getString(R.string.am);
                 }
@@ -2071,11 +2070,11 @@ public class RDA extends AppCompatActivity
                 }
 
                 // Same conversion as the close time, but with the upper-case AM and PM strings. An
-                // attend time without a marker is sent empty.
+                // attend time without a marker is sent as it is.
                 String text = attendTimeView.getText().toString().trim();
                 String amPm;
                 if (!text.contains("a") && !text.contains("A")) {
-                    amPm = "";
+                    amPm = text;
                 } else {
                     amPm = text.substring(0, 5) + " " + getString(R.string.AM);
                 }
@@ -2116,27 +2115,18 @@ public class RDA extends AppCompatActivity
             image = File.createTempFile(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_", ".jpg",
                     getExternalFilesDir(Environment.DIRECTORY_PICTURES));
             AppConstants.photoFileName = image.getName();
+            // Each section keeps its own path; CLOSE and SUBSTITUTE share closePath.
             if (complaintAction == AppConstants.ComplaintAction.ATTEND) {
                 attendPath = image.getPath();
-            }
-            if (complaintAction == AppConstants.ComplaintAction.CLOSE2) {
+            } else if (complaintAction == AppConstants.ComplaintAction.CLOSE2) {
                 closeOtherPath = image.getPath();
-            }
-            if (complaintAction == AppConstants.ComplaintAction.INVCOPY) {
+            } else if (complaintAction == AppConstants.ComplaintAction.INVCOPY) {
                 invCopyPath = image.getPath();
-            }
-            // This if/else is separate from the checks above, so every action except PARTPICT also
-            // sets closePath here.
-            if (complaintAction == AppConstants.ComplaintAction.PARTPICT) {
+            } else if (complaintAction == AppConstants.ComplaintAction.PARTPICT) {
                 partPath = image.getPath();
             } else {
                 closePath = image.getPath();
             }
-            // closePath and closeName are always overwritten with the new file.
-            // processCapturedImage decodes closePath for every action except PARTPICT, so the
-            // shown image depends on this assignment.
-            closePath = image.getAbsolutePath();
-            closeName = image.getName();
         } catch (Exception e) {
         }
         return image;
@@ -2348,26 +2338,22 @@ public class RDA extends AppCompatActivity
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            // The bitmap that is shown and uploaded comes from the section's own path; CLOSE and
+            // SUBSTITUTE share closePath, closeExt and closeName, which the substitute save sends.
+            String photoPath;
             if (complaintAction == AppConstants.ComplaintAction.ATTEND) {
                 attendExt = "jpg";
                 attendName = AppConstants.photoFileName;
-                BitmapFactory.decodeFile(attendPath, options);
-            }
-            if (complaintAction == AppConstants.ComplaintAction.CLOSE2) {
+                photoPath = attendPath;
+            } else if (complaintAction == AppConstants.ComplaintAction.CLOSE2) {
                 closeOtherExt = "jpg";
                 closeOtherName = AppConstants.photoFileName;
-                BitmapFactory.decodeFile(closeOtherPath, options);
-            }
-            if (complaintAction == AppConstants.ComplaintAction.INVCOPY) {
+                photoPath = closeOtherPath;
+            } else if (complaintAction == AppConstants.ComplaintAction.INVCOPY) {
                 invCopyExt = "jpg";
                 invCopyName = AppConstants.photoFileName;
-                BitmapFactory.decodeFile(invCopyPath, options);
-            }
-            // The bitmap that is shown and uploaded comes from partPath for PARTPICT and from
-            // closePath for every other action. closeExt and closeName are set for all of those,
-            // and the substitute save sends them as ext and fileName.
-            String photoPath;
-            if (complaintAction == AppConstants.ComplaintAction.PARTPICT) {
+                photoPath = invCopyPath;
+            } else if (complaintAction == AppConstants.ComplaintAction.PARTPICT) {
                 partExt = "jpg";
                 partName = AppConstants.photoFileName;
                 photoPath = partPath;
@@ -2393,18 +2379,15 @@ public class RDA extends AppCompatActivity
                     closePath = intent.getData().getPath();
                     closeName = AppConstants.photoFileName;
                     closeExt = "jpg";
-                }
-                if (complaintAction == AppConstants.ComplaintAction.CLOSE2) {
+                } else if (complaintAction == AppConstants.ComplaintAction.CLOSE2) {
                     closeOtherPath = intent.getData().getPath();
                     closeOtherName = AppConstants.photoFileName;
                     closeOtherExt = "jpg";
-                }
-                if (complaintAction == AppConstants.ComplaintAction.INVCOPY) {
+                } else if (complaintAction == AppConstants.ComplaintAction.INVCOPY) {
                     invCopyPath = intent.getData().getPath();
                     invCopyName = AppConstants.photoFileName;
                     invCopyExt = "jpg";
-                }
-                if (complaintAction == AppConstants.ComplaintAction.PARTPICT) {
+                } else if (complaintAction == AppConstants.ComplaintAction.PARTPICT) {
                     partPath = intent.getData().getPath();
                     partName = AppConstants.photoFileName;
                     partExt = "jpg";
@@ -2439,16 +2422,16 @@ public class RDA extends AppCompatActivity
                     closeFileNameView.setVisibility(View.VISIBLE);
                     byte[] bytes = ValidationUtils.readUriBytes(this, Uri.parse(uri.toString()));
                     long encodedSize = ValidationUtils.getEncodedSizeInKb(bytes);
-                    attendPath = uri.getPath();
-                    attendExt = "pdf";
-                    attendName = new File(uri.getPath()).getName();
-                    if (attendName == null) {
+                    closePath = uri.getPath();
+                    closeExt = "pdf";
+                    closeName = new File(uri.getPath()).getName();
+                    if (closeName == null) {
                         closeFileNameView.setText(getString(R.string.err_file));
                         closeFileNameView.setTextColor(Color.RED);
                         delete = closeDeleteButton;
                         delete.setVisibility(View.GONE);
                     } else {
-                        closeFileNameView.setText(attendName + "   " + encodedSize);
+                        closeFileNameView.setText(closeName + "   " + encodedSize);
                         storeEncodedImage(bytes);
                         delete = closeDeleteButton;
                         delete.setVisibility(View.VISIBLE);
@@ -2465,6 +2448,8 @@ public class RDA extends AppCompatActivity
                         delete = closeOtherDeleteButton;
                         delete.setVisibility(View.GONE);
                     } else {
+                        closeOtherExt = "pdf";
+                        closeOtherName = name;
                         closeOtherFileNameView.setText(name + "   " + encodedSize);
                         storeEncodedImage(bytes);
                         delete = closeOtherDeleteButton;
@@ -2482,6 +2467,8 @@ public class RDA extends AppCompatActivity
                         delete = invCopyDeleteButton;
                         delete.setVisibility(View.GONE);
                     } else {
+                        invCopyExt = "pdf";
+                        invCopyName = name;
                         invCopyFileNameView.setText(name + "   " + encodedSize);
                         storeEncodedImage(bytes);
                         delete = invCopyDeleteButton;
@@ -2499,6 +2486,8 @@ public class RDA extends AppCompatActivity
                         delete = invCopyDeleteButton;
                         delete.setVisibility(View.GONE);
                     } else {
+                        partExt = "pdf";
+                        partName = name;
                         partFileNameView.setText(name + "   " + encodedSize);
                         storeEncodedImage(bytes);
                         delete = partDeleteButton;
