@@ -247,7 +247,8 @@ final class Complaints {
 
     /**
      * The complaint's history for the report screens, with the hash cache: its request and what
-     * the action forms stored (schedules, allocations), and the warranty of its stock row.
+     * the action forms stored (schedules, allocations, substitutes, visit reports), and the
+     * warranty of its stock row.
      */
     static String view(StubData data, Request request) throws Exception {
         JsonObject c = data.find("complaints", "id", request.param("id"));
@@ -310,6 +311,68 @@ final class Complaints {
                     value.getAsJsonArray("ALLOCATION").add(row);
                 }
             }
+            if (c.has("substitutes")) {
+                for (JsonElement e : c.getAsJsonArray("substitutes")) {
+                    JsonObject v = e.getAsJsonObject();
+                    String verdict = text(v, "approveStatus");
+                    JsonObject row = new JsonObject();
+                    row.addProperty("CSDate", text(v, "addedDate"));
+                    row.addProperty("CSRemoveDate", text(v, "removeDate"));
+                    row.addProperty("CSName", text(v, "name"));
+                    row.addProperty("CSModel", text(v, "model"));
+                    row.addProperty("CSSerial", text(v, "serialNo"));
+                    row.addProperty("CSStatus", v.has("removeDate") ? "Discarded" : verdict.equals("1") ? "Approved"
+                            : verdict.equals("2") ? "Not Approved" : "Waiting for approval");
+                    row.addProperty("CSSDocId", v.has("fileId") ? text(v, "fileId") : "0");
+                    row.addProperty("CSSDoc", fileName(data, text(v, "fileId")));
+                    row.addProperty("CSVerDate", text(v, "verifiedDate"));
+                    row.addProperty("CSVerBy", v.has("verifiedDate") ? "Approval desk" : "");
+                    row.addProperty("CSVerRem", text(v, "remarks"));
+                    value.getAsJsonArray("SUBSTITUTE").add(row);
+                }
+            }
+            if (c.has("attends")) {
+                int serial = 0;
+                for (JsonElement e : c.getAsJsonArray("attends")) {
+                    JsonObject v = e.getAsJsonObject();
+                    boolean closed = "C".equals(text(v, "attendStatus"));
+                    String consumables = text(v, "extConsumableList");
+                    JsonObject row = new JsonObject();
+                    row.addProperty("CASLNo", String.valueOf(++serial));
+                    row.addProperty("CADate", text(v, "attendDate") + " " + text(v, "attendTime"));
+                    row.addProperty("CAEngg", text(v, "serviceEnggName"));
+                    row.addProperty("CAEnggMob", text(v, "serviceEnggMob"));
+                    row.addProperty("CAEnggEmail", text(v, "serviceEnggEmail"));
+                    row.addProperty("CAActualProb", text(v, "actualProbDesc"));
+                    row.addProperty("CASolPro", text(v, "solProvided"));
+                    row.addProperty("CAStatus", closed ? "Closed" : "Not Closed");
+                    row.addProperty("CAClosDate", closed ? text(v, "closeDate") + " " + text(v, "closeTime") : "");
+                    row.addProperty("CADownTime", text(v, "downTime"));
+                    row.addProperty("CAWorking", v.has("isWorking") && v.get("isWorking").getAsBoolean() ? "Yes" : "No");
+                    row.addProperty("CASerReport", fileName(data, text(v, "serviceReportId")));
+                    row.addProperty("CASerReportId", text(v, "serviceReportId"));
+                    row.addProperty("CAEquipStatus", "12".equals(text(v, "equipStatus")) ? "Functional"
+                            : "15".equals(text(v, "equipStatus")) ? "Non Functional" : "Under Repair");
+                    row.addProperty("CAFCStatus", v.has("finalStatus") ? text(v, "finalStatus") : "Pending");
+                    row.addProperty("CAFCSDate", text(v, "finalDate"));
+                    row.addProperty("CAFCBy", v.has("finalStatus") ? "Approval desk" : "");
+                    row.addProperty("CAFCSRem", text(v, "finalRemarks"));
+                    row.addProperty("CAConsumeAvail", v.has("IsExtConsumable") && v.get("IsExtConsumable").getAsBoolean() ? "Yes" : "No");
+                    row.addProperty("CAReport", fileName(data, text(v, "attendReportId")));
+                    row.addProperty("CAReportId", text(v, "attendReportId"));
+                    row.addProperty("CAIsPunchanama", v.has("IsPunchnamacase") && v.get("IsPunchnamacase").getAsBoolean() ? "Yes" : "No");
+                    row.addProperty("CAPunchRemarkss", consumables.contains("$$") ? consumables.substring(consumables.indexOf("$$") + 2) : "");
+                    row.addProperty("CAPenaltyAmt", "0");
+                    row.addProperty("CAPenaltyApplied", "No");
+                    row.addProperty("CAPartsFile", fileName(data, text(v, "partsId")));
+                    row.addProperty("CAUploadOtherFileName", fileName(data, text(v, "machineReportId")));
+                    row.addProperty("CAIsExtcostoccCase", v.has("isExtCostOccCase") && v.get("isExtCostOccCase").getAsBoolean() ? "Yes" : "No");
+                    row.addProperty("CAExtcostInvNo", text(v, "invoiceNo"));
+                    row.addProperty("CAExtcostInvCost", text(v, "invoiceCost"));
+                    row.addProperty("CAInvoiceFileName", fileName(data, text(v, "invoiceId")));
+                    value.getAsJsonArray("ATTEND").add(row);
+                }
+            }
             if (stock != null) {
                 JsonObject w = new JsonObject();
                 w.addProperty("startDt", text(stock, "INSTALL_DATE"));
@@ -322,6 +385,12 @@ final class Complaints {
             }
         }
         return Endpoints.hashed(request, value);
+    }
+
+    /** The name of a stored file, or "--" (no file) for an unknown id. */
+    private static String fileName(StubData data, String id) {
+        JsonObject stored = data.find("files", "id", id);
+        return stored == null ? "--" : stored.get("name").getAsString();
     }
 
     /** The stored bytes of the file named "<id>.<ext>"; an unknown id is refused. */
@@ -372,10 +441,10 @@ final class Complaints {
             return reply(false, "No substitute waits for approval");
         }
         String verdict = sent.get("aporoveStatus").getAsString();
-        c.addProperty("approvalStatus", verdict);
         sub.addProperty("approveStatus", verdict);
         sub.addProperty("verifiedDate", new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH).format(new Date()));
         sub.add("remarks", sent.get("remarks"));
+        c.addProperty("approvalStatus", verdict);
         return reply(true, verdict.equals("1") ? "Substitute approved" : "Substitute not approved");
     }
 
@@ -387,9 +456,9 @@ final class Complaints {
         if (sub == null || !c.get("approvalStatus").getAsString().equals("1")) {
             return reply(false, "No approved substitute to discard");
         }
-        c.addProperty("approvalStatus", "-1");
         sub.addProperty("removeDate", new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH).format(new Date()));
         sub.add("remarks", sent.get("remarks"));
+        c.addProperty("approvalStatus", "-1");
         return reply(true, "Substitute discarded");
     }
 }

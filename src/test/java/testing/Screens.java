@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -101,6 +102,18 @@ public final class Screens {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog.getArguments().getString("msg");
+    }
+
+    /** The ACTION_VIEW intent the screen opened through a chooser, once its download has ended. */
+    public static Intent openedDocument(Activity screen) {
+        waitFor(() -> {
+            Intent next = shadowOf(screen).peekNextStartedActivity();
+            if (next != null && !Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                shadowOf(screen).getNextStartedActivity();                      // the screens opened before
+            }
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        return shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** Fills the login form with the shown captcha and signs in. */

@@ -218,8 +218,7 @@ public class ComplaintViewFragment extends Fragment {
         @Override
         public String doInBackground(Void... Void) {
             // Returns null on any failure (preferences, network or client error). onPostExecute
-            // then skips onLoadFinished entirely, so the host gets onLoadStarted with no matching
-            // finish call.
+            // then reports the load as finished with an error.
             String result=null;
             try {
                 SharedPreferences pref=PreferenceManager.getDefaultSharedPreferences(activity);
@@ -240,8 +239,9 @@ public class ComplaintViewFragment extends Fragment {
 
         @Override
         public void onPostExecute(String result) {
-            // Does nothing when no host is attached or the request failed.
-            if(callbacks!=null && result!=null){
+            // Does nothing when no host is attached. A failed request (null) fails the parse below,
+            // so the host hears of the error and can close its progress dialog.
+            if(callbacks!=null){
                 boolean error;
                 try {
                     JSONObject result_json = new JSONObject(result);

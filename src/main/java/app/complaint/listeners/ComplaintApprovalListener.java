@@ -7,6 +7,7 @@ import app.network.AppConstants;
 import app.complaint.model.Complaint;
 import in.cdac.emms.activities.RDA;
 import in.cdac.emms.activities.RRA;
+import in.cdac.emms.activities.RVA;
 
 public class ComplaintApprovalListener implements View.OnClickListener {
 
@@ -21,10 +22,11 @@ public class ComplaintApprovalListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = null;
-        // VIEW_ACTION opens RRA. The other three action types open RDA, and SERVICE_ACTION_ADMIN
-        // keeps host.actionForm as it is.
+        // VIEW_ACTION opens RRA from the track desk (GLA, no list type) and RVA from ECA's lists.
+        // The other three action types open RDA, and SERVICE_ACTION_ADMIN keeps host.actionForm as
+        // it is.
         if (host.actionType == AppConstants.UserAction.VIEW_ACTION) {
-            intent = new Intent(host.activity, RRA.class);
+            intent = new Intent(host.activity, host.listType == null ? RRA.class : RVA.class);
         } else if (host.actionType == AppConstants.UserAction.APPROVAL_ACTION) {
             intent = new Intent(host.activity, RDA.class);
 

@@ -104,7 +104,7 @@ public class ComplaintDeskTest extends ScreenTest {
         list.layout(0, 0, 720, 2000);
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.comp_id)).getText().toString().contains("100000000001"));
         list.getChildAt(0).findViewById(R.id.comp_button_view_3).performClick();          // View Details
-        assertEquals(RRA.class.getName(), shadowOf(found).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(RVA.class.getName(), shadowOf(found).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -101,14 +101,7 @@ public class ComplaintDetailTest extends ScreenTest {
         shadowOf(rra.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         request.findViewById(R.id.req_doc).performClick();
-        waitFor(() -> {
-            Intent next = shadowOf(rra).peekNextStartedActivity();
-            if (next != null && !Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                shadowOf(rra).getNextStartedActivity();                  // the screens opened before
-            }
-            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
-        });
-        Intent open = shadowOf(rra).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent open = Screens.openedDocument(rra);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("content", open.getData().getScheme());
         assertTrue(open.getData().getPath().endsWith("/ecg-fault.pdf"));

@@ -1,0 +1,131 @@
+package in.cdac.emms.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.choose;
+import static testing.Screens.waitFor;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.complaint.RaiseComplaintFragment;
+
+import in.cdac.eUpkaran.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.ScreenTest;
+import testing.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest extends ScreenTest {
+
+    /** The track report a row's "View Details" opens, with its eight groups loaded. */
+    static ExpandableListView report(GLA gla, RecyclerView list, String id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.comp_id)).getText().toString().equals(id)) {
+                row.findViewById(R.id.comp_button_view_3).performClick();
+                RRA rra = Robolectric.buildActivity(RRA.class, shadowOf(gla).getNextStartedActivityForResult().intent)
+                        .setup().get();
+                shadowOf(rra.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                ExpandableListView groups = rra.findViewById(R.id.lvExp);
+                waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 8);
+                return groups;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    static String openedFile(View screen) {
+        return Screens.openedDocument((android.app.Activity) screen.getContext()).getData().getLastPathSegment();
+    }
+
+    @Test
+    public void trackReportShowsVisitsAndSubstitutesAndOpensTheirDocuments() throws Exception {
+        HSA home = Screens.openStore("tracker", "Track@123");
+        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.START_DATE;
+        home.onDateChosen("10-Dec-2026");
+        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.END_DATE;
+        home.onDateChosen("13-Dec-2026");
+        home.findViewById(R.id.trackComplaint).performClick();
+        GLA gla = Robolectric.buildActivity(GLA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = gla.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 4000);
+
+        ExpandableListView visits = report(gla, list, "100000000009");
+        assertEquals("Attend Details[1]", visits.getExpandableListAdapter().getGroup(5));
+        assertTrue(visits.expandGroup(5));
+        View attend = visits.getExpandableListAdapter().getChildView(5, 0, true, null, visits);
+        assertTrue(((TextView) attend.findViewById(R.id.CAEngg)).getText().toString().endsWith("Sunil Rao"));
+        assertTrue(attend.findViewById(R.id.CASerReport).getVisibility() == View.VISIBLE);
+        attend.findViewById(R.id.CASerReport).performClick();
+        assertEquals("service-report.pdf", openedFile(visits));
+        attend.findViewById(R.id.CAReport).performClick();
+        assertEquals("attend-report.pdf", openedFile(visits));
+
+        ExpandableListView substitutes = report(gla, list, "100000000006");
+        assertTrue(substitutes.expandGroup(4));
+        View substitute = substitutes.getExpandableListAdapter().getChildView(4, 0, true, null, substitutes);
+        assertTrue(((TextView) substitute.findViewById(R.id.sName)).getText().toString().endsWith("Monitor"));
+        substitute.findViewById(R.id.sDoc).performClick();
+        assertEquals("substitute-monitor.pdf", openedFile(substitutes));
+    }
+
+    @Test
+    public void complaintViewFromTheSearchListOpensAndClosesItsSections() throws Exception {
+        HSA home = Screens.login("desk", "Desk@123").get();
+        choose(home.findViewById(R.id.dist), 3, 1);
+        Screens.settle();
+        home.findViewById(R.id.search_button).performClick();
+        home.findViewById(R.id.search_criterion_c_no).performClick();
+        ((EditText) home.findViewById(R.id.search_text)).setText("100000000009");
+        home.findViewById(R.id.search_search_button).performClick();
+        ECA found = Robolectric.buildActivity(ECA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = found.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        list.getChildAt(0).findViewById(R.id.comp_button_view_3).performClick();          // View Details
+        Intent view = shadowOf(found).getNextStartedActivityForResult().intent;
+        RVA rva = Robolectric.buildActivity(RVA.class, view).setup().get();
+        waitFor(() -> rva.attendList != null);
+        assertNull(rva.progressDialog);
+        shadowOf(rva.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // a section with no rows shows its empty text, and closes again
+        View schedules = rva.findViewById(R.id.schedule_view);
+        schedules.performClick();
+        assertTrue(rva.findViewById(R.id.schedule_no_data).isShown());
+        schedules.performClick();
+        assertFalse(rva.findViewById(R.id.schedule_no_data).isShown());
+
+        // the visit report's section shows its row, whose service report opens
+        rva.findViewById(R.id.av).performClick();
+        RecyclerView attends = rva.findViewById(R.id.rav);
+        assertTrue(attends.isShown());
+        attends.measure(0, 0);
+        attends.layout(0, 0, 720, 4000);
+        assertEquals(1, attends.getChildCount());
+        attends.getChildAt(0).findViewById(R.id.CASerReport).performClick();
+        assertEquals("service-report.pdf", Screens.openedDocument(rva).getData().getLastPathSegment());
+        rva.findViewById(R.id.av).performClick();
+        assertFalse(attends.isShown());
+    }
+}
