@@ -75,6 +75,11 @@ public class ComplaintDeskTest extends ScreenTest {
         Intent detail = shadowOf(gla).getNextStartedActivityForResult().intent;
         assertEquals(RDA.class.getName(), detail.getComponent().getClassName());
         assertEquals(AppConstants.FormType.SCHEDULE_FORM, detail.getSerializableExtra("Form_Code"));
+
+        // a saved form sends its result back, and the list reloads
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        shadowOf(gla).receiveResult(detail, 987, new Intent().putExtra("complaint.view.result", true));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter() != shown && list.getAdapter().getItemCount() == 10);
     }
 
     @Test
