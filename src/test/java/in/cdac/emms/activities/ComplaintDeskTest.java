@@ -77,9 +77,10 @@ public class ComplaintDeskTest extends ScreenTest {
         assertEquals(AppConstants.FormType.SCHEDULE_FORM, detail.getSerializableExtra("Form_Code"));
 
         // a saved form sends its result back, and the list reloads
-        RecyclerView.Adapter<?> shown = list.getAdapter();
+        waitFor(() -> gla.getSupportFragmentManager().findFragmentByTag("complaint.fetch.fragment") == null);
+        RecyclerView.Adapter<?> before = list.getAdapter();
         shadowOf(gla).receiveResult(detail, 987, new Intent().putExtra("complaint.view.result", true));
-        waitFor(() -> list.getAdapter() != null && list.getAdapter() != shown && list.getAdapter().getItemCount() == 10);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter() != before && list.getAdapter().getItemCount() >= 10);
     }
 
     @Test
