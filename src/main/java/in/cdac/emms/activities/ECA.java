@@ -805,7 +805,13 @@ public class ECA extends AppCompatActivity
 				.getSerializable("saved.buttons");
 		complaintAdapter = new ComplaintAdapter(
 				dataSourceAccordingToStatus, isNew, this, complaintType, actionType, buttons);
-		complaintAdapter.callback = this::fetchComplaints;
+		// Only the important list pages through fetchComplaints; the search and pending lists come
+		// whole, so no next page is asked for once every row of the total is loaded.
+		complaintAdapter.callback = () -> {
+			if (fetchStart < totalRecords) {
+				fetchComplaints();
+			}
+		};
 		complaintList.setAdapter(complaintAdapter);
 		// Each rebuild jumps back to the first row.
 		complaintList.scrollToPosition(0);

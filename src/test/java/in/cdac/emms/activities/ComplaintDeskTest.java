@@ -1,6 +1,7 @@
 package in.cdac.emms.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,5 +172,12 @@ public class ComplaintDeskTest extends ScreenTest {
         RecyclerView list = pending.findViewById(R.id.complaint_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
         assertEquals(total, ((TextView) pending.findViewById(R.id.total_records)).getText().toString());
+
+        // the whole list shown asks for no further page: no other rows, no "no record" message
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 20000);
+        Screens.settle();
+        assertEquals(expected, list.getAdapter().getItemCount());
+        assertFalse(pending.findViewById(R.id.msg).isShown());
     }
 }
