@@ -5,7 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,12 +20,20 @@ import androidx.fragment.app.FragmentActivity;
 import android.widget.TextView;
 
 import in.cdac.eUpkaran.R;
+import app.complaint.RaiseComplaintFragment;
+
+import in.cdac.emms.activities.GLA;
 import in.cdac.emms.activities.HSA;
 import in.cdac.emms.activities.ULA;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -114,6 +126,43 @@ public final class Screens {
             return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
         });
         return shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Logs in, picks the Main Store and opens the track desk for the dates (as "dd-MMM-yyyy"). */
+    public static GLA openTrackDesk(String username, String password, String start, String end)
+            throws InterruptedException {
+        HSA home = openStore(username, password);
+        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.START_DATE;
+        home.onDateChosen(start);
+        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.END_DATE;
+        home.onDateChosen(end);
+        home.findViewById(R.id.trackComplaint).performClick();
+        return Robolectric.buildActivity(GLA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** Writes a small JPEG to the file, as a camera or the gallery leaves one. */
+    public static File jpeg(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** A small PDF under the name in the screen's cache directory, as a files app offers one. */
+    public static File pdf(Context screen, String name) throws IOException {
+        File pdf = new File(screen.getCacheDir(), name);
+        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        return pdf;
+    }
+
+    /** Installs a files app that offers PDFs, so that the app's PDF chooser has a target. */
+    public static void installFilesApp(Context screen) {
+        ResolveInfo files = new ResolveInfo();
+        files.activityInfo = new ActivityInfo();
+        files.activityInfo.packageName = "com.example.files";
+        files.activityInfo.name = "com.example.files.Picker";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"), files);
     }
 
     /** Fills the login form with the shown captcha and signs in. */

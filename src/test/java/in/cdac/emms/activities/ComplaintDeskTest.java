@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.complaint.RaiseComplaintFragment;
 import app.network.AppConstants;
 
 import com.google.gson.JsonElement;
@@ -116,13 +115,7 @@ public class ComplaintDeskTest extends ScreenTest {
 
     @Test
     public void trackDeskListsTheComplaintsRaisedWithinTheDateRange() throws Exception {
-        HSA home = Screens.openStore("desk", "Desk@123");
-        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.START_DATE;
-        home.onDateChosen("09-Dec-2026");
-        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.END_DATE;
-        home.onDateChosen("12-Dec-2026");
-        home.findViewById(R.id.trackComplaint).performClick();
-        GLA gla = Robolectric.buildActivity(GLA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GLA gla = Screens.openTrackDesk("desk", "Desk@123", "09-Dec-2026", "12-Dec-2026");
         RecyclerView list = gla.findViewById(R.id.complaint_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         Screens.settle();

@@ -8,10 +8,7 @@ import static testing.Screens.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -234,10 +230,7 @@ public class ComplaintDetailTest extends ScreenTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult gallery = shadowOf(rda).getNextStartedActivityForResult();
         assertEquals(2, gallery.requestCode);
-        File photo = new File(rda.getCacheDir(), "substitute.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = Screens.jpeg(new File(rda.getCacheDir(), "substitute.jpg"));
         shadowOf(rda).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TextView fileName = rda.findViewById(R.id.sub_report_file_name_123);
         assertEquals("substitute.jpg", fileName.getText().toString());
@@ -245,17 +238,11 @@ public class ComplaintDetailTest extends ScreenTest {
         assertFalse(fileName.isShown());
 
         // a PDF from a files app goes with the save, under its own name and type
-        ResolveInfo files = new ResolveInfo();
-        files.activityInfo = new ActivityInfo();
-        files.activityInfo.packageName = "com.example.files";
-        files.activityInfo.name = "com.example.files.Picker";
-        shadowOf(rda.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"), files);
+        Screens.installFilesApp(rda);
         rda.findViewById(R.id.sub_report_add_pdf).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(rda).getNextStartedActivityForResult();
         assertEquals(3, picker.requestCode);
-        File pdf = new File(rda.getCacheDir(), "substitute.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        File pdf = Screens.pdf(rda, "substitute.pdf");
         shadowOf(rda).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         assertTrue(fileName.getText().toString().startsWith("substitute.pdf"));
         rda.findViewById(R.id.substitute_save).performClick();

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import stub.StubServer;
 import testing.ScreenTest;
@@ -68,10 +66,7 @@ public class RaiseComplaintTest extends ScreenTest {
 
         // a gallery image, as the picker returns it; shown, removable, then attached again
         shadowOf(era.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File photo = new File(era.getCacheDir(), "fault.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = Screens.jpeg(new File(era.getCacheDir(), "fault.jpg"));
         for (int attempt = 0; attempt < 2; attempt++) {
             era.findViewById(R.id.raise_report_add_gal).performClick();
             ShadowActivity.IntentForResult picker = shadowOf(era).getNextStartedActivityForResult();

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.complaint.RaiseComplaintFragment;
-
 import in.cdac.eUpkaran.R;
 
 import org.junit.Test;
@@ -56,13 +54,7 @@ public class ReportTest extends ScreenTest {
 
     @Test
     public void trackReportShowsVisitsAndSubstitutesAndOpensTheirDocuments() throws Exception {
-        HSA home = Screens.openStore("tracker", "Track@123");
-        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.START_DATE;
-        home.onDateChosen("10-Dec-2026");
-        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.END_DATE;
-        home.onDateChosen("13-Dec-2026");
-        home.findViewById(R.id.trackComplaint).performClick();
-        GLA gla = Robolectric.buildActivity(GLA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GLA gla = Screens.openTrackDesk("tracker", "Track@123", "10-Dec-2026", "13-Dec-2026");
         RecyclerView list = gla.findViewById(R.id.complaint_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         list.measure(0, 0);

@@ -10,9 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import stub.StubData;
 import stub.StubServer;
@@ -60,12 +53,7 @@ public class ServiceReportTest extends ScreenTest {
         while (shadowOf(rda).getNextStartedActivity() != null || shadowOf(rda).getNextStartedActivityForResult() != null) {
             // starts left over from the screens before this one
         }
-        ResolveInfo files = new ResolveInfo();
-        files.activityInfo = new ActivityInfo();
-        files.activityInfo.packageName = "com.example.files";
-        files.activityInfo.name = "com.example.files.Picker";
-        shadowOf(rda.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"), files);
+        Screens.installFilesApp(rda);
         return rda;
     }
 
@@ -74,18 +62,6 @@ public class ServiceReportTest extends ScreenTest {
         rda.findViewById(button).performClick();
         shadowOf(rda).receiveResult(shadowOf(rda).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
-    }
-
-    static File pdf(RDA rda, String name) throws Exception {
-        File pdf = new File(rda.getCacheDir(), name);
-        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
-        return pdf;
-    }
-
-    static void writeJpeg(OutputStream out) throws Exception {
-        try (OutputStream o = out) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
     }
 
     /** The last AlertDialog shown, once it is up. */
@@ -156,17 +132,16 @@ public class ServiceReportTest extends ScreenTest {
             assertTrue(rda.getString(message), missing.contains(rda.getString(message)));
         }
 
-        pick(rda, R.id.close_report_add_pdf, pdf(rda, "service.pdf"));                     // service report
+        pick(rda, R.id.close_report_add_pdf, Screens.pdf(rda, "service.pdf"));                     // service report
         rda.findViewById(R.id.close_report_add_camera_other).performClick();               // machine report
         Intent camera = shadowOf(rda).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);                    // the camera writes the file
-        writeJpeg(new FileOutputStream(new File(rda.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment())));
+        Screens.jpeg(new File(rda.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()));
         shadowOf(rda).receiveResult(camera, Activity.RESULT_OK, null);
-        File invoice = new File(rda.getCacheDir(), "invoice.jpg");
-        writeJpeg(new FileOutputStream(invoice));
+        File invoice = Screens.jpeg(new File(rda.getCacheDir(), "invoice.jpg"));
         pick(rda, R.id.close_report_add_gal_invcopy, invoice);                              // invoice copy
-        pick(rda, R.id.close_report_add_pdf_partpict, pdf(rda, "parts.pdf"));               // part picture
+        pick(rda, R.id.close_report_add_pdf_partpict, Screens.pdf(rda, "parts.pdf"));               // part picture
         ((TextView) rda.findViewById(R.id.ext_cost_invoice_no_et)).setText("INV-42");
         ((TextView) rda.findViewById(R.id.ext_cost_invoice_cost_et)).setText("1200");
         ((TextView) rda.findViewById(R.id.actual_prob_desc)).setText("Power board failed");
