@@ -1307,7 +1307,8 @@ public class RDA extends AppCompatActivity
         } else if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && fileSource != AppConstants.FileSource.CAMERA_IMAGE) {
-                pickAttachment(this, AppConstants.AttachmentType.values()[fileSource.ordinal()]);
+                pickAttachment(this, fileSource == AppConstants.FileSource.GALLERY_IMAGE
+                        ? AppConstants.AttachmentType.GALLERY_IMAGE : AppConstants.AttachmentType.FILE_PDF);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
