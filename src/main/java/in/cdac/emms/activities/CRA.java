@@ -574,7 +574,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
             Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
         } else {
             try {
-                message = result.size() + "Stocks(s) Loaded";
+                message = result.size() + " Stock(s) Loaded";
                 Snackbar.make(findViewById(R.id.activity_main), message, Snackbar.LENGTH_SHORT).show();
                 showStocks(result);
             } catch (Exception e) {

@@ -134,7 +134,7 @@ public class ComplaintDeskTest extends ScreenTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         list.measure(0, 0);
         list.layout(0, 0, 720, 4000);
-        list.getChildAt(1).findViewById(R.id.comp_main).performLongClick();
+        list.getChildAt(1).performLongClick();                                      // the row itself
 
         HSA home = Screens.openStore("desk", "Desk@123");
         home.findViewById(R.id.imp_button).performClick();

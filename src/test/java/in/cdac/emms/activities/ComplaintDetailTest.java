@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -80,6 +82,7 @@ public class ComplaintDetailTest extends ScreenTest {
         assertEquals("Open", ((TextView) rda.findViewById(R.id.cdtl_status)).getText().toString());
         assertEquals("Display does not power on", ((TextView) rda.findViewById(R.id.cdtl_desc)).getText().toString());
         assertTrue(rda.findViewById(R.id.complaint_detail_schedule).isShown());
+        assertEquals("Schedule Request", rda.getSupportActionBar().getTitle().toString());
 
         rda.findViewById(R.id.req_details).performClick();
         Intent report = shadowOf(rda).getNextStartedActivityForResult().intent;
@@ -214,13 +217,15 @@ public class ComplaintDetailTest extends ScreenTest {
         RDA rda = openFromServiceDesk("100000000007", R.id.comp_button_view_2);      // Substitute
         View form = rda.findViewById(R.id.complaint_detail_substitute);
         waitFor(() -> rda.findViewById(R.id.cdtl_main).isShown() && form.isShown());
+        ((EditText) rda.findViewById(R.id.substitute_serial)).setText("SP<7>");
         rda.findViewById(R.id.substitute_save).performClick();
         String missing = Screens.messageDialog(rda);
         assertTrue(missing.contains(rda.getString(R.string.substitute_name_ph)));
         assertTrue(missing.contains(rda.getString(R.string.substitute_report_ph)));
-        ((TextView) rda.findViewById(R.id.substitute_name)).setText("X-Ray Unit");
-        ((TextView) rda.findViewById(R.id.substitute_model)).setText("Allengers spare");
-        ((TextView) rda.findViewById(R.id.substitute_serial)).setText("SP-7");
+        assertTrue(missing.contains("Substitute serial number: " + rda.getString(R.string.script_validation_msg)));
+        ((EditText) rda.findViewById(R.id.substitute_name)).setText("X-Ray Unit");
+        ((EditText) rda.findViewById(R.id.substitute_model)).setText("Allengers spare");
+        ((EditText) rda.findViewById(R.id.substitute_serial)).setText("SP-7");
 
         // a gallery image asks for read storage, opens once it is granted, and can be removed
         rda.findViewById(R.id.sub_report_add_gal).performClick();
@@ -259,6 +264,7 @@ public class ComplaintDetailTest extends ScreenTest {
         RDA approval = openFromDesk("approver", "Approve@123", R.id.complaint_approval_layout, "100000000007", R.id.comp_button_view_3);
         waitFor(() -> approval.findViewById(R.id.complaint_detail_approve).isShown());
         assertTrue(approval.findViewById(R.id.substitute_approval_yes).isShown());
+        assertTrue(((RadioButton) approval.findViewById(R.id.substitute_approval_yes)).isChecked());
         assertFalse(approval.findViewById(R.id.substitute_approval_no).isShown());
     }
 }

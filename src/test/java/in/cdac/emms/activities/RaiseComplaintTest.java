@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -56,6 +59,13 @@ public class RaiseComplaintTest extends ScreenTest {
         waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 4);
         Screens.settle();
 
+        assertEquals("Save", ((Button) era.findViewById(R.id.save_btn)).getText().toString());
+        assertEquals("Working", ((RadioButton) era.findViewById(R.id.raise_item_working_yes)).getText().toString());
+        int[][] icons = {{R.id.raise_complaint_desc_info, R.drawable.attach_info}, {R.id.raise_report_add_camera, R.drawable.attach_camera},
+                {R.id.raise_report_add_gal, R.drawable.attach_gallery}, {R.id.raise_report_add_pdf, R.drawable.attach_pdf}};
+        for (int[] icon : icons) {
+            assertEquals(icon[1], shadowOf(((ImageView) era.findViewById(icon[0])).getDrawable()).getCreatedFromResId());
+        }
         era.findViewById(R.id.save_btn).performClick();                  // nothing chosen yet
         assertTrue(Screens.messageDialog(era).contains("1. " + era.getString(R.string.complaint_desc_title)));
 

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import in.cdac.eUpkaran.R;
 
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class ReportTest extends ScreenTest {
                 row.findViewById(R.id.comp_button_view_3).performClick();
                 RRA rra = Robolectric.buildActivity(RRA.class, shadowOf(gla).getNextStartedActivityForResult().intent)
                         .setup().get();
+                assertEquals("Track Report [" + id + "]", rra.getSupportActionBar().getTitle().toString());
                 shadowOf(rra.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 ExpandableListView groups = rra.findViewById(R.id.lvExp);
@@ -65,6 +68,7 @@ public class ReportTest extends ScreenTest {
         assertTrue(visits.expandGroup(5));
         View attend = visits.getExpandableListAdapter().getChildView(5, 0, true, null, visits);
         assertTrue(((TextView) attend.findViewById(R.id.CAEngg)).getText().toString().endsWith("Sunil Rao"));
+        assertEquals(View.GONE, attend.findViewById(R.id.no_attend_data).getVisibility());
         assertTrue(attend.findViewById(R.id.CASerReport).getVisibility() == View.VISIBLE);
         attend.findViewById(R.id.CASerReport).performClick();
         assertEquals("service-report.pdf", openedFile(visits));
@@ -89,6 +93,7 @@ public class ReportTest extends ScreenTest {
         ((EditText) home.findViewById(R.id.search_text)).setText("100000000009");
         home.findViewById(R.id.search_search_button).performClick();
         ECA found = Robolectric.buildActivity(ECA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(0, ((NavigationView) found.findViewById(R.id.nav_view)).getMenu().size());
         RecyclerView list = found.findViewById(R.id.complaint_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
@@ -101,8 +106,12 @@ public class ReportTest extends ScreenTest {
         shadowOf(rva.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // a section with no rows shows its empty text, and closes again
-        View schedules = rva.findViewById(R.id.schedule_view);
+        // each section is named; its empty text shows only while a section with no rows is open
+        assertEquals("Open the request document", ((TextView) rva.findViewById(R.id.com_hosp)).getText().toString());
+        TextView schedules = rva.findViewById(R.id.schedule_view);
+        assertEquals("Schedule Details", schedules.getText().toString());
+        assertEquals("No data", ((TextView) rva.findViewById(R.id.and)).getText().toString());
+        assertFalse(rva.findViewById(R.id.schedule_no_data).isShown());
         schedules.performClick();
         assertTrue(rva.findViewById(R.id.schedule_no_data).isShown());
         schedules.performClick();

@@ -64,9 +64,14 @@ public class StockFinderTest extends ScreenTest {
     public void findStockByBarcodeShowsTheRowWithItsRaiseButton() throws InterruptedException {
         CRA cra = openFinder();
         Spinner barcodes = cra.findViewById(R.id.equip_barcode_spinner);
+        waitFor(() -> barcodes.getAdapter() != null);
+        assertEquals("No stock found", ((TextView) cra.findViewById(R.id.stock_no_stock)).getText().toString());
+        assertTrue(cra.findViewById(R.id.stock_no_stock).isShown());
         choose(barcodes, 8, 2);
         assertTrue(barcodes.getSelectedItem().toString().startsWith("4000000010"));
         waitFor(() -> rows(cra).length == 1);
+        TextView loaded = cra.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("1 Stock(s) Loaded", loaded.getText().toString());
         assertEquals("", rows(cra)[0]);
         TextView barcode = ((ViewGroup) cra.findViewById(R.id.stock_dtl)).getChildAt(0).findViewById(R.id.stock_equip_barcode);
         assertTrue(barcode.getText().toString().contains("4000000010"));
