@@ -231,9 +231,18 @@ final class Complaints {
             sent.addProperty("allocStatus", "Allocated");
             history.add(sent);
         } else {
+            JsonObject last;
+            if (history.size() > 0) {
+                last = history.get(history.size() - 1).getAsJsonObject();
+            } else {
+                // allocated before any history was kept: the allocation is known from the complaint
+                last = new JsonObject();
+                last.add("enggId", c.get("engineerId"));
+                last.add("userId", c.get("allocatedTo"));
+                history.add(last);
+            }
             c.addProperty("allocationStatus", "2");
             c.addProperty("allocatedTo", "");
-            JsonObject last = history.size() > 0 ? history.get(history.size() - 1).getAsJsonObject() : new JsonObject();
             last.addProperty("deAllocationDt", now);
             last.addProperty("allocStatus", "De-allocated");
             last.add("remarks", sent.get("remarks"));
@@ -260,6 +269,9 @@ final class Complaints {
         if (c != null) {
             JsonObject sent = c.has("request") ? c.getAsJsonObject("request") : null;
             JsonObject stock = data.find("stock", "BAR", text(c, "barcode"));
+            JsonObject store = data.find("stores", "ID", text(c, "store"));
+            JsonObject hospital = store == null ? null : data.find("hospitals", "ID", text(store, "HOSP"));
+            JsonObject supplier = stock == null ? null : data.find("suppliers", "ID", text(stock, "VENDOR"));
             JsonObject req = new JsonObject();
             req.addProperty("cId", text(c, "id"));
             req.addProperty("cBar", text(c, "barcode"));
@@ -273,7 +285,8 @@ final class Complaints {
             req.addProperty("cPerMob", text(sent, "empMob"));
             req.addProperty("cPerEmail", text(sent, "empEmail"));
             req.addProperty("strComDesc", text(c, "description"));
-            req.addProperty("cHosp", "JP District Hospital");
+            req.addProperty("cHosp", text(hospital, "NAME"));
+            req.addProperty("cDept", text(stock, "DEPT"));
             req.addProperty("cSupp", text(stock, "VENDOR"));
             req.addProperty("cRem", text(sent, "remarks"));
             req.addProperty("cDoc", c.has("docId") ? data.find("files", "id", text(c, "docId")).get("name").getAsString() : "");
@@ -326,7 +339,7 @@ final class Complaints {
                     row.addProperty("CSSDocId", v.has("fileId") ? text(v, "fileId") : "0");
                     row.addProperty("CSSDoc", fileName(data, text(v, "fileId")));
                     row.addProperty("CSVerDate", text(v, "verifiedDate"));
-                    row.addProperty("CSVerBy", v.has("verifiedDate") ? "Approval desk" : "");
+                    row.addProperty("CSVerBy", text(v, "verifiedBy"));
                     row.addProperty("CSVerRem", text(v, "remarks"));
                     value.getAsJsonArray("SUBSTITUTE").add(row);
                 }
@@ -355,15 +368,16 @@ final class Complaints {
                             : "15".equals(text(v, "equipStatus")) ? "Non Functional" : "Under Repair");
                     row.addProperty("CAFCStatus", v.has("finalStatus") ? text(v, "finalStatus") : "Pending");
                     row.addProperty("CAFCSDate", text(v, "finalDate"));
-                    row.addProperty("CAFCBy", v.has("finalStatus") ? "Approval desk" : "");
+                    row.addProperty("CAFCBy", text(v, "finalBy"));
                     row.addProperty("CAFCSRem", text(v, "finalRemarks"));
                     row.addProperty("CAConsumeAvail", v.has("IsExtConsumable") && v.get("IsExtConsumable").getAsBoolean() ? "Yes" : "No");
                     row.addProperty("CAReport", fileName(data, text(v, "attendReportId")));
                     row.addProperty("CAReportId", text(v, "attendReportId"));
                     row.addProperty("CAIsPunchanama", v.has("IsPunchnamacase") && v.get("IsPunchnamacase").getAsBoolean() ? "Yes" : "No");
                     row.addProperty("CAPunchRemarkss", consumables.contains("$$") ? consumables.substring(consumables.indexOf("$$") + 2) : "");
-                    row.addProperty("CAPenaltyAmt", "0");
-                    row.addProperty("CAPenaltyApplied", "No");
+                    long penalty = closed ? penalty(stock, supplier, text(v, "closeDate"), text(v, "downTime")) : 0;
+                    row.addProperty("CAPenaltyAmt", String.valueOf(penalty));
+                    row.addProperty("CAPenaltyApplied", penalty > 0 ? "Yes" : "No");
                     row.addProperty("CAPartsFile", fileName(data, text(v, "partsId")));
                     row.addProperty("CAUploadOtherFileName", fileName(data, text(v, "machineReportId")));
                     row.addProperty("CAIsExtcostoccCase", v.has("isExtCostOccCase") && v.get("isExtCostOccCase").getAsBoolean() ? "Yes" : "No");
@@ -373,18 +387,32 @@ final class Complaints {
                     value.getAsJsonArray("ATTEND").add(row);
                 }
             }
-            if (stock != null) {
+            if (!text(stock, "WARRANTY_END").isEmpty()) {
                 JsonObject w = new JsonObject();
                 w.addProperty("startDt", text(stock, "INSTALL_DATE"));
-                w.addProperty("endDt", "31-Mar-2028");
-                w.addProperty("supName", text(stock, "MANUF"));
-                w.addProperty("supPer", "Service Desk");
-                w.addProperty("priPhoneNo", "9800000001");
-                w.addProperty("priEmail", "service@bplmedical.in");
+                w.addProperty("endDt", text(stock, "WARRANTY_END"));
+                w.addProperty("supName", text(supplier, "NAME"));
+                w.addProperty("supPer", text(supplier, "PERSON"));
+                w.addProperty("priPhoneNo", text(supplier, "PHONE"));
+                w.addProperty("priEmail", text(supplier, "EMAIL"));
                 value.getAsJsonArray("WARRANTY").add(w);
             }
         }
         return Endpoints.hashed(request, value);
+    }
+
+    /**
+     * The supplier's penalty for a visit closed under the stock row's warranty: each day, or part
+     * of one, that the downtime ("H:MM:SS") runs past the hours the supplier is allowed costs its
+     * daily rate. 0 when there is no penalty.
+     */
+    static long penalty(JsonObject stock, JsonObject supplier, String closeDate, String downTime) throws ParseException {
+        if (text(stock, "WARRANTY_END").isEmpty() || day(closeDate).after(day(text(stock, "WARRANTY_END")))) {
+            return 0;
+        }
+        String[] hms = downTime.split(":");
+        long over = Long.parseLong(hms[0]) * 60 + Long.parseLong(hms[1]) - supplier.get("ALLOWED_HOURS").getAsLong() * 60;
+        return over <= 0 ? 0 : (over + 1439) / 1440 * supplier.get("PENALTY_PER_DAY").getAsLong();
     }
 
     /** The name of a stored file, or "--" (no file) for an unknown id. */
@@ -444,6 +472,7 @@ final class Complaints {
         sub.addProperty("approveStatus", verdict);
         sub.addProperty("verifiedDate", new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH).format(new Date()));
         sub.add("remarks", sent.get("remarks"));
+        sub.addProperty("verifiedBy", text(data.find("users", "seatid", text(sent, "seatId")), "name"));
         c.addProperty("approvalStatus", verdict);
         return reply(true, verdict.equals("1") ? "Substitute approved" : "Substitute not approved");
     }

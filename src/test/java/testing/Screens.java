@@ -98,11 +98,19 @@ public final class Screens {
 
     /** Logs in and picks Bhopal / District Hospital / JP District Hospital / Main Store (1001). */
     public static HSA openStore(String username, String password) throws InterruptedException {
+        return openStore(username, password, 1);
+    }
+
+    /**
+     * Logs in and picks the district's District Hospital and its Main Store: district 1 is
+     * Bhopal's JP District Hospital (store 1001), 2 is Indore's (store 2001).
+     */
+    public static HSA openStore(String username, String password, int district) throws InterruptedException {
         HSA home = login(username, password).get();
-        choose(home.findViewById(R.id.dist), 3, 1);
-        choose(home.findViewById(R.id.hospital_type), 3, 1);
+        choose(home.findViewById(R.id.dist), 3, district);
+        choose(home.findViewById(R.id.hospital_type), district == 1 ? 3 : 2, 1);
         choose(home.findViewById(R.id.hospital), 2, 1);
-        choose(home.findViewById(R.id.store), 3, 1);
+        choose(home.findViewById(R.id.store), district == 1 ? 3 : 2, 1);
         settle();
         return home;
     }
@@ -128,10 +136,10 @@ public final class Screens {
         return shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** Logs in, picks the Main Store and opens the track desk for the dates (as "dd-MMM-yyyy"). */
-    public static GLA openTrackDesk(String username, String password, String start, String end)
+    /** Logs in, picks the district's Main Store and opens the track desk for the dates (as "dd-MMM-yyyy"). */
+    public static GLA openTrackDesk(String username, String password, int district, String start, String end)
             throws InterruptedException {
-        HSA home = openStore(username, password);
+        HSA home = openStore(username, password, district);
         RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.START_DATE;
         home.onDateChosen(start);
         RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.END_DATE;

@@ -115,7 +115,7 @@ public class ComplaintDeskTest extends ScreenTest {
 
     @Test
     public void trackDeskListsTheComplaintsRaisedWithinTheDateRange() throws Exception {
-        GLA gla = Screens.openTrackDesk("desk", "Desk@123", "09-Dec-2026", "12-Dec-2026");
+        GLA gla = Screens.openTrackDesk("desk", "Desk@123", 1, "09-Dec-2026", "12-Dec-2026");
         RecyclerView list = gla.findViewById(R.id.complaint_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         Screens.settle();

@@ -95,6 +95,10 @@ public class ComplaintDetailTest extends ScreenTest {
         assertTrue(groups.expandGroup(0));
         View request = groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups);
         assertEquals("Request Id : 100000000001", ((TextView) request.findViewById(R.id.req_req_id)).getText().toString());
+        assertTrue(((TextView) request.findViewById(R.id.req_hosp)).getText().toString().endsWith("JP District Hospital"));
+        View warranty = groups.getExpandableListAdapter().getChildView(6, 0, true, null, groups);
+        assertTrue(((TextView) warranty.findViewById(R.id.wEnDt_)).getText().toString().endsWith("31-Mar-2028"));
+        assertTrue(((TextView) warranty.findViewById(R.id.supName)).getText().toString().endsWith("BPL Medical Technologies"));
 
         // its document downloads from the stub and opens through the app's FileProvider
         shadowOf(rra.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -163,6 +167,21 @@ public class ComplaintDetailTest extends ScreenTest {
         again.findViewById(R.id.de_allocate_save).performClick();
         waitFor(() -> "2".equals(data.find("complaints", "id", "100000000004").get("allocationStatus").getAsString()));
         assertEquals(0, Endpoints.allocatedCount(data, "1004"));
+
+        // one allocated before any history was kept shows its de-allocation in the track report
+        RDA earlier = openFromDesk("admin", "Admin@123", R.id.service_engg_layout_admin, "100000000002", R.id.comp_button_view_4);
+        waitFor(() -> earlier.findViewById(R.id.complaint_detail_de_allocate).isShown());
+        ((TextView) earlier.findViewById(R.id.de_allocate_remarks)).setText("Moved to the OT store");
+        earlier.findViewById(R.id.de_allocate_save).performClick();
+        waitFor(() -> "2".equals(data.find("complaints", "id", "100000000002").get("allocationStatus").getAsString()));
+        earlier.findViewById(R.id.req_details).performClick();
+        RRA rra = Robolectric.buildActivity(RRA.class, shadowOf(earlier).getNextStartedActivityForResult().intent).setup().get();
+        ExpandableListView groups = rra.findViewById(R.id.lvExp);
+        waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 8);
+        assertEquals("Allocation Details[1]", groups.getExpandableListAdapter().getGroup(2));
+        View allocation = groups.getExpandableListAdapter().getChildView(2, 0, true, null, groups);
+        assertTrue(((TextView) allocation.findViewById(R.id.enggName)).getText().toString().endsWith("Sunil Rao"));
+        assertTrue(((TextView) allocation.findViewById(R.id.allocRemarks)).getText().toString().endsWith("Moved to the OT store"));
     }
 
     @Test
@@ -201,6 +220,7 @@ public class ComplaintDetailTest extends ScreenTest {
         waitFor(() -> "2".equals(data.find("complaints", "id", "100000000005").get("approvalStatus").getAsString()));
         JsonObject verdict = data.find("complaints", "id", "100000000005").getAsJsonArray("substitutes").get(0).getAsJsonObject();
         assertEquals("Model does not match", verdict.get("remarks").getAsString());
+        assertEquals("Meena Joshi", verdict.get("verifiedBy").getAsString());
 
         RDA discard = openFromDesk("approver", "Approve@123", R.id.complaint_approval_layout, "100000000006", R.id.comp_button_view_3);
         waitFor(() -> discard.findViewById(R.id.complaint_detail_approve).isShown());

@@ -57,7 +57,7 @@ public class ReportTest extends ScreenTest {
 
     @Test
     public void trackReportShowsVisitsAndSubstitutesAndOpensTheirDocuments() throws Exception {
-        GLA gla = Screens.openTrackDesk("tracker", "Track@123", "10-Dec-2026", "13-Dec-2026");
+        GLA gla = Screens.openTrackDesk("tracker", "Track@123", 1, "10-Dec-2026", "13-Dec-2026");
         RecyclerView list = gla.findViewById(R.id.complaint_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         list.measure(0, 0);
@@ -79,8 +79,26 @@ public class ReportTest extends ScreenTest {
         assertTrue(substitutes.expandGroup(4));
         View substitute = substitutes.getExpandableListAdapter().getChildView(4, 0, true, null, substitutes);
         assertTrue(((TextView) substitute.findViewById(R.id.sName)).getText().toString().endsWith("Monitor"));
+        assertTrue(((TextView) substitute.findViewById(R.id.sVerBy)).getText().toString().endsWith("Meena Joshi"));
         substitute.findViewById(R.id.sDoc).performClick();
         assertEquals("substitute-monitor.pdf", openedFile(substitutes));
+    }
+
+    @Test
+    public void trackReportOfAnotherDistrictShowsItsHospitalAndTheWarrantyOfItsStockRow() throws Exception {
+        GLA gla = Screens.openTrackDesk("tracker", "Track@123", 2, "05-Dec-2026", "07-Dec-2026");
+        RecyclerView list = gla.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        ExpandableListView report = report(gla, list, "100000000003");
+        View request = report.getExpandableListAdapter().getChildView(0, 0, true, null, report);
+        assertTrue(((TextView) request.findViewById(R.id.req_hosp)).getText().toString().endsWith("Indore District Hospital"));
+        assertTrue(((TextView) request.findViewById(R.id.req_dept)).getText().toString().endsWith("CSSD"));
+        View warranty = report.getExpandableListAdapter().getChildView(6, 0, true, null, report);
+        assertTrue(((TextView) warranty.findViewById(R.id.wEnDt_)).getText().toString().endsWith("30-Sep-2027"));
+        assertTrue(((TextView) warranty.findViewById(R.id.supName)).getText().toString().endsWith("Equitron Medica"));
+        assertTrue(((TextView) warranty.findViewById(R.id.contPerMob)).getText().toString().endsWith("0731-4000902"));
     }
 
     @Test

@@ -179,6 +179,8 @@ public class ServiceReportTest extends ScreenTest {
         rda.findViewById(R.id.final_close_save).performClick();
         StubData data = StubServer.ensureStarted().data;
         waitFor(() -> "14".equals(data.find("complaints", "id", "100000000009").get("statusCode").getAsString()));
+        JsonObject verdict = data.find("complaints", "id", "100000000009").getAsJsonArray("attends").get(0).getAsJsonObject();
+        assertEquals("Meena Joshi", verdict.get("finalBy").getAsString());
 
         // a complaint that is not reopenable offers no reopen; approving closes it for good
         RDA approve = ComplaintDetailTest.openFromDesk("approver", "Approve@123", R.id.complaint_approval_layout,
