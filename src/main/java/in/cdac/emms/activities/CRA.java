@@ -867,6 +867,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
     @Override
     public void onResume() {
         super.onResume();
+        SessionHandler.getInstance().attachListener(this);
         AppConstants.debugEnabled = true;
     }
 }

@@ -529,6 +529,7 @@ public class ECA extends AppCompatActivity
 	@Override
 	public void onResume() {
 		super.onResume();
+		SessionHandler.getInstance().attachListener(this);
 		AppConstants.debugEnabled = true;
 	}
 

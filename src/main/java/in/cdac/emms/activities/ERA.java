@@ -1635,6 +1635,7 @@ public class ERA extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
+        SessionHandler.getInstance().attachListener(this);
         AppConstants.debugEnabled = true;
     }
 

@@ -511,6 +511,7 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
     @Override
     public void onResume() {
         super.onResume();
+        SessionHandler.getInstance().attachListener(this);
         AppConstants.debugEnabled = true;
     }
 

@@ -82,9 +82,8 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
     }
 
     public final void selectDrawerItem(int itemId) {
-        // contentFragment is cleared before the switch, so choosing logout or an unknown item
-        // leaves it null.
-        Fragment fragment = contentFragment = null;
+        // Only the complaint desk replaces contentFragment; logout or an unknown item keeps it.
+        Fragment fragment = null;
         switch (itemId) {
             case R.id.nav_complaint_desk:
                 fragment = contentFragment = new RaiseComplaintFragment();
@@ -181,6 +180,7 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
     @Override
     public void onResume() {
         super.onResume();
+        SessionHandler.getInstance().attachListener(this);
         AppConstants.debugEnabled = true;
     }
 

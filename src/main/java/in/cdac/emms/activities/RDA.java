@@ -2976,6 +2976,7 @@ public class RDA extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
+        SessionHandler.getInstance().attachListener(this);
         AppConstants.debugEnabled = true;
     }
 

@@ -313,6 +313,7 @@ public class RRA extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        SessionHandler.getInstance().attachListener(this);
         AppConstants.debugEnabled = true;
     }
 }

@@ -607,6 +607,7 @@ public class RVA extends AppCompatActivity
     public void onResume()
     {
         super.onResume();
+        SessionHandler.getInstance().attachListener(this);
         // debugEnabled is true only while this screen is started or resumed.
         AppConstants.debugEnabled = true;
     }

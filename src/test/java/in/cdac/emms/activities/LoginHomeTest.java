@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.complaint.RaiseComplaintFragment;
+import app.complaint.model.Complaint;
 import app.network.AppConstants;
 import in.cdac.eUpkaran.R;
 
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +124,11 @@ public class LoginHomeTest extends ScreenTest {
     public void logoutFromTheDrawerOrWithBackReturnsToLogin() {
         HSA home = login("engineer", "Engg@123").get();
         home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_logout));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        RaiseComplaintFragment.dateFieldTarget = RaiseComplaintFragment.DateField.START_DATE;
+        home.onDateChosen("10-Dec-2026");                                    // "No" keeps the home screen in use
+        assertEquals("10-Dec-2026", text(home, R.id.start_date_comp));
+        home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_logout));
         confirmAndExpectLogin(home);
 
         HSA again = login("engineer", "Engg@123").get();
@@ -142,9 +150,20 @@ public class LoginHomeTest extends ScreenTest {
 
     @Test
     public void sessionTimeOutShowsItsDialogAndReturnsToLogin() {
-        HSA home = login("engineer", "Engg@123").get();
+        ActivityController<HSA> controller = login("engineer", "Engg@123");
+        HSA home = controller.get();
+        // a screen opened over the home screen and closed with Back leaves the time-out to the home screen
+        Complaint none = new Complaint();
+        none.id = "";
+        none.serialNo = "";
+        controller.pause();
+        ActivityController<RVA> over = Robolectric.buildActivity(RVA.class, new Intent().putExtra("complaint.info", none)).setup();
+        controller.stop();
+        over.pause().stop().destroy();
+        controller.restart().start().resume();
         AppConstants.retryCount = 600001;
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(home.sessionExpired);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Your Session has been expired!!! Login Again",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
