@@ -472,6 +472,7 @@ public class ECA extends AppCompatActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.complaint_menu, menu);
+		((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(this);
 		// Refresh stays visible only for new complaints; pending and search data cannot be
 		// refetched from here.
 		if (complaintType == ComplaintTab.PENDING_COMPLAINTS) {

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.AppConstants;
@@ -172,5 +174,11 @@ public class ComplaintDeskTest extends ScreenTest {
         Screens.settle();
         assertEquals(expected, list.getAdapter().getItemCount());
         assertFalse(pending.findViewById(R.id.msg).isShown());
+
+        // typing in the search box filters the list
+        SearchView search = (SearchView) ((Toolbar) pending.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menu_search).getActionView();
+        search.setQuery("Suction", false);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
