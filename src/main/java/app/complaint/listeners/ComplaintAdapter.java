@@ -143,6 +143,12 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
                 uiComponent.button3.setText("Discard Substitute");
             }
         } else if (actionType == AppConstants.UserAction.SERVICE_ACTION) {
+            // A reused row first shows the three buttons for the statuses in service (13 to 17)
+            // and none for the others.
+            int serviceButtons = compObj.statusCode.matches("1[3-7]") ? View.VISIBLE : View.GONE;
+            uiComponent.button1.setVisibility(serviceButtons);
+            uiComponent.button2.setVisibility(serviceButtons);
+            uiComponent.button3.setVisibility(serviceButtons);
             // Service mode relabels the buttons for each status. button2 stays visible, as
             // "Substitute", only when substituteFlag is "-1".
             if (compObj.statusCode.equals("13") || compObj.statusCode.equals("14")) {
