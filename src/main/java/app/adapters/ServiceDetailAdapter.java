@@ -122,6 +122,7 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
     public TextView isPunchnama;
     public TextView punchRemarks;
     public TextView penaltyApplied;
+    public TextView penaltyAmount;
     public TextView supportDocs;
     public TextView machineReport;
     public TextView extraCostCase;
@@ -328,7 +329,7 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                 punchRemarks = (TextView) view.findViewById(R.id.CAPunchRemarks);
                 partsFile = (TextView) view.findViewById(R.id.CAPartsFile);
                 penaltyApplied = (TextView) view.findViewById(R.id.CAPenaltyApplied);
-                TextView penaltyAmount = (TextView) view.findViewById(R.id.CAPenaltyAmt);
+                penaltyAmount = (TextView) view.findViewById(R.id.CAPenaltyAmt);
                 supportDocs = (TextView) view.findViewById(R.id.CAOtherUpload);
                 machineReport = (TextView) view.findViewById(R.id.CAUploadOtherFileName);
                 extraCostCase = (TextView) view.findViewById(R.id.CAIsExtcostoccCase);
@@ -502,7 +503,7 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                         StringUtils.setFormattedText("<b>Is Equipment Working : </b>  %s", new Object[]{attend.equipmentWorking}, equipWorking);
                         StringUtils.setFormattedText("<b>Remarks : </b>  %s", new Object[]{attend.remarks}, fcsRemarks);
                         StringUtils.setFormattedText("<b>Attend Report : </b>  %s", new Object[]{attend.attendReport}, attendReport);
-                        StringUtils.setFormattedText("<b>Penalty Amount : </b>  %s", new Object[]{attend.penaltyAmount}, attendReport);
+                        StringUtils.setFormattedText("<b>Penalty Amount : </b>  %s", new Object[]{attend.penaltyAmount}, penaltyAmount);
                         // attendStatus must be non-null, because equalsIgnoreCase is called on it
                         // directly. A "Not Closed" status in any letter case hides the closure
                         // lines: service report, equipment status, final status, closed-by and

@@ -69,6 +69,8 @@ public class ReportTest extends ScreenTest {
         View attend = visits.getExpandableListAdapter().getChildView(5, 0, true, null, visits);
         assertTrue(((TextView) attend.findViewById(R.id.CAEngg)).getText().toString().endsWith("Sunil Rao"));
         assertEquals(View.GONE, attend.findViewById(R.id.no_attend_data).getVisibility());
+        assertTrue(((TextView) attend.findViewById(R.id.CAReport)).getText().toString().endsWith("attend-report.pdf"));
+        assertTrue(((TextView) attend.findViewById(R.id.CAPenaltyAmt)).getText().toString().startsWith("Penalty Amount : "));
         assertTrue(attend.findViewById(R.id.CASerReport).getVisibility() == View.VISIBLE);
         attend.findViewById(R.id.CASerReport).performClick();
         assertEquals("service-report.pdf", openedFile(visits));
