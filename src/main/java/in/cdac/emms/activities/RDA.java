@@ -1123,10 +1123,11 @@ public class RDA extends AppCompatActivity
         partDeleteButton.setOnClickListener(new PartPictureClickListener(this));
 
         AppUtils.setupKeyboardDismiss(this, findViewById(R.id.content_complaint_detail));
-        // Only a fresh start fetches details and fills every date and time with now. A recreated
-        // activity keeps the restored texts and only shows the progress again if a post was still
-        // running.
+        // Only a fresh start clears the attachments left by an earlier complaint, fetches details
+        // and fills every date and time with now. A recreated activity keeps the restored texts
+        // and only shows the progress again if a post was still running.
         if (savedInstanceState == null) {
+            substituteImage = closeOtherImage = invCopyImage = partImage = attendImage = null;
             FragmentManager fm = getSupportFragmentManager();
             if (fm.findFragmentByTag("complaint.detial.fetch.fragment") == null) {
                 Fragment fragment = new ComplaintDetailFragment();
@@ -2057,9 +2058,9 @@ public class RDA extends AppCompatActivity
                 if (checkExtCost.isChecked()) {
                     serviceReport.isExtCostOccCase = checkExtCost.isChecked();
                 }
-                // For an externalCost "Yes" engineer, an empty invoice number or cost is sent as
-                // null rather than as "".
-                if (engineer.remarks.equals("Yes")) {
+                // For an externalCost "Yes" engineer, or one who ticked the extra-cost box, an
+                // empty invoice number or cost is sent as null rather than as "".
+                if (engineer.remarks.equals("Yes") || checkExtCost.isChecked()) {
                     serviceReport.invoiceNo = invoiceNoEdit.getText().toString();
                     if (invoiceNoEdit.getText().toString().isEmpty()) {
                         serviceReport.invoiceNo = null;

@@ -163,6 +163,27 @@ public class ServiceReportTest extends ScreenTest {
             assertEquals(file[2], stored.get("type").getAsString());
         }
         assertEquals("jpg", data.find("files", "id", visit.get("machineReportId").getAsString()).get("type").getAsString());
+
+        // the next complaint's form starts with no attachment; an engineer with no external-cost
+        // contract who ticks the extra cost sends its invoice
+        RDA next = openCloseForm("100000000004");
+        ((Spinner) next.findViewById(R.id.close_service_engg)).setSelection(1);            // Arun Das
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(next, R.id.close_report_add_pdf, Screens.pdf(next, "report.pdf"));
+        pick(next, R.id.close_report_add_gal_other, Screens.jpeg(new File(next.getCacheDir(), "machine.jpg")));
+        next.findViewById(R.id.is_ext_cost_occ).performClick();
+        pick(next, R.id.close_report_add_pdf_invcopy, Screens.pdf(next, "bill.pdf"));
+        ((TextView) next.findViewById(R.id.ext_cost_invoice_no_et)).setText("INV-7");
+        ((TextView) next.findViewById(R.id.ext_cost_invoice_cost_et)).setText("300");
+        ((TextView) next.findViewById(R.id.actual_prob_desc)).setText("Sensor loose");
+        ((TextView) next.findViewById(R.id.sol_provided)).setText("Sensor refitted");
+        next.findViewById(R.id.close_save).performClick();
+        waitFor(() -> "19".equals(data.find("complaints", "id", "100000000004").get("statusCode").getAsString()));
+        JsonObject second = data.find("complaints", "id", "100000000004").getAsJsonArray("attends").get(0).getAsJsonObject();
+        assertEquals("INV-7", second.get("invoiceNo").getAsString());
+        assertEquals("300", second.get("invoiceCost").getAsString());
+        assertEquals("bill.pdf", data.find("files", "id", second.get("invoiceId").getAsString()).get("name").getAsString());
+        assertEquals("0", second.get("partsId").getAsString());
     }
 
     @Test
