@@ -709,10 +709,10 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
                     if (result) {
                         typeFlag = getIntent().getExtras().getInt("typeFlag", 1);
                         // Position 0 is always the "Select Value" placeholder, so a position above
-                        // 0 means a real choice was made. Barcode mode is checked first. Otherwise
-                        // the name and model are reselected and stock is fetched for them. With
-                        // neither chosen, the barcode list is loaded again.
-                        if (barcodePosition > 0) {
+                        // 0 means a real choice was made. A barcode counts only while its mode is
+                        // ticked. Otherwise the name and model are reselected and stock is fetched
+                        // for them. With neither chosen, the barcode list is loaded again.
+                        if (barcodePosition > 0 && radioGroup.getCheckedRadioButtonId() == R.id.barcode_wise) {
                             // Barcode selected. Assume that barcode level is current mode
                             barcodeSpinner.setSelection(barcodePosition);
                             DistrictOption barcode = (DistrictOption) barcodeSpinner.getSelectedItem();

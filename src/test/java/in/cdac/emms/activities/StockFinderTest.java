@@ -87,6 +87,8 @@ public class StockFinderTest extends ScreenTest {
     @Test
     public void findStockByEquipmentAndModelShowsWhyARowCannotBeRaised() throws InterruptedException {
         CRA cra = openFinder();
+        choose(cra.findViewById(R.id.equip_barcode_spinner), 8, 2);           // an earlier barcode search
+        waitFor(() -> rows(cra).length == 1);
         ((ViewGroup) cra.findViewById(R.id.radios)).getChildAt(1).performClick();
         assertTrue(cra.findViewById(R.id.equip_layout).isShown());
         String[][] expected = {
@@ -108,5 +110,12 @@ public class StockFinderTest extends ScreenTest {
             String[] want = expected[e];
             waitFor(() -> java.util.Arrays.equals(rows(cra), want));
         }
+
+        // after a raise the refreshed finder shows the chosen model's rows again
+        ((ViewGroup) cra.findViewById(R.id.stock_dtl)).getChildAt(1).findViewById(R.id.raise_button).performClick();
+        Intent form = shadowOf(cra).getNextStartedActivityForResult().intent;
+        shadowOf(cra).receiveResult(form, 986, new Intent().putExtra("complaint.raise.result", true));
+        Screens.settle();
+        assertEquals(java.util.Arrays.asList(expected[3]), java.util.Arrays.asList(rows(cra)));
     }
 }
