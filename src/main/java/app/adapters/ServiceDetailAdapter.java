@@ -544,7 +544,8 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                         // This check runs after the status branch, so a service report file that
                         // is present shows the report line again even when the status is "Not
                         // Closed". A file value counts as absent when it is empty, "0" or "--".
-                        // serviceReportFile must be non-null, since equals is called on it.
+                        // code, the service report file, must be non-null, since equals is called
+                        // on it.
                         if (!attend.code.equals("") && !attend.code.equals("0") && !attend.code.equals("--")) {
                             serviceReport.setVisibility(View.VISIBLE);
                         }
@@ -552,7 +553,7 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                         // line simply cannot be tapped.
                         serviceReport.setOnClickListener(new NameOpenListener(this, attend));
                         // This uses the same absent markers as the service report: empty, "0" or
-                        // "--". attendReportFile must be non-null.
+                        // "--". detailCode, the attend report file, must be non-null.
                         if (!attend.detailCode.equals("") && !attend.detailCode.equals("0") && !attend.detailCode.equals("--")) {
                             attendReport.setVisibility(View.VISIBLE);
                         }

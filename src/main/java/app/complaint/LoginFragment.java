@@ -1,12 +1,12 @@
 package app.complaint;
 
-import androidx.fragment.app.Fragment;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+
+import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,7 +19,7 @@ import app.network.ApiClient;
 import app.network.ValidationUtils;
 import in.cdac.eUpkaran.R;
 
-public class LoginFragment extends androidx.fragment.app.Fragment {
+public class LoginFragment extends Fragment {
     public LoginListener listener;
     public LoginTask loginTask;
 

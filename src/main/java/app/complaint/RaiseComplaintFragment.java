@@ -1,7 +1,5 @@
 package app.complaint;
 
-import androidx.fragment.app.FragmentManager;
-
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.Context;

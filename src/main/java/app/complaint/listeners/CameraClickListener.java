@@ -19,7 +19,7 @@ public class CameraClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Set before the call so that notWorkingLabel sees CLOSE in the static image type.
+        // Set before the call so that pickAttachment sees CLOSE in the static complaint action.
         RDA.complaintAction = AppConstants.ComplaintAction.CLOSE;
 
         RDA.pickAttachment(activity, AppConstants.AttachmentType.CAMERA_IMAGE);

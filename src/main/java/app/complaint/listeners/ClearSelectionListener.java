@@ -12,7 +12,7 @@ public class ClearSelectionListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Empties the code and label lists and the shown text. activity.selectedValues keeps its
+     * Empties the code and label lists and the shown text. activity.remarkPrefix keeps its
      * previous value.
      */
     @Override

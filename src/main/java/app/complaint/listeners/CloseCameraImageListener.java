@@ -14,7 +14,7 @@ public class CloseCameraImageListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType before opening the camera, so the attachment is taken under CLOSE2.
+     * Sets complaintAction before opening the camera, so the attachment is taken under CLOSE2.
      */
     @Override
     public void onClick(View view) {

@@ -14,7 +14,7 @@ public class CloseFormListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType to CLOSE2 before openForm is called.
+     * Sets complaintAction to CLOSE2 before removeAttachment is called.
      */
     @Override
     public void onClick(View view) {

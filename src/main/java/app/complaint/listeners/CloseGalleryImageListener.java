@@ -14,7 +14,7 @@ public class CloseGalleryImageListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType before opening the gallery, so the attachment is taken under CLOSE2.
+     * Sets complaintAction before opening the gallery, so the attachment is taken under CLOSE2.
      */
     @Override
     public void onClick(View view) {

@@ -150,7 +150,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
             uiComponent.button2.setVisibility(serviceButtons);
             uiComponent.button3.setVisibility(serviceButtons);
             // Service mode relabels the buttons for each status. button2 stays visible, as
-            // "Substitute", only when substituteFlag is "-1".
+            // "Substitute", only when approvalStatus is "-1".
             if (compObj.statusCode.equals("13") || compObj.statusCode.equals("14")) {
                 if (compObj.approvalStatus.equals("-1")) {
                     uiComponent.button2.setText("Substitute");
@@ -196,7 +196,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
             uiComponent.button4.setVisibility(View.VISIBLE);
         } else if (actionType == AppConstants.UserAction.SERVICE_ACTION_ADMIN) {
             // Admin mode hides the first three buttons. button4 becomes Allocate for
-            // allocationFlag "0" or "2" and De-Allocate for "1". For any other flag its state is
+            // allocationStatus "0" or "2" and De-Allocate for "1". For any other flag its state is
             // left unchanged.
             uiComponent.button1.setVisibility(View.GONE);
             uiComponent.button2.setVisibility(View.GONE);

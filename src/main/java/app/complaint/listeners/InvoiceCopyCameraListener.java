@@ -14,7 +14,7 @@ public class InvoiceCopyCameraListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType to INVCOPY before opening the camera.
+     * Sets complaintAction to INVCOPY before opening the camera.
      */
     @Override
     public void onClick(View view) {

@@ -14,7 +14,7 @@ public class InvoiceCopyFormListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType to INVCOPY before openForm is called.
+     * Sets complaintAction to INVCOPY before removeAttachment is called.
      */
     @Override
     public void onClick(View view) {

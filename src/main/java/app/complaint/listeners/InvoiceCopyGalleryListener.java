@@ -14,7 +14,7 @@ public class InvoiceCopyGalleryListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType to INVCOPY before opening the gallery.
+     * Sets complaintAction to INVCOPY before opening the gallery.
      */
     @Override
     public void onClick(View view) {

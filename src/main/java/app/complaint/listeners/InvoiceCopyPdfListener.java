@@ -14,7 +14,7 @@ public class InvoiceCopyPdfListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType to INVCOPY before opening the PDF picker.
+     * Sets complaintAction to INVCOPY before opening the PDF picker.
      */
     @Override
     public void onClick(View view) {

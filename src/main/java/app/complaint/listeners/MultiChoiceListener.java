@@ -32,7 +32,7 @@ public class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickLi
             }
         }
 
-        // At most 5 items may be checked. A sixth check is undone in both itemChecked and the
+        // At most 5 items may be checked. A sixth check is undone in both consumeChecked and the
         // dialog list.
         if (activity.selectedCount > 5) {
             alertDialog.setTitle("Not More than 5 items");

@@ -14,7 +14,7 @@ public class PartPictCameraListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType to PARTPICT before opening the camera.
+     * Sets complaintAction to PARTPICT before opening the camera.
      */
     @Override
     public void onClick(View view) {

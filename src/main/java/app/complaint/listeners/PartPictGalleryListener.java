@@ -14,7 +14,7 @@ public class PartPictGalleryListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType to PARTPICT before opening the gallery.
+     * Sets complaintAction to PARTPICT before opening the gallery.
      */
     @Override
     public void onClick(View view) {

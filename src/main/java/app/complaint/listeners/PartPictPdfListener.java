@@ -14,7 +14,7 @@ public class PartPictPdfListener implements View.OnClickListener {
     }
 
     /**
-     * Sets imageType to PARTPICT before opening the PDF picker.
+     * Sets complaintAction to PARTPICT before opening the PDF picker.
      */
     @Override
     public void onClick(View view) {

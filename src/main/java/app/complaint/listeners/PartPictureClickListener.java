@@ -15,7 +15,7 @@ public class PartPictureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Set the static imageType first so the following call sees PARTPICT.
+        // Set the static complaintAction first so the following call sees PARTPICT.
         RDA.complaintAction = AppConstants.ComplaintAction.PARTPICT;
         RDA.removeAttachment(host);
     }

@@ -16,7 +16,7 @@ public class RdaAttendHandlerListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         RDA.complaintAction = AppConstants.ComplaintAction.ATTEND;
-        // The shared static action is set to ATTEND before the remark form is opened.
+        // The shared static action is set to ATTEND before its attachment is removed.
         RDA.removeAttachment(activity);
     }
 }

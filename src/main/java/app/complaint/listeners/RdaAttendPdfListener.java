@@ -15,8 +15,8 @@ public class RdaAttendPdfListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // imageType is set to ATTEND before attachFile, so it is current when the PDF picker
-        // starts.
+        // complaintAction is set to ATTEND before pickAttachment, so it is current when the
+        // PDF picker starts.
         RDA.complaintAction = AppConstants.ComplaintAction.ATTEND;
         RDA.pickAttachment(activity, AppConstants.AttachmentType.FILE_PDF);
     }

@@ -15,7 +15,7 @@ public class RdaClose2PdfListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // imageType is set to CLOSE2, not CLOSE, before the PDF picker starts.
+        // complaintAction is set to CLOSE2, not CLOSE, before the PDF picker starts.
         RDA.complaintAction = AppConstants.ComplaintAction.CLOSE2;
         RDA.pickAttachment(activity, AppConstants.AttachmentType.FILE_PDF);
     }

@@ -15,8 +15,8 @@ public class RdaCloseFilePdfListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The shared static imageType is set to CLOSE first, so it is current when the PDF picker
-        // starts.
+        // The shared static complaintAction is set to CLOSE first, so it is current when the PDF
+        // picker starts.
         RDA.complaintAction = AppConstants.ComplaintAction.CLOSE;
         RDA.pickAttachment(activity, AppConstants.AttachmentType.FILE_PDF);
     }

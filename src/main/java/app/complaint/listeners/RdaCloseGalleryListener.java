@@ -15,8 +15,8 @@ public class RdaCloseGalleryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // imageType is static and shared, so it is set to CLOSE before attachFile starts the
-        // gallery pick.
+        // complaintAction is static and shared, so it is set to CLOSE before pickAttachment starts
+        // the gallery pick.
         RDA.complaintAction = AppConstants.ComplaintAction.CLOSE;
         RDA.pickAttachment(activity, AppConstants.AttachmentType.GALLERY_IMAGE);
     }

@@ -15,7 +15,7 @@ public class RdaCloseHandlerListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The shared static action is set to CLOSE before the remark form is opened.
+        // The shared static action is set to CLOSE before its attachment is removed.
         RDA.complaintAction = AppConstants.ComplaintAction.CLOSE;
         RDA.removeAttachment(activity);
     }

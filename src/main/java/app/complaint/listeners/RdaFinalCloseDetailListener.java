@@ -15,8 +15,7 @@ public class RdaFinalCloseDetailListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Uses the static RDA.showPanel instead of the instance openPanel to show the final-close
-        // panel.
+        // Hides the final-close panel and shows the action buttons again.
         RDA.cancelForm(activity, R.id.complaint_detail_final_close);
     }
 }

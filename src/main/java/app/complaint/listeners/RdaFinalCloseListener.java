@@ -6,7 +6,7 @@ import in.cdac.eUpkaran.R;
 import in.cdac.emms.activities.RDA;
 
 /**
- * Click handler that opens the final-close panel through the activity's own openPanel method.
+ * Click handler that opens the final-close panel through the activity's own showActionPanel method.
  */
 public class RdaFinalCloseListener implements View.OnClickListener {
 

@@ -16,7 +16,7 @@ public class RdaIntimationTimeListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the time picker for INTIMATION_TIME, seeded with the activity's current
-        // intimationTime.
+        // intimationTimeView.
         RDA.showTimePicker(activity, AppConstants.TimeField.INTIMATION_TIME, activity.intimationTimeView);
     }
 }

@@ -14,7 +14,7 @@ public class RdaPauseToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // This only goes one way: a click sets paused to true, and nothing here clears it.
+        // This only goes one way: a click sets closedFlag to true, and nothing here clears it.
         if (!activity.closedFlag) {
             activity.closedFlag = true;
         }

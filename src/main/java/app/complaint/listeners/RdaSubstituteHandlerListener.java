@@ -15,7 +15,7 @@ public class RdaSubstituteHandlerListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The shared static action is set to SUBSTITUTE before the remark form is opened.
+        // The shared static action is set to SUBSTITUTE before its attachment is removed.
         RDA.complaintAction = AppConstants.ComplaintAction.SUBSTITUTE;
         RDA.removeAttachment(activity);
     }

@@ -15,7 +15,7 @@ public class RdaVisitTimeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens the time picker for VISIT_TIME, seeded with the activity's current visitTime.
+        // Opens the time picker for VISIT_TIME, seeded with the activity's current visitTimeView.
         RDA.showTimePicker(activity, AppConstants.TimeField.VISIT_TIME, activity.visitTimeView);
     }
 }

@@ -186,7 +186,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
                     StringUtils.setFormattedText("<b>Final Closed By & Date : </b>%s", new Object[]{attendItem.finalClosedBy + " " + attendItem.finalClosedDate}, rowHolder.attendFinalClosedBy);
                 }
 
-                // An empty string, "0" or "--" all mean no service report file. serviceReportFile
+                // An empty string, "0" or "--" all mean no service report file. code, that file,
                 // must be non-null. This runs after the status check, so an attached file shows
                 // the service report row even for a "Not Closed" attend.
                 if (!attendItem.code.equals("") && !attendItem.code.equals("0") && !attendItem.code.equals("--")) {

@@ -20,7 +20,7 @@ public class ScheduleClickListener implements View.OnClickListener {
         rda.showActionPanel(R.id.complaint_detail_schedule);
         RDA rda2 = this.activity;
         // The engineer spinner is looked up only after the schedule layout is shown, then filled
-        // by loadSpinnerData.
+        // once fetchEmployees delivers the engineers.
         rda2.engineerSpinner = (Spinner) rda2.findViewById(R.id.schedule_service_engg);
         this.activity.fetchEmployees(3, 3);
     }

@@ -14,8 +14,8 @@ public class ScheduleOpenClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Only opens the schedule section. Unlike ScheduleClickListener, it does not rebind or
-        // reload the engineer spinner.
+        // Only hides the schedule section and shows the action buttons again. Unlike
+        // ScheduleClickListener, it does not rebind or reload the engineer spinner.
         RDA.cancelForm(this.activity, R.id.complaint_detail_schedule);
     }
 }

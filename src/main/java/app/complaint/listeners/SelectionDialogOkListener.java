@@ -31,7 +31,7 @@ public class SelectionDialogOkListener implements DialogInterface.OnClickListene
             activity.selectedNames.clear();
         }
 
-        // itemChecked, itemLabels and itemCodes are parallel arrays sharing one index.
+        // consumeChecked, consumeNames and consumeIds are parallel arrays sharing one index.
         for (int j = 0; j < activity.consumeChecked.length; j++) {
             if (activity.consumeChecked[j]) {
                 si.append(activity.consumeNames[j]);

@@ -15,7 +15,7 @@ public class ServiceNotWorkingTimeListener implements View.OnClickListener {
 
     /**
      * Opens the time picker for the not-working time, and the result goes to
-     * serviceNotWorkingTimeView.
+     * notWorkingTimeView.
      */
     @Override
     public void onClick(View view) {

@@ -17,7 +17,7 @@ public class SubmitScheduleClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         RDA rda = this.activity;
-        // selectedComplaint must be set before this click, or reading its fields throws.
+        // complaint must be set before this click, or reading its fields throws.
         Complaint complaint = rda.complaint;
         String request = RDA.buildScheduleJson(rda, complaint.type, complaint.id, complaint.barcode);
         // A null request is never sent. The endpoint path is appended to the service_ip string

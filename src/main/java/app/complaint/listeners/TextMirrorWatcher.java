@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import in.cdac.emms.activities.RDA;
 
 /**
- * Mirrors baseCostInput into serviceCostView as the user types.
+ * Mirrors serviceChargesView into serviceCostView as the user types.
  */
 public class TextMirrorWatcher implements TextWatcher {
     public final RDA activity;

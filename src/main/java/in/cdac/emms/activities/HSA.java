@@ -135,7 +135,7 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.addDrawerListener(drawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);

@@ -1,13 +1,5 @@
 package in.cdac.emms.activities;
 
-import androidx.fragment.app.FragmentTransaction;
-
-import androidx.fragment.app.FragmentManager;
-
-import app.network.ApiClient;
-
-import app.util.AppUtils;
-
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -45,6 +37,8 @@ import androidx.core.content.FileProvider;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -129,11 +123,12 @@ import app.complaint.model2.VisitSchedule;
 import app.session.SessionHandler;
 import app.session.SessionListener;
 import app.session.SessionTimer;
+import app.network.ApiClient;
 import app.network.AppConstants;
 import app.network.DatePickerFragment;
-import app.network.ReportDownloadTask;
 import app.network.TimePickerFragment;
 import app.network.ValidationUtils;
+import app.util.AppUtils;
 import in.cdac.eUpkaran.R;
 
 import java.io.ByteArrayOutputStream;
@@ -339,8 +334,8 @@ public class RDA extends AppCompatActivity
         int ordinal = attachmentType.ordinal();
         if (ordinal == 0) {
             // fileSource is set before the permission check, so that a grant arriving later in
-            // onRequestPermissionsResult (code 102) can reopen the camera. Only the camera is
-            // retried that way; a gallery or PDF pick has to be tapped again.
+            // onRequestPermissionsResult (code 102) can reopen the camera, as the read-storage
+            // grant (code 101) reopens a gallery or PDF pick.
             activity.fileSource = AppConstants.FileSource.CAMERA_IMAGE;
             if (ValidationUtils.checkCameraPermission(activity)) {
                 activity.openCamera();
@@ -1580,8 +1575,8 @@ public class RDA extends AppCompatActivity
                     allocation.complaintId = complaint.id;
                     allocation.barcode = complaint.barcode;
                     allocation.seatId = ValidationUtils.listener.seatId;
-                    // The allocation's userId is the chosen engineer's user id, while allocatedBy
-                    // is the logged-in employee.
+                    // The allocation's userId is the chosen engineer's user id, while seatId is
+                    // the logged-in user's seat.
                     allocation.userId = engineer.office;
                     allocation.enggMob = contactPhoneEdit.getText().toString();
                     allocation.enggEmail = contactEmailEdit.getText().toString();
@@ -2053,7 +2048,7 @@ public class RDA extends AppCompatActivity
                 serviceReport.serviceEnggEmail = contactEmailEdit.getText().toString();
                 serviceReport.isWorking = checkFunc.isChecked();
                 serviceReport.isCondemnation = checkRecCond.isChecked();
-                // extCostIncurred is only set when the box is ticked; otherwise it keeps whatever
+                // isExtCostOccCase is only set when the box is ticked; otherwise it keeps whatever
                 // value ComplaintServiceReport starts with.
                 if (checkExtCost.isChecked()) {
                     serviceReport.isExtCostOccCase = checkExtCost.isChecked();

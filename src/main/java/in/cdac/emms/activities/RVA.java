@@ -1,11 +1,5 @@
 package in.cdac.emms.activities;
 
-import androidx.fragment.app.Fragment;
-
-import androidx.fragment.app.FragmentTransaction;
-
-import androidx.fragment.app.FragmentManager;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,7 +95,7 @@ public class RVA extends AppCompatActivity
 
         Intent intent = getIntent();
         // The launching intent must carry a Complaint under "complaint.info" whose id and
-        // batchCode are non-null. A missing extra or null field throws here or at the equals check
+        // serialNo are non-null. A missing extra or null field throws here or at the equals check
         // below.
         Complaint complaintInfo = (Complaint) intent.getSerializableExtra("complaint.info");
         complaintId = complaintInfo.id;
