@@ -53,14 +53,6 @@ public class ComplaintDeskTest extends ScreenTest {
         assertEquals(String.format(gla.getString(R.string.total_record_complaint), expected),
                 ((TextView) gla.findViewById(R.id.total_records)).getText().toString());
 
-        // rows reused while scrolling past both pages show the buttons of their own status
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1600);
-        list.scrollBy(0, 50000);
-        assertEquals("", buttons(list, "100000000010"));                    // final closed: no service
-        list.scrollBy(0, -50000);
-        assertEquals("[Schedule][Substitute][Attend]", buttons(list, "100000000001"));
-
         // the filter card toggles, the search box keeps the matching rows, refresh reloads
         View filterCard = gla.findViewById(R.id.complaint_status_cv);
         int shown = filterCard.getVisibility();
@@ -91,6 +83,14 @@ public class ComplaintDeskTest extends ScreenTest {
         RecyclerView.Adapter<?> before = list.getAdapter();
         shadowOf(gla).receiveResult(detail, 987, new Intent().putExtra("complaint.view.result", true));
         waitFor(() -> list.getAdapter() != null && list.getAdapter() != before && list.getAdapter().getItemCount() >= 10);
+
+        // rows reused while scrolling down the list and back show the buttons of their own status
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1600);
+        list.scrollBy(0, 50000);
+        assertEquals("", buttons(list, "100000000010"));                    // final closed: no service
+        list.scrollBy(0, -50000);
+        assertEquals("[Schedule][Substitute][Attend]", buttons(list, "100000000001"));
     }
 
     /** The texts of the shown buttons 1 to 3 of the complaint's row on the screen. */
