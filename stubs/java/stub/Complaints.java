@@ -250,6 +250,11 @@ final class Complaints {
         return reply(true, allocate ? "Engineer allocated" : "Engineer de-allocated");
     }
 
+    /** The name of the user whose session sent the request, by the seat id it carries. */
+    static String sender(StubData data, JsonObject sent) {
+        return text(data.find("users", "seatid", text(sent, "seatId")), "name");
+    }
+
     static String text(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
@@ -472,7 +477,7 @@ final class Complaints {
         sub.addProperty("approveStatus", verdict);
         sub.addProperty("verifiedDate", new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH).format(new Date()));
         sub.add("remarks", sent.get("remarks"));
-        sub.addProperty("verifiedBy", text(data.find("users", "seatid", text(sent, "seatId")), "name"));
+        sub.addProperty("verifiedBy", sender(data, sent));
         c.addProperty("approvalStatus", verdict);
         return reply(true, verdict.equals("1") ? "Substitute approved" : "Substitute not approved");
     }

@@ -86,7 +86,7 @@ final class Visits {
             visit.addProperty("finalStatus", approved ? "Approved" : reopen ? "Reopened" : "Not Approved");
             visit.addProperty("finalDate", now());
             visit.add("finalRemarks", sent.get("remarks"));
-            visit.addProperty("finalBy", Complaints.text(data.find("users", "seatid", Complaints.text(sent, "seatId")), "name"));
+            visit.addProperty("finalBy", Complaints.sender(data, sent));
         }
         if (approved) {
             c.addProperty("statusCode", "20");
