@@ -19,7 +19,9 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -34,6 +36,8 @@ public class StubServer {
 
     public final StubData data;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Paths that answer as a failing service does (HTTP 500), for the tests of the app's error paths. */
+    public final Set<String> failing = new HashSet<>();
     private HttpsServer server;
 
     /** What an endpoint throws for something it does not have. */
@@ -101,8 +105,8 @@ public class StubServer {
         byte[] body;
         try {
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
-            if (endpoint == null) {
-                status = 404;
+            if (endpoint == null || failing.contains(exchange.getRequestURI().getPath())) {
+                status = endpoint == null ? 404 : 500;
                 body = new byte[0];
             } else {
                 Request request = Request.read(exchange);

@@ -9,6 +9,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import stub.StubServer;
+
 /** Base of the screen tests: the stub service runs, and no background task outlives its test. */
 public abstract class ScreenTest {
 
@@ -26,7 +28,8 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void settle() throws InterruptedException {
+    public void settle() throws Exception {
         Screens.settle();
+        StubServer.ensureStarted().failing.clear();
     }
 }

@@ -82,6 +82,19 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Holds the app's background tasks back, in their order, until the returned latch is counted down. */
+    public static CountDownLatch holdTasks() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
+    }
+
     /** Picks a list entry once the list, and every load it started, has arrived. */
     public static void choose(Spinner spinner, int count, int position) throws InterruptedException {
         waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);

@@ -63,6 +63,13 @@ public class BarcodeListFragment  extends Fragment {
         activity = (Activity) context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        callback = null;
+    }
+
     public class BarcodeLoadTask extends AsyncTask<Void, Void, String> {
         public int hospitalCode;
         public int storeCode;
@@ -97,8 +104,8 @@ public class BarcodeListFragment  extends Fragment {
         public void onPostExecute(String result) {
             if(callback!=null) {
                 ArrayList<DistrictOption> items = new ArrayList<>();
-                // Position 0 is always a placeholder with code -1. A null result yields only this
-                // entry, with error left false.
+                // Position 0 is always a placeholder with code -1. A null result (a failed
+                // request) yields only this entry, as an error.
                 items.add(new DistrictOption(-1, getString(R.string.sel_val)));
                 boolean error = false;
                 if(result != null){
@@ -135,6 +142,9 @@ public class BarcodeListFragment  extends Fragment {
                         error = true;
                         Toast.makeText(activity, String.format(getString(R.string.error_data_load), getString(R.string.raise_equip_name)), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    error = true;
+                    Toast.makeText(activity, String.format(getString(R.string.error_data_load), getString(R.string.raise_equip_name)), Toast.LENGTH_SHORT).show();
                 }
                 callback.showBarcodes(items, error);
             }

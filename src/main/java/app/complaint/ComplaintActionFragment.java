@@ -53,6 +53,13 @@ public class ComplaintActionFragment extends Fragment {
         Activity activity = (Activity) context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        listener = null;
+    }
+
     public class PostDataTask extends AsyncTask<String, Void, String> {
 
         public PostDataTask() {

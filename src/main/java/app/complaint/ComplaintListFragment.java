@@ -56,6 +56,13 @@ public class ComplaintListFragment extends Fragment {
         activity = (Activity) context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        callback = null;
+    }
+
     public class ComplaintListTask extends AsyncTask<Void, Void, String> {
         public int hospitalCode;
         public int storeCode;

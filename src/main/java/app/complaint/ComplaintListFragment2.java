@@ -52,6 +52,13 @@ public class ComplaintListFragment2 extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        callback = null;
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Retained, so onCreate does not run again after a configuration change and the list is

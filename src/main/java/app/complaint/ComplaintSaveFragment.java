@@ -52,6 +52,13 @@ public class ComplaintSaveFragment extends Fragment {
         activity = (Activity) context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        listener = null;
+    }
+
     public class SaveComplaintTask extends AsyncTask<String, Void, String> {
 
         @Override

@@ -60,6 +60,13 @@ public class ComplaintViewFragment extends Fragment {
         activity=(Activity)context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        callbacks = null;
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     public void onAttach(Activity activity) {

@@ -44,6 +44,13 @@ public class ConsumeListFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        listener = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -100,6 +107,12 @@ public class ConsumeListFragment extends Fragment {
                                 Toast.LENGTH_SHORT).show();
                         isError = true;
                     }
+                } else if (res == null) {
+                    // a failed request
+                    Toast.makeText(activity,
+                            String.format(getString(R.string.error_data_load), getString(R.string.consume_details_fetch)),
+                            Toast.LENGTH_SHORT).show();
+                    isError = true;
                 }
                 listener.showConsumeList(a, isError);
             }

@@ -60,6 +60,13 @@ public class DescriptionFragment extends Fragment {
         activity = (Activity) context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        callback = null;
+    }
+
     public class DescriptionLoadTask extends AsyncTask<Void, Void, String> {
         public int itemId;
 
@@ -86,8 +93,8 @@ public class DescriptionFragment extends Fragment {
         public void onPostExecute(String result) {
             if(callback!=null) {
                 ArrayList<Category> items = new ArrayList<>();
-                // Position 0 is always a placeholder with id "-1". A null result yields only this
-                // entry, with no error.
+                // Position 0 is always a placeholder with id "-1". A null result (a failed
+                // request) yields only this entry, as an error.
                 items.add(new Category("-1", getString(R.string.sel_comp_desc)));
                 boolean error = false;
                 if(result != null){
@@ -113,6 +120,9 @@ public class DescriptionFragment extends Fragment {
                         error = true;
                         Toast.makeText(activity, String.format(getString(R.string.error_data_load), getString(R.string.raise_description)), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    error = true;
+                    Toast.makeText(activity, String.format(getString(R.string.error_data_load), getString(R.string.raise_description)), Toast.LENGTH_SHORT).show();
                 }
                 callback.showDescriptions(items, error);
             }

@@ -52,6 +52,13 @@ public class EmployeeListFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        listener = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
@@ -103,8 +110,7 @@ public class EmployeeListFragment extends Fragment {
                 // The stored hash goes with the request. The response's hashed flag then decides
                 // whether the cached list is reused.
                 data.put("hash", sp.getString("emp.hash", "0"));
-                // Any exception leaves result null, which onPostExecute treats as no data and no
-                // error.
+                // A failed request leaves result null, which onPostExecute reports as an error.
                 result = apiClient.sendPost(activity.getString(R.string.service_ip) + "/service/complaint/emp/list", data);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,8 +144,8 @@ public class EmployeeListFragment extends Fragment {
                     fetchedUserList.add(firstItem);
                 }
 
-                // For a null or empty response the listener gets only the placeholder, with
-                // hasError false.
+                // For an empty response the listener gets only the placeholder, with hasError
+                // false; a null one (a failed request) is an error.
                 if (response != null && !response.isEmpty()) {
                     try {
                         JSONArray empArr;
@@ -195,6 +201,9 @@ public class EmployeeListFragment extends Fragment {
                         Toast.makeText(activity, String.format(error_msg_template, error_msg_param), Toast.LENGTH_SHORT).show();
                         hasError = true;
                     }
+                } else if (response == null) {
+                    Toast.makeText(activity, String.format(getString(R.string.error_data_load), getString(R.string.raise_emp_details)), Toast.LENGTH_SHORT).show();
+                    hasError = true;
                 }
                 // Called on every completion while a listener is attached, including errors and
                 // null responses.

@@ -49,6 +49,13 @@ public class EquipmentListFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        listener = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
@@ -118,8 +125,6 @@ public class EquipmentListFragment extends Fragment {
                 PriorityOption dummy = new PriorityOption(-1, title);
                 equipments.add(dummy);
 
-                // An empty string passes this check and fails in the JSON parser, which shows the
-                // error toast.
                 if (response != null) {
                     try {
                         JSONArray list;
@@ -158,9 +163,13 @@ public class EquipmentListFragment extends Fragment {
                         Toast.makeText(activity, String.format(error_msg_template, error_msg_param), Toast.LENGTH_SHORT).show();
                         hasError = true;
                     }
+                } else {
+                    // a failed request
+                    Toast.makeText(activity, String.format(getString(R.string.error_data_load), getString(R.string.raise_equip_name)), Toast.LENGTH_SHORT).show();
+                    hasError = true;
                 }
-                // Reached on every completion while attached. A null response delivers only the
-                // placeholder with hasError false.
+                // Reached on every completion while attached. A null response (a failed request)
+                // delivers only the placeholder with hasError true.
                 listener.onEquipmentsLoaded(equipments, hasError);
             }
         }

@@ -69,6 +69,13 @@ public class EquipmentModelListFragment extends Fragment {
         this.activity = (Activity) context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        listener = null;
+    }
+
     public class EquipmentModelLoadTask extends AsyncTask<Void, Void, String> {
         public int hospitalCode, storeCode, equipmentId;
 
@@ -163,9 +170,13 @@ public class EquipmentModelListFragment extends Fragment {
                         Toast.makeText(activity, String.format(error_msg_template, error_msg_param), Toast.LENGTH_SHORT).show();
                         hasError = true;
                     }
+                } else {
+                    // a failed request
+                    Toast.makeText(activity, String.format(getString(R.string.error_data_load), getString(R.string.raise_equip_model)), Toast.LENGTH_SHORT).show();
+                    hasError = true;
                 }
-                // Called on every completion while attached. A null response delivers only the
-                // placeholder, with hasError false.
+                // Called on every completion while attached. A null response (a failed request)
+                // delivers only the placeholder, with hasError true.
                 listener.onModelsLoaded(models, hasError);
             }
         }

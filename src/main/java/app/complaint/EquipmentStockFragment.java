@@ -64,6 +64,13 @@ public class EquipmentStockFragment extends Fragment {
         activity = (Activity) context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        listener = null;
+    }
+
     public class EquipmentStockTask extends AsyncTask<Void, Void, String> {
         public int hospitalCode;
         public int storeCode;

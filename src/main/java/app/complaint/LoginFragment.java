@@ -39,6 +39,13 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A host that has gone gets no result; after a configuration change onAttach sets the new one.
+        listener = null;
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 

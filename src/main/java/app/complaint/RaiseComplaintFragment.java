@@ -388,12 +388,12 @@ public class RaiseComplaintFragment extends Fragment {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                // Reached even after a parse failure, so stores can hold just the placeholder or a
-                // partial list.
-                stores = options;
-                AppUtils.populateSpinner(activity, stores, storeSpinner, R.layout.spinner_item);
-                selectDefaultItem(RaiseComplaintFragment.this, storeSpinner, stores.size());
             }
+            // Reached even after a parse failure or a failed request, so stores can hold just the
+            // placeholder or a partial list.
+            stores = options;
+            AppUtils.populateSpinner(activity, stores, storeSpinner, R.layout.spinner_item);
+            selectDefaultItem(RaiseComplaintFragment.this, storeSpinner, stores.size());
         }
 
         @Override

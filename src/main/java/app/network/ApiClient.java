@@ -52,8 +52,8 @@ public class ApiClient {
 
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setReadTimeout(0);
-            conn.setConnectTimeout(0);
+            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(30000);
             conn.setChunkedStreamingMode(0);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; U; PPC; en-US; rv:1.3.1)");
@@ -78,15 +78,18 @@ public class ApiClient {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    result += line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    while ((line = br.readLine()) != null) {
+                        result += line;
+                    }
                 }
-                br.close();
+            } else {
+                return null;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if(conn!=null)
                 conn.disconnect();
@@ -188,8 +191,8 @@ public class ApiClient {
 
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setReadTimeout(0);
-            conn.setConnectTimeout(0);
+            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(30000);
             conn.setChunkedStreamingMode(0);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; U; PPC; en-US; rv:1.3.1)");
@@ -221,13 +224,17 @@ public class ApiClient {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    result += line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    while ((line = br.readLine()) != null) {
+                        result += line;
+                    }
                 }
+            } else {
+                return null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -68,6 +68,7 @@ public class ReportDownloadTask extends AsyncTask<String, Void, String> {
                             .getFileExtension(params[1]))
                     .build();
 
+            HttpsURLConnection connection = null;
             try {
                 URL urlCon = new URL(uri.toString());
 
@@ -80,9 +81,11 @@ public class ReportDownloadTask extends AsyncTask<String, Void, String> {
                         .claim(activity.getString(R.string.pay_load_hash), activity.getString(R.string.pay_load_hash).hashCode())
                         .signWith(SignatureAlgorithm.HS256, activity.getString(R.string.secret).getBytes("UTF-8"))
                         .compact();
-                HttpsURLConnection connection = (HttpsURLConnection) urlCon
+                connection = (HttpsURLConnection) urlCon
                         .openConnection();
                 connection.setSSLSocketFactory(new TlsSocketFactory());
+                connection.setConnectTimeout(30000);
+                connection.setReadTimeout(30000);
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -90,8 +93,7 @@ public class ReportDownloadTask extends AsyncTask<String, Void, String> {
 
                 if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
-                    InputStream in = connection.getInputStream();
-                    try{
+                    try (InputStream in = connection.getInputStream()) {
                         fileName = params[1];
                         directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/emms/"+ValidationUtils
                                 .getFileExtension(fileName);
@@ -108,17 +110,15 @@ public class ReportDownloadTask extends AsyncTask<String, Void, String> {
                         boolean created = file.createNewFile();
                         if(created)
                         {
-                            FileOutputStream os = new FileOutputStream(file);
-
-                            //Read byte from input stream
-                            int len = 0;
-                            byte[] buffer = new byte[1024];
-                            while ((len = in.read(buffer)) > 0) {
-                                //Write byte from output stream
-                                os.write(buffer, 0, len);
+                            try (FileOutputStream os = new FileOutputStream(file)) {
+                                //Read byte from input stream
+                                int len = 0;
+                                byte[] buffer = new byte[1024];
+                                while ((len = in.read(buffer)) > 0) {
+                                    //Write byte from output stream
+                                    os.write(buffer, 0, len);
+                                }
                             }
-                            in.close();
-                            os.close();
                             result = "1";
                         }
                         else{
@@ -139,6 +139,9 @@ public class ReportDownloadTask extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
                 result = "Error in Connection";
 
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         }catch(Exception e)
         {

@@ -53,7 +53,8 @@ public class TimePickerFragment extends DialogFragment  implements TimePickerDia
             if(splittime.length==2)
             {
                 String [] splitstr = splittime[0].split(":");
-                hour = Integer.parseInt(splitstr[0]);
+                // 12 AM is hour 0 and 12 PM is hour 12
+                hour = Integer.parseInt(splitstr[0]) % 12;
                 minute = Integer.parseInt(splitstr[1]);
                 if(splittime[1].equalsIgnoreCase(getString(R.string.pm)))
                     hour +=12;

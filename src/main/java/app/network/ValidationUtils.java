@@ -291,27 +291,28 @@ public class ValidationUtils {
      */
     public static byte[] readUriBytes(Context handle, Uri uri ) throws IOException{
 
-        // open the stream for the given uri
-        InputStream iStream = handle.getContentResolver().openInputStream(uri);
+        // open the stream for the given uri; it is closed however the read ends
+        try (InputStream iStream = handle.getContentResolver().openInputStream(uri)) {
 
-        // create the arrays to store the data in
-        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+            // create the arrays to store the data in
+            ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
-        int bufferSize = 1024;
-        byte[] buffer = new byte[bufferSize];
+            int bufferSize = 1024;
+            byte[] buffer = new byte[bufferSize];
 
-        int len;
+            int len;
 
-        // all the data to the buffer
-        while ((len = iStream.read(buffer)) != -1) {
-            // Writes only len bytes because the last read may fill the buffer only partly.
-            byteBuffer.write(buffer, 0, len);
+            // all the data to the buffer
+            while ((len = iStream.read(buffer)) != -1) {
+                // Writes only len bytes because the last read may fill the buffer only partly.
+                byteBuffer.write(buffer, 0, len);
+            }
+
+            // convert the buffer to bytes
+            byte inputData[] = byteBuffer.toByteArray();
+
+            return inputData;
         }
-
-        // convert the buffer to bytes
-        byte inputData[] = byteBuffer.toByteArray();
-
-        return inputData;
 
     }
 
@@ -447,7 +448,7 @@ public class ValidationUtils {
 
             // This character class decides most results. Any later pattern can only flag a string
             // that already passed this one.
-            Pattern pattern = Pattern.compile("[a-zA-Z0-9$*-=+(){}₹@,. ]*");
+            Pattern pattern = Pattern.compile("[a-zA-Z0-9$*\\-=+(){}₹@,. ]*");
             Matcher matcher = pattern.matcher(line_one);
 
             if (!matcher.matches())

@@ -3,6 +3,7 @@ package in.cdac.emms.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.choose;
@@ -27,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.CountDownLatch;
 
 import stub.StubServer;
 import testing.ScreenTest;
@@ -91,6 +95,19 @@ public class ComplaintDeskTest extends ScreenTest {
         assertEquals("", buttons(list, "100000000010"));                    // final closed: no service
         list.scrollBy(0, -50000);
         assertEquals("[Schedule][Substitute][Attend]", buttons(list, "100000000001"));
+    }
+
+    @Test
+    public void aDeskClosedWhileItsListLoadsHearsNoMore() throws Exception {
+        ActivityController<GLA> desk = Robolectric.buildActivity(GLA.class,
+                Screens.openDesk("desk", "Desk@123", R.id.service_engg_layout)).setup();
+        waitFor(() -> desk.get().statusSpinner.getAdapter() != null);
+        CountDownLatch held = Screens.holdTasks();
+        waitFor(() -> desk.get().getSupportFragmentManager().findFragmentByTag("complaint.fetch.fragment") != null);
+        desk.pause().stop().destroy();
+        held.countDown();
+        Screens.settle();
+        assertNull(((RecyclerView) desk.get().findViewById(R.id.complaint_list)).getAdapter());
     }
 
     /** The texts of the shown buttons 1 to 3 of the complaint's row on the screen. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 
 import stub.Endpoints;
 import stub.StubData;
@@ -58,6 +60,11 @@ public class ComplaintDetailTest extends ScreenTest {
 
     /** RDA as a desk's row opens it with the row's button. */
     static RDA openFromDesk(String user, String password, int desk, String id, int button) throws Exception {
+        return Robolectric.buildActivity(RDA.class, fromDesk(user, password, desk, id, button)).setup().get();
+    }
+
+    /** The intent a desk's row starts RDA with, on its button. */
+    static Intent fromDesk(String user, String password, int desk, String id, int button) throws Exception {
         GLA gla = Robolectric.buildActivity(GLA.class, Screens.openDesk(user, password, desk)).setup().get();
         RecyclerView list = gla.findViewById(R.id.complaint_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -67,11 +74,21 @@ public class ComplaintDetailTest extends ScreenTest {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.comp_id)).getText().toString().equals(id)) {
                 row.findViewById(button).performClick();
-                Intent intent = shadowOf(gla).getNextStartedActivityForResult().intent;
-                return Robolectric.buildActivity(RDA.class, intent).setup().get();
+                return shadowOf(gla).getNextStartedActivityForResult().intent;
             }
         }
         throw new AssertionError("no row " + id);
+    }
+
+    @Test
+    public void aDetailClosedWhileItLoadsHearsNoMore() throws Exception {
+        Intent intent = fromDesk("engineer", "Engg@123", R.id.service_engg_layout, "100000000001", R.id.comp_button_view_1);
+        CountDownLatch held = Screens.holdTasks();
+        ActivityController<RDA> detail = Robolectric.buildActivity(RDA.class, intent).setup();
+        detail.pause().stop().destroy();
+        held.countDown();
+        Screens.settle();
+        assertFalse(detail.get().findViewById(R.id.cdtl_main).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -243,6 +260,9 @@ public class ComplaintDetailTest extends ScreenTest {
         assertTrue(missing.contains(rda.getString(R.string.substitute_name_ph)));
         assertTrue(missing.contains(rda.getString(R.string.substitute_report_ph)));
         assertTrue(missing.contains("Substitute serial number: " + rda.getString(R.string.script_validation_msg)));
+        ((EditText) rda.findViewById(R.id.substitute_serial)).setText("SP/7");                // '/' is no allowed character
+        rda.findViewById(R.id.substitute_save).performClick();
+        assertTrue(Screens.messageDialog(rda).contains("Substitute serial number: " + rda.getString(R.string.script_validation_msg)));
         ((EditText) rda.findViewById(R.id.substitute_name)).setText("X-Ray Unit");
         ((EditText) rda.findViewById(R.id.substitute_model)).setText("Allengers spare");
         ((EditText) rda.findViewById(R.id.substitute_serial)).setText("SP-7");

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.StubServer;
 import testing.ScreenTest;
 import testing.Screens;
 
@@ -70,7 +71,7 @@ public class LoginHomeTest extends ScreenTest {
     }
 
     @Test
-    public void loginChecksShowTheirMessages() {
+    public void loginChecksShowTheirMessages() throws Exception {
         ULA ula = Robolectric.buildActivity(ULA.class).setup().get();
         ((EditText) ula.findViewById(R.id.username)).setText("engineer");
         ((EditText) ula.findViewById(R.id.password)).setText("Engg@123");
@@ -90,6 +91,11 @@ public class LoginHomeTest extends ScreenTest {
         signIn(ula, "locked", "Locked@123");
         String locked = ula.getString(R.string.login_user_locked);
         waitFor(() -> text(ula, R.id.error_msg).equals(locked));
+
+        StubServer.ensureStarted().failing.add("/service/login/check");        // the service fails: no wrong-password message
+        signIn(ula, "engineer", "Engg@123");
+        String unreachable = ula.getString(R.string.error_server_conn);
+        waitFor(() -> text(ula, R.id.error_msg).equals(unreachable));
 
         ConnectivityManager cm = (ConnectivityManager) ula.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -32,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
 
 import stub.StubServer;
 import testing.ScreenTest;
@@ -41,6 +43,21 @@ import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaiseComplaintTest extends ScreenTest {
+
+    @Test
+    public void listsTheServiceFailsToSendShowAnError() throws Exception {
+        CRA cra = StockFinderTest.openFinder();
+        Screens.choose(cra.findViewById(R.id.equip_barcode_spinner), 8, 2);      // barcode 4000000010
+        waitFor(() -> StockFinderTest.rows(cra).length == 1);
+        Set<String> failing = StubServer.ensureStarted().failing;
+        failing.add("/service/complaint/description/list");
+        failing.add("/service/complaint/emp/list");
+        ((ViewGroup) cra.findViewById(R.id.stock_dtl)).getChildAt(0).findViewById(R.id.raise_button).performClick();
+        ERA era = Robolectric.buildActivity(ERA.class, shadowOf(cra).getNextStartedActivityForResult().intent).setup().get();
+        String descriptions = String.format(era.getString(R.string.error_data_load), era.getString(R.string.raise_description));
+        String contacts = String.format(era.getString(R.string.error_data_load), era.getString(R.string.raise_emp_details));
+        waitFor(() -> ShadowToast.showedToast(descriptions) && ShadowToast.showedToast(contacts));
+    }
 
     @Test
     public void raiseAComplaintWithAnAttachedImageOnAStockRowStoresItInTheService() throws Exception {

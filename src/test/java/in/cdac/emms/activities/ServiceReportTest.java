@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -68,6 +69,15 @@ public class ServiceReportTest extends ScreenTest {
     static AlertDialog dialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void consumablesTheServiceFailsToSendShowAnError() throws Exception {
+        StubServer.ensureStarted().failing.add("/service/complaint/consume/list");
+        RDA rda = ComplaintDetailTest.openFromDesk("engineer", "Engg@123", R.id.service_engg_layout, "100000000001",
+                R.id.comp_button_view_3);
+        String error = String.format(rda.getString(R.string.error_data_load), rda.getString(R.string.consume_details_fetch));
+        waitFor(() -> ShadowToast.showedToast(error));
     }
 
     @Test

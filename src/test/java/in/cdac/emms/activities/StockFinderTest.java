@@ -8,6 +8,7 @@ import static testing.Screens.choose;
 import static testing.Screens.waitFor;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import stub.StubServer;
 
 import testing.ScreenTest;
 import testing.Screens;
@@ -29,6 +37,11 @@ public class StockFinderTest extends ScreenTest {
 
     /** Logs in, picks Bhopal / District Hospital / JP District Hospital / Main Store and opens the finder. */
     static CRA openFinder() throws InterruptedException {
+        return Robolectric.buildActivity(CRA.class, finderIntent()).setup().get();
+    }
+
+    /** The intent the home screen starts the finder with, for the Main Store. */
+    static Intent finderIntent() throws InterruptedException {
         HSA home = Screens.login("raiser", "Raise@123").get();
         Spinner district = home.findViewById(R.id.dist);
         waitFor(() -> district.getAdapter() != null && district.getAdapter().getCount() == 3);
@@ -44,7 +57,7 @@ public class StockFinderTest extends ScreenTest {
         home.findViewById(R.id.raise_complaint).performClick();
         Intent finder = shadowOf(home).getNextStartedActivity();
         assertEquals(1001, finder.getIntExtra("saved.store.code", -1));
-        return Robolectric.buildActivity(CRA.class, finder).setup().get();
+        return finder;
     }
 
     /** The warning (or "" with the raise button shown) of each stock row on the screen. */
@@ -75,6 +88,39 @@ public class StockFinderTest extends ScreenTest {
         assertEquals("", rows(cra)[0]);
         TextView barcode = ((ViewGroup) cra.findViewById(R.id.stock_dtl)).getChildAt(0).findViewById(R.id.stock_equip_barcode);
         assertTrue(barcode.getText().toString().contains("4000000010"));
+    }
+
+    @Test
+    public void listsTheServiceFailsToSendShowAnError() throws Exception {
+        Set<String> failing = StubServer.ensureStarted().failing;
+        failing.add("/service/complaint/barcode/listStatus");
+        CRA cra = openFinder();
+        String names = String.format(cra.getString(R.string.error_data_load), cra.getString(R.string.raise_equip_name));
+        waitFor(() -> names.equals(ShadowToast.getTextOfLatestToast()));            // the barcodes
+        ShadowToast.reset();
+        failing.add("/service/complaint/equipment/list");
+        ViewGroup modes = cra.findViewById(R.id.radios);
+        modes.getChildAt(1).performClick();
+        waitFor(() -> names.equals(ShadowToast.getTextOfLatestToast()));            // the equipment names
+        failing.clear();
+        failing.add("/service/complaint/equipment/model/list");
+        modes.getChildAt(0).performClick();
+        modes.getChildAt(1).performClick();
+        touchAndChoose(cra.findViewById(R.id.equip_name), 5, 1);
+        String models = String.format(cra.getString(R.string.error_data_load), cra.getString(R.string.raise_equip_model));
+        waitFor(() -> models.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFinderClosedWhileItsListLoadsHearsNoMore() throws Exception {
+        ActivityController<CRA> finder = Robolectric.buildActivity(CRA.class, finderIntent()).setup();
+        Screens.settle();
+        CountDownLatch held = Screens.holdTasks();
+        ((ViewGroup) finder.get().findViewById(R.id.radios)).getChildAt(1).performClick();     // the equipment names
+        shadowOf(Looper.getMainLooper()).idle();
+        finder.pause().stop().destroy();
+        held.countDown();
+        Screens.settle();
     }
 
     private static void touchAndChoose(Spinner spinner, int count, int position) throws InterruptedException {
