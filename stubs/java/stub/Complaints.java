@@ -82,7 +82,8 @@ final class Complaints {
     /**
      * The search and important lists: by complaint number (crit 2) or barcode (crit 3), else the
      * store's complaints marked important (status 99, ids in imp) or of one status (0: all). From
-     * offset 0 the first element is {"TOTAL":n}; rows are objects with the list's short keys.
+     * offset 0 the first element is {"TOTAL":n}; rows are objects with the list's short keys, a page
+     * of them from the offset.
      */
     static JsonArray search(StubData data, Request request) {
         String crit = request.param("crit");
@@ -112,7 +113,7 @@ final class Complaints {
             total.addProperty("TOTAL", rows.size());
             out.add(total);
         }
-        for (int i = start; i < rows.size(); i++) {
+        for (int i = start; i < Math.min(start + PAGE, rows.size()); i++) {
             out.add(rows.get(i));
         }
         return out;

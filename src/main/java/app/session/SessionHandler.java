@@ -26,11 +26,18 @@ public class SessionHandler extends Handler {
         Log.d("Session", "attachActivity " + list);
     }
 
+    /** Forgets a screen that goes away, when it is the one attached. */
+    public void detachListener(SessionListener list) {
+        if (listener == list) {
+            listener = null;
+        }
+    }
+
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // 0 means time-out, and attachListener must have been called by then.
-        if (msg.what == 0) {
+        // 0 means time-out; with no screen attached it reaches the next one that attaches.
+        if (msg.what == 0 && listener != null) {
             Log.d("Session", "Update UI" + SessionHandler.class.getName());
             listener.updateUi(true);
         } else

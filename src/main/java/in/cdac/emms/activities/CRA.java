@@ -848,6 +848,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SessionHandler.getInstance().detachListener(this);
         // A dialog still showing when the activity is destroyed would leak its window.
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {

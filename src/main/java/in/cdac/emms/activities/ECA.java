@@ -288,10 +288,9 @@ public class ECA extends AppCompatActivity
 
 	public final void loadComplaints() {
 		Bundle b = getIntent().getExtras();
-		// Resetting both makes parseComplaints treat the next result as a first page with a TOTAL
-		// row.
-		fetchStart = 0;
-		totalRecords = 0;
+		// Dropping the list, its adapter and both counts makes parseComplaints treat the next
+		// result as a first page with a TOTAL row.
+		resetList();
 		if (complaintType == ComplaintTab.NEW_COMPLAINTS) {
 			statusSpinner.setVisibility(View.VISIBLE);
 			findViewById(R.id.complaint_status_label)
@@ -528,6 +527,15 @@ public class ECA extends AppCompatActivity
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		SessionHandler.getInstance().detachListener(this);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		SessionHandler.getInstance().attachListener(this);
@@ -747,7 +755,7 @@ public class ECA extends AppCompatActivity
 						complaints.add(lr.get(i));
 					}
 					if (complaintAdapter == null) {
-						showAdapter(lr);
+						showAdapter(complaints);
 					} else {
 						complaintAdapter.notifyDataSetChanged();
 					}

@@ -292,7 +292,7 @@ public class ERA extends AppCompatActivity
 
                     int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                     if (sizeIndex >= 0)
-                        AppConstants.lastSyncTime = Long.valueOf(returnCursor.getString(sizeIndex));
+                        AppConstants.lastSyncTime = returnCursor.isNull(sizeIndex) ? 0L : Long.valueOf(returnCursor.getString(sizeIndex));
 
                     // Takes the text after the last dot: "scan.v2.pdf" gives "pdf". A name with no
                     // dot yields the whole name, because lastIndexOf returns -1.
@@ -304,13 +304,14 @@ public class ERA extends AppCompatActivity
                 }
             }
         } else if (selectedImagePath.startsWith("file://")) {
+            imageFile = new File(imageUri.getPath());
             AppConstants.photoFileName = imageFile.getName();
             AppConstants.lastSyncTime = imageFile.length();
             fileExtension = AppConstants.photoFileName.substring(AppConstants.photoFileName.lastIndexOf(".") + 1);
         }
-        // A lower-case .jpeg name passes a "jpg" request, because the expected suffix becomes the
-        // file's own extension.
-        if (fileExtension.equalsIgnoreCase("jpeg"))
+        // A .jpeg name passes a "jpg" request, because the expected suffix becomes the file's own
+        // extension.
+        if (valid_format.equals("jpg") && fileExtension.equalsIgnoreCase("jpeg"))
             valid_format = fileExtension;
         // 5242880 bytes is 5 × 1024 × 1024, so a file of exactly 5 MiB is still accepted.
         if (AppConstants.lastSyncTime > 5242880L)
@@ -400,8 +401,8 @@ public class ERA extends AppCompatActivity
                 //For Storing
                 originalBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
 
-                // The JPEG at quality 50 replaces the contents of reportPath. For a camera shot,
-                // that is the temp file the camera just wrote.
+                // For a camera shot, the JPEG at quality 50 replaces the contents of reportPath, the
+                // temp file the camera just wrote. A picked image's file is the user's and stays.
                 File file = new File(reportPath);
                 boolean fileErrorFlag = false;
 
@@ -416,7 +417,7 @@ public class ERA extends AppCompatActivity
                 }
 
                 /*Write file*/
-                if (!fileErrorFlag) {
+                if (!fileErrorFlag && reportSource == FileSource.CAMERA_IMAGE) {
                     // Write the bytes in file
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(outputStream.toByteArray());
@@ -916,8 +917,8 @@ public class ERA extends AppCompatActivity
                 // Clears every piece of report state and re-enables the add buttons, so a new
                 // attachment can replace the old one.
                 setReportButtonsEnabled(true);
-                //Delete file from phone memory.
-                if (reportPath != null) {
+                //Delete the camera's file from phone memory; a picked file stays the user's.
+                if (reportPath != null && reportSource == FileSource.CAMERA_IMAGE) {
                     File file = new File(reportPath);
                     if (file.exists()) {
                         file.delete();
@@ -1401,7 +1402,8 @@ public class ERA extends AppCompatActivity
      */
     public final void openPdfPicker() {
         // Each listed app gets its own intent aimed at its package. The first becomes the chooser
-        // target and the rest are added as initial intents.
+        // target and the rest are added as initial intents; with none listed, the plain pick
+        // intent is the target.
         ArrayList<Intent> intentList = new ArrayList<>();
 
         Intent pickIntent = new Intent();
@@ -1430,7 +1432,7 @@ public class ERA extends AppCompatActivity
             intentList.add(intent);
         }
 
-        Intent chooserIntent = Intent.createChooser(intentList.remove(0),
+        Intent chooserIntent = Intent.createChooser(intentList.isEmpty() ? pickIntent : intentList.remove(0),
                 getString(R.string.pdf_select));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                 intentList.toArray(new Parcelable[intentList.size()]));
@@ -1542,6 +1544,7 @@ public class ERA extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SessionHandler.getInstance().detachListener(this);
         // The dialog is dismissed when the screen is destroyed, so it is not left attached to a
         // dead window.
         if (null != progressDialog && progressDialog.isShowing()) {

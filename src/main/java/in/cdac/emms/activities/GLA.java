@@ -256,6 +256,9 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
                     // the existing adapter is only told its data changed.
                     if (adapter == null)
                         setupAdapter(this.complaints);
+                    else if (adapter.items != this.complaints)
+                        // the adapter shows a search's (or a restored) subset: filter the grown list
+                        onQueryTextChange(searchView == null ? "" : searchView.getQuery().toString());
                     else
                         adapter.notifyDataSetChanged();
                     complaintList.setVisibility(View.VISIBLE);
@@ -301,7 +304,7 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         complaintList.setLayoutManager(layoutManager);
 
-        if (distCode == -1) {
+        if (arguments.getInt("saved.dist.code", -1) == -1) {
             AppUtils.showMessageDialog(this,
                     getString(R.string.label_message),
                     getString(R.string.error_no_hospital_store)
@@ -506,6 +509,12 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
     public void onStart() {
         super.onStart();
         AppConstants.debugEnabled = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SessionHandler.getInstance().detachListener(this);
     }
 
     @Override

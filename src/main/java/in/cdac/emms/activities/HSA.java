@@ -247,6 +247,7 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SessionHandler.getInstance().detachListener(this);
     }
 
     @Override

@@ -380,9 +380,9 @@ public class RDA extends AppCompatActivity
                 }
                 System.out.println(targetedShareIntents);
                 // The first remaining intent becomes the chooser's main target and the rest are
-                // offered as extra initial intents. If every candidate was filtered out, remove(0)
-                // throws IndexOutOfBoundsException.
-                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
+                // offered as extra initial intents. If every candidate was filtered out, the plain
+                // pick intent is the target.
+                Intent chooserIntent = Intent.createChooser(targetedShareIntents.isEmpty() ? intent : targetedShareIntents.remove(0),
                         activity.getString(R.string.pdf_select));
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                         targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
@@ -773,7 +773,7 @@ public class RDA extends AppCompatActivity
                     }
                     int sizeIndex = cursor.getColumnIndex("_size");
                     if (sizeIndex >= 0) {
-                        AppConstants.lastSyncTime = Long.valueOf(cursor.getString(sizeIndex));
+                        AppConstants.lastSyncTime = cursor.isNull(sizeIndex) ? 0L : Long.valueOf(cursor.getString(sizeIndex));
                     }
                     String fileName = AppConstants.photoFileName;
                     fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
@@ -786,6 +786,7 @@ public class RDA extends AppCompatActivity
                 }
             }
         } else if (uriString.startsWith("file://")) {
+            file = new File(uri.getPath());
             AppConstants.photoFileName = file.getName();
             AppConstants.lastSyncTime = file.length();
             String fileName = AppConstants.photoFileName;
@@ -795,7 +796,7 @@ public class RDA extends AppCompatActivity
         }
         // A ".jpeg" file is accepted where "jpg" is expected by switching the expected extension
         // to the file's own. No other spelling is widened this way.
-        if (fileType.equalsIgnoreCase("jpeg")) {
+        if (ext.equals("jpg") && fileType.equalsIgnoreCase("jpeg")) {
             ext = fileType;
         }
         // The limit is 5 × 1024 × 1024 = 5,242,880 bytes; a file of exactly that size still
@@ -2906,6 +2907,7 @@ public class RDA extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SessionHandler.getInstance().detachListener(this);
         // Dismissing a dialog that is still showing keeps it from leaking its window when the
         // activity goes away.
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -261,7 +261,11 @@ public class RRA extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        SessionHandler.getInstance().detachListener(this);
+        // A report still loading when the screen goes (a rotation, say) leaves no dialog behind.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -598,6 +598,17 @@ public class RVA extends AppCompatActivity
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        SessionHandler.getInstance().detachListener(this);
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();

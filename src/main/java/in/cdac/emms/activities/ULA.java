@@ -455,6 +455,10 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SessionHandler.getInstance().detachListener(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -473,7 +477,7 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
     @Override
     public void onResume() {
         super.onResume();
-
+        SessionHandler.getInstance().attachListener(this);
         AppConstants.debugEnabled = true;
     }
 

@@ -10,6 +10,8 @@ import static testing.Screens.choose;
 import static testing.Screens.waitFor;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.AppConstants;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import in.cdac.eUpkaran.R;
@@ -52,7 +55,13 @@ public class ComplaintDeskTest extends ScreenTest {
         int expected = inStore;
         RecyclerView list = gla.findViewById(R.id.complaint_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-        list.scrollToPosition(9);                            // the last row shown asks for the next page
+        gla.searchView.setQuery("10000000001", false);         // 100000000010 and 13 on this page, 11 and 12 on the next
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 4000);                          // both rows shown: the last asks for the next page
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        gla.searchView.setQuery("", false);
+        list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() == expected);
         assertEquals(String.format(gla.getString(R.string.total_record_complaint), expected),
                 ((TextView) gla.findViewById(R.id.total_records)).getText().toString());
@@ -153,7 +162,39 @@ public class ComplaintDeskTest extends ScreenTest {
         list.layout(0, 0, 720, 2000);
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.comp_id)).getText().toString().contains("100000000001"));
         list.getChildAt(0).findViewById(R.id.comp_button_view_3).performClick();          // View Details
-        assertEquals(RVA.class.getName(), shadowOf(found).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent view = shadowOf(found).getNextStartedActivityForResult().intent;
+        assertEquals(RVA.class.getName(), view.getComponent().getClassName());
+
+        // a result that asks for a reload shows the list afresh, with no row twice
+        shadowOf(found).receiveResult(view, 987, new Intent().putExtra("complaint.view.result", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> found.getSupportFragmentManager().findFragmentByTag("login.fragment") == null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDeskOpenedWithoutADistrictSaysSo() {
+        GLA gla = Robolectric.buildActivity(GLA.class, new Intent().putExtra("saved.mode", 1)).setup().get();
+        assertEquals(gla.getString(R.string.error_no_hospital_store), Screens.messageDialog(gla));
+    }
+
+    @Test
+    public void theImportantListShowsItsNextPageToo() throws Exception {
+        JsonArray important = new JsonArray();
+        for (JsonElement c : StubServer.ensureStarted().data.table("complaints")) {
+            if (c.getAsJsonObject().get("store").getAsInt() == 1001) {
+                important.add(c.getAsJsonObject().get("id").getAsString());
+            }
+        }
+        HSA home = Screens.openStore("desk", "Desk@123");
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("complaint.mark.important", important.toString()).commit();
+        home.findViewById(R.id.imp_button).performClick();
+        ECA marked = Robolectric.buildActivity(ECA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = marked.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 20000);                     // the last row shown asks for the next page
+        waitFor(() -> list.getAdapter().getItemCount() == important.size());
     }
 
     @Test

@@ -30,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.complaint.RaiseComplaintFragment;
 import app.complaint.model.Complaint;
 import app.network.AppConstants;
+import app.session.SessionHandler;
 import in.cdac.eUpkaran.R;
 
 import org.junit.After;
@@ -185,6 +186,10 @@ public class LoginHomeTest extends ScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ULA.class.getName(), shadowOf(ula).getNextStartedActivity().getComponent().getClassName());
+
+        // a screen that goes is not kept for the time-out
+        Robolectric.buildActivity(ULA.class).setup().pause().stop().destroy();
+        assertNull(SessionHandler.getInstance().listener);
     }
 
     @Test

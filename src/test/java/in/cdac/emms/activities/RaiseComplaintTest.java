@@ -1,5 +1,6 @@
 package in.cdac.emms.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,23 @@ import static testing.Screens.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -35,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Set;
 
 import stub.StubServer;
@@ -43,6 +54,47 @@ import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaiseComplaintTest extends ScreenTest {
+
+    /** A files app's documents, whose names it knows but not their sizes. */
+    public static class UnsizedFiles extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), null});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     @Test
     public void listsTheServiceFailsToSendShowAnError() throws Exception {
@@ -91,9 +143,32 @@ public class RaiseComplaintTest extends ScreenTest {
         waitFor(() -> ((EditText) era.findViewById(R.id.raise_contact_no)).getText().toString().equals("9876543210"));
         ((EditText) era.findViewById(R.id.raise_remarks)).setText("Urgent");
 
-        // a gallery image, as the picker returns it; shown, removable, then attached again
+        // with no PDF app but the system's the pick still opens; a .jpeg is no PDF, 6 MB is too big
         shadowOf(era.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File big = Screens.pdf(era, "big.pdf");
+        try (RandomAccessFile grown = new RandomAccessFile(big, "rw")) {
+            grown.setLength(6 * 1024 * 1024);
+        }
+        Robolectric.setupContentProvider(UnsizedFiles.class, "com.example.files.documents");
+        Screens.pdf(era, "scan.pdf");
+        Uri[] picks = {Uri.fromFile(Screens.pdf(era, "scan.jpeg")), Uri.fromFile(big),
+                Uri.parse("content://com.example.files.documents/scan.pdf")};
+        String[] refusals = {"This file type is Invalid", "File size is more than 5Mb"};
+        for (int i = 0; i < picks.length; i++) {
+            era.findViewById(R.id.raise_report_add_pdf).performClick();
+            ShadowActivity.IntentForResult pdfPicker = shadowOf(era).getNextStartedActivityForResult();
+            assertEquals(3, pdfPicker.requestCode);
+            shadowOf(era).receiveResult(pdfPicker.intent, Activity.RESULT_OK, new Intent().setData(picks[i]));
+            if (i < refusals.length) {
+                assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals("scan.pdf", ((TextView) era.findViewById(R.id.raise_report_file_name)).getText().toString());
+        era.findViewById(R.id.raise_report_delete).performClick();
+
+        // a gallery image, as the picker returns it; shown, removable (the user's file stays), then attached again
         File photo = Screens.jpeg(new File(era.getCacheDir(), "fault.jpg"));
+        byte[] original = Files.readAllBytes(photo.toPath());
         for (int attempt = 0; attempt < 2; attempt++) {
             era.findViewById(R.id.raise_report_add_gal).performClick();
             ShadowActivity.IntentForResult picker = shadowOf(era).getNextStartedActivityForResult();
@@ -103,6 +178,7 @@ public class RaiseComplaintTest extends ScreenTest {
             if (attempt == 0) {
                 era.findViewById(R.id.raise_report_delete).performClick();
                 assertFalse(era.findViewById(R.id.raise_img_report_view).isShown());
+                assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
             }
         }
         int before = StubServer.ensureStarted().data.table("complaints").size();
