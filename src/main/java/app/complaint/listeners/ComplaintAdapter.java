@@ -103,13 +103,15 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
 
         if (compObj.description != null && !compObj.description.isEmpty()) {
             // Descriptions longer than 50 characters are cut to the first 47 and passed to the
-            // complaint_desc format. Only these rows get a listener that opens the full text. For
-            // example, an 80-character description shows characters 0 to 46.
+            // complaint_desc format. Only these rows get a listener that opens the full text; a
+            // reused row with a short one loses it. For example, an 80-character description shows
+            // characters 0 to 46.
             if (compObj.description.length() > 50) {
                 uiComponent.descText.setText(String.format(activity.getString(R.string.complaint_desc), compObj.description.substring(0, 47)));
                 uiComponent.descLayout.setOnClickListener(new ComplaintDescDialogListener(this, compObj));
             } else {
                 uiComponent.descText.setText(compObj.description);
+                uiComponent.descLayout.setOnClickListener(null);
             }
             uiComponent.descView.setVisibility(View.VISIBLE);
         } else {
@@ -196,8 +198,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
             uiComponent.button4.setVisibility(View.VISIBLE);
         } else if (actionType == AppConstants.UserAction.SERVICE_ACTION_ADMIN) {
             // Admin mode hides the first three buttons. button4 becomes Allocate for
-            // allocationStatus "0" or "2" and De-Allocate for "1". For any other flag its state is
-            // left unchanged.
+            // allocationStatus "0" or "2" and De-Allocate for "1". Any other flag hides it.
             uiComponent.button1.setVisibility(View.GONE);
             uiComponent.button2.setVisibility(View.GONE);
             uiComponent.button3.setVisibility(View.GONE);
@@ -210,6 +211,8 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.View
                 actionForm = AppConstants.FormType.DE_ALLOCATE_FORM;
                 uiComponent.button4.setVisibility(View.VISIBLE);
                 uiComponent.button4.setText("De-Allocate");
+            } else {
+                uiComponent.button4.setVisibility(View.GONE);
             }
         }
 

@@ -32,10 +32,11 @@ public class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickLi
             }
         }
 
-        // At most 5 items may be checked. A sixth check is undone in both consumeChecked and the
-        // dialog list.
+        // At most 5 items may be checked. A sixth check is undone in consumeChecked, the dialog
+        // list and the count.
         if (activity.selectedCount > 5) {
             alertDialog.setTitle("Not More than 5 items");
+            activity.selectedCount--;
             activity.consumeChecked[i] = false;
             alert.getListView().setItemChecked(i, false);
         }

@@ -177,8 +177,12 @@ public class ReportAdapter extends RecyclerView.Adapter {
                     rowHolder.attendFinalClosedBy.setVisibility(View.GONE);
                     rowHolder.attendDownTime.setVisibility(View.GONE);
                 } else {
-                    // This branch only sets text and leaves each field's visibility as it already
-                    // is.
+                    // A reused row that showed a "Not Closed" attend shows these fields again; the
+                    // service report's line follows its file below.
+                    rowHolder.attendEquipmentStatus.setVisibility(View.VISIBLE);
+                    rowHolder.attendFinalCloseStatus.setVisibility(View.VISIBLE);
+                    rowHolder.attendFinalClosedBy.setVisibility(View.VISIBLE);
+                    rowHolder.attendDownTime.setVisibility(View.VISIBLE);
                     StringUtils.setFormattedText("<b>Down Time(HH:MM:SS) : </b>%s", new Object[]{attendItem.downTime}, rowHolder.attendDownTime);
                     StringUtils.setFormattedText("<b>Service Report : </b>%s", new Object[]{attendItem.serviceReport}, rowHolder.attendServiceReport);
                     StringUtils.setFormattedText("<b>Equipment Status : </b>%s", new Object[]{attendItem.equipmentStatus}, rowHolder.attendEquipmentStatus);
@@ -186,21 +190,24 @@ public class ReportAdapter extends RecyclerView.Adapter {
                     StringUtils.setFormattedText("<b>Final Closed By & Date : </b>%s", new Object[]{attendItem.finalClosedBy + " " + attendItem.finalClosedDate}, rowHolder.attendFinalClosedBy);
                 }
 
-                // An empty string, "0" or "--" all mean no service report file. code, that file,
-                // must be non-null. This runs after the status check, so an attached file shows
-                // the service report row even for a "Not Closed" attend.
+                // An empty string, "0" or "--" all mean no service report file, and hide its row.
+                // code, that file, must be non-null. This runs after the status check, so an
+                // attached file shows the service report row even for a "Not Closed" attend.
                 if (!attendItem.code.equals("") && !attendItem.code.equals("0") && !attendItem.code.equals("--")) {
                     rowHolder.attendServiceReport.setVisibility(View.VISIBLE);
+                } else {
+                    rowHolder.attendServiceReport.setVisibility(View.GONE);
                 }
 
                 // Attached whether or not the row is visible, with this adapter and the whole
                 // attend item.
                 rowHolder.attendServiceReport.setOnClickListener(new AmountClickListener(this, attendItem));
 
-                // The same empty, "0" and "--" rule applies to the support document. This method
-                // only ever makes that row visible and never hides it.
+                // The same empty, "0" and "--" rule shows or hides the support document's row.
                 if (!attendItem.detailCode.equals("") && !attendItem.detailCode.equals("0") && !attendItem.detailCode.equals("--")) {
                     rowHolder.attendSupportDocument.setVisibility(View.VISIBLE);
+                } else {
+                    rowHolder.attendSupportDocument.setVisibility(View.GONE);
                 }
 
                 rowHolder.attendSupportDocument.setOnClickListener(new TotalClickListener(this, attendItem));

@@ -737,6 +737,7 @@ public class RDA extends AppCompatActivity
             if (Build.VERSION.SDK_INT >= 24) {
                 File imageFile = createTempImageFile();
                 if (imageFile == null) {
+                    showToastAndReset(getString(R.string.err_while_create));
                     return;
                 }
                 imageUri = FileProvider.getUriForFile(this, "com.example.android.fileprovider", imageFile);
@@ -744,10 +745,11 @@ public class RDA extends AppCompatActivity
                 imageUri = Uri.fromFile(createCacheImageFile());
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            // Request code 1 is handled by processCapturedImage. Any failure here is swallowed and
-            // no camera is started.
+            // Request code 1 is handled by processCapturedImage. On any failure here no camera is
+            // started, and the user is told.
             startActivityForResult(takePictureIntent, 1);
         } catch (Exception e) {
+            showToastAndReset(getString(R.string.err_while_create));
         }
     }
 
@@ -1334,7 +1336,7 @@ public class RDA extends AppCompatActivity
             // diff is 95,400,000 ms, the pause is 3,600,000 + 900,000 + 30,000 = 4,530,000 ms, and
             // (95,400,000 − 4,530,000) / 1000 = 90,870 s.
             long seconds = (diff - (Integer.parseInt(parts[2]) * 1000 + Integer.parseInt(parts[1]) * 60000
-                    + Integer.parseInt(parts[0]) * 3600000)) / 1000L;
+                    + Integer.parseInt(parts[0]) * 3600000L)) / 1000L;
             long hours = 0L;
             long minutes;
             // Splits the seconds into hours, minutes and seconds. 90,870 s is 1,514 minutes and 30
@@ -2525,6 +2527,8 @@ public class RDA extends AppCompatActivity
                     }
                 }
             } catch (Exception e) {
+                // The file could not be read: the section shows no attachment.
+                setAttachmentImage(null);
                 updateAttachmentButtons(true);
                 e.printStackTrace();
             }
@@ -2706,9 +2710,9 @@ public class RDA extends AppCompatActivity
                     writeFile = false;
                 }
                 if (writeFile) {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2810,14 +2814,14 @@ public class RDA extends AppCompatActivity
                 attendDeleteButton.setVisibility(View.GONE);
                 attendFileNameView.setVisibility(View.GONE);
             } else if (complaintAction == AppConstants.ComplaintAction.SUBSTITUTE) {
-                substituteImageView.setVisibility(View.VISIBLE);
-                substituteDeleteButton.setVisibility(View.VISIBLE);
-                substituteFileNameView.setVisibility(View.VISIBLE);
+                substituteImageView.setVisibility(View.GONE);
+                substituteDeleteButton.setVisibility(View.GONE);
+                substituteFileNameView.setVisibility(View.GONE);
             }
         }
-        // Runs for both null and non-null bitmaps, so the attachment buttons of the current
-        // section end disabled. Only removeAttachment or a failed validation turns them back on.
-        updateAttachmentButtons(false);
+        // A shown attachment leaves the section's attachment buttons disabled until
+        // removeAttachment; with none shown they stay enabled for another try.
+        updateAttachmentButtons(bitmap == null);
     }
 
     @Override
@@ -2900,6 +2904,8 @@ public class RDA extends AppCompatActivity
                     showToastAndReset(validation);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                showToastAndReset(getString(R.string.err_file));
             }
         }
     }

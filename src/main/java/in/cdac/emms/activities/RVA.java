@@ -465,7 +465,7 @@ public class RVA extends AppCompatActivity
             allocationList = (ArrayList<ComplaintAllocation>) data.get("ALLOCATION");
 
             // REQUEST must hold at least one item, since an empty list throws here and skips the
-            // rest of the binding.
+            // rest of the binding, which the catch reports.
             NameValueItem reqItem = requestList.get(0);
             // The comparison ignores case and uses the string resource as the IVRS marker.
             isIvrs = reqItem.requestSource.equalsIgnoreCase(getString(R.string.ivrs));
@@ -479,6 +479,8 @@ public class RVA extends AppCompatActivity
 
         } catch (Exception ex)
         {
+            ex.printStackTrace();
+            Snackbar.make(findViewById(R.id.activity_main), String.format(getString(R.string.error_data_load), getString(R.string.error_req_data)), Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -108,10 +108,11 @@ public class ComplaintDeskTest extends ScreenTest {
 
     @Test
     public void aDeskClosedWhileItsListLoadsHearsNoMore() throws Exception {
-        ActivityController<GLA> desk = Robolectric.buildActivity(GLA.class,
-                Screens.openDesk("desk", "Desk@123", R.id.service_engg_layout)).setup();
-        waitFor(() -> desk.get().statusSpinner.getAdapter() != null);
-        CountDownLatch held = Screens.holdTasks();
+        Intent intent = Screens.openDesk("desk", "Desk@123", R.id.service_engg_layout);
+        CountDownLatch statuses = Screens.holdTasks();
+        ActivityController<GLA> desk = Robolectric.buildActivity(GLA.class, intent).setup();
+        CountDownLatch held = Screens.holdTasks();                          // after the statuses, before the list
+        statuses.countDown();
         waitFor(() -> desk.get().getSupportFragmentManager().findFragmentByTag("complaint.fetch.fragment") != null);
         desk.pause().stop().destroy();
         held.countDown();
@@ -170,6 +171,28 @@ public class ComplaintDeskTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> found.getSupportFragmentManager().findFragmentByTag("login.fragment") == null);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReusedAdminRowShowsOnlyItsOwnButtonAndDescription() throws Exception {
+        StubServer.ensureStarted().data.find("complaints", "id", "100000000005")
+                .addProperty("description", "Alarm keeps ringing after every restart, even with the sensor replaced");
+        StubServer.ensureStarted().data.find("complaints", "id", "100000000006").addProperty("allocationStatus", "-1");
+        GLA gla = Robolectric.buildActivity(GLA.class,
+                Screens.openDesk("admin", "Admin@123", R.id.service_engg_layout_admin)).setup().get();
+        RecyclerView list = gla.findViewById(R.id.complaint_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        Screens.settle();
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(3));
+        rows.bindViewHolder(row, 3);                                   // 100000000005: to allocate, long description
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.comp_button_view_4).getVisibility());
+        rows.bindViewHolder(row, 4);                                   // 100000000006: neither, short description
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.comp_button_view_4).getVisibility());
+        row.itemView.findViewById(R.id.comp_desc_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(gla.getSupportFragmentManager().findFragmentByTag("message.dialog"));
     }
 
     @Test

@@ -35,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,7 +95,9 @@ public class ComplaintDetailTest extends ScreenTest {
 
     @Test
     public void detailLoadsAndOpensTheReportScreen() throws Exception {
+        StubServer.ensureStarted().data.find("complaints", "id", "100000000001").addProperty("pauseDuration", "99999:00:00");
         RDA rda = openFromServiceDesk("100000000001", R.id.comp_button_view_1);      // Schedule
+        assertEquals("0:0:0", ((TextView) rda.findViewById(R.id.close_downtime)).getText().toString());  // paused longer than open
         waitFor(() -> rda.findViewById(R.id.cdtl_main).isShown());
         assertEquals("02-Dec-2026 10:15", ((TextView) rda.findViewById(R.id.cdtl_req_date)).getText().toString());
         assertEquals("Open", ((TextView) rda.findViewById(R.id.cdtl_status)).getText().toString());
@@ -267,6 +271,14 @@ public class ComplaintDetailTest extends ScreenTest {
         ((EditText) rda.findViewById(R.id.substitute_model)).setText("Allengers spare");
         ((EditText) rda.findViewById(R.id.substitute_serial)).setText("SP-7");
 
+        // a camera that leaves no picture attaches nothing, and the camera can be tried again
+        shadowOf(rda.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);                              // an empty file decodes to no picture
+        rda.findViewById(R.id.sub_report_add_camera).performClick();
+        shadowOf(rda).receiveResult(shadowOf(rda).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertFalse(rda.findViewById(R.id.sub_report_file_name_123).isShown());
+        assertTrue(rda.findViewById(R.id.sub_report_add_camera).isEnabled());
+
         // a gallery image asks for read storage, opens once it is granted, and can be removed
         rda.findViewById(R.id.sub_report_add_gal).performClick();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(rda).getLastRequestedPermission().requestedPermissions[0]);
@@ -274,12 +286,23 @@ public class ComplaintDetailTest extends ScreenTest {
         rda.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult gallery = shadowOf(rda).getNextStartedActivityForResult();
+        shadowOf(rda).receiveResult(gallery.intent, Activity.RESULT_OK, null);               // a picker that answers nothing
+        assertEquals(rda.getString(R.string.err_file), ShadowToast.getTextOfLatestToast());
+        rda.findViewById(R.id.sub_report_add_gal).performClick();
+        gallery = shadowOf(rda).getNextStartedActivityForResult();
         assertEquals(2, gallery.requestCode);
         File photo = Screens.jpeg(new File(rda.getCacheDir(), "substitute.jpg"));
         shadowOf(rda).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TextView fileName = rda.findViewById(R.id.sub_report_file_name_123);
         assertEquals("substitute.jpg", fileName.getText().toString());
         rda.findViewById(R.id.sub_report_delete).performClick();
+        assertFalse(fileName.isShown());
+
+        // a PDF that can't be read attaches nothing, even with only the system's picker to offer it
+        Robolectric.setupContentProvider(Screens.UnsizedFiles.class, "com.example.files.documents");
+        rda.findViewById(R.id.sub_report_add_pdf).performClick();
+        shadowOf(rda).receiveResult(shadowOf(rda).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.files.documents/gone.pdf")));
         assertFalse(fileName.isShown());
 
         // a PDF from a files app goes with the save, under its own name and type

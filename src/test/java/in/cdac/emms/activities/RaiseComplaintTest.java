@@ -9,16 +9,10 @@ import static testing.Screens.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Set;
@@ -54,47 +47,6 @@ import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaiseComplaintTest extends ScreenTest {
-
-    /** A files app's documents, whose names it knows but not their sizes. */
-    public static class UnsizedFiles extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            cursor.addRow(new Object[]{uri.getLastPathSegment(), null});
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "application/pdf";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Test
     public void listsTheServiceFailsToSendShowAnError() throws Exception {
@@ -149,7 +101,7 @@ public class RaiseComplaintTest extends ScreenTest {
         try (RandomAccessFile grown = new RandomAccessFile(big, "rw")) {
             grown.setLength(6 * 1024 * 1024);
         }
-        Robolectric.setupContentProvider(UnsizedFiles.class, "com.example.files.documents");
+        Robolectric.setupContentProvider(Screens.UnsizedFiles.class, "com.example.files.documents");
         Screens.pdf(era, "scan.pdf");
         Uri[] picks = {Uri.fromFile(Screens.pdf(era, "scan.jpeg")), Uri.fromFile(big),
                 Uri.parse("content://com.example.files.documents/scan.pdf")};

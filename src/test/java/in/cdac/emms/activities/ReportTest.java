@@ -9,6 +9,7 @@ import static testing.Screens.choose;
 import static testing.Screens.waitFor;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.complaint.model.Complaint;
+
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import in.cdac.eUpkaran.R;
 
@@ -25,6 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+
+import stub.StubServer;
 
 import testing.ScreenTest;
 import testing.Screens;
@@ -84,6 +95,69 @@ public class ReportTest extends ScreenTest {
         assertTrue(((TextView) substitute.findViewById(R.id.sVerBy)).getText().toString().endsWith("Meena Joshi"));
         substitute.findViewById(R.id.sDoc).performClick();
         assertEquals("substitute-monitor.pdf", openedFile(substitutes));
+    }
+
+    /** A complaint of the list rows, as the views receive it. */
+    static Intent complaint(String id, String serialNo) {
+        Complaint complaint = new Complaint();
+        complaint.id = id;
+        complaint.serialNo = serialNo;
+        return new Intent().putExtra("complaint.info", complaint);
+    }
+
+    @Test
+    public void aReusedVisitRowShowsItsOwnClosingLinesAndDocuments() throws Exception {
+        JsonObject complaint = StubServer.ensureStarted().data.find("complaints", "id", "100000000012");
+        JsonObject closed = StubServer.ensureStarted().data.find("complaints", "id", "100000000009")
+                .getAsJsonArray("attends").get(0).getAsJsonObject();
+        JsonObject open = closed.deepCopy();
+        open.addProperty("attendStatus", "P");
+        open.addProperty("serviceReportId", "0");
+        open.addProperty("attendReportId", "0");
+        JsonArray visits = new JsonArray();
+        visits.add(closed.deepCopy());
+        visits.add(open);
+        complaint.add("attends", visits);
+        Screens.login("tracker", "Track@123");
+        RVA rva = Robolectric.buildActivity(RVA.class, complaint("100000000012", "1")).setup().get();
+        waitFor(() -> rva.attendList != null);
+        rva.findViewById(R.id.av).performClick();
+        RecyclerView list = rva.findViewById(R.id.rav);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> attends = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = attends.createViewHolder(list, attends.getItemViewType(1));
+        int[] closing = {R.id.CADownTime, R.id.CAEquipStatus, R.id.f_c_status, R.id.CAFCBy, R.id.CASerReport, R.id.CAReport};
+        attends.bindViewHolder(row, 1);                                    // not closed, no documents
+        for (int line : closing) {
+            assertEquals(View.GONE, row.itemView.findViewById(line).getVisibility());
+        }
+        attends.bindViewHolder(row, 0);                                    // the closed visit in the same row
+        for (int line : closing) {
+            assertEquals(View.VISIBLE, row.itemView.findViewById(line).getVisibility());
+        }
+    }
+
+    @Test
+    public void aViewWithoutItsRequestSaysSo() {
+        Screens.login("tracker", "Track@123");
+        RVA rva = Robolectric.buildActivity(RVA.class, complaint("100000000099", "1")).setup().get();
+        String error = String.format(rva.getString(R.string.error_data_load), rva.getString(R.string.error_req_data));
+        waitFor(() -> {
+            TextView shown = rva.findViewById(com.google.android.material.R.id.snackbar_text);
+            return shown != null && error.equals(shown.getText().toString());
+        });
+    }
+
+    @Test
+    public void aReportClosedWhileItLoadsLeavesNoDialog() throws Exception {
+        CountDownLatch held = Screens.holdTasks();
+        ActivityController<RRA> report = Robolectric.buildActivity(RRA.class, complaint("100000000009", "1")).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        report.pause().stop().destroy();
+        held.countDown();
+        Screens.settle();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -103,6 +103,7 @@ public class ServiceReportTest extends ScreenTest {
             items.performItemClick(items.getChildAt(i), i, i);
         }
         assertFalse(rda.consumeChecked[5]);
+        assertEquals(5, rda.selectedCount);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Fuse,Battery,Power cable,ECG leads,Air filter",
