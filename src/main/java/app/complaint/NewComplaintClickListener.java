@@ -52,8 +52,11 @@ public class NewComplaintClickListener implements View.OnClickListener {
                 isValid = false;
             }
         } catch (Exception e) {
+            // a date still unchosen: ask for the range, not about its length
             e.printStackTrace();
-            isValid = false;
+            fragment.trackComplaintDescView.setText(fragment.getString(R.string.select_date_range));
+            fragment.trackComplaintDescView.setTextColor(Color.RED);
+            return;
         }
 
         if(isValid) {

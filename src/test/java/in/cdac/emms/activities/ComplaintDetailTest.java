@@ -151,6 +151,11 @@ public class ComplaintDetailTest extends ScreenTest {
         assertTrue(Screens.messageDialog(rda).contains(rda.getString(R.string.visit_greater_intimation)));
 
         ((TextView) rda.findViewById(R.id.schedule_visit_date)).setText("21-Dec-2030");
+        StubServer.ensureStarted().failing.add("/service/complaint/schedule");       // the service fails: nothing saved
+        rda.findViewById(R.id.schedule_save).performClick();
+        waitFor(() -> rda.getSupportFragmentManager().findFragmentByTag("message.dialog") != null);
+        assertEquals(rda.getString(R.string.unable_to_save), Screens.messageDialog(rda));
+        StubServer.ensureStarted().failing.clear();
         rda.findViewById(R.id.schedule_save).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         JsonObject complaint = StubServer.ensureStarted().data.find("complaints", "id", "100000000004");

@@ -225,6 +225,8 @@ public class LoginHomeTest extends ScreenTest {
         choose(home.findViewById(R.id.dist), 3, 1);
         TextView start = home.findViewById(R.id.start_date_comp);
         TextView end = home.findViewById(R.id.end_date_comp);
+        home.findViewById(R.id.trackComplaint).performClick();                  // no dates chosen yet
+        assertEquals(home.getString(R.string.select_date_range), text(home, R.id.track_complaint_desc));
         start.setText("01-Jan-2026");
         end.setText("15-Jun-2026");
         home.findViewById(R.id.trackComplaint).performClick();

@@ -134,6 +134,13 @@ public class RaiseComplaintTest extends ScreenTest {
             }
         }
         int before = StubServer.ensureStarted().data.table("complaints").size();
+        StubServer.ensureStarted().failing.add("/service/complaint/save");             // the service fails: an error, no success
+        era.findViewById(R.id.save_btn).performClick();
+        waitFor(() -> era.getSupportFragmentManager().findFragmentByTag("message.dialog") != null);
+        assertEquals(era.getString(R.string.error),
+                era.getSupportFragmentManager().findFragmentByTag("message.dialog").getArguments().getString("title"));
+        Screens.messageDialog(era);
+        StubServer.ensureStarted().failing.clear();
         era.findViewById(R.id.save_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 

@@ -149,6 +149,14 @@ public class ReportTest extends ScreenTest {
     }
 
     @Test
+    public void aViewTheServiceFailsToSendEndsItsWait() throws Exception {
+        Screens.login("tracker", "Track@123");
+        StubServer.ensureStarted().failing.add("/service/complaint/view/");
+        RVA rva = Robolectric.buildActivity(RVA.class, complaint("100000000009", "1")).setup().get();
+        waitFor(() -> rva.progressDialog == null);
+    }
+
+    @Test
     public void aReportClosedWhileItLoadsLeavesNoDialog() throws Exception {
         CountDownLatch held = Screens.holdTasks();
         ActivityController<RRA> report = Robolectric.buildActivity(RRA.class, complaint("100000000009", "1")).setup();
