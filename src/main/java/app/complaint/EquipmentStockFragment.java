@@ -159,7 +159,8 @@ public class EquipmentStockFragment extends Fragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    isError = false;
+                    // a failed request
+                    isError = true;
                 }
                 listener.showStockResult(a, isError);
             }

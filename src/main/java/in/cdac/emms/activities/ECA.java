@@ -94,11 +94,10 @@ public class ECA extends AppCompatActivity
 				.getSerializable("saved.complaint.type");
 		actionType = (AppConstants.UserAction) b
                 .getSerializable("saved.ACTION.type");
-		// Without both codes the layout is never set and every view field stays null.
+		// Without both codes the screen shows its layout and this message, and loads nothing.
 		if(hospitalCode == -1 || storeCode == -1) {
 			AppUtils.showMessageDialog(this, getString(R.string.label_message),
 					getString(R.string.error_no_hospital_store));
-			return;
 		}
 		setContentView(R.layout.activity_complaint);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -218,9 +217,10 @@ public class ECA extends AppCompatActivity
 		complaintList.setLayoutManager(layoutManager);
 		// Only a fresh start loads data; after recreation the list and views come back in
 		// onRestoreInstanceState.
-		if (savedInstanceState == null)
-			loadComplaints();
-		else {
+		if (savedInstanceState == null) {
+			if (hospitalCode != -1 && storeCode != -1)
+				loadComplaints();
+		} else {
 			// The progress dialog does not survive recreation; it is shown again from the static
 			// flags while a request is still pending.
 			if (statusDialogShown)

@@ -10,6 +10,7 @@ import static testing.Screens.choose;
 import static testing.Screens.waitFor;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -196,9 +197,13 @@ public class ComplaintDeskTest extends ScreenTest {
     }
 
     @Test
-    public void aDeskOpenedWithoutADistrictSaysSo() {
+    public void aDeskOrListOpenedWithoutItsCodesSaysSo() {
         GLA gla = Robolectric.buildActivity(GLA.class, new Intent().putExtra("saved.mode", 1)).setup().get();
         assertEquals(gla.getString(R.string.error_no_hospital_store), Screens.messageDialog(gla));
+        ActivityController<ECA> list = Robolectric.buildActivity(ECA.class, new Intent()
+                .putExtra("saved.complaint.type", AppConstants.ComplaintTab.IMPORTANT_MARKED)).setup();
+        assertEquals(gla.getString(R.string.error_no_hospital_store), Screens.messageDialog(list.get()));
+        list.pause().saveInstanceState(new Bundle()).stop();          // the user leaves the screen
     }
 
     @Test

@@ -109,6 +109,13 @@ public class StockFinderTest extends ScreenTest {
         touchAndChoose(cra.findViewById(R.id.equip_name), 5, 1);
         String models = String.format(cra.getString(R.string.error_data_load), cra.getString(R.string.raise_equip_model));
         waitFor(() -> models.equals(ShadowToast.getTextOfLatestToast()));
+        failing.clear();
+        failing.add("/service/complaint/equipment/stock");
+        modes.getChildAt(0).performClick();
+        choose(cra.findViewById(R.id.equip_barcode_spinner), 8, 2);
+        String stock = String.format(cra.getString(R.string.error_data_load), cra.getString(R.string.raise_stock_dtl));
+        waitFor(() -> cra.findViewById(com.google.android.material.R.id.snackbar_text) != null
+                && stock.equals(((TextView) cra.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString()));
     }
 
     @Test
