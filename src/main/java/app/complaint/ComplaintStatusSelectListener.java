@@ -48,7 +48,6 @@ public class ComplaintStatusSelectListener implements AdapterView.OnItemSelected
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        RaiseComplaintFragment.DateField dateField = RaiseComplaintFragment.dateFieldTarget;
     }
 
 }

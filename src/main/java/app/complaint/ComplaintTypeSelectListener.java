@@ -48,7 +48,6 @@ public class ComplaintTypeSelectListener implements AdapterView.OnItemSelectedLi
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        RaiseComplaintFragment.DateField dateField = RaiseComplaintFragment.dateFieldTarget;
     }
 
 }

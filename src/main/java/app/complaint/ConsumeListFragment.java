@@ -25,8 +25,8 @@ public class ConsumeListFragment extends Fragment {
     public Activity activity;
     public interface ConsumeListListener {
         void showConsumeList(ArrayList<DistrictOption> d, boolean isError);
-        void onLoadStarted2();
-        void onLoadCancelled2();
+        void onConsumeLoadStarted();
+        void onConsumeLoadCancelled();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ConsumeListFragment extends Fragment {
         public void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.onLoadStarted2();
+                listener.onConsumeLoadStarted();
             }
         }
 
@@ -122,7 +122,7 @@ public class ConsumeListFragment extends Fragment {
         public void onCancelled() {
             loadTask = null;
             if (listener != null) {
-                listener.onLoadCancelled2();
+                listener.onConsumeLoadCancelled();
             }
         }
     }

@@ -24,7 +24,6 @@ public class DropdownHideTouchListener implements View.OnTouchListener {
 
         // All four mandatory markers are hidden on every touch event, including moves and
         // releases, not only the first press.
-        RaiseComplaintFragment.DateField dateField = RaiseComplaintFragment.dateFieldTarget;
         // Hide (*) symbols
         fragment.mandDistrictView.setVisibility(View.GONE);
         fragment.mandHospitalTypeView.setVisibility(View.GONE);

@@ -152,9 +152,9 @@ public class EquipmentListFragment extends Fragment {
                             JSONObject json = list.getJSONObject(i);
                             // getInt and getString throw on a missing ID or NAME, ending the loop.
                             // Rows added earlier stay in the list and hasError is set.
-                            int wildlife_id = json.getInt("ID");
-                            String wildlife_name = json.getString("NAME");
-                            equipments.add(new PriorityOption(wildlife_id, wildlife_name));
+                            int equipmentId = json.getInt("ID");
+                            String equipmentName = json.getString("NAME");
+                            equipments.add(new PriorityOption(equipmentId, equipmentName));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

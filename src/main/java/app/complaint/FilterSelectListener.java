@@ -19,21 +19,20 @@ public class FilterSelectListener implements AdapterView.OnItemSelectedListener 
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // os and scos are the same selected store. storeId is updated before the codes are saved.
-        OptionItem os = (OptionItem) host.storeSpinner.getSelectedItem();
-        host.storeId = os.code;
+        // storeId is updated before the codes are saved.
+        OptionItem store = (OptionItem) host.storeSpinner.getSelectedItem();
+        host.storeId = store.code;
 
-        ChoiceItem dccs = (ChoiceItem) host.districtSpinner.getSelectedItem();
-        TypeItem hcht = (TypeItem) host.hospitalSpinner.getSelectedItem();
-        OptionItem scos = (OptionItem) host.storeSpinner.getSelectedItem();
+        ChoiceItem district = (ChoiceItem) host.districtSpinner.getSelectedItem();
+        TypeItem hospital = (TypeItem) host.hospitalSpinner.getSelectedItem();
 
         // All three codes are saved on every selection, -1 included. "saved.hosital.code" keeps
         // the same spelling as the argument key BarcodeListFragment reads.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.activity);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("saved.dist.code", dccs.code);
-        editor.putInt("saved.hosital.code", hcht.code);
-        editor.putInt("saved.store.code", scos.code);
+        editor.putInt("saved.dist.code", district.code);
+        editor.putInt("saved.hosital.code", hospital.code);
+        editor.putInt("saved.store.code", store.code);
         editor.apply();
 
         // The date fields are only ever shown here, never hidden, and only once the store code

@@ -17,8 +17,8 @@ public class HospitalSelectListener implements AdapterView.OnItemSelectedListene
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Reads the spinner's selected item rather than the position. Each selection starts a new
         // StoreListTask unless the code is -2, which resets instead.
-        TypeItem ht = (TypeItem) host.hospitalSpinner.getSelectedItem();
-        host.hospitalId = ht.code;
+        TypeItem hospital = (TypeItem) host.hospitalSpinner.getSelectedItem();
+        host.hospitalId = hospital.code;
         if(host.hospitalId!=-2) {
             host.new StoreListTask().execute();
         }else{

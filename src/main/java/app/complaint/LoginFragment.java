@@ -24,7 +24,7 @@ public class LoginFragment extends Fragment {
     public LoginTask loginTask;
 
     public interface LoginListener {
-        void showLoginResult(UserSession search, boolean isError);
+        void showLoginResult(UserSession session, boolean isError);
 
         void onLoginCancelled();
 
@@ -97,24 +97,24 @@ public class LoginFragment extends Fragment {
         public void onPostExecute(String res) {
             if (listener != null) {
 
-                UserSession l = UserSession.getInstance();
+                UserSession session = UserSession.getInstance();
                 // prepare user session
                 boolean isError = false;
                 if (res == null) {
                     isError = false;
-                    l.valid = "3";
+                    session.valid = "3";
                 } else {
                     try {
                         JSONObject o = new JSONObject(res);
                         String error = o.optString("error");
                         if (error == null || error.equals("")) {
-                            l.valid = o.optString("valid");
-                            l.userId = o.optString("userid");
-                            l.seatId = o.optString("seatid");
-                            l.userDisplayName = o.optString("userdisplayname");
-                            l.empId = o.optString("empid");
-                            l.userName = o.optString("username");
-                            l.count = o.optString("count");
+                            session.valid = o.optString("valid");
+                            session.userId = o.optString("userid");
+                            session.seatId = o.optString("seatid");
+                            session.userDisplayName = o.optString("userdisplayname");
+                            session.empId = o.optString("empid");
+                            session.userName = o.optString("username");
+                            session.count = o.optString("count");
 
                             JSONArray array = new JSONArray(o.optString("buttons"));
                             HashSet<Integer> buttonVisibility = new HashSet<>(array.length());
@@ -122,18 +122,18 @@ public class LoginFragment extends Fragment {
                                 buttonVisibility.add(array.getInt(i));
                                 Log.d("Desk",array.getInt(i)+"");
                             }
-                            l.buttons = buttonVisibility;
+                            session.buttons = buttonVisibility;
                         } else {
                             isError = true;
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        l.valid = "0";
+                        session.valid = "0";
                     }
                 }
 
-                listener.showLoginResult(l, isError);
+                listener.showLoginResult(session, isError);
             }
         }
 

@@ -652,7 +652,7 @@ public class RaiseComplaintFragment extends Fragment {
         protected void onPostExecute(String response) {
             if (response != null) {
                 try {
-                    ValidationUtils.listener.count = response;
+                    ValidationUtils.currentUser.count = response;
                     // Skipped when the response is null, so the label keeps its previous count.
                     showAllocatedCount();
                 } catch (Exception ex) {
@@ -714,8 +714,8 @@ public class RaiseComplaintFragment extends Fragment {
      * Needs rootView to be inflated. A null or empty count leaves the label unchanged.
      */
     public final void showAllocatedCount() {
-        if(null!=ValidationUtils.listener.count && !ValidationUtils.listener.count.equalsIgnoreCase("")) {
-            ((TextView) rootView.findViewById(R.id.textView)).setText("Provide Service to Allocated Request: [ Count "+ValidationUtils.listener.count+" ]");
+        if(null!=ValidationUtils.currentUser.count && !ValidationUtils.currentUser.count.equalsIgnoreCase("")) {
+            ((TextView) rootView.findViewById(R.id.textView)).setText("Provide Service to Allocated Request: [ Count "+ValidationUtils.currentUser.count+" ]");
         }
     }
 

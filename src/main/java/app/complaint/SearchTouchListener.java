@@ -13,7 +13,6 @@ public class SearchTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        RaiseComplaintFragment.DateField target = RaiseComplaintFragment.dateFieldTarget;
         fragment.mandDistrictView.setVisibility(View.GONE);
         fragment.mandHospitalTypeView.setVisibility(View.GONE);
         fragment.mandHospitalView.setVisibility(View.GONE);

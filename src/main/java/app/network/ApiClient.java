@@ -40,7 +40,7 @@ public class ApiClient {
             jws = Jwts.builder()
                     .setSubject("emms-mp")
                     .setExpiration(new Date(System.currentTimeMillis() + 1800000))  //30 Minute
-                    .claim("user", ValidationUtils.listener.user)
+                    .claim("user", ValidationUtils.currentUser.user)
                     .claim("pass", "dummy")
                     .claim("payload_hash", payLoad.hashCode())
                     .signWith(SignatureAlgorithm.HS256, "secret".getBytes("UTF-8"))

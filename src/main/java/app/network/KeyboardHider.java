@@ -25,14 +25,12 @@ public class KeyboardHider implements View.OnTouchListener {
 
         try {
 
-            Activity handle = activity;
-
             InputMethodManager manager =
-                    (InputMethodManager) handle.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // Without a focused view there is no window token to hide from, so nothing happens.
-            if( handle.getCurrentFocus() != null )
-                manager.hideSoftInputFromWindow(handle.getCurrentFocus().getWindowToken(),
+            if( activity.getCurrentFocus() != null )
+                manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
                         0);
         }
         catch ( Exception ignored ) {

@@ -11,16 +11,16 @@ import in.cdac.eUpkaran.R;
 
 public class MessageDialogFragment extends DialogFragment {
     @Override
-    public Dialog onCreateDialog(Bundle bundle2) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         Bundle bundle = getArguments();
-        AlertDialog builder2 = builder.setMessage(bundle.getString("msg", "")).setTitle(bundle.getString("title", "")).setCancelable(false).setPositiveButton(getString(R.string.btn_ok), new D2()).create();
-        builder2.setCanceledOnTouchOutside(false);
+        AlertDialog dialog = builder.setMessage(bundle.getString("msg", "")).setTitle(bundle.getString("title", "")).setCancelable(false).setPositiveButton(getString(R.string.btn_ok), new DismissListener()).create();
+        dialog.setCanceledOnTouchOutside(false);
 
-        return builder2;
+        return dialog;
     }
 
-    class D2 implements DialogInterface.OnClickListener{
+    class DismissListener implements DialogInterface.OnClickListener{
         @Override
         public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();

@@ -76,7 +76,7 @@ public class ReportDownloadTask extends AsyncTask<String, Void, String> {
                         .setSubject(activity.getString(R.string.subject))
                         .setExpiration(new Date(System.currentTimeMillis() + activity.getResources()
                                 .getInteger(R.integer.time_out)))
-                        .claim(activity.getString(R.string.user), ValidationUtils.listener.user)
+                        .claim(activity.getString(R.string.user), ValidationUtils.currentUser.user)
                         .claim(activity.getString(R.string.pass), activity.getString(R.string.dummy))
                         .claim(activity.getString(R.string.pay_load_hash), activity.getString(R.string.pay_load_hash).hashCode())
                         .signWith(SignatureAlgorithm.HS256, activity.getString(R.string.secret).getBytes("UTF-8"))
@@ -156,13 +156,12 @@ public class ReportDownloadTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        Activity tmpActivity = activity;
         int setting = Settings.System.getInt(
-                tmpActivity.getContentResolver(),
+                activity.getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION,
                 0);
         if(setting==1){
-            tmpActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         if(progressDialog.isShowing())
             progressDialog.dismiss();

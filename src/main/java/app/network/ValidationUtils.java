@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -32,12 +31,7 @@ import java.util.regex.Pattern;
 
 public class ValidationUtils {
 
-    public static UserSession listener = null;
-
-    static {
-        new ArrayList<>();
-        new ArrayList<>();
-    }
+    public static UserSession currentUser = null;
 
 
     /**

@@ -13,14 +13,13 @@ public class AmountClickListener implements View.OnClickListener {
         this.item = attendItem;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Empty, "0" and "--" report ids are skipped. Otherwise the service report's id is
         // submitted with its file name. code must not be null.
         if (this.item.code.equals("") || this.item.code.equals("0") || this.item.code.equals("--")) {
             return;
         }
-        AttendItem attendItem = this.item;
-        ReportAdapter.submitRequest(this.helper, attendItem.code, attendItem.serviceReport);
+        ReportAdapter.submitRequest(this.helper, this.item.code, this.item.serviceReport);
     }
 }

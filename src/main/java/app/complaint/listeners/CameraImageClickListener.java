@@ -12,7 +12,7 @@ public class CameraImageClickListener implements View.OnClickListener {
         this.activity = rda;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // The image type is set before the picker starts. This static field is shared with the
         // gallery and PDF listeners.

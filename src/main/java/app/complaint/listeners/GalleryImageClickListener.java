@@ -12,7 +12,7 @@ public class GalleryImageClickListener implements View.OnClickListener {
         this.activity = rda;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // As in the camera listener, the shared static image type is set before the gallery picker
         // opens.

@@ -12,7 +12,7 @@ public class PdfClickListener implements View.OnClickListener {
         this.activity = rda;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // The attachment is marked as a substitute before the PDF picker opens, as in the image
         // listeners.

@@ -36,8 +36,8 @@ public class RdaFinalCloseSubmitListener implements View.OnClickListener {
         approval.approved = approved.isChecked();
         approval.reopened = reopen.isChecked();
 
-        // seatId comes from ValidationUtils.listener, not from the complaint.
-        approval.seatId = ValidationUtils.listener.seatId;
+        // seatId comes from ValidationUtils.currentUser, not from the complaint.
+        approval.seatId = ValidationUtils.currentUser.seatId;
 
         // Errors accumulate here, and the request is sent only if this stays empty.
         String errorMessage = "";

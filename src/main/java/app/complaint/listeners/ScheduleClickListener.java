@@ -1,7 +1,6 @@
 package app.complaint.listeners;
 
 import android.view.View;
-import android.widget.Spinner;
 
 import in.cdac.eUpkaran.R;
 import in.cdac.emms.activities.RDA;
@@ -13,15 +12,12 @@ public class ScheduleClickListener implements View.OnClickListener {
         this.activity = rda;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
-        RDA rda = this.activity;
-        int currentCode = RDA.complaintCode;
-        rda.showActionPanel(R.id.complaint_detail_schedule);
-        RDA rda2 = this.activity;
+        this.activity.showActionPanel(R.id.complaint_detail_schedule);
         // The engineer spinner is looked up only after the schedule layout is shown, then filled
         // once fetchEmployees delivers the engineers.
-        rda2.engineerSpinner = (Spinner) rda2.findViewById(R.id.schedule_service_engg);
+        this.activity.engineerSpinner = this.activity.findViewById(R.id.schedule_service_engg);
         this.activity.fetchEmployees(3, 3);
     }
 }

@@ -12,7 +12,7 @@ public class ScheduleOpenClickListener implements View.OnClickListener {
         this.activity = rda;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Only hides the schedule section and shows the action buttons again. Unlike
         // ScheduleClickListener, it does not rebind or reload the engineer spinner.

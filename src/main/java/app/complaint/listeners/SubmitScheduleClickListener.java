@@ -14,17 +14,15 @@ public class SubmitScheduleClickListener implements View.OnClickListener {
         this.activity = rda;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
-        RDA rda = this.activity;
         // complaint must be set before this click, or reading its fields throws.
-        Complaint complaint = rda.complaint;
-        String request = RDA.buildScheduleJson(rda, complaint.type, complaint.id, complaint.barcode);
+        Complaint complaint = this.activity.complaint;
+        String request = RDA.buildScheduleJson(this.activity, complaint.type, complaint.id, complaint.barcode);
         // A null request is never sent. The endpoint path is appended to the service_ip string
         // resource.
         if (request != null) {
-            RDA rda2 = this.activity;
-            RDA.submitRequest(rda2, rda2.getString(R.string.service_ip) + "/service/complaint/schedule", request, RDA.complaintCode);
+            RDA.submitRequest(this.activity, this.activity.getString(R.string.service_ip) + "/service/complaint/schedule", request, RDA.complaintCode);
         }
     }
 }

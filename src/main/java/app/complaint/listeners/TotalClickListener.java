@@ -13,14 +13,13 @@ public class TotalClickListener implements View.OnClickListener {
         this.item = attendItem;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Same guard as the service report listener, but for the attend report: its id is sent with
         // its file name.
         if (this.item.detailCode.equals("") || this.item.detailCode.equals("0") || this.item.detailCode.equals("--")) {
             return;
         }
-        AttendItem attendItem = this.item;
-        ReportAdapter.submitRequest(this.helper, attendItem.detailCode, attendItem.attendReport);
+        ReportAdapter.submitRequest(this.helper, this.item.detailCode, this.item.attendReport);
     }
 }

@@ -13,14 +13,13 @@ public class ValueClickListener implements View.OnClickListener {
         this.substitute = substituteItem;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Blank, "0" and "--" values have nothing to report, so the click is ignored.
         // substitute.code must not be null.
         if (this.substitute.code.equals("") || this.substitute.code.equals("0") || this.substitute.code.equals("--")) {
             return;
         }
-        SubstituteItem substituteItem = this.substitute;
-        ReportAdapter.submitRequest(this.helper, substituteItem.code, substituteItem.substituteDoc);
+        ReportAdapter.submitRequest(this.helper, this.substitute.code, this.substitute.substituteDoc);
     }
 }

@@ -2,7 +2,6 @@ package app.complaint.listeners;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import in.cdac.eUpkaran.R;
@@ -22,32 +21,30 @@ public class VisibilityItemSelectedListener implements AdapterView.OnItemSelecte
         this.spinner = spinner;
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
+    @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         // The selected item must be a KeyedOption. Key "P" hides the optional section and shows
-        // the availability, consumption and punchnama fields. 8 is View.GONE and 0 is
-        // View.VISIBLE.
+        // the availability, consumption and punchnama fields.
         if (((KeyedOption) this.spinner.getSelectedItem()).key.equals("P")) {
-            this.activity.closedLayout.setVisibility(8);
-            this.activity.notClosedLayout.setVisibility(0);
-            this.activity.findViewById(R.id.is_avail_nc).setVisibility(0);
-            this.activity.findViewById(R.id.ext_consume_spinner_head).setVisibility(0);
-            this.activity.findViewById(R.id.ext_consume_et).setVisibility(0);
-            this.activity.findViewById(R.id.is_punchnama_case).setVisibility(0);
-            CheckBox checkBox = (CheckBox) this.activity.findViewById(R.id.is_punchnama_case);
+            this.activity.closedLayout.setVisibility(View.GONE);
+            this.activity.notClosedLayout.setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.is_avail_nc).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.ext_consume_spinner_head).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.ext_consume_et).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.is_punchnama_case).setVisibility(View.VISIBLE);
             return;
         }
         // Any other key shows the optional section and hides those four fields. The common section
         // is visible in both cases.
-        this.activity.closedLayout.setVisibility(0);
-        this.activity.notClosedLayout.setVisibility(0);
-        this.activity.findViewById(R.id.is_avail_nc).setVisibility(8);
-        this.activity.findViewById(R.id.ext_consume_spinner_head).setVisibility(8);
-        this.activity.findViewById(R.id.ext_consume_et).setVisibility(8);
-        this.activity.findViewById(R.id.is_punchnama_case).setVisibility(8);
+        this.activity.closedLayout.setVisibility(View.VISIBLE);
+        this.activity.notClosedLayout.setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.is_avail_nc).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.ext_consume_spinner_head).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.ext_consume_et).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.is_punchnama_case).setVisibility(View.GONE);
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
+    @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
     }
 }

@@ -16,11 +16,10 @@ public class VisitDateClickListener implements View.OnClickListener {
         this.calendar = calendar;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
-        RDA rda = this.activity;
         // The calendar is read at click time, so the picker opens at the shared calendar's current
         // value.
-        RDA.showDatePicker(rda, AppConstants.DateField.VISIT_DATE, rda.visitDateView, this.calendar.getTimeInMillis(), -1L);
+        RDA.showDatePicker(this.activity, AppConstants.DateField.VISIT_DATE, this.activity.visitDateView, this.calendar.getTimeInMillis(), -1L);
     }
 }

@@ -341,7 +341,7 @@ public class ECA extends AppCompatActivity
 				// never run at once.
 				ComplaintListFragment cmpListFragment = (ComplaintListFragment) fm.findFragmentByTag("login.fragment");
 				if (cmpListFragment == null) {
-					ComplaintListFragment login = new ComplaintListFragment();
+					ComplaintListFragment listFragment = new ComplaintListFragment();
 					Bundle arg = new Bundle();
 					arg.putInt("hcode", hospitalCode);
 					arg.putInt("store", storeCode);
@@ -350,9 +350,9 @@ public class ECA extends AppCompatActivity
 					arg.putString("crit", crit);
 					arg.putString("c_str", searchTxt);
 					arg.putInt("start", fetchStart);
-					login.setArguments(arg);
+					listFragment.setArguments(arg);
 					FragmentTransaction ft = fm.beginTransaction();
-					ft.add(login, "login.fragment");
+					ft.add(listFragment, "login.fragment");
 					ft.commit();
 				}
 			}
@@ -367,14 +367,14 @@ public class ECA extends AppCompatActivity
 			retryButton.setVisibility(View.VISIBLE);
 		} else {
 			FragmentManager fm = getSupportFragmentManager();
-			ComplaintStatusFragment login = (ComplaintStatusFragment) fm
+			ComplaintStatusFragment statusFragment = (ComplaintStatusFragment) fm
 					.findFragmentByTag("complaint.status.fetch.fragment");
 			// Same single-request rule as fetchComplaints, keyed on the tag that hideStatusLoading
 			// removes.
-			if (login == null) {
-				login = new ComplaintStatusFragment();
+			if (statusFragment == null) {
+				statusFragment = new ComplaintStatusFragment();
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.add(login, "complaint.status.fetch.fragment");
+				ft.add(statusFragment, "complaint.status.fetch.fragment");
 				ft.commit();
 			}
 
@@ -392,11 +392,11 @@ public class ECA extends AppCompatActivity
 
 			FragmentManager fm = getSupportFragmentManager();
 			// The tagged fragment marks a request in flight, so a second call while it exists does
-			// nothing. hideLoginLoading removes it under the same tag, and later fetches depend on
+			// nothing. hideListLoading removes it under the same tag, and later fetches depend on
 			// that removal.
 			ComplaintListFragment cmpListFragment = (ComplaintListFragment) fm.findFragmentByTag("login.fragment");
 			if (cmpListFragment == null) {
-				ComplaintListFragment login = new ComplaintListFragment();
+				ComplaintListFragment listFragment = new ComplaintListFragment();
 				Bundle arg = new Bundle();
 				// Tabs other than NEW_COMPLAINTS send 99. NEW_COMPLAINTS takes the code of the
 				// selected spinner item, so the spinner must be filled first; that is why callers
@@ -408,9 +408,9 @@ public class ECA extends AppCompatActivity
 				arg.putInt("store", storeCode);
 				arg.putInt("status", complaintStatus);
 				arg.putInt("start", fetchStart);
-				login.setArguments(arg);
+				listFragment.setArguments(arg);
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.add(login, "login.fragment");
+				ft.add(listFragment, "login.fragment");
 				ft.commit();
 			}
 		}
@@ -425,16 +425,16 @@ public class ECA extends AppCompatActivity
 	 * Both hide methods dismiss the same progressDialog field; only one dialog is tracked at a
 	 * time.
 	 */
-	public final void hideLoginLoading() {
+	public final void hideListLoading() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
 		FragmentManager fm = getSupportFragmentManager();
-		ComplaintListFragment completeReport = (ComplaintListFragment) fm.findFragmentByTag("login.fragment");
-		if (completeReport != null) {
+		ComplaintListFragment listFragment = (ComplaintListFragment) fm.findFragmentByTag("login.fragment");
+		if (listFragment != null) {
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.remove(completeReport);
+			ft.remove(listFragment);
 			ft.commit();
 		}
 	}
@@ -447,11 +447,11 @@ public class ECA extends AppCompatActivity
 		// Cleared here so a later recreation does not show the status dialog again.
 		statusDialogShown = false;
 		FragmentManager fm = getSupportFragmentManager();
-		ComplaintStatusFragment completeReport = (ComplaintStatusFragment) fm
+		ComplaintStatusFragment statusFragment = (ComplaintStatusFragment) fm
 				.findFragmentByTag("complaint.status.fetch.fragment");
-		if (completeReport != null) {
+		if (statusFragment != null) {
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.remove(completeReport);
+			ft.remove(statusFragment);
 			ft.commit();
 		}
 	}
@@ -667,7 +667,7 @@ public class ECA extends AppCompatActivity
 
 	@Override
 	public void onListLoadCancelled() {
-		hideLoginLoading();
+		hideListLoading();
 		loading = false;
 	}
 
@@ -693,7 +693,7 @@ public class ECA extends AppCompatActivity
 
 		parseComplaints(result);
 		loading = false;
-		hideLoginLoading();
+		hideListLoading();
 	}
 
 	/**
@@ -715,7 +715,7 @@ public class ECA extends AppCompatActivity
 					totalRecordsView.setVisibility(View.VISIBLE);
 					start = 1;
 				}
-				ArrayList<Complaint> lr = new ArrayList<Complaint>();
+				ArrayList<Complaint> page = new ArrayList<Complaint>();
 				Complaint c;
 				JSONObject r;
 				// A missing key in any row throws; the catch shows the no-record message, rows
@@ -740,7 +740,7 @@ public class ECA extends AppCompatActivity
 					if(r.has("DAYS")) {
                         r.getString("DAYS");
                     }
-					lr.add(c);
+					page.add(c);
 				}
 				// Only true when the result held just the TOTAL row, e.g. the pending-tab default
 				// of TOTAL "0".
@@ -751,8 +751,8 @@ public class ECA extends AppCompatActivity
 					hideMessage();
 					if (complaints == null)
 						complaints = new ArrayList<>();
-					for (int i = 0; i < lr.size(); i++) {
-						complaints.add(lr.get(i));
+					for (int i = 0; i < page.size(); i++) {
+						complaints.add(page.get(i));
 					}
 					if (complaintAdapter == null) {
 						showAdapter(complaints);

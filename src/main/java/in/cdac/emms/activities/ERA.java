@@ -519,7 +519,6 @@ public class ERA extends AppCompatActivity
         // The employee fetch starts only after the descriptions have arrived and their progress
         // dialog is dismissed, so the two loads never share the single progressDialog reference.
         EmployeeListFragment fragment = (EmployeeListFragment) fm.findFragmentByTag("complaint.empdetails.fetch.fragment");
-        int storeCode = this.storeCode;
         if (fragment == null) {
             fragment = new EmployeeListFragment();
             Bundle args = new Bundle(1);
@@ -1123,7 +1122,7 @@ public class ERA extends AppCompatActivity
                             value.empMob=contactNoField.getText().toString().trim();
                             value.empEmail=contactEmailField.getText().toString().trim();
 
-                            value.userId = ValidationUtils.listener.userId;
+                            value.userId = ValidationUtils.currentUser.userId;
                             // Appending to an empty builder turns the value into its string form.
                             // A null object would become the text "null".
                             value.warrantySl = new StringBuilder("")

@@ -22,8 +22,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.complaint.ComplaintListFragment2;
 import app.complaint.ComplaintStatusFragment;
+import app.complaint.OptimizedListFragment;
 import app.complaint.model.Complaint;
 import app.complaint.model.NumberedLabel;
 import app.complaint.listeners.BackClickListener;
@@ -49,11 +49,11 @@ import org.json.JSONArray;
 
 /**
  * Complaint list screen. Statuses are loaded into the spinner first, then complaints arrive page
- * by page through ComplaintListFragment2 callbacks and are appended to one list. The filter fields
+ * by page through OptimizedListFragment callbacks and are appended to one list. The filter fields
  * below are static, so they are shared by every instance and outlive activity recreation while the
  * process lives.
  */
-public class GLA extends AppCompatActivity implements ComplaintListFragment2.ComplaintListCallback, ComplaintStatusFragment.StatusListener, SearchView.OnQueryTextListener, SessionListener {
+public class GLA extends AppCompatActivity implements OptimizedListFragment.ComplaintListCallback, ComplaintStatusFragment.StatusListener, SearchView.OnQueryTextListener, SessionListener {
 
     public static  int mode;
     public static String userId;
@@ -131,11 +131,10 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
         FragmentManager manager = getSupportFragmentManager();
         // If a fragment is still registered under this tag, a fetch is already in progress and no
         // second one is started. hideLoading() removes it so the next call can start a new fetch.
-        ComplaintListFragment2 fragment = (ComplaintListFragment2) manager.findFragmentByTag("complaint.fetch.fragment");
+        OptimizedListFragment fragment = (OptimizedListFragment) manager.findFragmentByTag("complaint.fetch.fragment");
         if (fragment == null) {
-            fragment = new ComplaintListFragment2();
+            fragment = new OptimizedListFragment();
             Bundle bundle = new Bundle();
-            ComplaintListFragment2 finalFragment = fragment;
             bundle.putInt("mode", mode);
             bundle.putInt("distId", distCode);
             bundle.putInt("hospType", hospitalType);
@@ -151,10 +150,10 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
             bundle.putString("seatId", seatId);
             bundle.putString("search", searchString);
             bundle.putString("hitCount",  String.valueOf(hitCount++));
-            finalFragment.setArguments(bundle);
-            FragmentTransaction manager1 = manager.beginTransaction();
-            manager1.add(finalFragment, "complaint.fetch.fragment");
-            manager1.commit();
+            fragment.setArguments(bundle);
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(fragment, "complaint.fetch.fragment");
+            transaction.commit();
         }
     }
 
@@ -170,10 +169,9 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
         ComplaintStatusFragment fragment = (ComplaintStatusFragment) manager.findFragmentByTag("complaint.status.fetch.fragment");
         if (fragment == null) {
             fragment = new ComplaintStatusFragment();
-            ComplaintStatusFragment finalFragment = fragment;
-            FragmentTransaction manager1 = manager.beginTransaction();
-            manager1.add(finalFragment, "complaint.status.fetch.fragment");
-            manager1.commit();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(fragment, "complaint.status.fetch.fragment");
+            transaction.commit();
         }
     }
 
@@ -184,11 +182,11 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
     public final void hideLoading() {
         findViewById(R.id.wait).setVisibility(View.GONE);
         FragmentManager manager = getSupportFragmentManager();
-        ComplaintListFragment2 fragment = (ComplaintListFragment2) manager.findFragmentByTag("complaint.fetch.fragment");
+        OptimizedListFragment fragment = (OptimizedListFragment) manager.findFragmentByTag("complaint.fetch.fragment");
         if (fragment != null) {
-            FragmentTransaction manager1 = manager.beginTransaction();
-            manager1.remove(fragment);
-            manager1.commit();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -196,9 +194,9 @@ public class GLA extends AppCompatActivity implements ComplaintListFragment2.Com
         FragmentManager manager = getSupportFragmentManager();
         ComplaintStatusFragment fragment = (ComplaintStatusFragment) manager.findFragmentByTag("complaint.status.fetch.fragment");
         if (fragment != null) {
-            FragmentTransaction manager1 = manager.beginTransaction();
-            manager1.remove(fragment);
-            manager1.commit();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 

@@ -111,9 +111,9 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
             // Clearing the "save_login" flag before leaving means the next ULA start does not
             // treat the login as saved. apply() writes the change asynchronously.
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-            SharedPreferences.Editor editor1 = pref.edit();
-            editor1.putBoolean(getString(R.string.save_login_detail), false);
-            editor1.apply();
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putBoolean(getString(R.string.save_login_detail), false);
+            editor.apply();
             Intent intent = new Intent(getApplicationContext(), ULA.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -79,10 +79,10 @@ import app.complaint.listeners.RdaAttendCameraListener;
 import app.complaint.listeners.RdaAttendGalleryListener;
 import app.complaint.listeners.RdaAttendHandlerListener;
 import app.complaint.listeners.RdaAttendPdfListener;
-import app.complaint.listeners.RdaClose2PdfListener;
 import app.complaint.listeners.RdaCloseFilePdfListener;
 import app.complaint.listeners.RdaCloseGalleryListener;
 import app.complaint.listeners.RdaCloseHandlerListener;
+import app.complaint.listeners.RdaCloseOtherPdfListener;
 import app.complaint.listeners.RdaDatePickerListener;
 import app.complaint.listeners.RdaFinalCloseDetailListener;
 import app.complaint.listeners.RdaFinalCloseListener;
@@ -580,10 +580,10 @@ public class RDA extends AppCompatActivity
         schedule.serviceEnggMob = activity.contactPhoneEdit.getText().toString();
         schedule.serviceEnggEmail = activity.contactEmailEdit.getText().toString();
         // User, seat and hospital come from the logged-in session held by
-        // ValidationUtils.listener, not from the form.
-        schedule.userId = ValidationUtils.listener.userId;
-        schedule.empId = ValidationUtils.listener.empId;
-        schedule.userName = ValidationUtils.listener.userName;
+        // ValidationUtils.currentUser, not from the form.
+        schedule.userId = ValidationUtils.currentUser.userId;
+        schedule.empId = ValidationUtils.currentUser.empId;
+        schedule.userName = ValidationUtils.currentUser.userName;
         schedule.remarks = remarksEdit.getText().toString();
         new Gson();
         return schedule.toString();
@@ -696,7 +696,7 @@ public class RDA extends AppCompatActivity
                 approval.complaintType = complaint.type;
                 approval.barcode = complaint.barcode;
                 approval.approveStatus = approveYes.isChecked() ? "1" : "2";
-                approval.seatId = ValidationUtils.listener.seatId;
+                approval.seatId = ValidationUtils.currentUser.seatId;
                 approval.remarks = remarksEdit.getText().toString();
                 String remarks = "";
                 // Remarks are required when rejecting. When approving they are optional, but they
@@ -1099,7 +1099,7 @@ public class RDA extends AppCompatActivity
 
         attendDeleteButton.setOnClickListener(new RdaAttendHandlerListener(this));
 
-        closeOtherPdfButton.setOnClickListener(new RdaClose2PdfListener(this));
+        closeOtherPdfButton.setOnClickListener(new RdaCloseOtherPdfListener(this));
         closeOtherCameraButton.setOnClickListener(new CloseCameraImageListener(this));
         closeOtherGalleryButton.setOnClickListener(new CloseGalleryImageListener(this));
 
@@ -1577,7 +1577,7 @@ public class RDA extends AppCompatActivity
                     allocation.enggId = engineer.code;
                     allocation.complaintId = complaint.id;
                     allocation.barcode = complaint.barcode;
-                    allocation.seatId = ValidationUtils.listener.seatId;
+                    allocation.seatId = ValidationUtils.currentUser.seatId;
                     // The allocation's userId is the chosen engineer's user id, while seatId is
                     // the logged-in user's seat.
                     allocation.userId = engineer.office;
@@ -2044,7 +2044,7 @@ public class RDA extends AppCompatActivity
                 }
                 serviceReport.complaintId = complaint.id;
                 serviceReport.barcode = complaint.barcode;
-                serviceReport.empId = ValidationUtils.listener.empId;
+                serviceReport.empId = ValidationUtils.currentUser.empId;
                 serviceReport.serviceEnggId = engineer.code;
                 serviceReport.serviceEnggName = engineer.label;
                 serviceReport.serviceEnggMob = contactPhoneEdit.getText().toString();
@@ -2087,7 +2087,7 @@ public class RDA extends AppCompatActivity
                 serviceReport.attendStatus = ((KeyedOption) statusSpinner.getSelectedItem()).key;
                 serviceReport.actualProbDesc = actual.getText().toString();
                 serviceReport.solProvided = sol.getText().toString();
-                serviceReport.seatId = ValidationUtils.listener.seatId;
+                serviceReport.seatId = ValidationUtils.currentUser.seatId;
 
                 new Gson();
                 String data = serviceReport.toString();
@@ -2133,7 +2133,7 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void onLoadStarted2() {
+    public void onConsumeLoadStarted() {
         showLoading(getString(R.string.consume_details_fetch));
     }
 
@@ -2177,8 +2177,8 @@ public class RDA extends AppCompatActivity
                     ComplaintAllocation allocation = new ComplaintAllocation();
                     allocation.complaintId = complaint.id;
                     allocation.barcode = complaint.barcode;
-                    allocation.seatId = ValidationUtils.listener.seatId;
-                    allocation.userId = ValidationUtils.listener.userId;
+                    allocation.seatId = ValidationUtils.currentUser.seatId;
+                    allocation.userId = ValidationUtils.currentUser.userId;
                     allocation.remarks = remarksEdit.getText().toString().trim();
                     String data = allocation.toString();
                     submitRequest(RDA.this, getString(R.string.service_ip) + "/service/complaint/deallocate", data,
@@ -2224,7 +2224,7 @@ public class RDA extends AppCompatActivity
                 approval.complaintType = complaint.type;
                 approval.barcode = complaint.barcode;
                 approval.remarks = remarksEdit.getText().toString();
-                approval.seatId = ValidationUtils.listener.seatId;
+                approval.seatId = ValidationUtils.currentUser.seatId;
 
                 String remarks = "";
                 if (remarksEdit.getText().toString().isEmpty()) {
@@ -2294,7 +2294,7 @@ public class RDA extends AppCompatActivity
     }
 
     @Override
-    public void onLoadCancelled2() {
+    public void onConsumeLoadCancelled() {
     }
 
     public final File createCacheImageFile() {
@@ -3179,7 +3179,7 @@ public class RDA extends AppCompatActivity
                 equipment.model = ((TextView) findViewById(R.id.substitute_model)).getText().toString().trim();
                 equipment.name = ((TextView) findViewById(R.id.substitute_name)).getText().toString().trim();
                 equipment.serialNo = ((TextView) findViewById(R.id.substitute_serial)).getText().toString().trim();
-                equipment.seatId = ValidationUtils.listener.seatId;
+                equipment.seatId = ValidationUtils.currentUser.seatId;
                 equipment.imageAsString = substituteImage;
                 equipment.fileType = closeExt;
                 equipment.fileName = closeName;

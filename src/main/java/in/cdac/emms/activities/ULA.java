@@ -96,18 +96,16 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
             ula.captchaInput.setError(null);
 
             // Store values at the time of the login attempt.
-            String l_n = ula.usernameView.getText().toString();
-            String p_w = ula.passwordView.getText().toString();
+            String username = ula.usernameView.getText().toString();
+            String password = ula.passwordView.getText().toString();
 
-            String message = ula.captchaInput.getText().toString();
-
-            String cf = ula.usernameView.getText().toString();
+            String captcha = ula.captchaInput.getText().toString();
 
             boolean cancel = false;
             View focusView = null;
             // Check the captcha, then the required fields.
 
-            if (!ula.captchaText.equals(message)) {
+            if (!ula.captchaText.equals(captcha)) {
 
                 ula.errorMessageView.setText("Captcha Not Matched!!!");
                 ula.errorMessageView.setVisibility(View.VISIBLE);
@@ -115,19 +113,19 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
                 cancel = true;
             }
 
-            if ((message == null) || (message.equals(""))) {
+            if ((captcha == null) || (captcha.equals(""))) {
                 ula.errorMessageView.setText("Enter Captcha");
                 focusView = ula.captchaInput;
                 cancel = true;
             }
 
-            if (TextUtils.isEmpty(l_n)) {
+            if (TextUtils.isEmpty(username)) {
                 ula.usernameView.setError(ula.getString(R.string.error_field_required));
                 focusView = ula.usernameView;
                 cancel = true;
                 ula.errorMessageView.setText(ula.getString(R.string.error_field_required));
             }
-            if (TextUtils.isEmpty(p_w)) {
+            if (TextUtils.isEmpty(password)) {
                 ula.passwordView.setError(ula.getString(R.string.error_field_required));
                 ula.errorMessageView.setText(ula.getString(R.string.error_field_required));
                 focusView = ula.passwordView;
@@ -144,8 +142,8 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
                 final SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(ula).edit();
 
                 if (ula.saveLoginCheckBox.isChecked()) {
-                    e.putString("login.username", l_n);
-                    e.putString("login.password", p_w);
+                    e.putString("login.username", username);
+                    e.putString("login.password", password);
                 } else {
                     e.remove("login.username");
                     e.remove("login.password");
@@ -156,8 +154,8 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
                 final FragmentManager fm = ula.getSupportFragmentManager();
                 final LoginFragment f = new LoginFragment();
                 final Bundle b = new Bundle(2);
-                b.putString("login.username", l_n);
-                b.putString("login.password", p_w);
+                b.putString("login.username", username);
+                b.putString("login.password", password);
 
                 f.setArguments(b);
                 final FragmentTransaction ft = fm.beginTransaction();
@@ -174,7 +172,7 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
         errorMessageView = (TextView) findViewById(R.id.error_msg);
 
         errorMessageView.setVisibility(View.GONE);
-        UserSession currentUser = ValidationUtils.listener;
+        UserSession currentUser = ValidationUtils.currentUser;
 
         final StringBuilder captchaStringBuilder = new StringBuilder();
         final SecureRandom randomWord = new SecureRandom();
@@ -229,7 +227,7 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
     }
 
     @Override
-    public void showLoginResult(UserSession lr, boolean err) {
+    public void showLoginResult(UserSession session, boolean err) {
         statusMessage = "";
         removeLoginFragment();
         if (err) {
@@ -244,35 +242,35 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
             return;
         }
 
-        if (lr == null) {
+        if (session == null) {
             return;
         }
 
-        switch (lr.valid) {
+        switch (session.valid) {
             case "0":
                 statusMessage = getString(R.string.error_incorrect_password);
                 errorMessageView.setText(statusMessage);
                 errorMessageView.setVisibility(View.VISIBLE);
                 break;
             case "1":
-                statusMessage = String.format(getString(R.string.login_success), lr.userDisplayName);
-                this.loginResponse = lr;
-                permissions = lr.buttons;
-                if (ValidationUtils.listener == null) {
-                    ValidationUtils.listener = lr;
+                statusMessage = String.format(getString(R.string.login_success), session.userDisplayName);
+                this.loginResponse = session;
+                permissions = session.buttons;
+                if (ValidationUtils.currentUser == null) {
+                    ValidationUtils.currentUser = session;
                 }
 
                 final Bundle b = new Bundle(3);
 
-                final Intent _i = new Intent(getApplicationContext(), HSA.class);
+                final Intent intent = new Intent(getApplicationContext(), HSA.class);
 
                 b.putString("displayname", this.loginResponse.userDisplayName);
                 b.putString("userid", this.loginResponse.userId);
                 b.putString("username", this.loginResponse.userName);
 
-                _i.putExtras(b);
+                intent.putExtras(b);
 
-                startActivity(_i);
+                startActivity(intent);
                 overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
                 break;
             case "2":
@@ -429,16 +427,16 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
             final View v = getCurrentFocus();
 
             if (v instanceof EditText) {
-                final EditText __v = (EditText) v;
+                final EditText editText = (EditText) v;
 
                 final Rect outRect = new Rect();
 
-                __v.getGlobalVisibleRect(outRect);
+                editText.getGlobalVisibleRect(outRect);
 
                 if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                    __v.clearFocus();
+                    editText.clearFocus();
                     final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(__v.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 }
             }
         }

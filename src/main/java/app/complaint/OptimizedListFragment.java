@@ -22,9 +22,7 @@ import in.cdac.eUpkaran.R;
  * Headless fragment that loads the complaint list once and reports to its host activity through
  * ComplaintListCallback.
  */
-public class ComplaintListFragment2 extends Fragment {
-
-    public static final int ZERO = 0;
+public class OptimizedListFragment extends Fragment {
 
     public ComplaintListCallback callback;
 
@@ -32,7 +30,7 @@ public class ComplaintListFragment2 extends Fragment {
 
     public ComplaintListTask task;
 
-    public ComplaintListFragment2() {
+    public OptimizedListFragment() {
     }
 
     @Override
@@ -151,8 +149,7 @@ public class ComplaintListFragment2 extends Fragment {
                 // Hash of the cached list, so the server can skip resending an unchanged list
                 data.put("hash", sp.getString("complaint.list.hash", "0"));
 
-                String sendPost = client.sendPost(url, data);
-                return sendPost;
+                return client.sendPost(url, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }

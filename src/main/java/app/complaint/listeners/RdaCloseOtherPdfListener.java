@@ -5,11 +5,11 @@ import android.view.View;
 import app.network.AppConstants;
 import in.cdac.emms.activities.RDA;
 
-public class RdaClose2PdfListener implements View.OnClickListener {
+public class RdaCloseOtherPdfListener implements View.OnClickListener {
 
     public final RDA activity;
 
-    public RdaClose2PdfListener(RDA activity) {
+    public RdaCloseOtherPdfListener(RDA activity) {
         this.activity = activity;
     }
 
