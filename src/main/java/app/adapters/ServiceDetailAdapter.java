@@ -391,7 +391,7 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                     StringUtils.setFormattedText("<b>Problem Description :</b>  %s", new Object[]{valueItem.problemDescription}, requestDesc);
                     // The listener keeps this adapter and the request item, so a tap on the
                     // document line has both to hand when it runs.
-                    requestDoc.setOnClickListener(new ItemOpenListener(this, valueItem));
+                    requestDoc.setOnClickListener(new RequestDocOpenListener(this, valueItem));
                     break;
                 }
                 // This return is reached only when the first item is null. The row then comes back
@@ -478,7 +478,7 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                         StringUtils.setFormattedText("<b>Remarks : </b>  %s", new Object[]{subs.remarks}, substituteRemarks);
                         // The listener keeps the adapter and this substitute item, so a tap on the
                         // document line acts on the item bound to this row.
-                        substituteDoc.setOnClickListener(new CodeOpenListener(this, subs));
+                        substituteDoc.setOnClickListener(new SubstituteDocOpenListener(this, subs));
                     }
                 } else {
                     view.findViewById(R.id.no_substitute_data).setVisibility(View.VISIBLE);
@@ -551,7 +551,7 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                         }
                         // The listener is attached whether or not the line is visible. A hidden
                         // line simply cannot be tapped.
-                        serviceReport.setOnClickListener(new NameOpenListener(this, attend));
+                        serviceReport.setOnClickListener(new ServiceReportOpenListener(this, attend));
                         // This uses the same absent markers as the service report: empty, "0" or
                         // "--". detailCode, the attend report file, must be non-null.
                         if (!attend.detailCode.equals("") && !attend.detailCode.equals("0") && !attend.detailCode.equals("--")) {
@@ -559,7 +559,7 @@ public class ServiceDetailAdapter extends BaseExpandableListAdapter {
                         }
                         // The listener keeps the adapter and this attend item, so a tap on the
                         // attend report acts on the item bound to this row.
-                        attendReport.setOnClickListener(new DetailOpenListener(this, attend));
+                        attendReport.setOnClickListener(new AttendReportOpenListener(this, attend));
                     }
                 } else {
                     view.findViewById(R.id.no_attend_data).setVisibility(View.VISIBLE);

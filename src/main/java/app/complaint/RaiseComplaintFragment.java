@@ -172,22 +172,22 @@ public class RaiseComplaintFragment extends Fragment {
             authView.setVisibility(View.VISIBLE);
         }
 
-        districtSpinner.setOnTouchListener(new SearchTouchListener(this));
-        districtSpinner.setOnItemSelectedListener(new ComplaintTypeSelectListener(this));
+        districtSpinner.setOnTouchListener(new DistrictTouchListener(this));
+        districtSpinner.setOnItemSelectedListener(new DistrictSelectListener(this));
 
         hospitalTypeSpinner.setOnTouchListener(new DropdownHideTouchListener(this));
-        hospitalTypeSpinner.setOnItemSelectedListener(new ComplaintStatusSelectListener(this));
+        hospitalTypeSpinner.setOnItemSelectedListener(new HospitalTypeSelectListener(this));
 
         hospitalTypeSpinner.setOnTouchListener(new PanelHideTouchListener(this));
         hospitalSpinner.setOnItemSelectedListener(new HospitalSelectListener(this));
 
         hospitalSpinner.setOnTouchListener(new HidePanelsTouchListener(this));
-        storeSpinner.setOnItemSelectedListener(new FilterSelectListener(this));
+        storeSpinner.setOnItemSelectedListener(new StoreSelectListener(this));
 
         storeSpinner.setOnTouchListener(new HideDetailTouchListener(this));
 
         View pendingRefreshButton = rootView.findViewById(R.id.pending_refresh_button);
-        pendingRefreshButton.setOnClickListener(new ClickFeedbackListener(this));
+        pendingRefreshButton.setOnClickListener(new PendingRefreshListener(this));
 
         View raiseComplaintScreen = rootView.findViewById(R.id.raise_complaint);
         raiseComplaintScreen.setOnClickListener(new CraLaunchListener(this));
@@ -222,7 +222,7 @@ public class RaiseComplaintFragment extends Fragment {
         View searchButton = rootView.findViewById(R.id.search_button);
         searchButton.setOnClickListener(new ShowSearchDialogClickListener(this));
 
-        cNoRadio.setOnClickListener(new CheckFilterClickListener(this));
+        cNoRadio.setOnClickListener(new ComplaintNoModeListener(this));
         barcodeRadio.setOnClickListener(new BarcodeModeListener(this));
 
         View closeSearchButton = rootView.findViewById(R.id.search_cancel_button);

@@ -144,7 +144,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 // Each bind attaches a new listener with this adapter and the current item. A
                 // recycled row therefore never keeps the previous item's listener.
-                rowHolder.substituteDocument.setOnClickListener(new ValueClickListener(this, substituteItem));
+                rowHolder.substituteDocument.setOnClickListener(new SubstituteDocClickListener(this, substituteItem));
 
                 break;
 
@@ -201,7 +201,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
                 // Attached whether or not the row is visible, with this adapter and the whole
                 // attend item.
-                rowHolder.attendServiceReport.setOnClickListener(new AmountClickListener(this, attendItem));
+                rowHolder.attendServiceReport.setOnClickListener(new ServiceReportClickListener(this, attendItem));
 
                 // The same empty, "0" and "--" rule shows or hides the support document's row.
                 if (!attendItem.detailCode.equals("") && !attendItem.detailCode.equals("0") && !attendItem.detailCode.equals("--")) {
@@ -210,7 +210,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
                     rowHolder.attendSupportDocument.setVisibility(View.GONE);
                 }
 
-                rowHolder.attendSupportDocument.setOnClickListener(new TotalClickListener(this, attendItem));
+                rowHolder.attendSupportDocument.setOnClickListener(new AttendReportClickListener(this, attendItem));
 
                 break;
 

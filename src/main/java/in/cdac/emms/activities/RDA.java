@@ -52,55 +52,55 @@ import app.complaint.ConsumeListFragment;
 import app.complaint.EmployeeListFragment;
 import app.complaint.listeners.AttendDateListener;
 import app.complaint.listeners.AttendTimeListener;
-import app.complaint.listeners.CameraClickListener;
-import app.complaint.listeners.CameraImageClickListener;
 import app.complaint.listeners.ClearSelectionListener;
-import app.complaint.listeners.CloseCameraImageListener;
+import app.complaint.listeners.CloseCameraListener;
 import app.complaint.listeners.CloseDateListener;
-import app.complaint.listeners.CloseFormListener;
-import app.complaint.listeners.CloseGalleryImageListener;
+import app.complaint.listeners.CloseOtherCameraListener;
+import app.complaint.listeners.CloseOtherGalleryListener;
+import app.complaint.listeners.CloseOtherRemoveListener;
 import app.complaint.listeners.CloseTimeListener;
 import app.complaint.listeners.ComplaintDescListener;
-import app.complaint.listeners.GalleryImageClickListener;
-import app.complaint.listeners.HideFieldsListener;
-import app.complaint.listeners.HideSecondaryFieldsListener;
+import app.complaint.listeners.HideNotWorkingFieldsListener;
+import app.complaint.listeners.HidePenalFieldsListener;
 import app.complaint.listeners.InvoiceCopyCameraListener;
-import app.complaint.listeners.InvoiceCopyFormListener;
 import app.complaint.listeners.InvoiceCopyGalleryListener;
 import app.complaint.listeners.InvoiceCopyPdfListener;
+import app.complaint.listeners.InvoiceCopyRemoveListener;
 import app.complaint.listeners.LookupSelectListener;
 import app.complaint.listeners.MultiChoiceListener;
 import app.complaint.listeners.PartPictCameraListener;
 import app.complaint.listeners.PartPictGalleryListener;
 import app.complaint.listeners.PartPictPdfListener;
-import app.complaint.listeners.PartPictureClickListener;
-import app.complaint.listeners.PdfClickListener;
+import app.complaint.listeners.PartPictRemoveListener;
 import app.complaint.listeners.RdaAttendCameraListener;
 import app.complaint.listeners.RdaAttendGalleryListener;
-import app.complaint.listeners.RdaAttendHandlerListener;
 import app.complaint.listeners.RdaAttendPdfListener;
+import app.complaint.listeners.RdaAttendRemoveListener;
 import app.complaint.listeners.RdaCloseFilePdfListener;
 import app.complaint.listeners.RdaCloseGalleryListener;
-import app.complaint.listeners.RdaCloseHandlerListener;
 import app.complaint.listeners.RdaCloseOtherPdfListener;
-import app.complaint.listeners.RdaDatePickerListener;
-import app.complaint.listeners.RdaFinalCloseDetailListener;
+import app.complaint.listeners.RdaCloseRemoveListener;
+import app.complaint.listeners.RdaFinalCloseCancelListener;
 import app.complaint.listeners.RdaFinalCloseListener;
+import app.complaint.listeners.RdaFinalCloseNoListener;
 import app.complaint.listeners.RdaFinalCloseSubmitListener;
+import app.complaint.listeners.RdaFinalCloseYesListener;
+import app.complaint.listeners.RdaIntimationDateListener;
 import app.complaint.listeners.RdaIntimationTimeListener;
-import app.complaint.listeners.RdaReopenCheckedListener;
-import app.complaint.listeners.RdaReopenToggleListener;
-import app.complaint.listeners.RdaSubstituteHandlerListener;
+import app.complaint.listeners.RdaSubstituteRemoveListener;
 import app.complaint.listeners.RdaVisitTimeListener;
+import app.complaint.listeners.ScheduleCancelListener;
 import app.complaint.listeners.ScheduleClickListener;
-import app.complaint.listeners.ScheduleOpenClickListener;
 import app.complaint.listeners.SelectionDialogOkListener;
 import app.complaint.listeners.ServiceNotWorkingDateListener;
 import app.complaint.listeners.ServiceNotWorkingTimeListener;
-import app.complaint.listeners.ShowFieldsListener;
-import app.complaint.listeners.ShowSecondaryFieldsListener;
+import app.complaint.listeners.ShowNotWorkingFieldsListener;
+import app.complaint.listeners.ShowPenalFieldsListener;
 import app.complaint.listeners.SubmitScheduleClickListener;
+import app.complaint.listeners.SubstituteCameraListener;
 import app.complaint.listeners.SubstituteDateListener;
+import app.complaint.listeners.SubstituteGalleryListener;
+import app.complaint.listeners.SubstitutePdfListener;
 import app.complaint.listeners.SubstituteTimeListener;
 import app.complaint.listeners.TextMirrorWatcher;
 import app.complaint.listeners.VisibilityItemSelectedListener;
@@ -984,7 +984,7 @@ public class RDA extends AppCompatActivity
         visitTimeView.setOnClickListener(new RdaVisitTimeListener(this));
 
         intimationDateView = (TextView) findViewById(R.id.schedule_intimation_date);
-        intimationDateView.setOnClickListener(new RdaDatePickerListener(this, requestCalendar));
+        intimationDateView.setOnClickListener(new RdaIntimationDateListener(this, requestCalendar));
         intimationTimeView = (TextView) findViewById(R.id.schedule_intimation_time);
         intimationTimeView.setOnClickListener(new RdaIntimationTimeListener(this));
 
@@ -1010,9 +1010,9 @@ public class RDA extends AppCompatActivity
         notWorkingLayout = findViewById(R.id.service_not_working_date_time);
         notWorkingLabel = findViewById(R.id.service_not_working_date_time_label);
         workingYesButton = (RadioButton) findViewById(R.id.service_working_yes);
-        workingYesButton.setOnClickListener(new HideFieldsListener(this));
+        workingYesButton.setOnClickListener(new HideNotWorkingFieldsListener(this));
         workingNoButton = (RadioButton) findViewById(R.id.service_working_no);
-        workingNoButton.setOnClickListener(new ShowFieldsListener(this));
+        workingNoButton.setOnClickListener(new ShowNotWorkingFieldsListener(this));
 
         serviceChargesView = (TextView) findViewById(R.id.service_charges);
         serviceCostView = (TextView) findViewById(R.id.service_cost);
@@ -1023,10 +1023,10 @@ public class RDA extends AppCompatActivity
         penalChargesLayout = findViewById(R.id.service_penal_charges_layout);
         penalChargesLabel = findViewById(R.id.service_penal_charges_layout_label);
         penalYesButton = (RadioButton) findViewById(R.id.service_penal_charges_yes);
-        penalYesButton.setOnClickListener(new ShowSecondaryFieldsListener(this));
+        penalYesButton.setOnClickListener(new ShowPenalFieldsListener(this));
 
         penalNoButton = (RadioButton) findViewById(R.id.service_penal_charges_no);
-        penalNoButton.setOnClickListener(new HideSecondaryFieldsListener(this));
+        penalNoButton.setOnClickListener(new HidePenalFieldsListener(this));
 
         notClosedLayout = (LinearLayout) findViewById(R.id.not_closed_view_ll);
         closedLayout = (LinearLayout) findViewById(R.id.closed_view_ll);
@@ -1077,16 +1077,16 @@ public class RDA extends AppCompatActivity
         partGalleryButton = (ImageView) findViewById(R.id.close_report_add_gal_partpict);
         partPdfButton = (ImageView) findViewById(R.id.close_report_add_pdf_partpict);
 
-        substituteCameraButton.setOnClickListener(new CameraImageClickListener(this));
-        substituteGalleryButton.setOnClickListener(new GalleryImageClickListener(this));
-        substitutePdfButton.setOnClickListener(new PdfClickListener(this));
+        substituteCameraButton.setOnClickListener(new SubstituteCameraListener(this));
+        substituteGalleryButton.setOnClickListener(new SubstituteGalleryListener(this));
+        substitutePdfButton.setOnClickListener(new SubstitutePdfListener(this));
 
-        closeCameraButton.setOnClickListener(new CameraClickListener(this));
+        closeCameraButton.setOnClickListener(new CloseCameraListener(this));
         closeGalleryButton.setOnClickListener(new RdaCloseGalleryListener(this));
         closePdfButton.setOnClickListener(new RdaCloseFilePdfListener(this));
 
         closeDeleteButton = (ImageView) findViewById(R.id.close_report_delete);
-        closeDeleteButton.setOnClickListener(new RdaCloseHandlerListener(this));
+        closeDeleteButton.setOnClickListener(new RdaCloseRemoveListener(this));
 
         attendCameraButton.setOnClickListener(new RdaAttendCameraListener(this));
         attendGalleryButton.setOnClickListener(new RdaAttendGalleryListener(this));
@@ -1095,30 +1095,30 @@ public class RDA extends AppCompatActivity
         attendDeleteButton = (ImageView) findViewById(R.id.close_report_delete_nc);
 
         substituteDeleteButton = (ImageView) findViewById(R.id.sub_report_delete);
-        substituteDeleteButton.setOnClickListener(new RdaSubstituteHandlerListener(this));
+        substituteDeleteButton.setOnClickListener(new RdaSubstituteRemoveListener(this));
 
-        attendDeleteButton.setOnClickListener(new RdaAttendHandlerListener(this));
+        attendDeleteButton.setOnClickListener(new RdaAttendRemoveListener(this));
 
         closeOtherPdfButton.setOnClickListener(new RdaCloseOtherPdfListener(this));
-        closeOtherCameraButton.setOnClickListener(new CloseCameraImageListener(this));
-        closeOtherGalleryButton.setOnClickListener(new CloseGalleryImageListener(this));
+        closeOtherCameraButton.setOnClickListener(new CloseOtherCameraListener(this));
+        closeOtherGalleryButton.setOnClickListener(new CloseOtherGalleryListener(this));
 
         closeOtherDeleteButton = (ImageView) findViewById(R.id.close_report_delete_other);
-        closeOtherDeleteButton.setOnClickListener(new CloseFormListener(this));
+        closeOtherDeleteButton.setOnClickListener(new CloseOtherRemoveListener(this));
 
         invCopyPdfButton.setOnClickListener(new InvoiceCopyPdfListener(this));
         invCopyCameraButton.setOnClickListener(new InvoiceCopyCameraListener(this));
         invCopyGalleryButton.setOnClickListener(new InvoiceCopyGalleryListener(this));
 
         invCopyDeleteButton = (ImageView) findViewById(R.id.close_report_delete_invcopy);
-        invCopyDeleteButton.setOnClickListener(new InvoiceCopyFormListener(this));
+        invCopyDeleteButton.setOnClickListener(new InvoiceCopyRemoveListener(this));
 
         partPdfButton.setOnClickListener(new PartPictPdfListener(this));
         partCameraButton.setOnClickListener(new PartPictCameraListener(this));
         partGalleryButton.setOnClickListener(new PartPictGalleryListener(this));
 
         partDeleteButton = (ImageView) findViewById(R.id.close_report_delete_partpict);
-        partDeleteButton.setOnClickListener(new PartPictureClickListener(this));
+        partDeleteButton.setOnClickListener(new PartPictRemoveListener(this));
 
         AppUtils.setupKeyboardDismiss(this, findViewById(R.id.content_complaint_detail));
         // Only a fresh start clears the attachments left by an earlier complaint, fetches details
@@ -1207,7 +1207,7 @@ public class RDA extends AppCompatActivity
 
                     findViewById(R.id.cdtl_btn_reschedule).setOnClickListener(new ScheduleClickListener(this));
                     findViewById(R.id.schedule_save).setOnClickListener(new SubmitScheduleClickListener(this));
-                    findViewById(R.id.schedule_cancel).setOnClickListener(new ScheduleOpenClickListener(this));
+                    findViewById(R.id.schedule_cancel).setOnClickListener(new ScheduleCancelListener(this));
 
                     engineerSpinner.setOnItemSelectedListener(new LookupSelectListener(this, phoneEdit, emailEdit));
                 } else if (formType == AppConstants.FormType.SUBSTITUTE_FORM) {
@@ -1241,10 +1241,10 @@ public class RDA extends AppCompatActivity
                     showActionPanel(R.id.complaint_detail_final_close);
 
                     findViewById(R.id.cdtl_btn_final_close).setOnClickListener(new RdaFinalCloseListener(this));
-                    findViewById(R.id.final_close_yes).setOnClickListener(new RdaReopenToggleListener(this));
-                    findViewById(R.id.final_close_no).setOnClickListener(new RdaReopenCheckedListener(this));
+                    findViewById(R.id.final_close_yes).setOnClickListener(new RdaFinalCloseYesListener(this));
+                    findViewById(R.id.final_close_no).setOnClickListener(new RdaFinalCloseNoListener(this));
                     findViewById(R.id.final_close_save).setOnClickListener(new RdaFinalCloseSubmitListener(this));
-                    findViewById(R.id.final_close_cancel).setOnClickListener(new RdaFinalCloseDetailListener(this));
+                    findViewById(R.id.final_close_cancel).setOnClickListener(new RdaFinalCloseCancelListener(this));
                 }
                 break;
 

@@ -19,8 +19,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.complaint.ComplaintViewFragment;
-import app.complaint.listeners.FetchDetailsListener;
 import app.complaint.listeners.ReportAdapter;
+import app.complaint.listeners.RequestDocClickListener;
 import app.complaint.model.AttendItem;
 import app.complaint.model.Complaint;
 import app.complaint.model.ComplaintRecord;
@@ -472,7 +472,7 @@ public class RVA extends AppCompatActivity
 
             TextView viewText = findViewById(R.id.com_hosp);
             // The click listener receives the first request item.
-            viewText.setOnClickListener(new FetchDetailsListener(this, reqItem));
+            viewText.setOnClickListener(new RequestDocClickListener(this, reqItem));
 
             // This runs last because it reads every list assigned above.
             updateEmptyViews();
