@@ -27,7 +27,7 @@ public class RdaFinalCloseNoListener implements View.OnClickListener {
             // A reopenable of "0" unchecks and hides the reopen box, so the submit listener reads
             // reopened as false.
             if (activity.complaint.reopenable.equals("0")) {
-                CheckBox reopen = (CheckBox) activity.findViewById(R.id.is_reopen);
+                CheckBox reopen = activity.findViewById(R.id.is_reopen);
                 reopen.setChecked(false);
                 reopen.setVisibility(View.GONE);
             }

@@ -24,9 +24,9 @@ public class RdaFinalCloseSubmitListener implements View.OnClickListener {
     public void onClick(View view) {
         // All three views are looked up on each click, so the final-close panel must be in the
         // activity's layout.
-        EditText remarks = (EditText) activity.findViewById(R.id.final_close_remarks);
-        RadioButton approved = (RadioButton) activity.findViewById(R.id.final_close_yes);
-        CheckBox reopen = (CheckBox) activity.findViewById(R.id.is_reopen);
+        EditText remarks = activity.findViewById(R.id.final_close_remarks);
+        RadioButton approved = activity.findViewById(R.id.final_close_yes);
+        CheckBox reopen = activity.findViewById(R.id.is_reopen);
 
         ComplaintApproval approval = new ComplaintApproval();
         approval.complaintId = activity.complaint.id;

@@ -100,7 +100,7 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
         // Static, so every new instance overwrites it; it is forwarded unchanged to ERA.
         userId = bd.getString("user.id");
         setContentView(R.layout.activity_complaint_raise);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar's navigation icon behaves like the back key.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -100,12 +100,12 @@ public class ECA extends AppCompatActivity
 					getString(R.string.error_no_hospital_store));
 		}
 		setContentView(R.layout.activity_complaint);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 
-		fab = (FloatingActionButton) findViewById(R.id.fab);
-		statusFilterButton = (FloatingActionButton) findViewById(R.id.statusFilterId);
+		fab = findViewById(R.id.fab);
+		statusFilterButton = findViewById(R.id.statusFilterId);
 		fab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -135,7 +135,7 @@ public class ECA extends AppCompatActivity
 				}
 		);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this,
 				drawer,
@@ -143,7 +143,7 @@ public class ECA extends AppCompatActivity
 				R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 
 		String name = b.getString("saved.hosital.name", "");
 		String storeName = b.getString("saved.store.name", "");
@@ -151,10 +151,10 @@ public class ECA extends AppCompatActivity
 				.setText(name);
 		((TextView) navigationView.getHeaderView(0).findViewById(R.id.side_bar_text2))
 				.setText(storeName);
-		messageView = (TextView) findViewById(R.id.msg);
-		totalRecordsView = (TextView) findViewById(R.id.total_records);
+		messageView = findViewById(R.id.msg);
+		totalRecordsView = findViewById(R.id.total_records);
 
-		retryButton = (Button) findViewById(R.id.button_retry);
+		retryButton = findViewById(R.id.button_retry);
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -167,7 +167,7 @@ public class ECA extends AppCompatActivity
 			}
 		});
 
-		statusSpinner = (AppCompatSpinner) findViewById(R.id.complaint_status_spinner);
+		statusSpinner = findViewById(R.id.complaint_status_spinner);
 		statusSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -212,7 +212,7 @@ public class ECA extends AppCompatActivity
 				return false;
 			}
 		});
-		complaintList = (RecyclerView) findViewById(R.id.complaint_list);
+		complaintList = findViewById(R.id.complaint_list);
 		layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		complaintList.setLayoutManager(layoutManager);
 		// Only a fresh start loads data; after recreation the list and views come back in
@@ -458,7 +458,7 @@ public class ECA extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer takes the back press before the activity does.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);

@@ -626,7 +626,7 @@ public class ERA extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_raise);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -666,33 +666,33 @@ public class ERA extends AppCompatActivity
         storeCode = equipment.storeCode;
         int equipId = equipment.equipmentId;
 
-        TextView name = (TextView) findViewById(R.id.hospital_name);
+        TextView name = findViewById(R.id.hospital_name);
         name.setText(equipment.hospitalName);
 
         //Displaying hospital and store names
-        name = (TextView) findViewById(R.id.store_name);
+        name = findViewById(R.id.store_name);
         name.setText(equipment.storeName);
 
-        name = (TextView) findViewById(R.id.stock_equip_barcode);
+        name = findViewById(R.id.stock_equip_barcode);
         String text = String.format(getString(R.string.raise_barcode), equipment.barcode);
         name.setText(AppUtils.fromHtml(text));
 
-        name = (TextView) findViewById(R.id.stock_equip_slno);
+        name = findViewById(R.id.stock_equip_slno);
         text = String.format(getString(R.string.raise_slno), equipment.serialNo);
         name.setText(AppUtils.fromHtml(text));
 
-        name = (TextView) findViewById(R.id.stock_manuf_name);
+        name = findViewById(R.id.stock_manuf_name);
         text = String.format(getString(R.string.stock_manuf_name), equipment.manufacturerName);
         name.setText(AppUtils.fromHtml(text));
 
-        name = (TextView) findViewById(R.id.stock_install_date);
+        name = findViewById(R.id.stock_install_date);
         text = String.format(getString(R.string.stock_install_date), equipment.installDate);
         name.setText(AppUtils.fromHtml(text));
 
-        name = (TextView) findViewById(R.id.stock_install_location);
+        name = findViewById(R.id.stock_install_location);
         text = String.format(getString(R.string.stock_install_location), equipment.installLocation);
         name.setText(AppUtils.fromHtml(text));
-        name = (TextView) findViewById(R.id.stock_dr_in_charge);
+        name = findViewById(R.id.stock_dr_in_charge);
         text = String.format(getString(R.string.stock_dr_in_charge), equipment.doctorInCharge);
         name.setText(AppUtils.fromHtml(text));
 
@@ -701,7 +701,7 @@ public class ERA extends AppCompatActivity
         findViewById(R.id.raise_button).setVisibility(View.GONE);
 
         /*setup spinners*/
-        complaintSpinner = (Spinner) findViewById(R.id.raise_complaint_desc);
+        complaintSpinner = findViewById(R.id.raise_complaint_desc);
         // complaintSpinnerTouched is set only by a touch, so solutions appear for user choices and
         // not for selections made while the adapter is filled or restored.
         complaintSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -745,7 +745,7 @@ public class ERA extends AppCompatActivity
 
 
         /*setup spinners*/
-        employeeSpinner = (Spinner) findViewById(R.id.raise_emp_spinner);
+        employeeSpinner = findViewById(R.id.raise_emp_spinner);
         // The last entry of employeeList stands for another contact person and position 0 means
         // none. Any other position fills the contact fields from the chosen item.
         employeeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -812,7 +812,7 @@ public class ERA extends AppCompatActivity
         Calendar calendar = Calendar.getInstance();
 
         /* working radio buttons */
-        workingYesButton = (RadioButton) findViewById(R.id.raise_item_working_yes);
+        workingYesButton = findViewById(R.id.raise_item_working_yes);
         workingNoButton = (RadioButton) findViewById(R.id.raise_item_working_no);
         workingYesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -829,7 +829,7 @@ public class ERA extends AppCompatActivity
 
 
         /* not working date */
-        notWorkingDateView = (TextView) findViewById(R.id.raise_not_working_date);
+        notWorkingDateView = findViewById(R.id.raise_not_working_date);
         notWorkingDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -873,15 +873,15 @@ public class ERA extends AppCompatActivity
         remarksField = (EditText) findViewById(R.id.raise_remarks);
         remarksField.clearFocus();
 
-        reportNameView = (TextView) findViewById(R.id.raise_report_file_name);
+        reportNameView = findViewById(R.id.raise_report_file_name);
 
         /*report view*/
-        reportView = (ImageView) findViewById(R.id.raise_img_report_view);
+        reportView = findViewById(R.id.raise_img_report_view);
         reportView.setAdjustViewBounds(true);
         reportView.setMaxHeight(reportView.getHeight());
         reportView.setMaxWidth(reportView.getWidth());
         reportView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        reportDeleteButton = (ImageView) findViewById(R.id.raise_report_delete);
+        reportDeleteButton = findViewById(R.id.raise_report_delete);
         findViewById(R.id.raise_report_add_camera)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override

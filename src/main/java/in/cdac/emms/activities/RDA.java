@@ -509,10 +509,10 @@ public class RDA extends AppCompatActivity
         // The shared contact fields are re-pointed at the schedule inputs. Allocate and close do
         // the same with their own inputs, so the form opened last decides which views these fields
         // refer to.
-        activity.contactPhoneEdit = (EditText) activity.findViewById(R.id.ser_contact_no);
-        activity.contactEmailEdit = (EditText) activity.findViewById(R.id.ser_contact_email);
-        EditText remarksEdit = (EditText) activity.findViewById(R.id.schedule_remarks);
-        TextView view = (TextView) activity.findViewById(R.id.schedule_service_engg_lb);
+        activity.contactPhoneEdit = activity.findViewById(R.id.ser_contact_no);
+        activity.contactEmailEdit = activity.findViewById(R.id.ser_contact_email);
+        EditText remarksEdit = activity.findViewById(R.id.schedule_remarks);
+        TextView view = activity.findViewById(R.id.schedule_service_engg_lb);
 
         // Problems are numbered in the order the checks run and joined into one dialog, so the
         // user sees every missing or invalid field at once.
@@ -649,7 +649,7 @@ public class RDA extends AppCompatActivity
     public final void showApproveSubstitute() {
         toolbar.setTitle("Approve Substitute");
         findViewById(R.id.cdtl_btn_approval).setVisibility(View.VISIBLE);
-        TextView remarksTextView = (TextView) findViewById(R.id.substi_approval_remarks_tv);
+        TextView remarksTextView = findViewById(R.id.substi_approval_remarks_tv);
         showActionPanel(R.id.complaint_detail_approve);
         // elapsedHours must be an integer string or this throws NumberFormatException. From 48
         // hours on, the "no" option is hidden, so only approval can be chosen.
@@ -688,8 +688,8 @@ public class RDA extends AppCompatActivity
         findViewById(R.id.substi_approval_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View btn) {
-                EditText remarksEdit = (EditText) findViewById(R.id.substi_approval_remarks);
-                RadioButton approveYes = (RadioButton) findViewById(R.id.substitute_approval_yes);
+                EditText remarksEdit = findViewById(R.id.substi_approval_remarks);
+                RadioButton approveYes = findViewById(R.id.substitute_approval_yes);
 
                 ComplaintEquipment approval = new ComplaintEquipment();
                 approval.complaintId = complaint.id;
@@ -898,7 +898,7 @@ public class RDA extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint_detail);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -932,7 +932,7 @@ public class RDA extends AppCompatActivity
 
         ((TextView) findViewById(R.id.cdtl_req_date)).setText(complaint.date);
 
-        TextView descView = (TextView) findViewById(R.id.cdtl_desc);
+        TextView descView = findViewById(R.id.cdtl_desc);
         if (complaint.description != null && !complaint.description.isEmpty()) {
             findViewById(R.id.cdtl_desc_view).setVisibility(View.VISIBLE);
             findViewById(R.id.cdtl_desc).setVisibility(View.VISIBLE);
@@ -955,7 +955,7 @@ public class RDA extends AppCompatActivity
 
         // statusCode must be an integer string, or the activity fails here.
         complaintCode = Integer.parseInt(complaint.statusCode);
-        messageView = (TextView) findViewById(R.id.cdtl_message);
+        messageView = findViewById(R.id.cdtl_message);
         messageLayout = findViewById(R.id.cdtl_message_layout);
         findViewById(R.id.cdtl_progress).setVisibility(detailsLoading ? View.VISIBLE : View.GONE);
         findViewById(R.id.complaint_detail_schedule).setVisibility(View.GONE);
@@ -976,62 +976,62 @@ public class RDA extends AppCompatActivity
             e.printStackTrace();
         }
 
-        visitDateView = (TextView) findViewById(R.id.schedule_visit_date);
+        visitDateView = findViewById(R.id.schedule_visit_date);
         // Visit, intimation and not-working pickers get the request time as their bound, while the
         // substitute picker gets currentCalendar.
         visitDateView.setOnClickListener(new VisitDateClickListener(this, requestCalendar));
-        visitTimeView = (TextView) findViewById(R.id.schedule_visit_time);
+        visitTimeView = findViewById(R.id.schedule_visit_time);
         visitTimeView.setOnClickListener(new RdaVisitTimeListener(this));
 
-        intimationDateView = (TextView) findViewById(R.id.schedule_intimation_date);
+        intimationDateView = findViewById(R.id.schedule_intimation_date);
         intimationDateView.setOnClickListener(new RdaIntimationDateListener(this, requestCalendar));
-        intimationTimeView = (TextView) findViewById(R.id.schedule_intimation_time);
+        intimationTimeView = findViewById(R.id.schedule_intimation_time);
         intimationTimeView.setOnClickListener(new RdaIntimationTimeListener(this));
 
-        attendDateView = (TextView) findViewById(R.id.close_attend_date);
+        attendDateView = findViewById(R.id.close_attend_date);
         attendDateView.setOnClickListener(new AttendDateListener(this));
-        attendTimeView = (TextView) findViewById(R.id.close_attend_time);
+        attendTimeView = findViewById(R.id.close_attend_time);
         attendTimeView.setOnClickListener(new AttendTimeListener(this));
 
-        closeDateView = (TextView) findViewById(R.id.close_date);
+        closeDateView = findViewById(R.id.close_date);
         closeDateView.setOnClickListener(new CloseDateListener(this));
-        closeTimeView = (TextView) findViewById(R.id.close_time);
+        closeTimeView = findViewById(R.id.close_time);
         closeTimeView.setOnClickListener(new CloseTimeListener(this));
 
-        substituteDateView = (TextView) findViewById(R.id.substitute_date);
+        substituteDateView = findViewById(R.id.substitute_date);
         substituteDateView.setOnClickListener(new SubstituteDateListener(this, currentCalendar));
-        substituteTimeView = (TextView) findViewById(R.id.substitute_time);
+        substituteTimeView = findViewById(R.id.substitute_time);
         substituteTimeView.setOnClickListener(new SubstituteTimeListener(this));
 
-        notWorkingDateView = (TextView) findViewById(R.id.service_not_working_date);
+        notWorkingDateView = findViewById(R.id.service_not_working_date);
         notWorkingDateView.setOnClickListener(new ServiceNotWorkingDateListener(this, requestCalendar));
-        notWorkingTimeView = (TextView) findViewById(R.id.service_not_working_time);
+        notWorkingTimeView = findViewById(R.id.service_not_working_time);
         notWorkingTimeView.setOnClickListener(new ServiceNotWorkingTimeListener(this));
         notWorkingLayout = findViewById(R.id.service_not_working_date_time);
         notWorkingLabel = findViewById(R.id.service_not_working_date_time_label);
-        workingYesButton = (RadioButton) findViewById(R.id.service_working_yes);
+        workingYesButton = findViewById(R.id.service_working_yes);
         workingYesButton.setOnClickListener(new HideNotWorkingFieldsListener(this));
-        workingNoButton = (RadioButton) findViewById(R.id.service_working_no);
+        workingNoButton = findViewById(R.id.service_working_no);
         workingNoButton.setOnClickListener(new ShowNotWorkingFieldsListener(this));
 
-        serviceChargesView = (TextView) findViewById(R.id.service_charges);
-        serviceCostView = (TextView) findViewById(R.id.service_cost);
+        serviceChargesView = findViewById(R.id.service_charges);
+        serviceCostView = findViewById(R.id.service_cost);
 
         // The charges view is mirrored into another view as it changes.
         serviceChargesView.addTextChangedListener(new TextMirrorWatcher(this));
 
         penalChargesLayout = findViewById(R.id.service_penal_charges_layout);
         penalChargesLabel = findViewById(R.id.service_penal_charges_layout_label);
-        penalYesButton = (RadioButton) findViewById(R.id.service_penal_charges_yes);
+        penalYesButton = findViewById(R.id.service_penal_charges_yes);
         penalYesButton.setOnClickListener(new ShowPenalFieldsListener(this));
 
-        penalNoButton = (RadioButton) findViewById(R.id.service_penal_charges_no);
+        penalNoButton = findViewById(R.id.service_penal_charges_no);
         penalNoButton.setOnClickListener(new HidePenalFieldsListener(this));
 
-        notClosedLayout = (LinearLayout) findViewById(R.id.not_closed_view_ll);
-        closedLayout = (LinearLayout) findViewById(R.id.closed_view_ll);
+        notClosedLayout = findViewById(R.id.not_closed_view_ll);
+        closedLayout = findViewById(R.id.closed_view_ll);
 
-        Spinner statusSpinner = (Spinner) findViewById(R.id.close_status);
+        Spinner statusSpinner = findViewById(R.id.close_status);
         ArrayList closeStatuses = new ArrayList<>(2);
         closeStatuses.add(new KeyedOption(getString(R.string.close_key), getString(R.string.close_value)));
         closeStatuses.add(new KeyedOption(getString(R.string.not_close_key), getString(R.string.not_close_value)));
@@ -1046,36 +1046,36 @@ public class RDA extends AppCompatActivity
             e.printStackTrace();
         }
 
-        downtimeView = (TextView) findViewById(R.id.close_downtime);
+        downtimeView = findViewById(R.id.close_downtime);
 
-        closeImageView = (ImageView) findViewById(R.id.close_img_report_view);
-        closeOtherImageView = (ImageView) findViewById(R.id.close_img_report_view_other);
-        attendImageView = (ImageView) findViewById(R.id.close_img_report_view_nc);
-        substituteImageView = (ImageView) findViewById(R.id.sub_img_report_view);
+        closeImageView = findViewById(R.id.close_img_report_view);
+        closeOtherImageView = findViewById(R.id.close_img_report_view_other);
+        attendImageView = findViewById(R.id.close_img_report_view_nc);
+        substituteImageView = findViewById(R.id.sub_img_report_view);
 
-        closeCameraButton = (ImageView) findViewById(R.id.close_report_add_camera);
-        closeGalleryButton = (ImageView) findViewById(R.id.close_report_add_gal);
-        closePdfButton = (ImageView) findViewById(R.id.close_report_add_pdf);
+        closeCameraButton = findViewById(R.id.close_report_add_camera);
+        closeGalleryButton = findViewById(R.id.close_report_add_gal);
+        closePdfButton = findViewById(R.id.close_report_add_pdf);
 
-        attendCameraButton = (ImageView) findViewById(R.id.close_report_add_camera_nc);
-        attendGalleryButton = (ImageView) findViewById(R.id.close_report_add_gal_nc);
-        attendPdfButton = (ImageView) findViewById(R.id.close_report_add_pdf_nc);
+        attendCameraButton = findViewById(R.id.close_report_add_camera_nc);
+        attendGalleryButton = findViewById(R.id.close_report_add_gal_nc);
+        attendPdfButton = findViewById(R.id.close_report_add_pdf_nc);
 
-        substituteCameraButton = (ImageView) findViewById(R.id.sub_report_add_camera);
-        substituteGalleryButton = (ImageView) findViewById(R.id.sub_report_add_gal);
-        substitutePdfButton = (ImageView) findViewById(R.id.sub_report_add_pdf);
+        substituteCameraButton = findViewById(R.id.sub_report_add_camera);
+        substituteGalleryButton = findViewById(R.id.sub_report_add_gal);
+        substitutePdfButton = findViewById(R.id.sub_report_add_pdf);
 
-        closeOtherCameraButton = (ImageView) findViewById(R.id.close_report_add_camera_other);
-        closeOtherGalleryButton = (ImageView) findViewById(R.id.close_report_add_gal_other);
-        closeOtherPdfButton = (ImageView) findViewById(R.id.close_report_add_pdf_other);
+        closeOtherCameraButton = findViewById(R.id.close_report_add_camera_other);
+        closeOtherGalleryButton = findViewById(R.id.close_report_add_gal_other);
+        closeOtherPdfButton = findViewById(R.id.close_report_add_pdf_other);
 
-        invCopyCameraButton = (ImageView) findViewById(R.id.close_report_add_camera_invcopy);
-        invCopyGalleryButton = (ImageView) findViewById(R.id.close_report_add_gal_invcopy);
-        invCopyPdfButton = (ImageView) findViewById(R.id.close_report_add_pdf_invcopy);
+        invCopyCameraButton = findViewById(R.id.close_report_add_camera_invcopy);
+        invCopyGalleryButton = findViewById(R.id.close_report_add_gal_invcopy);
+        invCopyPdfButton = findViewById(R.id.close_report_add_pdf_invcopy);
 
-        partCameraButton = (ImageView) findViewById(R.id.close_report_add_camera_partpict);
-        partGalleryButton = (ImageView) findViewById(R.id.close_report_add_gal_partpict);
-        partPdfButton = (ImageView) findViewById(R.id.close_report_add_pdf_partpict);
+        partCameraButton = findViewById(R.id.close_report_add_camera_partpict);
+        partGalleryButton = findViewById(R.id.close_report_add_gal_partpict);
+        partPdfButton = findViewById(R.id.close_report_add_pdf_partpict);
 
         substituteCameraButton.setOnClickListener(new SubstituteCameraListener(this));
         substituteGalleryButton.setOnClickListener(new SubstituteGalleryListener(this));
@@ -1085,16 +1085,16 @@ public class RDA extends AppCompatActivity
         closeGalleryButton.setOnClickListener(new RdaCloseGalleryListener(this));
         closePdfButton.setOnClickListener(new RdaCloseFilePdfListener(this));
 
-        closeDeleteButton = (ImageView) findViewById(R.id.close_report_delete);
+        closeDeleteButton = findViewById(R.id.close_report_delete);
         closeDeleteButton.setOnClickListener(new RdaCloseRemoveListener(this));
 
         attendCameraButton.setOnClickListener(new RdaAttendCameraListener(this));
         attendGalleryButton.setOnClickListener(new RdaAttendGalleryListener(this));
         attendPdfButton.setOnClickListener(new RdaAttendPdfListener(this));
 
-        attendDeleteButton = (ImageView) findViewById(R.id.close_report_delete_nc);
+        attendDeleteButton = findViewById(R.id.close_report_delete_nc);
 
-        substituteDeleteButton = (ImageView) findViewById(R.id.sub_report_delete);
+        substituteDeleteButton = findViewById(R.id.sub_report_delete);
         substituteDeleteButton.setOnClickListener(new RdaSubstituteRemoveListener(this));
 
         attendDeleteButton.setOnClickListener(new RdaAttendRemoveListener(this));
@@ -1103,21 +1103,21 @@ public class RDA extends AppCompatActivity
         closeOtherCameraButton.setOnClickListener(new CloseOtherCameraListener(this));
         closeOtherGalleryButton.setOnClickListener(new CloseOtherGalleryListener(this));
 
-        closeOtherDeleteButton = (ImageView) findViewById(R.id.close_report_delete_other);
+        closeOtherDeleteButton = findViewById(R.id.close_report_delete_other);
         closeOtherDeleteButton.setOnClickListener(new CloseOtherRemoveListener(this));
 
         invCopyPdfButton.setOnClickListener(new InvoiceCopyPdfListener(this));
         invCopyCameraButton.setOnClickListener(new InvoiceCopyCameraListener(this));
         invCopyGalleryButton.setOnClickListener(new InvoiceCopyGalleryListener(this));
 
-        invCopyDeleteButton = (ImageView) findViewById(R.id.close_report_delete_invcopy);
+        invCopyDeleteButton = findViewById(R.id.close_report_delete_invcopy);
         invCopyDeleteButton.setOnClickListener(new InvoiceCopyRemoveListener(this));
 
         partPdfButton.setOnClickListener(new PartPictPdfListener(this));
         partCameraButton.setOnClickListener(new PartPictCameraListener(this));
         partGalleryButton.setOnClickListener(new PartPictGalleryListener(this));
 
-        partDeleteButton = (ImageView) findViewById(R.id.close_report_delete_partpict);
+        partDeleteButton = findViewById(R.id.close_report_delete_partpict);
         partDeleteButton.setOnClickListener(new PartPictRemoveListener(this));
 
         AppUtils.setupKeyboardDismiss(this, findViewById(R.id.content_complaint_detail));
@@ -1198,10 +1198,10 @@ public class RDA extends AppCompatActivity
                     findViewById(R.id.cdtl_btn_reschedule).setVisibility(View.VISIBLE);
 
                     showActionPanel(R.id.complaint_detail_schedule);
-                    EditText phoneEdit = (EditText) findViewById(R.id.ser_contact_no);
-                    EditText emailEdit = (EditText) findViewById(R.id.ser_contact_email);
+                    EditText phoneEdit = findViewById(R.id.ser_contact_no);
+                    EditText emailEdit = findViewById(R.id.ser_contact_email);
 
-                    engineerSpinner = (Spinner) findViewById(R.id.schedule_service_engg);
+                    engineerSpinner = findViewById(R.id.schedule_service_engg);
 
                     fetchEmployees(3, 3);
 
@@ -1498,9 +1498,9 @@ public class RDA extends AppCompatActivity
         toolbar.setTitle("Allocate Engineer");
         findViewById(R.id.cdtl_btn_allocate).setVisibility(View.VISIBLE);
         showActionPanel(R.id.complaint_detail_allocate);
-        engineerSpinner = (Spinner) findViewById(R.id.allocate_service_engg);
-        contactPhoneEdit = (EditText) findViewById(R.id.alloc_engg_no_in);
-        contactEmailEdit = (EditText) findViewById(R.id.alloc_engg_email_in);
+        engineerSpinner = findViewById(R.id.allocate_service_engg);
+        contactPhoneEdit = findViewById(R.id.alloc_engg_no_in);
+        contactEmailEdit = findViewById(R.id.alloc_engg_email_in);
         fetchEmployees(2, 2);
 
         engineerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1530,9 +1530,9 @@ public class RDA extends AppCompatActivity
             public void onClick(View button) {
                 showActionPanel(R.id.complaint_detail_allocate);
                 showActionPanel(R.id.complaint_detail_allocate);
-                engineerSpinner = (Spinner) findViewById(R.id.allocate_service_engg);
-                contactPhoneEdit = (EditText) findViewById(R.id.alloc_engg_no_in);
-                contactEmailEdit = (EditText) findViewById(R.id.alloc_engg_email_in);
+                engineerSpinner = findViewById(R.id.allocate_service_engg);
+                contactPhoneEdit = findViewById(R.id.alloc_engg_no_in);
+                contactEmailEdit = findViewById(R.id.alloc_engg_email_in);
                 fetchEmployees(2, 2);
             }
         });
@@ -1627,35 +1627,35 @@ public class RDA extends AppCompatActivity
         findViewById(R.id.cdtl_btn_close).setVisibility(View.VISIBLE);
         showActionPanel(R.id.complaint_detail_close);
 
-        closeFileNameView = (TextView) findViewById(R.id.close_report_file_name);
-        closeOtherFileNameView = (TextView) findViewById(R.id.close_report_file_name_other);
-        invCopyFileNameView = (TextView) findViewById(R.id.close_report_file_name_invcopy);
-        partFileNameView = (TextView) findViewById(R.id.close_report_file_name_partpict);
-        attendFileNameView = (TextView) findViewById(R.id.close_report_file_name_nc);
-        contactPhoneEdit = (EditText) findViewById(R.id.ser_contact_no_close);
-        contactEmailEdit = (EditText) findViewById(R.id.ser_contact_email_close);
-        final TextView systemStatus = (TextView) findViewById(R.id.equip_status_val);
-        final CheckBox checkFunc = (CheckBox) findViewById(R.id.is_working);
-        final CheckBox checkAvail = (CheckBox) findViewById(R.id.is_avail_nc);
+        closeFileNameView = findViewById(R.id.close_report_file_name);
+        closeOtherFileNameView = findViewById(R.id.close_report_file_name_other);
+        invCopyFileNameView = findViewById(R.id.close_report_file_name_invcopy);
+        partFileNameView = findViewById(R.id.close_report_file_name_partpict);
+        attendFileNameView = findViewById(R.id.close_report_file_name_nc);
+        contactPhoneEdit = findViewById(R.id.ser_contact_no_close);
+        contactEmailEdit = findViewById(R.id.ser_contact_email_close);
+        final TextView systemStatus = findViewById(R.id.equip_status_val);
+        final CheckBox checkFunc = findViewById(R.id.is_working);
+        final CheckBox checkAvail = findViewById(R.id.is_avail_nc);
 
-        extConsumeView = (TextView) findViewById(R.id.ext_consume_et);
-        punchnamaCaseView = (TextView) findViewById(R.id.is_punchnama_case_view_data);
+        extConsumeView = findViewById(R.id.ext_consume_et);
+        punchnamaCaseView = findViewById(R.id.is_punchnama_case_view_data);
 
-        engineerSpinner = (Spinner) findViewById(R.id.close_service_engg);
+        engineerSpinner = findViewById(R.id.close_service_engg);
         // The engineer list and the consumable list are fetched as soon as the form opens, so both
         // are ready when the user picks an engineer or ticks consumables.
         fetchEmployees(3, 3);
         fetchConsumables();
 
-        final CheckBox checkPunchCase = (CheckBox) findViewById(R.id.is_punchnama_case);
-        TextView punchCaseRemarkTitle = (TextView) findViewById(R.id.punchnama_rem);
-        punchnamaRemarkEdit = (EditText) findViewById(R.id.punchnama_case_rem);
+        final CheckBox checkPunchCase = findViewById(R.id.is_punchnama_case);
+        TextView punchCaseRemarkTitle = findViewById(R.id.punchnama_rem);
+        punchnamaRemarkEdit = findViewById(R.id.punchnama_case_rem);
 
-        final CheckBox checkExtCost = (CheckBox) findViewById(R.id.is_ext_cost_occ);
-        invoiceNoEdit = (EditText) findViewById(R.id.ext_cost_invoice_no_et);
-        invoiceCostEdit = (EditText) findViewById(R.id.ext_cost_invoice_cost_et);
+        final CheckBox checkExtCost = findViewById(R.id.is_ext_cost_occ);
+        invoiceNoEdit = findViewById(R.id.ext_cost_invoice_no_et);
+        invoiceCostEdit = findViewById(R.id.ext_cost_invoice_cost_et);
 
-        closeImageView = (ImageView) findViewById(R.id.close_img_report_view);
+        closeImageView = findViewById(R.id.close_img_report_view);
         closeImageView.setAdjustViewBounds(true);
         // The image views are limited to their current measured size. Before the first layout pass
         // that size is 0.
@@ -1663,19 +1663,19 @@ public class RDA extends AppCompatActivity
         closeImageView.setMaxWidth(closeImageView.getWidth());
         closeImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        closeOtherImageView = (ImageView) findViewById(R.id.close_img_report_view_other);
+        closeOtherImageView = findViewById(R.id.close_img_report_view_other);
         closeOtherImageView.setAdjustViewBounds(true);
         closeOtherImageView.setMaxHeight(closeOtherImageView.getHeight());
         closeOtherImageView.setMaxWidth(closeOtherImageView.getWidth());
         closeOtherImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        invCopyImageView = (ImageView) findViewById(R.id.close_img_report_view_invcopy);
+        invCopyImageView = findViewById(R.id.close_img_report_view_invcopy);
         invCopyImageView.setAdjustViewBounds(true);
         invCopyImageView.setMaxHeight(invCopyImageView.getHeight());
         invCopyImageView.setMaxWidth(invCopyImageView.getWidth());
         invCopyImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        partImageView = (ImageView) findViewById(R.id.close_img_report_view_partpict);
+        partImageView = findViewById(R.id.close_img_report_view_partpict);
         partImageView.setAdjustViewBounds(true);
         partImageView.setMaxHeight(partImageView.getHeight());
         partImageView.setMaxWidth(partImageView.getWidth());
@@ -1685,7 +1685,7 @@ public class RDA extends AppCompatActivity
             @Override
             public void onClick(View button) {
                 showActionPanel(R.id.complaint_detail_close);
-                engineerSpinner = (Spinner) findViewById(R.id.close_service_engg);
+                engineerSpinner = findViewById(R.id.close_service_engg);
                 fetchEmployees(3, 3);
                 String engineerId = complaint.engineerId;
 
@@ -1694,24 +1694,24 @@ public class RDA extends AppCompatActivity
                         break;
                     }
                 }
-                closeImageView = (ImageView) findViewById(R.id.close_img_report_view);
+                closeImageView = findViewById(R.id.close_img_report_view);
                 closeImageView.setAdjustViewBounds(true);
                 closeImageView.setMaxHeight(closeImageView.getHeight());
                 closeImageView.setMaxWidth(closeImageView.getWidth());
                 closeImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                closeFileNameView = (TextView) findViewById(R.id.close_report_file_name);
-                closeOtherFileNameView = (TextView) findViewById(R.id.close_report_file_name_other);
-                invCopyFileNameView = (TextView) findViewById(R.id.close_report_file_name_invcopy);
-                partFileNameView = (TextView) findViewById(R.id.close_report_file_name_partpict);
-                attendFileNameView = (TextView) findViewById(R.id.close_report_file_name_nc);
-                extConsumeView = (TextView) findViewById(R.id.ext_consume_et);
+                closeFileNameView = findViewById(R.id.close_report_file_name);
+                closeOtherFileNameView = findViewById(R.id.close_report_file_name_other);
+                invCopyFileNameView = findViewById(R.id.close_report_file_name_invcopy);
+                partFileNameView = findViewById(R.id.close_report_file_name_partpict);
+                attendFileNameView = findViewById(R.id.close_report_file_name_nc);
+                extConsumeView = findViewById(R.id.ext_consume_et);
 
-                engineerSpinner = (Spinner) findViewById(R.id.close_service_engg);
+                engineerSpinner = findViewById(R.id.close_service_engg);
                 fetchEmployees(3, 3);
                 fetchConsumables();
 
-                closeImageView = (ImageView) findViewById(R.id.close_img_report_view);
+                closeImageView = findViewById(R.id.close_img_report_view);
                 closeImageView.setAdjustViewBounds(true);
                 closeImageView.setMaxHeight(closeImageView.getHeight());
                 closeImageView.setMaxWidth(closeImageView.getWidth());
@@ -1865,11 +1865,11 @@ public class RDA extends AppCompatActivity
             public void onClick(View button) {
                 ComplaintServiceReport serviceReport = new ComplaintServiceReport();
                 DetailedItem engineer = (DetailedItem) engineerSpinner.getSelectedItem();
-                CheckBox checkFunc = (CheckBox) findViewById(R.id.is_working);
-                CheckBox checkRecCond = (CheckBox) findViewById(R.id.is_rec_condemn);
-                Spinner statusSpinner = (Spinner) findViewById(R.id.close_status);
-                EditText sol = (EditText) findViewById(R.id.sol_provided);
-                EditText actual = (EditText) findViewById(R.id.actual_prob_desc);
+                CheckBox checkFunc = findViewById(R.id.is_working);
+                CheckBox checkRecCond = findViewById(R.id.is_rec_condemn);
+                Spinner statusSpinner = findViewById(R.id.close_status);
+                EditText sol = findViewById(R.id.sol_provided);
+                EditText actual = findViewById(R.id.actual_prob_desc);
                 String status = ((KeyedOption) statusSpinner.getSelectedItem()).key;
                 String remarks = "";
                 int count = 1;
@@ -2145,7 +2145,7 @@ public class RDA extends AppCompatActivity
         toolbar.setTitle("De-Allocate Engineer");
         findViewById(R.id.cdtl_btn_de_allocate).setVisibility(View.VISIBLE);
         showActionPanel(R.id.complaint_detail_de_allocate);
-        engineerSpinner = (Spinner) findViewById(R.id.allocate_service_engg);
+        engineerSpinner = findViewById(R.id.allocate_service_engg);
 
         findViewById(R.id.cdtl_btn_de_allocate).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2157,7 +2157,7 @@ public class RDA extends AppCompatActivity
         findViewById(R.id.de_allocate_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View btn) {
-                EditText remarksEdit = (EditText) findViewById(R.id.de_allocate_remarks);
+                EditText remarksEdit = findViewById(R.id.de_allocate_remarks);
                 String remarks = "";
                 int count = 1;
 
@@ -2205,7 +2205,7 @@ public class RDA extends AppCompatActivity
         findViewById(R.id.substitute_approval_no).setVisibility(View.GONE);
         findViewById(R.id.substitute_approval_yes).setVisibility(View.GONE);
         findViewById(R.id.approval_heading).setVisibility(View.GONE);
-        TextView details = (TextView) findViewById(R.id.app_dtl);
+        TextView details = findViewById(R.id.app_dtl);
         ((TextView) findViewById(R.id.substi_approval_remarks_tv)).setText(getString(R.string.discard_sub));
 
         findViewById(R.id.cdtl_btn_approval).setOnClickListener(new View.OnClickListener() {
@@ -2218,7 +2218,7 @@ public class RDA extends AppCompatActivity
         findViewById(R.id.substi_approval_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View btn) {
-                EditText remarksEdit = (EditText) findViewById(R.id.substi_approval_remarks);
+                EditText remarksEdit = findViewById(R.id.substi_approval_remarks);
                 ComplaintEquipment approval = new ComplaintEquipment();
                 approval.complaintId = complaint.id;
                 approval.complaintType = complaint.type;
@@ -2611,15 +2611,15 @@ public class RDA extends AppCompatActivity
         toolbar.setTitle("Schedule Request");
         findViewById(R.id.cdtl_btn_schedule).setVisibility(View.VISIBLE);
         showActionPanel(R.id.complaint_detail_schedule);
-        final EditText phoneEdit = (EditText) findViewById(R.id.ser_contact_no);
-        final EditText emailEdit = (EditText) findViewById(R.id.ser_contact_email);
-        engineerSpinner = (Spinner) findViewById(R.id.schedule_service_engg);
+        final EditText phoneEdit = findViewById(R.id.ser_contact_no);
+        final EditText emailEdit = findViewById(R.id.ser_contact_email);
+        engineerSpinner = findViewById(R.id.schedule_service_engg);
         fetchEmployees(3, 3);
         findViewById(R.id.cdtl_btn_schedule).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
                 showActionPanel(R.id.complaint_detail_schedule);
-                engineerSpinner = (Spinner) findViewById(R.id.schedule_service_engg);
+                engineerSpinner = findViewById(R.id.schedule_service_engg);
                 fetchEmployees(3, 3);
             }
         });
@@ -3068,11 +3068,11 @@ public class RDA extends AppCompatActivity
         findViewById(R.id.cdtl_btn_substitute).setVisibility(View.VISIBLE);
         showActionPanel(R.id.complaint_detail_substitute);
 
-        substituteFileNameView = (TextView) findViewById(R.id.sub_report_file_name_123);
-        substituteImageView = (ImageView) findViewById(R.id.sub_img_report_view);
-        substituteCameraButton = (ImageView) findViewById(R.id.sub_report_add_camera);
-        substituteGalleryButton = (ImageView) findViewById(R.id.sub_report_add_gal);
-        substitutePdfButton = (ImageView) findViewById(R.id.sub_report_add_pdf);
+        substituteFileNameView = findViewById(R.id.sub_report_file_name_123);
+        substituteImageView = findViewById(R.id.sub_img_report_view);
+        substituteCameraButton = findViewById(R.id.sub_report_add_camera);
+        substituteGalleryButton = findViewById(R.id.sub_report_add_gal);
+        substitutePdfButton = findViewById(R.id.sub_report_add_pdf);
         substituteImageView.setAdjustViewBounds(true);
         substituteImageView.setMaxHeight(substituteImageView.getHeight());
         substituteImageView.setMaxWidth(substituteImageView.getWidth());
@@ -3082,7 +3082,7 @@ public class RDA extends AppCompatActivity
             @Override
             public void onClick(View button) {
                 showActionPanel(R.id.complaint_detail_substitute);
-                substituteImageView = (ImageView) findViewById(R.id.sub_img_report_view);
+                substituteImageView = findViewById(R.id.sub_img_report_view);
                 substituteImageView.setAdjustViewBounds(true);
                 substituteImageView.setMaxHeight(substituteImageView.getHeight());
                 substituteImageView.setMaxWidth(substituteImageView.getWidth());

@@ -74,7 +74,7 @@ public class RRA extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expandable_activity);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_report);
+        toolbar = findViewById(R.id.toolbar_report);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class RRA extends AppCompatActivity implements
         if(getSupportActionBar()!=null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        expandableListView = (ExpandableListView) findViewById(R.id.lvExp);
+        expandableListView = findViewById(R.id.lvExp);
         Intent intent = getIntent();
         complaint = (Complaint) intent.getSerializableExtra("complaint.info");
         requestId = complaint.id;

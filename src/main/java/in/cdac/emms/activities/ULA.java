@@ -169,7 +169,7 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
 
     public final void generateCaptcha() {
 
-        errorMessageView = (TextView) findViewById(R.id.error_msg);
+        errorMessageView = findViewById(R.id.error_msg);
 
         errorMessageView.setVisibility(View.GONE);
         UserSession currentUser = ValidationUtils.currentUser;
@@ -305,14 +305,14 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
         findViewById(R.id.login_alert_ll).setVisibility(View.GONE);
 
 
-        captchaInput = (EditText) findViewById(R.id.captcha_et);
-        captchaView = (TextView) findViewById(R.id.captcha_tv);
-        refreshCaptchaButton = (ImageView) findViewById(R.id.refresh);
+        captchaInput = findViewById(R.id.captcha_et);
+        captchaView = findViewById(R.id.captcha_tv);
+        refreshCaptchaButton = findViewById(R.id.refresh);
 
         // Set up the login form.
-        usernameView = (AutoCompleteTextView) findViewById(R.id.username);
-        passwordView = (EditText) findViewById(R.id.password);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        usernameView = findViewById(R.id.username);
+        passwordView = findViewById(R.id.password);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setSubtitle(R.string.sub_app_name);
@@ -335,7 +335,7 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ULA.this);
 
-        saveLoginCheckBox = (CheckBox) findViewById(R.id.save_login);
+        saveLoginCheckBox = findViewById(R.id.save_login);
 
         saveLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
