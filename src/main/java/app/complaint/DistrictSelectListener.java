@@ -29,10 +29,10 @@ public class DistrictSelectListener implements AdapterView.OnItemSelectedListene
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Get the selected item
-        final ChoiceItem obj = (ChoiceItem) fragment.districtSpinner.getSelectedItem();
+        final ChoiceItem district = (ChoiceItem) fragment.districtSpinner.getSelectedItem();
 
         // Get the district id
-        fragment.distId = obj.code;
+        fragment.distId = district.code;
 
         // A code of -1 loads nothing and resets level 1 instead. Level 2 is reset afterwards
         // whether or not a load started.

@@ -29,10 +29,10 @@ public class HospitalTypeSelectListener implements AdapterView.OnItemSelectedLis
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Get the selected item
-        final StatusItem obj = (StatusItem) fragment.hospitalTypeSpinner.getSelectedItem();
+        final StatusItem hospitalType = (StatusItem) fragment.hospitalTypeSpinner.getSelectedItem();
 
         // Get the Hospital Type
-        fragment.hospTypeId = obj.code;
+        fragment.hospTypeId = hospitalType.code;
 
         // A code of -2 loads nothing and resets level 2 instead. Level 3 is reset afterwards
         // whether or not a load started.

@@ -192,14 +192,14 @@ public class RaiseComplaintFragment extends Fragment {
         View raiseComplaintScreen = rootView.findViewById(R.id.raise_complaint);
         raiseComplaintScreen.setOnClickListener(new CraLaunchListener(this));
 
-        View launchComplaintApproval = rootView.findViewById(R.id.service_engg_layout_admin);
-        launchComplaintApproval.setOnClickListener(new AdminLaunchListener(this));
+        View launchServiceEnggAdmin = rootView.findViewById(R.id.service_engg_layout_admin);
+        launchServiceEnggAdmin.setOnClickListener(new AdminLaunchListener(this));
 
         View launchServiceEngg = rootView.findViewById(R.id.service_engg_layout);
         launchServiceEngg.setOnClickListener(new ServiceLaunchListener(this));
 
-        View launchComplaintApprovalAdmin = rootView.findViewById(R.id.complaint_approval_layout);
-        launchComplaintApprovalAdmin.setOnClickListener(new ApprovalClickListener(this));
+        View launchComplaintApproval = rootView.findViewById(R.id.complaint_approval_layout);
+        launchComplaintApproval.setOnClickListener(new ApprovalClickListener(this));
         // Both date listeners share this one Calendar instance.
         Calendar calendar = Calendar.getInstance();
 

@@ -44,22 +44,19 @@ public class RdaFinalCloseSubmitListener implements View.OnClickListener {
         // Remarks are required only when final_close_yes is unchecked; an approval may go without
         // remarks.
         if (!approved.isChecked() && approval.remarks.isEmpty()) {
-            StringBuilder errorBuilder = new StringBuilder().append(errorMessage).append("\n").append(1).append(". ");
-            errorMessage = errorBuilder.append(activity.getString(R.string.final_close_remarks)).toString();
+            errorMessage = errorMessage + "\n" + 1 + ". " + activity.getString(R.string.final_close_remarks);
         }
 
         // Only non-empty remarks go through containsUnsafeInput.
         boolean unsafe = !approval.remarks.isEmpty() && ValidationUtils.containsUnsafeInput(approval.remarks);
         if (unsafe) {
-            StringBuilder errorBuilder = new StringBuilder().append(errorMessage).append("\n").append(1).append(". ");
-            errorMessage = errorBuilder.append(activity.getString(R.string.script_validation_msg)).toString();
+            errorMessage = errorMessage + "\n" + 1 + ". " + activity.getString(R.string.script_validation_msg);
         }
 
         // Any error shows one dialog and nothing is sent.
         if (!errorMessage.isEmpty()) {
             AppUtils.showMessageDialog(activity, activity.getString(R.string.raise_mandatory_title), errorMessage);
         } else {
-            new com.google.gson.Gson();
             String approvalString = approval.toString();
 
             StringBuilder urlBuilder = new StringBuilder();

@@ -422,11 +422,11 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
     public final void addStockFragment(int hospitalCode, int storeCode, int equipNameId, int equipModelId,
                                   int barcode) {
         FragmentManager fm = getSupportFragmentManager();
-        EquipmentStockFragment eqListFrag = (EquipmentStockFragment) fm
+        EquipmentStockFragment stockFragment = (EquipmentStockFragment) fm
                 .findFragmentByTag("stock.fetch.fragment");
-        if (eqListFrag == null) {
+        if (stockFragment == null) {
             // List fragment not present. Add it
-            eqListFrag = new EquipmentStockFragment();
+            stockFragment = new EquipmentStockFragment();
             // The constructor argument is only an initial capacity; the bundle grows to hold all
             // five entries.
             Bundle b = new Bundle(1);
@@ -435,9 +435,9 @@ public class CRA extends AppCompatActivity implements EquipmentListFragment.Equi
             b.putInt("equipmentId", equipNameId);
             b.putInt("modelId", equipModelId);
             b.putInt("barcode", barcode);
-            eqListFrag.setArguments(b);
+            stockFragment.setArguments(b);
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
-            fragmentTransaction.add(eqListFrag, "stock.fetch.fragment");
+            fragmentTransaction.add(stockFragment, "stock.fetch.fragment");
             fragmentTransaction.commit();
         }
     }

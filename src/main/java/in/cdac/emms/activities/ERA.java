@@ -37,7 +37,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.gson.Gson;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -1134,7 +1133,6 @@ public class ERA extends AppCompatActivity
                                     .toString();
                             value.remarks=remarksField.getText().toString().trim();
 
-                            new Gson();
                             // The request's string form is the payload handed to the save fragment
                             // under "data".
                             String tempData = value.toString();

@@ -585,7 +585,6 @@ public class RDA extends AppCompatActivity
         schedule.empId = ValidationUtils.currentUser.empId;
         schedule.userName = ValidationUtils.currentUser.userName;
         schedule.remarks = remarksEdit.getText().toString();
-        new Gson();
         return schedule.toString();
     }
 
@@ -702,7 +701,7 @@ public class RDA extends AppCompatActivity
                 // Remarks are required when rejecting. When approving they are optional, but they
                 // are still checked for unsafe input.
                 if (!approveYes.isChecked() && approval.remarks.isEmpty()) {
-                    remarks = "" + "\n" + 1 + ". " + getString(R.string.final_close_remarks);
+                    remarks = "\n" + 1 + ". " + getString(R.string.final_close_remarks);
                 }
 
                 if (approveYes.isChecked() && !remarksEdit.getText().toString().isEmpty()
@@ -714,7 +713,6 @@ public class RDA extends AppCompatActivity
                 if (!remarks.isEmpty()) {
                     AppUtils.showMessageDialog(RDA.this, getString(R.string.raise_mandatory_title), remarks);
                 } else {
-                    new Gson();
                     String data = approval.toString();
                     submitRequest(RDA.this, getString(R.string.service_ip) + "/service/complaint/approveSubstitute",
                             data, complaintCode);
@@ -1583,7 +1581,6 @@ public class RDA extends AppCompatActivity
                     allocation.userId = engineer.office;
                     allocation.enggMob = contactPhoneEdit.getText().toString();
                     allocation.enggEmail = contactEmailEdit.getText().toString();
-                    new Gson();
                     String data = allocation.toString();
                     submitRequest(RDA.this, getString(R.string.service_ip) + "/service/complaint/allocate", data,
                             complaintCode);
@@ -2089,7 +2086,6 @@ public class RDA extends AppCompatActivity
                 serviceReport.solProvided = sol.getText().toString();
                 serviceReport.seatId = ValidationUtils.currentUser.seatId;
 
-                new Gson();
                 String data = serviceReport.toString();
                 Log.i("json", "onClick: " + data);
                 submitRequest(RDA.this, getString(R.string.service_ip) + "/service/complaint/close", data,
@@ -2228,7 +2224,7 @@ public class RDA extends AppCompatActivity
 
                 String remarks = "";
                 if (remarksEdit.getText().toString().isEmpty()) {
-                    remarks = "" + "\n" + 1 + ". " + getString(R.string.discard_reason);
+                    remarks = "\n" + 1 + ". " + getString(R.string.discard_reason);
                 }
 
                 if (!remarksEdit.getText().toString().isEmpty()
@@ -2240,7 +2236,6 @@ public class RDA extends AppCompatActivity
                     AppUtils.showMessageDialog(RDA.this, getString(R.string.raise_mandatory_title), remarks);
                 } else {
                     approval.remarks = remarksEdit.getText().toString().trim();
-                    new Gson();
                     String data = approval.toString();
                     submitRequest(RDA.this, getString(R.string.service_ip) + "/service/complaint/discardSubstitute",
                             data, complaintCode);

@@ -83,7 +83,7 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
             for (Signature signature : info.signatures) {
                 final MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                final String something = new String(Base64.encode(md.digest(), 0));
+                final String signatureHash = new String(Base64.encode(md.digest(), 0));
             }
         } catch (final Exception e) {
         }
@@ -211,14 +211,14 @@ public class ULA extends AppCompatActivity implements LoginFragment.LoginListene
             adb
                     .setCancelable(false);
 
-            DialogInterface.OnClickListener _onClickListener = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startActivity(new Intent(ULA.this, ULA.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             };
 
-            adb.setPositiveButton("Ok", _onClickListener);
+            adb.setPositiveButton("Ok", okListener);
             adb.create();
             adb.show();
 
