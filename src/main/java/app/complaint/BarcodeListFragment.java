@@ -27,7 +27,6 @@ import in.cdac.eUpkaran.R;
  */
 public class BarcodeListFragment  extends Fragment {
 
-    public static final int noCode = 0;
     public BarcodeLoadTask loadTask;
     public Activity activity;
     public BarcodeCallback callback;

@@ -17,7 +17,6 @@ import in.cdac.eUpkaran.R;
 
 public class ComplaintActionFragment extends Fragment {
 
-    public static final int DEFAULT_CODE = 0;
     public PostDataListener listener;
 
     public PostDataTask postTask;

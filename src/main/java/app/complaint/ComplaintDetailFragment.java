@@ -20,7 +20,6 @@ import in.cdac.eUpkaran.R;
  */
 public class ComplaintDetailFragment extends Fragment {
 
-    public static final int noCode = 0;
     public ComplaintDetailCallback callback;
     public ComplaintDetailTask loadTask;
     public Activity activity;

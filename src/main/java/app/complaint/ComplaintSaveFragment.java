@@ -16,7 +16,6 @@ import app.network.ApiClient;
 import in.cdac.eUpkaran.R;
 
 public class ComplaintSaveFragment extends Fragment {
-    public static final int DEFAULT_CODE = 0;
     public SaveComplaintListener listener;
     public SaveComplaintTask saveTask;
     public Activity activity;

@@ -22,7 +22,6 @@ import in.cdac.eUpkaran.R;
  */
 public class ComplaintStatusFragment extends Fragment {
 
-    public static final int DEFAULT_INT = 0;
     public StatusListener listener;
     public Activity activity;
     public StatusLoadTask loadTask;

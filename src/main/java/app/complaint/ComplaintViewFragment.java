@@ -35,7 +35,6 @@ import in.cdac.eUpkaran.R;
  */
 public class ComplaintViewFragment extends Fragment {
 
-    public static final int NONE = 0;
     public Activity activity;
     public HashMap<String,ArrayList> results;
 

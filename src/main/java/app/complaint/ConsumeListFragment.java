@@ -19,7 +19,6 @@ import app.network.ApiClient;
 import in.cdac.eUpkaran.R;
 
 public class ConsumeListFragment extends Fragment {
-    public static final int DEFAULT_INDEX = 0;
     public ConsumeListTask loadTask;
     public ConsumeListListener listener;
     public Activity activity;

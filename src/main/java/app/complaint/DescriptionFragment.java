@@ -25,7 +25,6 @@ import in.cdac.eUpkaran.R;
  */
 public class DescriptionFragment extends Fragment {
 
-    public static final int noCode = 0;
     public DescriptionCallback callback;
     public DescriptionLoadTask loadTask;
     public Activity activity;

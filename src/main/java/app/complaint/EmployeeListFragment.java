@@ -26,7 +26,6 @@ import in.cdac.eUpkaran.R;
  * SharedPreferences together with a server hash.
  */
 public class EmployeeListFragment extends Fragment {
-    public static final int DEFAULT_INT = 0;
     public int employeeType;//1-> Complaint Reffering; 2-> Service Engineer
 
     public EmployeeListener listener;

@@ -25,7 +25,6 @@ import in.cdac.eUpkaran.R;
  * "equipment.hash" and "equipment.list".
  */
 public class EquipmentListFragment extends Fragment {
-    public static final int DEFAULT_INT = 0;
     public EquipmentListener listener;
     public Activity activity;
     public EquipmentLoadTask loadTask;

@@ -25,7 +25,6 @@ import in.cdac.eUpkaran.R;
  * "equipment.model.hash" and "equipment.model.list".
  */
 public class EquipmentModelListFragment extends Fragment {
-    public static final int DEFAULT_INT = 0;
     public EquipmentModelListener listener;
     public Activity activity;
     public EquipmentModelLoadTask loadTask;

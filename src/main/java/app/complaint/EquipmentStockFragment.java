@@ -20,7 +20,6 @@ import in.cdac.eUpkaran.R;
 
 public class EquipmentStockFragment extends Fragment {
 
-    public static final int DEFAULT_CODE = 0;
     public EquipmentStockListener listener;
 
     public EquipmentStockTask stockTask;

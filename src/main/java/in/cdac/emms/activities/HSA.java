@@ -51,8 +51,6 @@ public class HSA extends AppCompatActivity implements NavigationView.OnNavigatio
     public ActionBarDrawerToggle drawerToggle;
     public Toolbar toolbar;
     public boolean sessionExpired;
-    public static final int DEFAULT_FLAG = 0;
-
     public String userId, userName, displayName;
 
     @Override

@@ -95,12 +95,11 @@ public class RRA extends AppCompatActivity implements
         // throws.
         if(!requestId.equals("") && !batch.equals("")) {
             toolbar.setTitle("Track Report " + "[" + requestId + "]");
-            final FragmentManager fmn = getSupportFragmentManager();
+            final FragmentManager fm = getSupportFragmentManager();
             // An existing fragment under this tag is reused after recreation, so the fetch is not
             // started a second time. The tag must match the one used when adding it below.
             ComplaintViewFragment mDataFragment =
-                    (ComplaintViewFragment) fmn.findFragmentByTag("complaint.view.fetch.fragment");
-            int NONE = ComplaintViewFragment.NONE;
+                    (ComplaintViewFragment) fm.findFragmentByTag("complaint.view.fetch.fragment");
             if (mDataFragment == null) {
                 mDataFragment = new ComplaintViewFragment();
                 Bundle bundle = new Bundle(2);
@@ -108,7 +107,7 @@ public class RRA extends AppCompatActivity implements
                 bundle.putString("batch", batch);
 
                 mDataFragment.setArguments(bundle);
-                final FragmentTransaction ft = fmn.beginTransaction();
+                final FragmentTransaction ft = fm.beginTransaction();
                 ft.add(mDataFragment, "complaint.view.fetch.fragment");
                 ft.commit();
             }
