@@ -174,14 +174,14 @@ public class EmployeeListFragment extends Fragment {
                             String value = rowObj.optString("EMP_NO");
                             String displayName = rowObj.optString("EMP_NAME");
                             DetailedItem empItem = new DetailedItem(value, displayName);
-                            empItem.district = rowObj.optString("EMP_MOB");
-                            empItem.region = rowObj.optString("EMP_EMAIL");
+                            empItem.mobile = rowObj.optString("EMP_MOB");
+                            empItem.email = rowObj.optString("EMP_EMAIL");
                             empItem.office = rowObj.optString("SEAT_ID");
                             empItem.office = rowObj.optString("USER_ID");
-                            empItem.region = rowObj.optString("EMP_EMAIL");
+                            empItem.email = rowObj.optString("EMP_EMAIL");
                             empItem.remarks = rowObj.optString("IS_PUNCH");
                             Log.i("Is Punch ::","onPostExecute: "+empItem.remarks);
-                            Log.i("EMP_EMAIL ::","onPostExecute: "+empItem.region);
+                            Log.i("EMP_EMAIL ::","onPostExecute: "+empItem.email);
                             System.out.println("Is_Punchhhhhhhhh"+empItem.remarks);
                             fetchedUserList.add(empItem);
                         }

@@ -18,8 +18,8 @@ public class DetailedItem implements Parcelable {
 	};
 	public String code;
 	public String label;
-	public String district;
-	public String region;
+	public String mobile;
+	public String email;
 	public String office;
 	public String remarks;
 
@@ -30,8 +30,8 @@ public class DetailedItem implements Parcelable {
 		if (in != null) {
 			this.code = in.readString();
 			this.label = in.readString();
-			this.district = in.readString();
-			this.region = in.readString();
+			this.mobile = in.readString();
+			this.email = in.readString();
 			this.office = in.readString();
 			// Unused slot, read and discarded
 			in.readString();
@@ -40,7 +40,7 @@ public class DetailedItem implements Parcelable {
 	}
 
 	/**
-	 * Only code and label are set here; district, region, office and remarks stay null.
+	 * Only code and label are set here; mobile, email, office and remarks stay null.
 	 */
 	public DetailedItem(String value, String label) {
 		this.code = value;
@@ -61,8 +61,8 @@ public class DetailedItem implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.code);
 		dest.writeString(this.label);
-		dest.writeString(this.district);
-		dest.writeString(this.region);
+		dest.writeString(this.mobile);
+		dest.writeString(this.email);
 		dest.writeString(this.office);
 		// A null placeholder keeps the sixth slot, so remarks stays seventh and lines up with the
 		// discarded read in the constructor.

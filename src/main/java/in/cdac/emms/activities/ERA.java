@@ -773,8 +773,8 @@ public class ERA extends AppCompatActivity
                     findViewById(R.id.contact_details_layout1).setVisibility(View.GONE);
                     DetailedItem employee = (DetailedItem) employeeSpinner
                             .getSelectedItem();
-                    contactEmailField.setText(employee.region);
-                    contactNoField.setText(employee.district);
+                    contactEmailField.setText(employee.email);
+                    contactNoField.setText(employee.mobile);
                 } else {
                     findViewById(R.id.contact_details_layout1).setVisibility(View.GONE);
                     findViewById(R.id.contact_details_layout2).setVisibility(View.GONE);

@@ -60,13 +60,13 @@ import app.complaint.listeners.CloseOtherGalleryListener;
 import app.complaint.listeners.CloseOtherRemoveListener;
 import app.complaint.listeners.CloseTimeListener;
 import app.complaint.listeners.ComplaintDescListener;
+import app.complaint.listeners.EngineerSelectListener;
 import app.complaint.listeners.HideNotWorkingFieldsListener;
 import app.complaint.listeners.HidePenalFieldsListener;
 import app.complaint.listeners.InvoiceCopyCameraListener;
 import app.complaint.listeners.InvoiceCopyGalleryListener;
 import app.complaint.listeners.InvoiceCopyPdfListener;
 import app.complaint.listeners.InvoiceCopyRemoveListener;
-import app.complaint.listeners.LookupSelectListener;
 import app.complaint.listeners.MultiChoiceListener;
 import app.complaint.listeners.PartPictCameraListener;
 import app.complaint.listeners.PartPictGalleryListener;
@@ -1207,7 +1207,7 @@ public class RDA extends AppCompatActivity
                     findViewById(R.id.schedule_save).setOnClickListener(new SubmitScheduleClickListener(this));
                     findViewById(R.id.schedule_cancel).setOnClickListener(new ScheduleCancelListener(this));
 
-                    engineerSpinner.setOnItemSelectedListener(new LookupSelectListener(this, phoneEdit, emailEdit));
+                    engineerSpinner.setOnItemSelectedListener(new EngineerSelectListener(this, phoneEdit, emailEdit));
                 } else if (formType == AppConstants.FormType.SUBSTITUTE_FORM) {
                     showSubstituteForm();
                 } else if (formType == AppConstants.FormType.CLOSE_FORM) {
@@ -1508,8 +1508,8 @@ public class RDA extends AppCompatActivity
                 // of filling them.
                 if (position > 0) {
                     DetailedItem engineer = (DetailedItem) engineerSpinner.getSelectedItem();
-                    contactEmailEdit.setText(engineer.region);
-                    contactPhoneEdit.setText(engineer.district);
+                    contactEmailEdit.setText(engineer.email);
+                    contactPhoneEdit.setText(engineer.mobile);
                 } else {
                     contactEmailEdit.getText().clear();
                     contactPhoneEdit.getText().clear();
@@ -1773,15 +1773,15 @@ public class RDA extends AppCompatActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     DetailedItem engineerSelect = (DetailedItem) engineerSpinner.getSelectedItem();
-                    contactPhoneEdit.setText(engineerSelect.district);
-                    contactEmailEdit.setText(engineerSelect.region);
+                    contactPhoneEdit.setText(engineerSelect.mobile);
+                    contactEmailEdit.setText(engineerSelect.email);
                 } else {
                     contactPhoneEdit.getText().clear();
                     contactEmailEdit.getText().clear();
                 }
                 DetailedItem engineer = (DetailedItem) engineerSpinner.getSelectedItem();
-                contactPhoneEdit.setText(engineer.district);
-                contactEmailEdit.setText(engineer.region);
+                contactPhoneEdit.setText(engineer.mobile);
+                contactEmailEdit.setText(engineer.email);
                 punchnamaCaseView.setText(engineer.remarks);
                 // The invoice and part-picture fields are shown when the engineer's externalCost
                 // is "Yes" or the extra-cost box is already ticked. They are hidden only when it
@@ -2639,8 +2639,8 @@ public class RDA extends AppCompatActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 DetailedItem engineer = (DetailedItem) engineerSpinner.getSelectedItem();
-                phoneEdit.setText(engineer.district);
-                emailEdit.setText(engineer.region);
+                phoneEdit.setText(engineer.mobile);
+                emailEdit.setText(engineer.email);
             }
 
             @Override

@@ -8,19 +8,19 @@ import app.complaint.model.DetailedItem;
 import in.cdac.emms.activities.RDA;
 
 /**
- * Copies the selected lookup item's district into codeView and its region into nameView.
+ * Copies the selected engineer's mobile into phoneView and e-mail into emailView.
  */
-public class LookupSelectListener implements AdapterView.OnItemSelectedListener {
+public class EngineerSelectListener implements AdapterView.OnItemSelectedListener {
 
     public final RDA activity;
-    public final EditText codeView;
-    public final EditText nameView;
+    public final EditText phoneView;
+    public final EditText emailView;
 
-    public LookupSelectListener(RDA activity, EditText codeView, EditText nameView) {
+    public EngineerSelectListener(RDA activity, EditText phoneView, EditText emailView) {
 
         this.activity = activity;
-        this.codeView = codeView;
-        this.nameView = nameView;
+        this.phoneView = phoneView;
+        this.emailView = emailView;
     }
 
     @Override
@@ -29,15 +29,15 @@ public class LookupSelectListener implements AdapterView.OnItemSelectedListener 
         if (position > 0) {
 
             // Reads the selection from activity.engineerSpinner, not from parent. The selected item
-            // must be a DetailedItem with a non-null district.
+            // must be a DetailedItem with a non-null mobile.
             DetailedItem item = (DetailedItem) activity.engineerSpinner.getSelectedItem();
-            codeView.setText(item.district);
-            nameView.setText(item.region);
+            phoneView.setText(item.mobile);
+            emailView.setText(item.email);
         }
 
         DetailedItem item = (DetailedItem) activity.engineerSpinner.getSelectedItem();
-        codeView.setText(item.district);
-        nameView.setText(item.region);
+        phoneView.setText(item.mobile);
+        emailView.setText(item.email);
     }
 
     @Override
