@@ -99,7 +99,6 @@ public class RaiseComplaintFragment extends Fragment {
         hospitalTypeSpinner = rootView.findViewById(R.id.hospital_type);
         hospitalSpinner = rootView.findViewById(R.id.hospital);
         storeSpinner = rootView.findViewById(R.id.store);
-        TextView pendingTextView = rootView.findViewById(R.id.pending_records);
 
         raiseComplaintCard = rootView.findViewById(R.id.raise_complaint_layout_cv);
         complaintApprovalCard = rootView.findViewById(R.id.complaint_approval_layout_cv);
@@ -118,7 +117,6 @@ public class RaiseComplaintFragment extends Fragment {
         trackComplaintView = rootView.findViewById(R.id.trackComplaint);
         trackComplaintDescView = rootView.findViewById(R.id.track_complaint_desc);
         cNoRadio = rootView.findViewById(R.id.search_criterion_c_no);
-        RadioButton uinRadio = rootView.findViewById(R.id.search_criterion_uin);
         barcodeRadio = rootView.findViewById(R.id.search_criterion_barcode);
 
         searchTitle = rootView.findViewById(R.id.search_title);

@@ -343,10 +343,10 @@ public class ValidationUtils {
 
         // Month abbreviations follow the device locale, so text written in one locale may fail to
         // parse in another. Parsing uses the default time zone.
-        SimpleDateFormat input_format1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault());
+        SimpleDateFormat input_format = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault());
         Date input_date;
         try {
-            input_date = input_format1.parse(from_date+" "+from_time);
+            input_date = input_format.parse(from_date+" "+from_time);
             Date currentDateandTime = new Date();
             Log.d("maxDate",input_date.toString());
             Log.d("minDate",currentDateandTime.toString());
@@ -362,7 +362,6 @@ public class ValidationUtils {
             }
 
         } catch (Exception e) {
-            String err = e.getMessage();
         }
 
         // Unparsable or empty fields end up here as false.
@@ -380,11 +379,11 @@ public class ValidationUtils {
         String from_date = textDate.getText().toString();
         String from_time = textTime.getText().toString();
 
-        SimpleDateFormat input_format1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault());
+        SimpleDateFormat input_format = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault());
         Date input_date,current_date;
         try {
-            input_date = input_format1.parse(created);
-            current_date = input_format1.parse(from_date+" "+from_time);
+            input_date = input_format.parse(created);
+            current_date = input_format.parse(from_date+" "+from_time);
             Log.d("maxDate",current_date.toString());
             Log.d("minDate",input_date.toString());
 
@@ -405,23 +404,23 @@ public class ValidationUtils {
      * True only when the second pair is strictly after the first. Equal times or either pair
      * failing to parse give false.
      */
-    public static boolean isSecondDateAfterFirst(TextView textDate, TextView textTime, TextView textDate1, TextView textTime1) {
+    public static boolean isSecondDateAfterFirst(TextView firstDateView, TextView firstTimeView, TextView secondDateView, TextView secondTimeView) {
 
-        String date = textDate.getText().toString();
-        String time = textTime.getText().toString();
-        String date1 = textDate1.getText().toString();
-        String time1 = textTime1.getText().toString();
+        String firstDate = firstDateView.getText().toString();
+        String firstTime = firstTimeView.getText().toString();
+        String secondDate = secondDateView.getText().toString();
+        String secondTime = secondTimeView.getText().toString();
 
-        SimpleDateFormat input_format1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault());
-        Date input_date,current_date;
+        SimpleDateFormat input_format = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault());
+        Date secondDateTime,firstDateTime;
         try {
-            input_date = input_format1.parse(date1+" "+time1);
-            current_date = input_format1.parse(date+" "+time);
-            Log.d("maxDate",current_date.toString());
-            Log.d("minDate",input_date.toString());
+            secondDateTime = input_format.parse(secondDate+" "+secondTime);
+            firstDateTime = input_format.parse(firstDate+" "+firstTime);
+            Log.d("maxDate",firstDateTime.toString());
+            Log.d("minDate",secondDateTime.toString());
 
-            if (input_date.after(current_date)) {
-                Log.d("Date", input_date.toString() + " is less than " + current_date.toString());
+            if (secondDateTime.after(firstDateTime)) {
+                Log.d("Date", secondDateTime.toString() + " is less than " + firstDateTime.toString());
                 return true;
             }
 

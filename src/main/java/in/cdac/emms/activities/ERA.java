@@ -545,8 +545,8 @@ public class ERA extends AppCompatActivity
                 loadCapturedImage();
             } else if (requestCode == 2) {
                 // Gallery picks must be .jpg, or a lower-case .jpeg name, and no more than 5 MiB.
-                String IS_VALID = resolveReportFile(data, "jpg");
-                if (IS_VALID.equalsIgnoreCase("ok")) {
+                String validation = resolveReportFile(data, "jpg");
+                if (validation.equalsIgnoreCase("ok")) {
                     if (data != null) {
                         try {
                             reportPath = data.getData().getPath();
@@ -564,11 +564,11 @@ public class ERA extends AppCompatActivity
                         }
                     }
                 } else
-                    showFileError(IS_VALID);
+                    showFileError(validation);
             } else if (requestCode == 3) {
                 // PDF picks must end in .pdf and be no more than 5 MiB.
-                String IS_VALID = resolveReportFile(data, "pdf");
-                if (IS_VALID.equalsIgnoreCase("ok")) {
+                String validation = resolveReportFile(data, "pdf");
+                if (validation.equalsIgnoreCase("ok")) {
                     Uri pdfUri = data.getData();
                     if (pdfUri != null) {
                         try {
@@ -606,7 +606,7 @@ public class ERA extends AppCompatActivity
                     }
                     setReportButtonsEnabled(false);
                 } else
-                    showFileError(IS_VALID);
+                    showFileError(validation);
             }
             reportAttached = true;
         }

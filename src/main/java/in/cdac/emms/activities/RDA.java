@@ -140,7 +140,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -648,7 +647,6 @@ public class RDA extends AppCompatActivity
     public final void showApproveSubstitute() {
         toolbar.setTitle("Approve Substitute");
         findViewById(R.id.cdtl_btn_approval).setVisibility(View.VISIBLE);
-        TextView remarksTextView = findViewById(R.id.substi_approval_remarks_tv);
         showActionPanel(R.id.complaint_detail_approve);
         // elapsedHours must be an integer string or this throws NumberFormatException. From 48
         // hours on, the "no" option is hidden, so only approval can be chosen.
@@ -1137,7 +1135,6 @@ public class RDA extends AppCompatActivity
                 ft.commitAllowingStateLoss();
             }
 
-            String[] months = DatePickerFragment.MONTHS;
             // All default times are 24-hour "HH:mm" taken from a single moment, so every pair
             // starts at the same minute.
             String currentTime = new SimpleDateFormat("HH:mm").format(new Date());
@@ -1160,7 +1157,6 @@ public class RDA extends AppCompatActivity
             showLoading(getString(R.string.msg_update));
         }
 
-        HashSet savedButtons = (HashSet) getIntent().getSerializableExtra("saved.buttons");
         boolean formHandled = true;
         // Status 13/14 and 15/16 offer schedule or reschedule, substitute, close and allocation
         // forms, 17 offers approval, close and allocation, and 19 only final close. Any other
@@ -1645,7 +1641,6 @@ public class RDA extends AppCompatActivity
         fetchConsumables();
 
         final CheckBox checkPunchCase = findViewById(R.id.is_punchnama_case);
-        TextView punchCaseRemarkTitle = findViewById(R.id.punchnama_rem);
         punchnamaRemarkEdit = findViewById(R.id.punchnama_case_rem);
 
         final CheckBox checkExtCost = findViewById(R.id.is_ext_cost_occ);
@@ -2201,7 +2196,6 @@ public class RDA extends AppCompatActivity
         findViewById(R.id.substitute_approval_no).setVisibility(View.GONE);
         findViewById(R.id.substitute_approval_yes).setVisibility(View.GONE);
         findViewById(R.id.approval_heading).setVisibility(View.GONE);
-        TextView details = findViewById(R.id.app_dtl);
         ((TextView) findViewById(R.id.substi_approval_remarks_tv)).setText(getString(R.string.discard_sub));
 
         findViewById(R.id.cdtl_btn_approval).setOnClickListener(new View.OnClickListener() {
