@@ -812,7 +812,7 @@ public class ERA extends AppCompatActivity
 
         /* working radio buttons */
         workingYesButton = findViewById(R.id.raise_item_working_yes);
-        workingNoButton = (RadioButton) findViewById(R.id.raise_item_working_no);
+        workingNoButton = findViewById(R.id.raise_item_working_no);
         workingYesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -849,7 +849,7 @@ public class ERA extends AppCompatActivity
         });
 
         /* not working time */
-        notWorkingTimeView = (TextView) findViewById(R.id.raise_not_working_time);
+        notWorkingTimeView = findViewById(R.id.raise_not_working_time);
         notWorkingTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -869,7 +869,7 @@ public class ERA extends AppCompatActivity
         contactEmailField=(EditText)findViewById(R.id.raise_contact_email);
         otherDescField=(EditText)findViewById(R.id.other_comp_desc_et);
         otherContactField=(EditText)findViewById(R.id.other_contact_person);
-        remarksField = (EditText) findViewById(R.id.raise_remarks);
+        remarksField = findViewById(R.id.raise_remarks);
         remarksField.clearFocus();
 
         reportNameView = findViewById(R.id.raise_report_file_name);
